@@ -1,0 +1,8 @@
+package app.compose.functions;
+
+import core.SuspendAction;
+
+/**
+ * Marker type with no methods of its own beyond SuspendAction.
+ */
+public interface Function1Marker extends SuspendAction {}

@@ -1,0 +1,30 @@
+package app.home.ui
+
+import android.graphics.drawable.Drawable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import app.compose.functions.Function1
+import app.compose.functions.Function3
+
+class DrawableTapHandler(
+    val kind: ImageSource,
+    val drawable: Drawable?,
+    val onResult: Function3<String, String?, String, Unit>?,
+    val packageName: String?,
+    val name: String?,
+    val onError: Function1<String, Unit>?
+) : PointerInputEventHandler {
+    /**
+     * Each tap runs FocusKeyHandler kind 0. The six arguments must keep this order, because that
+     * kind reads them by position: image source, drawable, callback, package name, name and error
+     * callback.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun PointerInputScope.invoke() {
+        detectTapGestures(
+            onTap = FocusKeyHandler(kind, drawable, onResult, packageName, name, onError, 0) as (Offset) -> Unit
+        )
+    }
+}

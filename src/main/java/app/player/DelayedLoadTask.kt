@@ -1,0 +1,60 @@
+package app.player
+
+import androidx.lifecycle.viewModelScope
+import com.cylalix.me.data.model.Channel
+import com.cylalix.me.data.repository.PlayerRepository
+import com.cylalix.me.ui.activity.PlayerActivity
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Each regime checks token against the owner's current value, so superseded requests do nothing.
+ */
+class DelayedLoadTask(
+    private val regime: Int,
+    private val owner: Any,
+    private val secondary: Any?,
+    private val token: Long,
+) {
+    suspend fun run() {
+        when (regime) {
+            0 -> {
+                val vm = owner as PlayerViewModel
+                // 300 ms debounce before the search runs.
+                delay(300L)
+                val ownerKt = secondary as String
+                if (token == vm.retryToken) vm.viewModelScope.launch { DelayedLoadTask(1, vm, ownerKt, token).run() }
+            }
+            1 -> {
+                val vm = owner as PlayerViewModel
+                val query = secondary as String
+                val repository: PlayerRepository = vm.repository
+                val stateFlow = vm.stateFlow
+                val queryFlow = vm.queryFlow
+                stateFlow.value = stateFlow.value.copy(isSearchLoading = true)
+                try {
+                    repository.restoreSession()
+                    // A failed Result becomes an empty list; only thrown exceptions reach the
+                    // catch.
+                    val results: List<VodItem> = repository.searchVod(query).getOrNull() ?: emptyList()
+                    // Results from a superseded query are dropped so they cannot overwrite newer
+                    // ones.
+                    if (token != vm.retryToken) return
+                    stateFlow.value = stateFlow.value.copy(searchResults = results, isSearchLoading = false)
+                } catch (exception: Exception) {
+                    if (token == vm.retryToken) {
+                        stateFlow.value = stateFlow.value.copy(isSearchLoading = false)
+                        queryFlow.value = exception.message ?: "\u641c\u7d22\u5931\u8d25"
+                    }
+                }
+            }
+            2 -> {
+                val vm = owner as PlayerActivity
+                val target = secondary as Channel
+                delay(vm.hideDelayMillis)
+                // Plays only if no newer channel switch happened during the delay.
+                if (token == vm.channelSwitchId) vm.playChannel(target)
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.player
+
+import app.update.AppUpdateChecker
+import com.cylalix.me.ui.activity.PlayerActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+/**
+ * Only the run whose generation still equals retryToken publishes results or errors.
+ */
+suspend fun PlayerViewModel.loadRecommendations(generation: Long) {
+        pageIndex = 1
+        isLoading = false
+        isPlaying = true
+        stateFlow.value = stateFlow.value.copy(isLoadingMore = false, isLoading = false, isLoadingImages = true)
+        try {
+            repository.restoreSession()
+            val list = repository.fetchShortRecommend(page = 1).getOrNull()
+            val items = list ?: emptyList()
+            // A newer request has started; drop this result
+            if (generation != retryToken) return
+            // isLoading ends true exactly when no items came back. A null fetch result counts as
+            // an empty list.
+            isLoading = items.isEmpty()
+            stateFlow.value = stateFlow.value.copy(promoList = items, isLoadingMore = false, isLoading = isLoading, isLoadingImages = false)
+        } catch (e: Exception) {
+            // Failures from superseded runs are dropped silently.
+            if (generation == retryToken) {
+                stateFlow.value = stateFlow.value.copy(isLoadingImages = false)
+                _queryState.value = e.message ?: "加载推荐失败"
+            }
+        } finally {
+            // isPlaying is cleared on every exit, including superseded and failed runs.
+            isPlaying = false
+        }
+    }
+
+suspend fun AppUpdateChecker.runUpdateCheck(generation: Long) {
+        // The generation value is the delay in milliseconds.
+        delay(generation)
+        checkUpdate()
+    }
+
+suspend fun PlayerActivity.reloadCurrentChannel(generation: Long) {
+        val result = withContext(Dispatchers.IO) { fetchEpgText() }
+        // Programs reload only if this is still the latest EPG request and the fetch succeeded.
+        if (generation == epgRequestId && result.isSuccess) {
+            currentChannel?.let { loadPrograms(it.id) }
+        }
+    }

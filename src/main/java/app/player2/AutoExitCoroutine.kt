@@ -1,0 +1,79 @@
+package app.player2
+
+import android.content.Intent
+import androidx.compose.runtime.State
+import androidx.lifecycle.viewModelScope
+import com.cylalix.me.ui.activity.MainActivity
+import com.cylalix.me.ui.activity.PlayerActivity
+import app.player.PromoPreloadViewModel
+import app.update.AppUpdateChecker
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/** MainActivity 的 LaunchedEffect：会员有效时启动一次更新检查，并按阶段预加载推广或直接进入播放页。 */
+internal class AutoExitCoroutine(
+    private val activity: MainActivity, private val viewModel: PromoPreloadViewModel,
+
+    private val stage: State<Int>, private val isPlayable: State<Boolean>,
+    private val expireTime: State<Long>,
+    private val isPaused: State<Boolean>, private val channelId: State<Int?>,
+    private val userType: State<String>
+
+) {
+    /**
+     * resumeChecked needs a playable, unexpired state and a positive stage, so stage 0 leaves it
+     * false. It is set before the pause check and is written even while paused.
+     */
+    suspend operator fun invoke() {
+        val s = stage.value
+        val v = isPlayable.value
+        val e = expireTime.value
+        activity.resumeChecked = v && e > System.currentTimeMillis() && s > 0
+        if (!isPaused.value && isPlayable.value && expireTime.value > System.currentTimeMillis()) {
+            // installPending is set here and never cleared here, so the update check is scheduled
+            // at most once while it stays true.
+            if (!activity.installPending) {
+                activity.installPending = true
+                if (activity.resumeCallback == null) {
+                    val rl = activity.rootLayout
+                    val sc = activity.coroutineScope
+                    activity.resumeCallback = AppUpdateChecker(activity, rl, sc)
+                }
+                // Runs on the checker's own scope rather than this effect's coroutine, waiting 3 s
+                // before checking.
+                activity.resumeCallback?.let { c ->
+                    c.scope.launch {
+                        delay(3000L)
+                        c.checkForUpdate()
+                    }
+                }
+            }
+            val type = stage.value
+            when {
+                type != null && type == 1 || type == 2 -> {
+                    val s2 = stage.value
+                    // Starts a load only when no promo job is active and either no promo is loaded
+                    // yet or an image already exists.
+                    if (!(viewModel.promoJob?.isActive ?: false) && (viewModel.promoState.value == null || viewModel.imageState.value != null)) {
+                        viewModel.promoJob = viewModel.viewModelScope.launch {
+                            viewModel.loadPromo(s2)
+                        }
+                    }
+                }
+
+                type == 0 -> {
+                    // 阶段 0：直接进入播放页并关闭当前页
+                    val cid = channelId.value ?: 1
+                    val ut = userType.value
+                    val et = expireTime.value
+                    val ctx = activity
+                    val intent = Intent(ctx, PlayerActivity::class.java).apply {
+                        putExtra("channel_id", cid); putExtra("user_type", ut)
+                        putExtra("expire_time", et); putExtra("from_desktop", false)
+                    }
+                    ctx.startActivity(intent); activity.finish()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.player2
+
+import androidx.compose.runtime.Composable
+import app.theme.TvTheme
+import com.cylalix.me.ui.activity.ShortVideoComposeActivity
+
+class ComposeContentLambda(private val activity: ShortVideoComposeActivity, private val kind: Int) {
+
+    @Composable
+    operator fun invoke() {
+        val defaultValue = ShortVideoComposeActivity.DEFAULT_INDEX
+        // Kind 0 wraps the screen in TvTheme; other kinds render it without that wrapper, under
+        // whatever theme encloses it.
+        when (kind) {
+            0 -> TvTheme {
+                ShortVideoRoot(
+                    rootLayout = activity.rootLayout,
+                    activity = null
+                )
+            }
+            else -> ShortVideoRoot(
+                rootLayout = activity.rootLayout,
+                activity = null
+            )
+        }
+    }
+}

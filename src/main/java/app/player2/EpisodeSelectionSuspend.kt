@@ -1,0 +1,107 @@
+package app.player2
+
+import android.content.Context
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.focus.FocusRequester
+import com.cylalix.me.data.model.VodEpisode
+import com.cylalix.me.data.repository.ShortVideoRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import app.player.PlayerViewModel2
+import app.player.UiState
+
+suspend fun applyPendingEpisodeSelection(
+    pending: MutableState<Int?>,
+    busy: MutableState<Boolean>,
+    episodes: State<UiState>,
+    focus: MutableIntState,
+    star: PlayerViewModel2,
+    animatable: Animatable<Float, AnimationVector1D>,
+    loaded: HashSet<String>,
+    context: Context,
+    reset: MutableIntState,
+    frame: MutableIntState,
+    hue: MutableIntState,
+    delta: MutableIntState,
+    bias: MutableState<Boolean>,
+    coverFlag: MutableState<Boolean>
+) {
+    // The pending index is consumed only when no fade is busy and it lies within the loaded items;
+    // otherwise it stays set, so a later call can still apply it.
+    val item = pending.value
+    if (item != null && !busy.value) {
+        val items = episodes.value.items
+        if (item >= 0 && item < items.size) {
+            val idx = focus.intValue
+            // Cleared before the suspending fade starts, so another call made while the fade runs
+            // finds nothing pending and cannot start the same selection twice.
+            pending.value = null
+            ShortVideoCovers.animateCoverFade(star, animatable, busy, episodes, loaded, context, reset, frame, hue, delta, bias, coverFlag, item, idx)
+        }
+    }
+}
+
+suspend fun focusTargetEpisode(
+    vod: String,
+    target: String,
+    first: FocusRequester,
+    second: FocusRequester,
+    alive: MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    episodes: MutableState<List<VodEpisode>>,
+    key: SnapshotStateMap<String, List<VodEpisode>>,
+    scope: CoroutineScope,
+    entries: MutableState<Boolean>,
+    page: MutableIntState,
+    clear: MutableLongState,
+    move: ShortVideoRepository
+) {
+    // A blank vod or a dead screen does nothing, and a busy flag means a page load is already
+    // running, so no second load overlaps it.
+    if (!alive.value || vod.isBlank()) {
+        return
+    } else if (busy.value) {
+        return
+    } else if (episodes.value.isEmpty()) {
+        // With nothing loaded, only the first page is requested and this call moves no focus.
+        ShortVideoLogic.loadEpisodePage(vod, key, scope, busy, entries, episodes, page, clear, move, 1, false)
+        return
+    } else {
+        val value = target.trim().toString()
+        // A blank target skips the search and any page loading, so focus ends on the second
+        // requester.
+        val empty = value.isBlank()
+        var found = false
+        if (!empty) {
+            val i = episodes.value
+            if (!i.isEmpty()) {
+                val iterator = i.iterator()
+                while (iterator.hasNext()) {
+                    if (iterator.next().id == value) {
+                        found = true
+                        break
+                    }
+                }
+            }
+            // Target not loaded yet: fetch further pages unless everything is already loaded
+            if (!found && !entries.value) {
+                // The page number jumps by two and never drops below one: page 3 requests page 5,
+                // and page -4 requests page 1.
+                ShortVideoLogic.loadEpisodePage(vod, key, scope, busy, entries, episodes, page, clear, move, (page.intValue + 2).coerceAtLeast(1), true)
+                return
+            }
+        }
+        // The list is read again after the delay rather than reusing found, so an update that
+        // lands during the wait is seen.
+        delay(80)
+        val targetExists = !value.isBlank() && episodes.value.any { it.id == value }
+        if (targetExists) first.requestFocus() else second.requestFocus()
+        return
+    }
+}

@@ -1,0 +1,410 @@
+package app.player2
+
+import android.content.Context
+import android.os.SystemClock
+import androidx.compose.animation.core.Animatable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.media3.exoplayer.ExoPlayer
+import app.player.PlayerViewModel2
+import app.player.UiState
+import kotlin.jvm.internal.Ref
+import kotlin.math.abs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.util.HashSet
+
+// Drag handler shared by the vertical page swipe (mode 0) and the two seek-by-drag gestures (modes 1 and 2).
+class GestureLambda : Function2<Any?, Any?, Any?> {
+
+    /**
+     * Fields typed Any hold different objects per mode, for example dragY is a Float ref in mode
+     * 0, the player in mode 1 and the last-step time in mode 2. invoke casts them back per mode,
+     * so each constructor's assignments must match those casts.
+     */
+    private val mode: Int
+    private val handled: Ref.BooleanRef
+    private val dragX: Ref.FloatRef
+    private val dragY: Any
+    private val locked: Any
+    private val scope: Any
+    private val viewModel: Any
+    private val stateHolder: Any
+    private val animatable: Any
+    private val visible: MutableState<*>
+    private val pendingUrls: Any
+    private val context: Any
+    private val direction: MutableIntState
+    private val indexState: MutableIntState
+    private val seekPosition: Any
+    private val seekBase: Any
+    private val hintVisible: MutableState<*>
+    private val mirror: MutableState<*>
+    private val hintType: Any
+    private val loadedCount: MutableState<*>
+
+    /**
+     * Mode 0, the vertical page swipe. p1 is the PointerInputChange and p2 the Offset of this
+     * move.
+     */
+    constructor(
+        handled: Ref.BooleanRef,
+        dragX: Ref.FloatRef,
+        dragY: Ref.FloatRef,
+        locked: Ref.BooleanRef,
+        scope: CoroutineScope,
+        viewModel: PlayerViewModel2,
+        stateHolder: State<UiState>,
+        animatable: Animatable<*, *>,
+        visible: MutableState<*>,
+        pendingUrls: HashSet<*>,
+        context: Context,
+        direction: MutableIntState,
+        indexState: MutableIntState,
+        seekPosition: MutableIntState,
+        seekBase: MutableIntState,
+        hintVisible: MutableState<*>,
+        mirror: MutableState<*>,
+        hintType: MutableIntState,
+        loadedCount: MutableState<*>
+    ) {
+        mode = 0
+        this.handled = handled
+        this.dragX = dragX
+        this.dragY = dragY
+        this.locked = locked
+        this.scope = scope
+        this.viewModel = viewModel
+        this.stateHolder = stateHolder
+        this.animatable = animatable
+        this.visible = visible
+        this.pendingUrls = pendingUrls
+        this.context = context
+        this.direction = direction
+        this.indexState = indexState
+        this.seekPosition = seekPosition
+        this.seekBase = seekBase
+        this.hintVisible = hintVisible
+        this.mirror = mirror
+        this.hintType = hintType
+        this.loadedCount = loadedCount
+    }
+
+    /**
+     * Mode 2, seek-by-drag through seekPlayerBy. The parameter order differs from mode 1, and the
+     * player is stored in stateHolder rather than dragY.
+     */
+    constructor(
+        handled: Ref.BooleanRef,
+        dragX: Ref.FloatRef,
+        steps: Ref.IntRef,
+        direction: MutableIntState,
+        lastStepTime: MutableLongState,
+        seekAmount: MutableLongState,
+        controlsTimer: MutableLongState,
+        controlsVisible: MutableState<*>,
+        hintVisible: MutableState<*>,
+        player: ExoPlayer,
+        callback: a4.c_2,
+        mirror: MutableState<*>,
+        seekTarget: MutableLongState,
+        loadedCount: MutableState<*>,
+        seekLabel: MutableState<*>,
+        indexState: MutableIntState,
+        seekPosition: MutableLongState,
+        seekBase: MutableState<*>,
+        hintType: MutableLongState
+    ) {
+        mode = 2
+        this.handled = handled
+        this.dragX = dragX
+        // In the seek modes, locked holds the step counter, not a lock flag.
+        this.locked = steps
+        this.direction = direction
+        this.dragY = lastStepTime
+        this.scope = seekAmount
+        this.viewModel = controlsTimer
+        this.visible = controlsVisible
+        this.hintVisible = hintVisible
+        this.stateHolder = player
+        this.animatable = callback
+        this.mirror = mirror
+        this.pendingUrls = seekTarget
+        this.loadedCount = loadedCount
+        this.context = seekLabel
+        this.indexState = indexState
+        this.seekPosition = seekPosition
+        this.seekBase = seekBase
+        this.hintType = hintType
+    }
+
+    /**
+     * Mode 1, seek-by-drag through seekBy. Here the player is stored in dragY and the scope in
+     * scope.
+     */
+    constructor(
+        handled: Ref.BooleanRef,
+        dragX: Ref.FloatRef,
+        steps: Ref.IntRef,
+        player: ExoPlayer,
+        direction: MutableIntState,
+        lastStepTime: MutableLongState,
+        seekAmount: MutableLongState,
+        controlsVisible: MutableState<*>,
+        hintVisible: MutableState<*>,
+        scope: CoroutineScope,
+        mirror: MutableState<*>,
+        loadedCount: MutableState<*>,
+        overlayState: MutableState<*>,
+        panelState: MutableState<*>,
+        seekLabel: MutableState<*>,
+        indexState: MutableIntState,
+        seekPosition: MutableLongState,
+        seekBase: MutableState<*>,
+        hintType: MutableLongState
+    ) {
+        mode = 1
+        this.handled = handled
+        this.dragX = dragX
+        this.locked = steps
+        this.dragY = player
+        this.direction = direction
+        this.viewModel = lastStepTime
+        this.stateHolder = seekAmount
+        this.visible = controlsVisible
+        this.hintVisible = hintVisible
+        this.scope = scope
+        this.mirror = mirror
+        this.loadedCount = loadedCount
+        this.animatable = overlayState
+        this.pendingUrls = panelState
+        this.context = seekLabel
+        this.indexState = indexState
+        this.seekPosition = seekPosition
+        this.seekBase = seekBase
+        this.hintType = hintType
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        return when (mode) {
+            0 -> {
+                val dragY = this.dragY as Ref.FloatRef
+                val locked = this.locked as Ref.BooleanRef
+                val scope = this.scope as CoroutineScope
+                val viewModel = this.viewModel as PlayerViewModel2
+                val stateHolder = this.stateHolder as State<UiState>
+                val animatable = this.animatable as Animatable<*, *>
+                val pendingUrls = this.pendingUrls as HashSet<*>
+                val context = this.context as Context
+                val seekPosition = this.seekPosition as MutableIntState
+                val seekBase = this.seekBase as MutableIntState
+                val hintType = this.hintType as MutableIntState
+                val change = p1 as PointerInputChange
+                val dragAmount = p2 as Offset
+                // Once this drag has triggered a swipe, later moves are still consumed so nothing
+                // underneath reacts, but they trigger nothing more.
+                if (handled.element) {
+                    change.consume()
+                } else {
+                    dragX.element += dragAmount.x
+                    dragY.element += dragAmount.y
+                    // After the lock, the direction check is skipped, so a drag that turns
+                    // sideways still counts toward the 120px thresholds.
+                    if (!locked.element) {
+                        val absX = abs(dragX.element)
+                        val absY = abs(dragY.element)
+                        // Only a clearly vertical drag past 36px starts a page swipe
+                        if (!(absY > absX) || !(absY > 36f)) {
+                            // Moves are not consumed before the lock, so other handlers can still
+                            // claim a horizontal or short drag.
+                            return Unit
+                        }
+                        locked.element = true
+                    }
+                    change.consume()
+                    val totalY = dragY.element
+                    // A net upward drag of 120px or more goes to the next item (PageChangeLambda
+                    // direction 0). A downward drag of 120px or more goes to the previous item
+                    // (direction 1).
+                    if (totalY <= -120f) {
+                        // This is set even when nothing is launched, so one drag fires at most one
+                        // page change or one loadMore.
+                        handled.element = true
+                        val lastIndex = stateHolder.value.items.lastIndex
+                        if (stateHolder.value.currentIndex < lastIndex) {
+                            scope.launch(
+                                block = PageChangeLambda(
+                                    stateHolder, viewModel, animatable, visible, pendingUrls, context,
+                                    direction, indexState, seekPosition, seekBase, hintVisible, mirror, null, 0
+                                )
+                            )
+                        } else if (!stateHolder.value.loading && !stateHolder.value.endReached) {
+                            // At the last item: remember the count and ask for more
+                            val size = stateHolder.value.items.size
+                            // loadMore only runs when no load is in flight and the list has not
+                            // ended. A drag at the very end with nothing left to load does
+                            // nothing.
+                            hintType.intValue = 1
+                            (loadedCount as MutableState<Any?>).value = size
+                            viewModel.loadMore()
+                        }
+                    } else if (totalY >= 120f) {
+                        handled.element = true
+                        if (stateHolder.value.currentIndex > 0) {
+                            scope.launch(
+                                block = PageChangeLambda(
+                                    stateHolder, viewModel, animatable, visible, pendingUrls, context,
+                                    direction, indexState, seekPosition, seekBase, hintVisible, mirror, null, 1
+                                )
+                            )
+                        }
+                    }
+                }
+                Unit
+            }
+            1 -> {
+                val steps = locked as Ref.IntRef
+                val player = dragY as ExoPlayer
+                val lastStepTime = viewModel as MutableLongState
+                val seekAmount = stateHolder as MutableLongState
+                val scope = this.scope as CoroutineScope
+                val overlayState = animatable as MutableState<*>
+                val panelState = pendingUrls as MutableState<*>
+                val seekLabel = context as MutableState<*>
+                val seekPosition = this.seekPosition as MutableLongState
+                val seekBase = this.seekBase as MutableState<*>
+                val hintType = this.hintType as MutableLongState
+                val controlsVisible = visible as MutableState<Boolean>
+                val hintVisible = this.hintVisible as MutableState<Boolean>
+                // In the seek modes, p2 is the horizontal drag delta as a Float, and p1 is not
+                // read.
+                val dragAmount = p2 as Float
+                // A set handled flag means the next delta starts a fresh gesture. Leftover
+                // distance and the step count are cleared once, then the flag is dropped.
+                if (handled.element) {
+                    dragX.element = 0f
+                    steps.element = 0
+                    handled.element = false
+                }
+                dragX.element += dragAmount
+                // Every 60px is one 5 s step; steps in the same direction within 650 ms add up
+                while (dragX.element > 60f) {
+                    val uptimeMillis = SystemClock.uptimeMillis()
+                    // For example, three rightward steps each within 650 ms of the last give
+                    // seekAmount 5000, 10000 and then 15000. A pause, or a step the other way,
+                    // restarts at 5000.
+                    if (direction.intValue == 1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
+                        seekAmount.longValue = seekAmount.longValue + 5000L
+                    } else {
+                        direction.intValue = 1
+                        seekAmount.longValue = 5000L
+                    }
+                    lastStepTime.longValue = uptimeMillis
+                    steps.element++
+                    if (controlsVisible.value) {
+                        hintVisible.value = false
+                    }
+                    onSeekGesture(scope, mirror, loadedCount, player, hintVisible, overlayState, panelState)
+                    // The player always moves 5 s per step. seekAmount only feeds the label, in
+                    // whole seconds (15000 shows 15).
+                    seekBy(player, 5000L)
+                    // The last argument is true only from the second step of this gesture on.
+                    showSeekHint(
+                        controlsVisible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
+                        1, seekAmount.longValue / 1000, steps.element > 1
+                    )
+                    // The leftover distance is kept, so one 150px delta makes two steps and leaves
+                    // 30px. The check is strict, so exactly 60px makes no step yet.
+                    dragX.element -= 60f
+                }
+                // This mirrors the loop above for leftward drags, seeking back 5 s per step.
+                while (dragX.element < -60f) {
+                    val uptimeMillis = SystemClock.uptimeMillis()
+                    if (direction.intValue == -1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
+                        seekAmount.longValue = seekAmount.longValue + 5000L
+                    } else {
+                        direction.intValue = -1
+                        seekAmount.longValue = 5000L
+                    }
+                    lastStepTime.longValue = uptimeMillis
+                    steps.element++
+                    if (controlsVisible.value) {
+                        hintVisible.value = false
+                    }
+                    onSeekGesture(scope, mirror, loadedCount, player, hintVisible, overlayState, panelState)
+                    seekBy(player, -5000L)
+                    showSeekHint(
+                        controlsVisible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
+                        -1, seekAmount.longValue / 1000, steps.element > 1
+                    )
+                    dragX.element += 60f
+                }
+                Unit
+            }
+            else -> {
+                val steps = locked as Ref.IntRef
+                val lastStepTime = dragY as MutableLongState
+                val seekAmount = scope as MutableLongState
+                val controlsTimer = viewModel as MutableLongState
+                val player = stateHolder as ExoPlayer
+                val callback = animatable as a4.c_2
+                val seekTarget = pendingUrls as MutableLongState
+                val seekLabel = context as MutableState<*>
+                val seekPosition = this.seekPosition as MutableLongState
+                val seekBase = this.seekBase as MutableState<*>
+                val hintType = this.hintType as MutableLongState
+                val dragAmount = p2 as Float
+                if (handled.element) {
+                    dragX.element = 0f
+                    steps.element = 0
+                    handled.element = false
+                }
+                dragX.element += dragAmount
+                // These are the same 60px and 650 ms step rules as mode 1. Only the seek call and
+                // the hint functions differ.
+                while (dragX.element > 60f) {
+                    val uptimeMillis = SystemClock.uptimeMillis()
+                    if (direction.intValue == 1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
+                        seekAmount.longValue = seekAmount.longValue + 5000L
+                    } else {
+                        direction.intValue = 1
+                        seekAmount.longValue = 5000L
+                    }
+                    lastStepTime.longValue = uptimeMillis
+                    steps.element++
+                    onPlayerSeekGesture(controlsTimer, visible, hintVisible)
+                    seekPlayerBy(player, callback, mirror, seekTarget, loadedCount, 5000L)
+                    showPlayerSeekHint(
+                        visible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
+                        1, seekAmount.longValue / 1000, steps.element > 1
+                    )
+                    dragX.element -= 60f
+                }
+                while (dragX.element < -60f) {
+                    val uptimeMillis = SystemClock.uptimeMillis()
+                    if (direction.intValue == -1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
+                        seekAmount.longValue = seekAmount.longValue + 5000L
+                    } else {
+                        direction.intValue = -1
+                        seekAmount.longValue = 5000L
+                    }
+                    lastStepTime.longValue = uptimeMillis
+                    steps.element++
+                    onPlayerSeekGesture(controlsTimer, visible, hintVisible)
+                    seekPlayerBy(player, callback, mirror, seekTarget, loadedCount, -5000L)
+                    showPlayerSeekHint(
+                        visible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
+                        -1, seekAmount.longValue / 1000, steps.element > 1
+                    )
+                    dragX.element += 60f
+                }
+                Unit
+            }
+        }
+    }
+}

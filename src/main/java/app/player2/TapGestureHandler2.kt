@@ -1,0 +1,19 @@
+package app.player2
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import app.gesture.PressGestureLambda
+import app.image.SwitchFunction1
+
+/**
+ * Pointer handler reacting to presses and taps.
+ */
+object TapGestureHandler2 : PointerInputEventHandler {
+    /**
+     * detectTapGestures keeps listening until the pointer input is cancelled.
+     */
+    override suspend fun PointerInputScope.invoke() {
+        detectTapGestures(onPress = PressGestureLambda(3, 2, null), onTap = SwitchFunction1(19))
+    }
+}

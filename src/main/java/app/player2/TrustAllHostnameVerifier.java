@@ -1,0 +1,41 @@
+package app.player2;
+
+import com.cylalix.me.ui.activity.PlayerActivity;
+import com.cylalix.me.ui.activity.VodPlayerComposeActivity;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public final class TrustAllHostnameVerifier implements HostnameVerifier {
+    /**
+     * Read once at class load, so a later HttpsURLConnection.setDefaultHostnameVerifier call does
+     * not change what this class uses.
+     */
+    private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    @Override
+    public final boolean verify(String s, SSLSession sslSession) {
+        // Every kind returns the same answer: the platform default verifier's result.
+        switch (kind) {
+            case 0: {
+                int panelMode = PlayerActivity.defaultPanelMode;
+                return PLATFORM_VERIFIER.verify(s, sslSession);
+            }
+            case 1: {
+                return PLATFORM_VERIFIER.verify(s, sslSession);
+            }
+            default: {
+                int defaultIndex = VodPlayerComposeActivity.DEFAULT_INDEX;
+                return PLATFORM_VERIFIER.verify(s, sslSession);
+            }
+        }
+    }
+
+    public final int kind;
+
+    public TrustAllHostnameVerifier(int kind) {
+        super();
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,76 @@
+package app.player2
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.player.VodPlayerViewModel
+import app.theme.TvTheme
+import app.vod.ui.VodDetailScreen
+import com.cylalix.me.ui.activity.VodDetailComposeActivity
+
+@Composable
+fun VodDetailContent(parent: VodDetailComposeActivity, id: String) {
+    TvTheme {
+        // Fade-in: alpha runs once from 0 to 1 over 400 ms on first composition.
+        val visible = remember { Animatable(0f) }
+        LaunchedEffect(Unit) {
+            visible.animateTo(1f, animationSpec = tween(400))
+        }
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(
+                    Brush.radialGradient(
+                        colors = listOf(
+                            Color(0xFF313131),
+                            Color(0xFF232323),
+                            Color(0xFF121212)
+                        ),
+                        radius = 1200f
+                    )
+                )
+                .alpha(visible.value),
+            contentAlignment = Alignment.TopStart
+        ) {
+            // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so it
+            // survives recomposition.
+            val vodVm: VodPlayerViewModel = viewModel()
+            val selectedId by vodVm.selectedId.collectAsState()
+            val toastMsg by vodVm.toast.collectAsState()
+            DisposableEffect(vodVm) { onDispose { } }
+            // Keyed on id, so only a new id triggers loadIf again.
+            LaunchedEffect(id) { vodVm.loadIf(id) }
+            // Runs whenever selectedId changes, and a null value does nothing. Playback is cached
+            // before the player is shown, and completePlay runs only after showPlayer.
+            LaunchedEffect(selectedId) {
+                val selected = selectedId
+                if (selected != null) {
+                    vodVm.cachePlay()
+                    parent.showPlayer()
+                    vodVm.completePlay()
+                }
+            }
+            LaunchedEffect(toastMsg) { if (toastMsg != null) { vodVm.cancelToast() } }
+            val detailState by vodVm.uiState.collectAsState()
+            VodDetailScreen(
+                detailState, vodVm::pick,
+                vodVm::cancelToast,
+                parent::showPlayer
+            )
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.ui.dialog
+
+import android.content.Context
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+import app.update.UpdatePrompt
+
+import kotlin.jvm.internal.c0_2
+import kotlin.jvm.internal.e0
+
+class DpadKeyListener(
+    val locked: Boolean,
+    val indexRef: c0_2,
+    val stateRef: e0,
+    val context: Context,
+    val container: LinearLayout,
+    val frame: FrameLayout,
+    val startView: UpdatePrompt,
+    val endView: UpdatePrompt
+) : View.OnKeyListener {
+
+    override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
+        // Only key-down acts; key-up returns false and passes through.
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            val index = indexRef.b
+            when (keyCode) {
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                    // Passes true only when index 1 is selected.
+                    DialogHelper.dismissUpdateDialog(frame, startView, endView, index == 1)
+                }
+                KeyEvent.KEYCODE_DPAD_LEFT -> {
+                    // When locked, left and back still return true, so they are consumed and do
+                    // nothing.
+                    if (!locked) {
+                        indexRef.b = 0
+                        DialogHelper.refreshFocusState(stateRef, context, indexRef, container)
+                    }
+                }
+
+                KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                    // Right is not gated by locked and always selects index 1.
+                    indexRef.b = 1
+                    DialogHelper.refreshFocusState(stateRef, context, indexRef, container)
+                }
+
+                KeyEvent.KEYCODE_BACK -> {
+                    if (!locked) {
+                        DialogHelper.dismissUpdateDialog(frame, startView, endView, false)
+                    }
+                }
+
+                else -> return false
+            }
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,61 @@
+package app.ui.dialog
+
+import android.content.Context
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+import app.compose.functions.Supplier0
+
+import kotlin.jvm.internal.c0_2
+
+class RepeatAwareDpadKeyListener(
+    val indexRef: c0_2,
+    val container: LinearLayout,
+    val context: Context,
+    val rightContainer: LinearLayout,
+    val frame: FrameLayout,
+    val startView: Supplier0,
+    val endView: Supplier0
+) : View.OnKeyListener {
+
+    override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
+        // Repeats are consumed, not passed on, so holding Enter dismisses only once.
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            // Discard repeat events.
+            if (event.repeatCount > 0) return true
+            val index = indexRef.b
+            when (keyCode) {
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+                    // The last argument is true only when index 1 is selected.
+                    DialogHelper.dismissConfirmDialog(
+                        frame,
+                        startView,
+                        endView,
+                        index == 1
+                    )
+                }
+                KeyEvent.KEYCODE_DPAD_LEFT -> {
+                    indexRef.b = 0
+                    DialogHelper.updateButtonFocus(container, context, indexRef, rightContainer)
+                }
+
+                KeyEvent.KEYCODE_DPAD_RIGHT -> {
+                    indexRef.b = 1
+                    DialogHelper.updateButtonFocus(container, context, indexRef, rightContainer)
+                }
+
+                // Back always dismisses with false; there is no lock here.
+                KeyEvent.KEYCODE_BACK -> {
+                    DialogHelper.dismissConfirmDialog(frame, startView, endView, false)
+                }
+
+                else -> return false
+            }
+            // Every handled key is consumed; unknown keys return false above.
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,56 @@
+package app.update
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.widget.FrameLayout
+import androidx.core.content.edit
+import app.ui.dialog.DialogHelper
+import app.ui.dialog.ToastType
+
+object DefaultLauncherPrompt {
+
+    fun promptSetDefaultLauncher(context: Context, rootLayout: FrameLayout) {
+        val homeIntent = Intent(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_HOME) }
+        val resolve = context.packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        val currentHomePkg = resolve?.activityInfo?.packageName
+        // Returns when this app already resolves as the home activity.
+        if (currentHomePkg == context.packageName) return
+        val sp = context.getSharedPreferences("desktop_setup", Context.MODE_PRIVATE)
+        if (sp.getBoolean("prompted_default_launcher", false)) return
+        // The flag is written before anything is shown, so the prompt appears at most once even if
+        // no settings screen opens.
+        sp.edit { putBoolean("prompted_default_launcher", true) }
+        DialogHelper.showToast(
+            rootLayout = rootLayout,
+            context = context,
+            message = "请将本应用设置为系统桌面（默认主页）",
+            duration = 3500,
+            type = ToastType.INFO
+        )
+
+        // Tried from most specific to the general settings screen; the default-apps screen needs
+        // API 24.
+        val intents = buildList {
+            add(android.content.Intent(android.provider.Settings.ACTION_HOME_SETTINGS))
+            if (android.os.Build.VERSION.SDK_INT >= 24) {
+                add(android.content.Intent(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS))
+            }
+            add(android.content.Intent(android.provider.Settings.ACTION_SETTINGS))
+        }
+        // 依次尝试打开设置页面，成功打开一个即返回
+        val iterator = intents.iterator()
+        while (iterator.hasNext()) {
+            val intent = iterator.next()
+            // NEW_TASK allows starting from a non-Activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            try {
+                context.startActivity(intent)
+                // A failed start falls through to the next intent; if all fail, nothing more
+                // happens.
+                return
+            } catch (_: Exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.update;
+
+import continuation.ContinuationImpl;
+
+/**
+ * Holds the state of a suspended AppUpdateChecker.checkUpdate call. invokeSuspend re-enters
+ * checkUpdate with this object.
+ */
+public final class DownloadContinuation extends ContinuationImpl {
+    public Object resultValue;
+    public int stateBits;
+    public final AppUpdateChecker loader;
+    public String url;
+    public int step;
+
+    public DownloadContinuation(AppUpdateChecker loader, ContinuationImpl completion) {
+        super(completion);
+        this.loader = loader;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultValue = result;
+        // Flags the resumed call so the check resumes where it suspended.
+        this.stateBits |= Integer.MIN_VALUE;
+        return AppUpdateChecker.checkUpdate(this.loader, this);
+    }
+}

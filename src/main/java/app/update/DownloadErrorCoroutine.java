@@ -1,0 +1,124 @@
+package app.update;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import androidx.compose.runtime.State;
+
+import app.compose.functions.Function2;
+import app.player.PlayerViewModel2;
+import app.player.UiState;
+import app.ui.dialog.DialogHelper;
+import app.ui.dialog.ToastType;
+
+import com.cylalix.me.ui.activity.MainActivity;
+
+import continuation.SuspendLambda;
+
+import coroutine.Continuation;
+
+import core.Unit;
+
+import flow.MutableStateFlow;
+
+import intrinsics.CoroutineSingletons;
+
+import java.util.LinkedHashMap;
+
+import jobs.CoroutineScope;
+
+import util.ResultUtils;
+
+/**
+ * The constructor sets the kind. Kind 0 comes from the MainActivity constructor and reports a
+ * download failure; kind 1 comes from the PlayerViewModel2 constructor and shows the player's load
+ * error. state and error hold different types for each kind, and create casts them back to match.
+ */
+public final class DownloadErrorCoroutine extends SuspendLambda implements Function2 {
+    public final int kind;
+    public final FrameLayout layout;
+    public final Context context;
+    public final Object state;
+    public final Object error;
+
+    public DownloadErrorCoroutine(FrameLayout layout, Context context, PlayerViewModel2 viewModel, State uiState, Continuation completion) {
+        super(2, completion);
+        kind = 1;
+        this.layout = layout;
+        this.context = context;
+        state = viewModel;
+        error = uiState;
+    }
+
+    public DownloadErrorCoroutine(MainActivity activity, FrameLayout layout, androidx.compose.animation.core.i callback, Exception exception, Continuation completion) {
+        super(2, completion);
+        kind = 0;
+        context = activity;
+        this.layout = layout;
+        state = callback;
+        error = exception;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        switch (kind) {
+            case 0:
+                return new DownloadErrorCoroutine((MainActivity) context, layout, (androidx.compose.animation.core.i) state, (Exception) error, completion);
+            default:
+                return new DownloadErrorCoroutine(layout, context, (PlayerViewModel2) state, (State) error, completion);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object scopeArg, Object completionArg) {
+        int kind2 = kind;
+        CoroutineScope scope = (CoroutineScope) scopeArg;
+        Continuation continuation = (Continuation) completionArg;
+        switch (kind2) {
+            default:
+                // Runs the copy at once and returns Unit, which holds because neither branch
+                // suspends.
+                DownloadErrorCoroutine coroutine = (DownloadErrorCoroutine) create((Object) scope, continuation);
+                Unit unit = Unit.INSTANCE;
+                coroutine.invokeSuspend(unit);
+                return unit;
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        Unit unit;
+        int i = kind;
+        unit = Unit.INSTANCE;
+        Object stateValue = state;
+        Object errorValue = error;
+        switch (i) {
+            case 0:
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultUtils.throwOnFailure(result);
+                LinkedHashMap pendingJobs = MainThreadRunner.pendingJobs;
+                MainActivity mainActivity = (MainActivity) this.context;
+                androidx.compose.animation.core.i callback = (androidx.compose.animation.core.i) stateValue;
+                // If getMessage returns null, string concatenation adds the literal text "null"
+                // after the prefix.
+                String message = "下载失败: " + ((Exception) errorValue).getMessage();
+                MainThreadRunner.runOnMain(mainActivity, layout, callback, message);
+                return Unit.INSTANCE;
+            default:
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultUtils.throwOnFailure(result);
+                String errorStateImpl = ((UiState) ((State) errorValue).getValue()).error;
+                // Falls back to a generic text when the UI state has no error string.
+                String str = errorStateImpl == null ? "加载失败" : errorStateImpl;
+                ToastType toastType = ToastType.ERROR;
+                // The toast stays up for 3000 ms.
+                DialogHelper.showToast(layout, this.context, str, 3000L, toastType);
+                MutableStateFlow uiState = ((PlayerViewModel2) stateValue).stateFlow;
+                Object expected = null;
+                UiState uiStateImpl = (UiState) uiState.getValue();
+                UiState copy = UiState.copy(uiStateImpl, null, null, 0, false, false, null, 31);
+                uiState.updateState(expected, copy);
+                return unit;
+        }
+    }
+}

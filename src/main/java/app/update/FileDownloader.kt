@@ -1,0 +1,47 @@
+package app.update
+
+import java.io.File
+import java.io.FileOutputStream
+import okhttp3.Request
+
+class FileDownloader(
+    private val file: File,
+    private val url: String,
+    private val outfile: File,
+) {
+    suspend fun download() {
+        // Only the temp file's parent is created.
+        file.parentFile?.mkdirs()
+
+        val request = Request.Builder().url(url).build()
+        val response = RetryMarker.httpClient.newCall(request).execute()
+
+        response.use {
+            if (!response.isSuccessful) return
+
+            val body = response.body!!
+            FileOutputStream(file).use { fos ->
+                body.byteStream().use { inputStream ->
+                    val buffer = ByteArray(8192)
+                    var bytesRead: Int
+                    // read returns -1 at end of stream, which ends the loop.
+                    while (inputStream.read(buffer).also { bytesRead = it } >= 0) {
+                        fos.write(buffer, 0, bytesRead)
+                    }
+                }
+            }
+        }
+
+        // 下载成功则用临时文件替换目标文件，否则删除临时文件
+        if (file.exists() && file.length() > 0L) {
+            // The old target is removed first, because renameTo can fail when the destination
+            // exists.
+            if (outfile.exists()) {
+                outfile.delete()
+            }
+            file.renameTo(outfile)
+        } else {
+            file.delete()
+        }
+    }
+}

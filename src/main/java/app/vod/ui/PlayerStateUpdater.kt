@@ -1,0 +1,57 @@
+package app.vod.ui
+
+import androidx.lifecycle.viewModelScope
+import app.player.PlayerViewModel
+import app.player.PlayerViewModelTask
+import kotlinx.coroutines.launch
+
+class PlayerStateUpdater(
+    private val viewModel: PlayerViewModel,
+    private val kind: Int
+) : (Any?) -> Unit {
+    /**
+     * value must be the type this kind casts it to, or the cast throws.
+     */
+    override fun invoke(value: Any?) {
+        when (kind) {
+            0 -> {
+                val index = value as Int
+                val key = viewModel.currentKey
+                // Without a current key the position is dropped.
+                if (key != null) {
+                    viewModel.savedPositions[key] = index
+                }
+            }
+            1 -> viewModel.savedIndex = value as Int
+            2 -> viewModel.savedSubIndex = value as Int
+            3 -> {
+                val text = value as String
+                val inputText = viewModel.uiState.value.inputText
+                // Typed input is limited to 30 characters
+                if (inputText.length < 30) {
+                    // Text longer than the free room is cut: 28 characters plus "abc" keeps 30,
+                    // ending in "ab".
+                    viewModel.setInputText((inputText + text).take(30))
+                }
+            }
+            4 -> {
+                val index = value as Int
+                val uiState = viewModel.uiState
+                // Skips the write when the index is unchanged.
+                if (uiState.value.selectedIndex != index) {
+                    uiState.value = uiState.value.copy(selectedIndex = index)
+                }
+            }
+            else -> {
+                val index = value as Int
+                // An out-of-range index is ignored.
+                val item = viewModel.uiState.value.contentItems.getOrNull(index)
+                if (item != null) {
+                    viewModel.viewModelScope.launch {
+                        PlayerViewModelTask(viewModel, item, index, null, 3)()
+                    }
+                }
+            }
+        }
+    }
+}
