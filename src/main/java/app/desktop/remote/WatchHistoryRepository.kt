@@ -44,4 +44,12 @@ class WatchHistoryRepository(context: Context) {
             putString("history_json", gson.toJson(trimmed))
         }
     }
+
+    fun remove(vodId: String) {
+        prefs.edit { putString("history_json", gson.toJson(getHistory().filter { it.vodId != vodId })) }
+    }
+
+    fun clear() {
+        prefs.edit { remove("history_json") }
+    }
 }

@@ -7,10 +7,14 @@ import android.provider.Settings
 import android.util.Log
 import androidx.core.content.edit
 import com.cylalix.me.data.model.ActivationData
+import com.cylalix.me.data.model.Category
+import com.cylalix.me.data.model.Channel
+import com.cylalix.me.data.model.DesktopConfig
 import com.cylalix.me.data.model.Program
 import com.cylalix.me.data.model.ProgramsData
 import com.cylalix.me.data.model.ShortVideoItem
 import com.cylalix.me.data.model.ShortVideoPage
+import com.cylalix.me.data.model.VodCategory
 import com.cylalix.me.data.model.VodDetail
 import com.cylalix.me.data.model.VodEpisode
 import com.cylalix.me.data.model.VodItem
@@ -28,6 +32,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -61,6 +66,8 @@ class TvRepository(private val context: Context) {
         @Volatile
         private var cacheRestored = false
         private val cacheMutex = Mutex()
+        // Proxy descriptors name third-party URLs: they go out without the app's own headers.
+        private val proxyClient = OkHttpClient()
         @Volatile
         var programsByChannel: Map<Int, List<Program>> = emptyMap()
             private set
@@ -375,7 +382,7 @@ class TvRepository(private val context: Context) {
     private suspend fun parseDataWith(
         payload: JsonElement,
         requester: suspend (RequestBody) -> ApiResponse<JsonElement>
-    ): JsonElement? = executeRemoteRequest(payload, requester)?.body
+    ): JsonElement? = executeRemoteRequest(payload, requester)?.json
 
     private suspend fun executeRemoteRequest(
         payload: JsonElement,
@@ -391,7 +398,7 @@ class TvRepository(private val context: Context) {
         val request = Gson().fromJson(obj, ProxyRequest::class.java) ?: return null
         val url = request.requestUrl.orEmpty().trim()
         if (url.isBlank()) return null
-        val proxyHeaders = parseHeaders(request.headers)
+        val proxyHeaders = parseHeaders(request.header)
         // Network or HTTP exceptions are not caught here; they reach the public caller's catch and
         // become its generic failure.
         val responseText = withContext(Dispatchers.IO) {
@@ -412,7 +419,7 @@ class TvRepository(private val context: Context) {
             proxyHeaders.forEach { (name, value) ->
                 if (!name.equals("Content-Length", ignoreCase = true)) requestBuilder.addHeader(name, value)
             }
-            ApiClient.okHttpClient.newCall(requestBuilder.build()).execute().use { response ->
+            proxyClient.newCall(requestBuilder.build()).execute().use { response ->
                 response.body?.string().orEmpty()
             }
         }
@@ -450,7 +457,7 @@ class TvRepository(private val context: Context) {
         ApiClient.onLogoutRequired?.invoke()
     }
 
-    suspend fun fetchAllChannels(): Result<JsonElement> = try {
+    suspend fun fetchAllChannels(): Result<List<Channel>> = try {
         val response = apiService.getAllChannels()
         // Success requires both code 0 and non-null data; a code-0 reply without data still goes
         // through the logout check and fails with the server message.
@@ -466,7 +473,7 @@ class TvRepository(private val context: Context) {
         Result.failure(Exception("获取频道失败"))
     }
 
-    suspend fun fetchCategories(): Result<JsonElement> = try {
+    suspend fun fetchCategories(): Result<List<Category>> = try {
         val response = apiService.getCategories()
         if (response.code == 0 && response.data != null) {
             Result.success(response.data)
@@ -479,7 +486,7 @@ class TvRepository(private val context: Context) {
         Result.failure(Exception("获取分类失败"))
     }
 
-    suspend fun fetchDesktopConfig(): Result<JsonElement> = try {
+    suspend fun fetchDesktopConfig(): Result<DesktopConfig> = try {
         val response = apiService.getDesktopConfig()
         if (response.code == 0 && response.data != null) {
             Result.success(response.data)
@@ -542,11 +549,11 @@ class TvRepository(private val context: Context) {
         }
     }
 
-    suspend fun fetchShortRecommend(type: Int?): Result<ShortVideoPage> = try {
-        val response = apiService.getShortRecommend(type)
+    suspend fun fetchShortRecommend(page: Int?): Result<ShortVideoPage> = try {
+        val response = apiService.getShortRecommend(page)
         if (response.code == 0 && response.data != null) {
             val json = parseDataWith(response.data) { body ->
-                apiService.postShortRecommend(type, body)
+                apiService.postShortRecommend(page, body)
             }
             if (json == null) {
                 Result.failure(Exception("获取小视频推荐失败"))
@@ -568,7 +575,7 @@ class TvRepository(private val context: Context) {
      */
     suspend fun fetchUserName(): String = authStore.userTypeFlow.first() ?: "guest"
 
-    suspend fun fetchVodCategories(): Result<JsonElement> = try {
+    suspend fun fetchVodCategories(): Result<List<VodCategory>> = try {
         val response = apiService.getVodCategories()
         if (response.code == 0 && response.data != null) {
             Result.success(response.data)
@@ -650,12 +657,12 @@ class TvRepository(private val context: Context) {
             // Calls `executeRemoteRequest` directly, not `parseDataWith`, to keep the proxy
             // headers for playback.
             val resolved = executeRemoteRequest(response.data) { body ->
-                apiService.getPlayUrl(id, body)
+                apiService.postVodPlay(id, body)
             }
             if (resolved == null) {
                 Result.failure(Exception("获取播放地址失败"))
             } else {
-                val playUrlJson = resolved.body
+                val playUrlJson = resolved.json
                 val playHeaders = resolved.proxyHeaders
                 val url = parsePlayUrl(playUrlJson)?.trim().orEmpty()
                 val responseHeaders = parsePlayHeader(playUrlJson)
@@ -716,7 +723,7 @@ class TvRepository(private val context: Context) {
         val isActivated = authStore.isActivatedFlow.first()
         if (!isActivated) return false
 
-        val storedExpire = authStore.expireTimeFlow.first()
+        val storedExpire = authStore.expireTimeFlow.first()?.toLongOrNull() ?: 0L
         // An expiry of zero or less means the activation never expires. A passed expiry also
         // clears the stored activation, not just returns false.
         if (storedExpire > 0L && System.currentTimeMillis() > storedExpire) {
