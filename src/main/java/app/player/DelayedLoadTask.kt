@@ -2,7 +2,8 @@ package app.player
 
 import androidx.lifecycle.viewModelScope
 import com.cylalix.me.data.model.Channel
-import com.cylalix.me.data.repository.PlayerRepository
+import com.cylalix.me.data.model.VodItem
+import com.cylalix.me.data.repository.TvRepository
 import com.cylalix.me.ui.activity.PlayerActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -28,9 +29,9 @@ class DelayedLoadTask(
             1 -> {
                 val vm = owner as PlayerViewModel
                 val query = secondary as String
-                val repository: PlayerRepository = vm.repository
+                val repository: TvRepository = vm.repository
                 val stateFlow = vm.stateFlow
-                val queryFlow = vm.queryFlow
+                val errorFlow = vm.errorFlow
                 stateFlow.value = stateFlow.value.copy(isSearchLoading = true)
                 try {
                     repository.restoreSession()
@@ -44,7 +45,7 @@ class DelayedLoadTask(
                 } catch (exception: Exception) {
                     if (token == vm.retryToken) {
                         stateFlow.value = stateFlow.value.copy(isSearchLoading = false)
-                        queryFlow.value = exception.message ?: "\u641c\u7d22\u5931\u8d25"
+                        errorFlow.value = exception.message ?: "\u641c\u7d22\u5931\u8d25"
                     }
                 }
             }

@@ -9,15 +9,15 @@ import java.security.MessageDigest
 /**
  * A cached config is shown first, then refreshed from the network when online.
  */
-suspend fun PromoPreloadViewModel.loadDesktopConfig(channelId: Int) {
-        promoVisible.value = true
-        imagePath.value = null
+internal suspend fun PromoPreloadViewModel.loadDesktopConfig(type: Int) {
+        isLoading.value = true
+        _error.value = null
         try {
-            val saved = configService.readConfigJson(channelId)
+            val saved = configService.readConfigJson(type)
             // Missing, blank or unparsable cache is skipped so the network load still runs.
             if (!saved.isNullOrBlank()) {
                 val merged = Gson().fromJson(saved, DesktopConfig::class.java)
-                promoState.value = merged
+                _config.value = merged
             }
         } catch (ignored: Exception) {
         }
@@ -31,10 +31,10 @@ suspend fun PromoPreloadViewModel.loadDesktopConfig(channelId: Int) {
             false
         }
         if (!networkOk) {
-            promoVisible.value = false
+            isLoading.value = false
             // The offline message appears only when no cached config is shown.
-            if (promoState.value == null) {
-                imagePath.value = "网络不可用"
+            if (_config.value == null) {
+                _error.value = "网络不可用"
             }
             return
         }
@@ -63,36 +63,36 @@ suspend fun PromoPreloadViewModel.loadDesktopConfig(channelId: Int) {
                     null
                 }
                 val storedHash = try {
-                    configService.readConfigHash(channelId)
+                    configService.readConfigHash(type)
                 } catch (ignored: Exception) {
                     null
                 }
                 // A missing stored hash counts as changed. A failed serialization never does.
                 val changed = hash != null && hash != storedHash
                 val noStoredHash = storedHash.isNullOrBlank()
-                if (changed || promoState.value == null) {
-                    promoState.value = resolved
+                if (changed || _config.value == null) {
+                    _config.value = resolved
                 }
                 // Persist only when the config changed or no hash has been stored yet
                 if (json != null && hash != null && (changed || noStoredHash)) {
                     try {
-                        configService.persistConfigJson(channelId, json)
+                        configService.persistConfigJson(type, json)
                         try {
-                            configService.persistConfigHash(channelId, hash)
+                            configService.persistConfigHash(type, hash)
                         } catch (ignored: Exception) {
                         }
                     } catch (ignored: Exception) {
                     }
                     try {
                         // Preload runs whenever the config changed, even if persisting failed.
-                        preloadDesktopConfig(resolved)
+                        preloadImages(resolved)
                     } catch (ignored: Exception) {
                     }
                 }
             }
             .onFailure {
                 // On failure, any cached config stays on screen.
-                imagePath.value = it.message ?: "加载桌面配置失败"
+                _error.value = it.message ?: "加载桌面配置失败"
             }
-        promoVisible.value = false
+        isLoading.value = false
     }

@@ -13,7 +13,7 @@ internal class EpisodeLoader(
 
         try {
             owner.repository.restoreSession()
-            val result = owner.repository.fetchVodEpisodes(vodId = vodId, page = page)
+            val result = owner.repository.fetchVodEpisodes(id = vodId, page = page)
 
             // A response for an older request is dropped. Only the current requestSeq may change
             // state.
@@ -21,7 +21,7 @@ internal class EpisodeLoader(
 
             val episodes = result.getOrNull()
             if (episodes == null) {
-                owner.mutableSelectedId.value = result.exceptionOrNull()?.message ?: "获取选集失败"
+                owner.playError.value = result.exceptionOrNull()?.message ?: "获取选集失败"
                 state.value = state.value.copy(isEpisodesLoading = false)
                 return
             }
@@ -43,7 +43,7 @@ internal class EpisodeLoader(
         } catch (e: Exception) {
             // Errors from stale requests are ignored.
             if (requestId == owner.requestSeq) {
-                owner.mutableSelectedId.value = e.message ?: "获取选集失败"
+                owner.playError.value = e.message ?: "获取选集失败"
                 state.value = state.value.copy(isEpisodesLoading = false)
             }
         }

@@ -6,15 +6,14 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.compose.foundation.lazy.grid.LazyGridState
-import androidx.compose.foundation.lazy.staggeredgrid.g_2
 import androidx.compose.runtime.State
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.lifecycle.viewModelScope
-import androidx.media3.exoplayer.audio.e_2
 import app.desktop.remote.ActivationRepository
-import app.ui.dialog.ButtonFocusListener
 import app.ui.dialog.CancelDownloadListener
 import app.ui.dialog.DialogHelper
 import app.ui.dialog.DpadKeyListener
+import app.ui.dialog.FocusSideListener
 import app.ui.dialog.ToastType
 import app.update.AppUpdateChecker
 import app.update.UpdatePrompt
@@ -23,12 +22,8 @@ import com.cylalix.me.data.model.AppUpdate
 import com.cylalix.me.data.remote.ApiClient
 import com.cylalix.me.ui.activity.MainActivity
 import com.cylalix.me.ui.activity.PlayerActivity
-import java.util.concurrent.CancellationException
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -36,17 +31,11 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.json.JSONObject
-import w0.c_2
-import w0.s0
-import z0.a_2
 
 /**
  * taskId:
- *  0 — 刷新分类列表并校正选中下标
  *  1 — 显示更新对话框
- *  2 — 可中断地执行阻塞调用
  *  3 — 偏好写入 (ActivationRepository key)
- *  4 — 比较谓词 (state is c_2)
  *  5 — 错误提示
  *  6 — 解析播放信息
  *  7 — 接近列表末尾时加载下一页
@@ -64,15 +53,11 @@ internal class MultiTaskContinuation(
      */
     @Suppress("UNCHECKED_CAST")
     fun execute(): Any? = when (taskId) {
-        0 -> categoryIndex(state as PlayerViewModel, input as Int?)
         1 -> showUpdateDialog(state as AppUpdateChecker, input as AppUpdate)
-        2 -> blockingCall(state as CoroutineScope, input as g_2)
         3 -> {
-            (state as a_2).e(ActivationRepository.lastChannelIdKey, input as String)
+            (state as MutablePreferences)[ActivationRepository.lastChannelIdKey] = input as String
             Unit
         }
-        // False when state is not c_2; input must be c_2, or the cast throws.
-        4 -> state is c_2 && state.a <= ((input as s0) as c_2).a
         5 -> showErrorToast(state as State<*>, input as MainActivity)
         6 -> resolvePlayInfo(state as PlayerActivity, input as String)
         7 -> loadMoreIfNeeded(state as PlayerViewModel2, input as State<*>)
@@ -84,23 +69,6 @@ internal class MultiTaskContinuation(
             if ((input as State<*>).value as Boolean) (state as () -> Any?).invoke()
             Unit
         }
-    }
-
-    // ── task 0: 刷新分类列表并校正选中下标 ────────────────────────────────────
-    private fun categoryIndex(vm: PlayerViewModel, index: Int?) {
-        vm.stateFlow.value = vm.stateFlow.value.copy(isRefreshing = true)
-        val categories = vm.settingsStore.categories()
-        // coerceAtLeast(0) keeps the upper bound valid for an empty list, where coerceIn(0, -1)
-        // would throw. With 5 categories, 7 → 4; with none, both indexes become 0. A null index
-        // stays null.
-        val clampedCurrent = vm.stateFlow.value.selectedCategoryIndex
-            .coerceIn(0, (categories.size - 1).coerceAtLeast(0))
-        val clampedSelected = index?.coerceIn(0, (categories.size - 1).coerceAtLeast(0))
-        // Reads stateFlow.value again so fields changed since the first write are kept.
-        vm.stateFlow.value = vm.stateFlow.value.copy(
-            staticCategories = categories, isRefreshing = false,
-            selectedCategoryIndex = clampedCurrent, selectedCategoryIndex0 = clampedSelected,
-        )
     }
 
     // ── task 1: 更新对话框 ────────────────────────────────────────────────────
@@ -165,9 +133,10 @@ internal class MultiTaskContinuation(
                 )
                 background = DialogHelper.solidRoundRect(ctx, -0xe1e1e2, 8f)
             })
-            // maxPx (150dp) is handed to a task posted on the scroll view, which runs once the
-            // view is attached.
-            scroll.post(e_2(scroll, maxPx, 2))
+            // Caps the changelog at maxPx (150dp) once the scroll view is laid out.
+            scroll.post {
+                if (scroll.height > maxPx) scroll.layoutParams = scroll.layoutParams.apply { height = maxPx }
+            }
             dialog.addView(scroll)
         }
 
@@ -214,8 +183,8 @@ internal class MultiTaskContinuation(
         btnRow.addView(updateBtn)
         delayBtnRef.element?.setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 1))
         updateBtn.setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 2))
-        delayBtnRef.element?.onFocusChangeListener = ButtonFocusListener(focusIdx, delayBtnRef, ctx, updateBtn, 0)
-        updateBtn.onFocusChangeListener = ButtonFocusListener(focusIdx, delayBtnRef, ctx, updateBtn, 1)
+        delayBtnRef.element?.onFocusChangeListener = FocusSideListener(focusIdx, delayBtnRef, ctx, updateBtn, 0)
+        updateBtn.onFocusChangeListener = FocusSideListener(focusIdx, delayBtnRef, ctx, updateBtn, 1)
         dialog.addView(btnRow)
 
         val hintText = if (forceUpdate) "OK确定" else "◀▶选择  OK确定  返回取消"
@@ -244,35 +213,7 @@ internal class MultiTaskContinuation(
         // The overlay must be attached before requestFocus can take effect.
         root.addView(overlay)
         overlay.requestFocus()
-        DialogHelper.refreshFocusState(delayBtnRef, ctx, focusIdx, updateBtn)
-    }
-
-    // ── task 2: 可中断地执行阻塞调用 ─────────────────────────────────────────
-    @OptIn(InternalCoroutinesApi::class)
-    private fun blockingCall(scope: CoroutineScope, block: g_2): Any? {
-        val thread = Thread.currentThread()
-        val interrupted = AtomicBoolean(false)
-        try {
-            // 所属 Job 取消时中断当前线程
-            val handle = scope.coroutineContext.job.invokeOnCompletion(onCancelling = true) {
-                interrupted.set(true)
-                thread.interrupt()
-            }
-            try {
-                return block.invoke()
-            } finally {
-                // Dispose before leaving, so a later cancel cannot interrupt this thread once it
-                // has moved on to other work.
-                handle.dispose()
-                // Clears the interrupt flag that only our handler set, so it does not leak into
-                // whatever this thread runs next.
-                if (interrupted.get()) Thread.interrupted()
-            }
-        } catch (e: InterruptedException) {
-            // Any InterruptedException from block() is rethrown as a CancellationException, so
-            // coroutine code sees a cancellation rather than a failure.
-            throw CancellationException("Blocking call was interrupted due to parent cancellation").initCause(e)
-        }
+        DialogHelper.updateUpdateDialogFocus(delayBtnRef, ctx, focusIdx, updateBtn)
     }
 
     // ── task 5: 错误提示 ──────────────────────────────────────────────────────
@@ -295,10 +236,10 @@ internal class MultiTaskContinuation(
 
     private fun resolveFrom(rawUrl: String): ResolvedPlayInfo? {
         // Synchronous OkHttp calls, so this must run off the main thread.
-        val whaleResp = ApiClient.okHttpClients.newCall(
+        val whaleResp = ApiClient.okHttpClient.newCall(
             Request.Builder().url(rawUrl).get().build(),
         ).execute()
-        val whaleBody = whaleResp.body.string()
+        val whaleBody = whaleResp.body?.string().orEmpty()
         if (whaleBody.isEmpty()) return null
         val innerEncJson = org.json.JSONObject(whaleBody).optString("data", "")
         // The "data" field is decrypted with a key derived from md5 of rawUrl, so the same rawUrl
@@ -341,11 +282,11 @@ internal class MultiTaskContinuation(
             if (reqMethod == "POST") m3uReq.post(reqBody.toRequestBody(contentType.toMediaType()))
             else m3uReq.get()
             reqHeadersMap.forEach { (k, v) -> m3uReq.addHeader(k, v) }
-            val m3uText = OkHttpClient.Builder().build().newCall(m3uReq.build()).execute().body.string()
+            val m3uText = OkHttpClient.Builder().build().newCall(m3uReq.build()).execute().body?.string().orEmpty()
             val signedUrl = rawUrl.toHttpUrl().newBuilder().build()
             val signReq = Request.Builder().url(signedUrl)
                 .post(m3uText.toRequestBody("application/json;".toMediaType())).build()
-            val signBody = ApiClient.okHttpClients.newCall(signReq).execute().body.string()
+            val signBody = ApiClient.okHttpClient.newCall(signReq).execute().body?.string().orEmpty()
             if (signBody.isEmpty()) return null
             val decryptedJson = org.json.JSONObject(org.json.JSONObject(signBody).optString("data", ""))
             val playUrl = decryptedJson.optString("play_url", "")
@@ -398,7 +339,7 @@ internal class MultiTaskContinuation(
     private fun searchVod(vm: VodPlayerViewModel, id: String) {
         // A blank id shows the error text and launches nothing.
         if (id.isBlank()) {
-            vm.mutableSelectedId.value = "参数错误"
+            vm.playError.value = "参数错误"
         } else {
             // Runs in viewModelScope, so it is cancelled when the view model is cleared.
             vm.viewModelScope.launch { SuspendTask(vm, id, null, 2).run() }
@@ -407,7 +348,7 @@ internal class MultiTaskContinuation(
 
     // ── task 9: 网格滚动任务 ─────────────────────────────────────────────────
     private fun scrollGrid(scope: CoroutineScope, gridState: LazyGridState) {
-        scope.launch { ShortVideoTask(gridState, null, 5).run() }
+        scope.launch { scrollToStart(gridState) }
     }
 
 }

@@ -2,14 +2,17 @@ package app.player
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import com.cylalix.me.data.repository.TvRepository
 import com.cylalix.me.ui.activity.VodPlayerComposeActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 internal suspend fun fetchPlayUrl(activity: VodPlayerComposeActivity, playId: String): Pair<String, Map<String, String>>? {
     val repository = TvRepository(activity)
-    repository.prepare()
+    repository.restoreSession()
     // A failed result is treated the same as a blank URL: both return null.
-    val value = repository.resolvePlayUrl(playId).getOrNull()
+    val value = repository.fetchPlayUrl(playId).getOrNull()
     if (value != null) {
         val url = value.first
         val headers = value.second
@@ -26,5 +29,24 @@ internal suspend fun scrollToFocused(items: List<*>, listState: LazyListState, f
     val index = focusedIndex.intValue.coerceIn(0, (items.size - 1).coerceAtLeast(0))
     if (items.isNotEmpty()) {
         listState.animateScrollToItem(index)
+    }
+}
+
+/**
+ * The short-video OK hold: a press still held after 500 ms is a long press, which opens the
+ * playlist and keeps the release from toggling playback.
+ */
+class PlaybackTask(
+    private val isKeyHeld: MutableState<Boolean>,
+    private val isScrubbing: MutableState<Boolean>,
+    private val overlayVisible: MutableState<Boolean>,
+    private val isLocked: MutableState<Boolean>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        delay(500L)
+        if (isKeyHeld.value && !isLocked.value) {
+            isScrubbing.value = true
+            overlayVisible.value = true
+        }
     }
 }

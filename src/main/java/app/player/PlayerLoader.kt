@@ -49,10 +49,10 @@ internal object PlayerLoader {
             // Categories and channels are fetched one after the other. If either fails, one error
             // is shown and no activity field is changed.
             val catResult = withContext(Dispatchers.IO) {
-                try { Result.success(a.repository.fetchCategories()) } catch (e: Exception) { Result.failure(e) }
+                try { a.repository.fetchCategories() } catch (e: Exception) { Result.failure(e) }
             }
             val chanResult = withContext(Dispatchers.IO) {
-                try { Result.success(a.repository.fetchChannels()) } catch (e: Exception) { Result.failure(e) }
+                try { a.repository.fetchAllChannels() } catch (e: Exception) { Result.failure(e) }
             }
 
             val cats = catResult.getOrNull()
@@ -67,18 +67,18 @@ internal object PlayerLoader {
 
             // An unknown startChannelId falls back to the first channel. An empty list leaves
             // currentChannel null and nothing plays.
-            a.channelIndex = chans.indexOfFirst { it.id == startChannelId }.coerceAtLeast(0)
-            a.currentChannel = chans.getOrNull(a.channelIndex)
+            a.currentChannelIndex = chans.indexOfFirst { it.id == startChannelId }.coerceAtLeast(0)
+            a.currentChannel = chans.getOrNull(a.currentChannelIndex)
 
             val startChan = a.currentChannel
             if (startChan != null) {
-                val catIdSet = startChan.getCategoryIdSet()
+                val catIdSet = startChan.categoryIdSet
                 // Picks the first category in list order that contains the channel, or index 0 if
                 // none does.
                 a.categoryIndex = cats.indexOfFirst { it.id in catIdSet }.coerceAtLeast(0)
                 val startCat = cats.getOrNull(a.categoryIndex)
                 val categoryChannels = if (startCat != null) {
-                    chans.filter { startCat.id in it.getCategoryIdSet() }
+                    chans.filter { startCat.id in it.categoryIdSet }
                 } else {
                     emptyList()
                 }
@@ -92,7 +92,7 @@ internal object PlayerLoader {
             }
             a.overlayController?.let { controller ->
                 controller.scope.launch {
-                    controller.hideAfterDelay(5000L)
+                    controller.runUpdateCheck(5000L)
                 }
             }
         } catch (e: Exception) {

@@ -11,18 +11,18 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-internal class PlayerViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = TvRepository(application)
-    private val settingsStore = WatchHistoryRepository(application)
+class PlayerViewModel(application: Application) : AndroidViewModel(application) {
+    val repository = TvRepository(application)
+    val settingsStore = WatchHistoryRepository(application)
     /**
-     * The first list holds only the fixed All and History entries, and All is the initial
+     * The first list holds only the fixed Search and History entries, and Search is the initial
      * selection.
      */
-    private val _uiState = MutableStateFlow(
+    val stateFlow = MutableStateFlow(
         CategoryUiState(
-            listOf(AllCategoryItem, HistoryCategoryItem),
+            listOf(VodTab.Search, VodTab.History),
             emptyList(),
-            AllCategoryItem,
+            VodTab.Search,
             emptyList(),
             true,
             false,
@@ -44,30 +44,29 @@ internal class PlayerViewModel(application: Application) : AndroidViewModel(appl
             0L
         )
     )
-    val uiState: StateFlow<CategoryUiState> = _uiState.asStateFlow()
-    private val _loadSignal = MutableStateFlow<String?>(null)
-    val loadSignal: StateFlow<String?> = _loadSignal.asStateFlow()
-    private val categoryPages = LinkedHashMap<String, PagedState>()
-    private val secondaryCache = LinkedHashMap<String, Any>()
-    private var currentCategoryId: String? = null
-    private var isPaging = false
-    private var isRefreshing = false
-    private var pageIndex = 1
-    private var loadJob: Job? = null
-    private var loadToken = 0L
+    val uiState: StateFlow<CategoryUiState> = stateFlow.asStateFlow()
+    val errorFlow = MutableStateFlow<String?>(null)
+    val categoryPages = LinkedHashMap<String, PagedState>()
+    // Last focused index per category id
+    val secondaryCache = LinkedHashMap<String, Int>()
+    var currentCategoryId: String? = null
+    // Hot-list paging: a page is loading / an empty page has ended it
+    var recommendLoading = false
+    var recommendEnded = false
+    var pageIndex = 1
+    var loadJob: Job? = null
+    var loadToken = 0L
     private var initJob: Job? = null
-    private var retryJob: Job? = null
-    private var retryToken = 0L
-    private var retryCount = 0
-    private var pendingCount = 0
+    var retryJob: Job? = null
+    var retryToken = 0L
+    // Last focused index of the search results / of the hot list
+    var retryCount = 0
+    var pendingCount = 0
 
     init {
         if (initJob?.isActive != true) {
-            initJob = viewModelScope.launch { loadInitial() }
+            initJob = viewModelScope.launch { loadCategories(this@PlayerViewModel) }
         }
-    }
-
-    private suspend fun loadInitial() {
     }
 
     fun loadCategory(categoryId: String) {
@@ -80,11 +79,11 @@ internal class PlayerViewModel(application: Application) : AndroidViewModel(appl
             // PagedState.
             if (items.isNotEmpty()) {
                 // Cached pages are shown right away without a new request.
-                _uiState.value = _uiState.value.copy(
-                    items = items.toList(),
-                    isLoadingMore = false,
-                    hasError = false,
-                    hasMore = cached.hasMore
+                stateFlow.value = stateFlow.value.copy(
+                    gridItems = items.toList(),
+                    isPaging = false,
+                    isLoadingGrid = false,
+                    gridEnded = cached.ended
                 )
                 return
             }
@@ -100,10 +99,7 @@ internal class PlayerViewModel(application: Application) : AndroidViewModel(appl
         // The PagedState is registered in the map before the request starts, so a later call finds
         // it even while it is still empty.
         val pagedState = cached ?: PagedState().also { pages[categoryId] = it }
-        loadJob = viewModelScope.launch { loadCategoryPage(pagedState, categoryId, token) }
-    }
-
-    private suspend fun loadCategoryPage(pagedState: PagedState, categoryId: String, token: Long) {
+        loadJob = viewModelScope.launch { loadData(pagedState, categoryId, token) }
     }
 
     fun loadHistory(page: Int?) {
@@ -111,77 +107,81 @@ internal class PlayerViewModel(application: Application) : AndroidViewModel(appl
     }
 
     private suspend fun loadHistoryPage(page: Int?) {
+        // Newest first, as the store keeps them. A focus index past the end lands on the last entry.
+        val items = settingsStore.getHistory()
+        stateFlow.value = stateFlow.value.copy(
+            historyItems = items,
+            isHistoryLoading = false,
+            historyPendingFocusIndex = page?.coerceAtMost(items.lastIndex) ?: stateFlow.value.historyPendingFocusIndex
+        )
     }
 
     fun loadDefaultResults() {
         // Default results are fetched only once. After the list is non-empty, calls do nothing.
-        if (_uiState.value.defaultResults.isNotEmpty()) {
+        if (stateFlow.value.searchRecommend.isNotEmpty()) {
             return
         }
         val token = ++retryToken
         // Search and default loads share retryJob and retryToken, so starting one cancels the
         // other.
         retryJob?.cancel()
-        retryJob = viewModelScope.launch { loadDefaultPage(token) }
-    }
-
-    private suspend fun loadDefaultPage(token: Long) {
+        retryJob = viewModelScope.launch { loadRecommendations(token) }
     }
 
     fun requestFocus() {
-        val state = _uiState
-        val selected = state.value.selectedCategory
+        val state = stateFlow
+        val selected = state.value.selectedNav
         // The version rises on every call. A repeated request for the same target still produces a
         // state that differs from the current one.
-        val version = state.value.focusRequestVersion + 1L
+        val version = state.value.restoreFocusToken + 1L
         when (selected) {
-            is RemoteCategoryItem -> {
-                state.value = state.value.copy(categoryFocusRequest = 0, focusRequestVersion = version)
+            is VodTab.Category -> {
+                state.value = state.value.copy(gridPendingFocusIndex = 0, restoreFocusToken = version)
             }
-            AllCategoryItem -> {
+            VodTab.Search -> {
                 // A query that is only whitespace counts as empty, so focus goes to the default
                 // list, not the search results.
-                if (state.value.query.trim().isBlank()) {
-                    state.value = state.value.copy(defaultFocusRequest = 0, focusRequestVersion = version)
+                if (state.value.searchQuery.trim().isBlank()) {
+                    state.value = state.value.copy(searchRecommendPendingFocusIndex = 0, restoreFocusToken = version)
                 } else {
-                    state.value = state.value.copy(searchFocusRequest = 0, focusRequestVersion = version)
+                    state.value = state.value.copy(searchResultsPendingFocusIndex = 0, restoreFocusToken = version)
                 }
             }
-            HistoryCategoryItem -> {
-                state.value = state.value.copy(historyFocusRequest = 0, focusRequestVersion = version)
+            VodTab.History -> {
+                state.value = state.value.copy(historyPendingFocusIndex = 0, restoreFocusToken = version)
             }
         }
     }
 
-    fun selectCategory(item: CategoryItem) {
-        val state = _uiState
+    fun selectCategory(item: VodTab) {
+        val state = stateFlow
         // Reselecting the current category keeps its items and any running load.
-        if (state.value.selectedCategory == item) {
+        if (state.value.selectedNav == item) {
             return
         }
         // Cancelling here lets loadCategory start a new job instead of returning on the active-job
         // check.
         loadJob?.cancel()
         loadJob = null
-        state.value = state.value.copy(selectedCategory = item)
+        state.value = state.value.copy(selectedNav = item)
         when (item) {
-            is RemoteCategoryItem -> loadCategory(item.id)
-            AllCategoryItem -> {
+            is VodTab.Category -> loadCategory(item.id)
+            VodTab.Search -> {
                 state.value = state.value.copy(
-                    items = emptyList(),
-                    isLoadingMore = false,
-                    hasError = false,
-                    hasMore = false
+                    gridItems = emptyList(),
+                    isPaging = false,
+                    isLoadingGrid = false,
+                    gridEnded = false
                 )
                 currentCategoryId = null
                 loadDefaultResults()
             }
-            HistoryCategoryItem -> {
+            VodTab.History -> {
                 state.value = state.value.copy(
-                    items = emptyList(),
-                    isLoadingMore = false,
-                    hasError = false,
-                    hasMore = false
+                    gridItems = emptyList(),
+                    isPaging = false,
+                    isLoadingGrid = false,
+                    gridEnded = false
                 )
                 currentCategoryId = null
                 loadHistory(null)
@@ -190,30 +190,126 @@ internal class PlayerViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun updateQuery(query: String) {
-        val state = _uiState
-        state.value = state.value.copy(query = query, isSearchLoading = false)
+        val state = stateFlow
+        state.value = state.value.copy(searchQuery = query, isSearchLoading = false)
         retryJob?.cancel()
         // The state keeps the text as typed, but the search uses the trimmed form. For example, "
         // news " is searched as "news".
-        val trimmed = state.value.query.trim()
+        val trimmed = state.value.searchQuery.trim()
         if (trimmed.isBlank()) {
             state.value = state.value.copy(
                 isSearchLoading = false,
-                searchResults = emptyList(),
-                isSearching = false
+                searchResults = emptyList()
             )
             loadDefaultResults()
             return
         }
         state.value = state.value.copy(
-            isSearchLoading = false,
             searchResults = emptyList(),
-            isSearching = true
+            isSearchLoading = true
         )
         val token = ++retryToken
-        retryJob = viewModelScope.launch { searchPage(token, trimmed) }
+        retryJob = viewModelScope.launch { DelayedLoadTask(0, this@PlayerViewModel, trimmed, token).run() }
     }
 
-    private suspend fun searchPage(token: Long, query: String) {
+    fun loadMoreCategory() {
+        val categoryId = currentCategoryId ?: return
+        val pagedState = categoryPages[categoryId] ?: return
+        // Nothing is requested while the page state is loading or has ended, or while loadJob is
+        // still active. For example, cached page 2 loads page 3.
+        if (loadJob?.isActive != true && !pagedState.loading && !pagedState.ended) {
+            loadJob = viewModelScope.launch { loadMore(pagedState, categoryId, pagedState.page + 1) }
+        }
+    }
+
+    fun loadMoreSearch() {
+        val state = stateFlow.value
+        // The hot list pages only while the query is blank and nothing is loading or searching.
+        if (state.searchQuery.trim().isBlank() && !recommendLoading && !recommendEnded && !state.isSearchRecommendPaging && !state.isSearchLoading) {
+            val nextPage = pageIndex + 1
+            // The token is bumped before the launch, so each launch carries a fresh token.
+            val token = ++retryToken
+            retryJob?.cancel()
+            retryJob = viewModelScope.launch { loadRecommend(nextPage, token) }
+        }
+    }
+
+    fun appendSearchLetter(letter: String) {
+        val query = stateFlow.value.searchQuery
+        // Typed input is limited to 30 characters
+        if (query.length < 30) {
+            updateQuery((query + letter).take(30))
+        }
+    }
+
+    fun deleteSearchLetter() {
+        val query = stateFlow.value.searchQuery
+        if (query.isNotEmpty()) {
+            updateQuery(query.dropLast(1))
+        }
+    }
+
+    fun clearSearch() {
+        updateQuery("")
+    }
+
+    fun onCategoryItemFocused(index: Int) {
+        // Without a current category the position is dropped.
+        val key = currentCategoryId ?: return
+        secondaryCache[key] = index
+    }
+
+    fun onHotItemFocused(index: Int) {
+        pendingCount = index
+    }
+
+    fun onSearchItemFocused(index: Int) {
+        retryCount = index
+    }
+
+    fun onHistoryItemFocused(index: Int) {
+        // Skips the write when the index is unchanged.
+        if (stateFlow.value.historyLastFocusIndex != index) {
+            stateFlow.value = stateFlow.value.copy(historyLastFocusIndex = index)
+        }
+    }
+
+    // A restore is written only while one is pending, so consuming nothing emits no new state.
+    fun consumeCategoryRestore() {
+        if (stateFlow.value.gridPendingFocusIndex != null) {
+            stateFlow.value = stateFlow.value.copy(gridPendingFocusIndex = null)
+        }
+    }
+
+    fun consumeHotRestore() {
+        if (stateFlow.value.searchRecommendPendingFocusIndex != null) {
+            stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = null)
+        }
+    }
+
+    fun consumeSearchRestore() {
+        if (stateFlow.value.searchResultsPendingFocusIndex != null) {
+            stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = null)
+        }
+    }
+
+    fun consumeHistoryRestore() {
+        if (stateFlow.value.historyPendingFocusIndex != null) {
+            stateFlow.value = stateFlow.value.copy(historyPendingFocusIndex = null)
+        }
+    }
+
+    fun deleteHistory(index: Int) {
+        // An out-of-range index is ignored.
+        val item = stateFlow.value.historyItems.getOrNull(index) ?: return
+        viewModelScope.launch {
+            settingsStore.remove(item.vodId)
+            // Focus stays at the same position, or the new last entry.
+            loadHistoryPage(index)
+        }
+    }
+
+    fun clearHistory() {
+        viewModelScope.launch { ClearHistoryTask(0, this@PlayerViewModel).run() }
     }
 }

@@ -32,7 +32,7 @@ class PlayerViewModel2(application: Application) : AndroidViewModel(application)
 
     init {
         viewModelScope.launch {
-            jazzTest(0)
+            loadShortVideos(this@PlayerViewModel2)
         }
     }
 

@@ -14,16 +14,16 @@ import kotlinx.coroutines.Job
 import app.update.ImageLoader
 
 internal class PromoPreloadViewModel(application: Application) : AndroidViewModel(application) {
-    private val repository = TvRepository(application)
-    private val configService = ActivationRepository(application)
+    val repository = TvRepository(application)
+    val configService = ActivationRepository(application)
     val isLoading = MutableStateFlow(true)
-    private val _error = MutableStateFlow<String?>(null)
+    val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
-    private val _config = MutableStateFlow<DesktopConfig?>(null)
+    val _config = MutableStateFlow<DesktopConfig?>(null)
     val config: StateFlow<DesktopConfig?> = _config.asStateFlow()
-    private var loadJob: Job? = null
+    var loadJob: Job? = null
 
-    private suspend fun preloadImages(config: DesktopConfig) {
+    suspend fun preloadImages(config: DesktopConfig) {
         val application = getApplication<Application>()
         val list = ArrayList<String>(32)
         // The "http" prefix also matches "https", and case is ignored. Other schemes and relative

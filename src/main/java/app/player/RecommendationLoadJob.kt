@@ -11,28 +11,28 @@ import kotlinx.coroutines.withContext
  */
 suspend fun PlayerViewModel.loadRecommendations(generation: Long) {
         pageIndex = 1
-        isLoading = false
-        isPlaying = true
-        stateFlow.value = stateFlow.value.copy(isLoadingMore = false, isLoading = false, isLoadingImages = true)
+        recommendEnded = false
+        recommendLoading = true
+        stateFlow.value = stateFlow.value.copy(isSearchRecommendPaging = false, searchRecommendEnded = false, isSearchLoading = true)
         try {
             repository.restoreSession()
-            val list = repository.fetchShortRecommend(page = 1).getOrNull()
+            val list = repository.fetchVodRecommend(1).getOrNull()
             val items = list ?: emptyList()
             // A newer request has started; drop this result
             if (generation != retryToken) return
-            // isLoading ends true exactly when no items came back. A null fetch result counts as
-            // an empty list.
-            isLoading = items.isEmpty()
-            stateFlow.value = stateFlow.value.copy(promoList = items, isLoadingMore = false, isLoading = isLoading, isLoadingImages = false)
+            // The list ends exactly when no items came back. A null fetch result counts as an
+            // empty list.
+            recommendEnded = items.isEmpty()
+            stateFlow.value = stateFlow.value.copy(searchRecommend = items, isSearchRecommendPaging = false, searchRecommendEnded = recommendEnded, isSearchLoading = false)
         } catch (e: Exception) {
             // Failures from superseded runs are dropped silently.
             if (generation == retryToken) {
-                stateFlow.value = stateFlow.value.copy(isLoadingImages = false)
-                _queryState.value = e.message ?: "加载推荐失败"
+                stateFlow.value = stateFlow.value.copy(isSearchLoading = false)
+                errorFlow.value = e.message ?: "加载推荐失败"
             }
         } finally {
-            // isPlaying is cleared on every exit, including superseded and failed runs.
-            isPlaying = false
+            // recommendLoading is cleared on every exit, including superseded and failed runs.
+            recommendLoading = false
         }
     }
 

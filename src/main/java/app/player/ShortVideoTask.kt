@@ -1,13 +1,9 @@
 package app.player
 
 import androidx.compose.foundation.lazy.grid.LazyGridState
-import androidx.compose.runtime.snapshotFlow
-import app.image.ImagePainter
 import app.ui.common.ProgressHolder
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.flow.mapLatest
 
-suspend fun loadShortVideos(loader: PageLoader) {
+suspend fun loadShortVideos(loader: PlayerViewModel2) {
     // The page and list are reset before fetching, so the old items are not shown while loading.
     // On failure the list stays empty.
     loader.currentPage = 1
@@ -38,35 +34,35 @@ suspend fun loadShortVideos(loader: PageLoader) {
         }
 }
 
-private suspend fun loadCategories(loader: CategoryLoader) {
-    loader.uiState.value = loader.uiState.value.copy(isLoading = true)
+suspend fun loadCategories(loader: PlayerViewModel) {
+    loader.stateFlow.value = loader.stateFlow.value.copy(isLoadingNav = true)
     try {
         loader.repository.restoreSession()
-        // A failed fetch gives an empty list, so the tabs hold only the show-all and retry
+        // A failed fetch gives an empty list, so the tabs hold only the search and history
         // entries. Only exceptions reach the catch.
         val categories = loader.repository.fetchVodCategories().getOrNull() ?: emptyList()
-        // The show-all tab always comes first and retry always comes last.
+        // The search tab always comes first and history always comes last.
         val items = buildList {
-            add(ViewEvent.ShowAllCategory)
+            add(VodTab.Search)
             categories.forEach { category ->
-                add(CategoryItem(category.id, category.name))
+                add(VodTab.Category(category.id, category.name))
             }
-            add(ViewEvent.Retry)
+            add(VodTab.History)
         }
-        loader.uiState.value = loader.uiState.value.copy(
-            tabs = items,
+        loader.stateFlow.value = loader.stateFlow.value.copy(
+            navItems = items,
             categories = categories,
-            isLoading = false
+            isLoadingNav = false
         )
         // Reload the content of the tab that is currently selected
-        when (val selected = loader.uiState.value.selectedTab) {
-            ViewEvent.Retry -> loader.retry(null)
-            is CategoryItem -> loader.selectCategory(selected.id)
-            ViewEvent.ShowAllCategory -> loader.showAll()
+        when (val selected = loader.stateFlow.value.selectedNav) {
+            VodTab.History -> loader.loadHistory(null)
+            is VodTab.Category -> loader.loadCategory(selected.id)
+            VodTab.Search -> loader.loadDefaultResults()
         }
     } catch (error: Exception) {
-        loader.uiState.value = loader.uiState.value.copy(isLoading = false)
-        loader.errorState.value = error.message ?: "加载分类失败"
+        loader.stateFlow.value = loader.stateFlow.value.copy(isLoadingNav = false)
+        loader.errorFlow.value = error.message ?: "加载分类失败"
     }
 }
 
@@ -75,18 +71,8 @@ private suspend fun loadCategories(loader: CategoryLoader) {
 }
 
 fun updateProgress(holder: ProgressHolder, value: Int) {
-    holder.update(value)
+    holder.setProgress2(value)
 }
-
-@OptIn(ExperimentalCoroutinesApi::class)
-private suspend fun collectImagePainter(painter: ImagePainter) {
-    // mapLatest cancels a running load when the request changes, so an older result never
-    // overwrites a newer one.
-    snapshotFlow { painter.request }
-        .mapLatest { request -> painter.load(request) }
-        .collect { state -> painter.updateState(state) }
-}
-
 
  /**
   * This jumps with no animation.

@@ -24,7 +24,7 @@ class ActivityCallback(
             3 -> activity.exitRequested = false
             else -> {
                 // Every other kind drops the pending app and shows a two-second info toast.
-                activity.pendingApp = null
+                activity.pendingInstallApp = null
                 DialogHelper.showToast(activity.rootLayout, activity, "已取消安装", 2000L, ToastType.INFO)
             }
         }

@@ -1,11 +1,11 @@
 package app.player2
 
 import android.content.Intent
-import androidx.compose.runtime.State
 import androidx.lifecycle.viewModelScope
 import com.cylalix.me.ui.activity.MainActivity
 import com.cylalix.me.ui.activity.PlayerActivity
 import app.player.PromoPreloadViewModel
+import app.player.loadDesktopConfig
 import app.update.AppUpdateChecker
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 internal class AutoExitCoroutine(
     private val activity: MainActivity, private val viewModel: PromoPreloadViewModel,
 
-    private val stage: State<Int>, private val isPlayable: State<Boolean>,
-    private val expireTime: State<Long>,
-    private val isPaused: State<Boolean>, private val channelId: State<Int?>,
-    private val userType: State<String>
+    private val stage: Int, private val isPlayable: Boolean,
+    private val expireTime: Long,
+    private val isPaused: Boolean, private val channelId: Int?,
+    private val userType: String
 
 ) {
     /**
@@ -25,47 +25,47 @@ internal class AutoExitCoroutine(
      * false. It is set before the pause check and is written even while paused.
      */
     suspend operator fun invoke() {
-        val s = stage.value
-        val v = isPlayable.value
-        val e = expireTime.value
+        val s = stage
+        val v = isPlayable
+        val e = expireTime
         activity.resumeChecked = v && e > System.currentTimeMillis() && s > 0
-        if (!isPaused.value && isPlayable.value && expireTime.value > System.currentTimeMillis()) {
-            // installPending is set here and never cleared here, so the update check is scheduled
+        if (!isPaused && isPlayable && expireTime > System.currentTimeMillis()) {
+            // busy is set here and never cleared here, so the update check is scheduled
             // at most once while it stays true.
-            if (!activity.installPending) {
-                activity.installPending = true
-                if (activity.resumeCallback == null) {
+            if (!activity.busy) {
+                activity.busy = true
+                if (activity.resumePendingInstallCallback == null) {
                     val rl = activity.rootLayout
                     val sc = activity.coroutineScope
-                    activity.resumeCallback = AppUpdateChecker(activity, rl, sc)
+                    activity.resumePendingInstallCallback = AppUpdateChecker(activity, rl, sc)
                 }
                 // Runs on the checker's own scope rather than this effect's coroutine, waiting 3 s
                 // before checking.
-                activity.resumeCallback?.let { c ->
+                activity.resumePendingInstallCallback?.let { c ->
                     c.scope.launch {
                         delay(3000L)
-                        c.checkForUpdate()
+                        c.checkUpdate()
                     }
                 }
             }
-            val type = stage.value
+            val type = stage
             when {
-                type != null && type == 1 || type == 2 -> {
-                    val s2 = stage.value
+                type == 1 || type == 2 -> {
+                    val s2 = stage
                     // Starts a load only when no promo job is active and either no promo is loaded
                     // yet or an image already exists.
-                    if (!(viewModel.promoJob?.isActive ?: false) && (viewModel.promoState.value == null || viewModel.imageState.value != null)) {
-                        viewModel.promoJob = viewModel.viewModelScope.launch {
-                            viewModel.loadPromo(s2)
+                    if (!(viewModel.loadJob?.isActive ?: false) && (viewModel.config.value == null || viewModel.error.value != null)) {
+                        viewModel.loadJob = viewModel.viewModelScope.launch {
+                            viewModel.loadDesktopConfig(s2)
                         }
                     }
                 }
 
                 type == 0 -> {
                     // 阶段 0：直接进入播放页并关闭当前页
-                    val cid = channelId.value ?: 1
-                    val ut = userType.value
-                    val et = expireTime.value
+                    val cid = channelId ?: 1
+                    val ut = userType
+                    val et = expireTime
                     val ctx = activity
                     val intent = Intent(ctx, PlayerActivity::class.java).apply {
                         putExtra("channel_id", cid); putExtra("user_type", ut)

@@ -33,7 +33,7 @@ class AutoPlayLoop(
     private val errorState: MutableState<Boolean>,
     private val noticeState: MutableState<Boolean>,
     private val sizeState: MutableIntState,
-    private val cueState: MutableState<Any?>,
+    private val cueState: MutableState<Int>,
 ) {
     suspend fun run() {
         val page = indexState.intValue
@@ -44,7 +44,7 @@ class AutoPlayLoop(
                 lastIndex.intValue = -1
             }
         } else {
-            val isLoading = ShortVideoComposables.isFlagStateSet(loadingState)
+            val isLoading = loadingState.value
             if (isLoading) {
                 // ignored
             } else if (endedState.value) {
@@ -90,7 +90,7 @@ class AutoPlayLoop(
                         }
 
                         // 已到末尾:列表未结束且未在加载时加载下一页
-                        if (!ui.endReached && !ui.isLoading) {
+                        if (!ui.ended && !ui.isLoading) {
                             sizeState.intValue = 1
                             // itemsSize is the index the first item of the next page would get.
                             cueState.value = itemsSize

@@ -40,7 +40,7 @@ class ChannelClickListener private constructor(
                         rootLayout,
                         activity,
                         "\u8BE5\u9891\u9053\u9700\u8981VIP\u4F1A\u5458",
-                        duration = 2000L,
+                        durationMs = 2000L,
                         type = ToastType.WARNING
                     )
                     scheduleChannelPanelHide()
@@ -50,7 +50,6 @@ class ChannelClickListener private constructor(
                 panelMode = 1
                 // Yields -1 when the channel is not in channels.
                 currentChannelIndex = channels.indexOf(channel)
-                val category = categories.getOrNull(categoryIndex)
                 playChannel(channel)
                 hideChannelPanel()
             }

@@ -3,14 +3,12 @@ package app.player2;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cylalix.me.ui.activity.PlayerActivity;
 
 public final class ClickAlphaTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		boolean handled = true;
 
-		int panelMode = PlayerActivity.defaultPanelMode;
 		// Action 0 (down) dims to 0.75; 1 (up) restores and clicks; 3 (cancel) restores without
 		// clicking. Returning true consumes every event, so the click is fired by hand.
 		switch (event.getAction()) {

@@ -17,9 +17,8 @@ class DesktopAppClickHandler(
      * at construction.
      */
     override fun invoke(app: DesktopApp) {
-        val defaultValue = MainActivity.DEFAULT_INDEX
-        val name = nameState.value
-        val uid = MainActivity.stateLongValue(colorState)
+        val name = nameState.value.orEmpty()
+        val uid = colorState.value
         val index = indexState.value
         activity.launchDesktopApp(app, name, uid, index)
     }

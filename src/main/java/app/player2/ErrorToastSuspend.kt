@@ -9,13 +9,13 @@ suspend fun showPlaybackError(
     activity: VodPlayerComposeActivity,
     error: MutableState<String?>,
     fallback: MutableState<String>,
-    fallbackSource: MutableState<String?>,
-    source: MutableState<String?>,
-    title: MutableState<String?>
+    fallbackSource: MutableState<String>,
+    source: MutableState<String>,
+    title: MutableState<String>
 ) {
     // With no error set, nothing is shown and no state changes.
     val message = error.value ?: return
-    DialogHelper.show(activity.rootLayout, activity, message, 3000L, ToastType.ERROR)
+    DialogHelper.showToast(activity.rootLayout, activity, message, 3000L, ToastType.ERROR)
     // Without a fallback the activity closes after the toast. Otherwise the source switches, and
     // clearing the error stops the same message from being shown again.
     if (fallback.value.isBlank()) {

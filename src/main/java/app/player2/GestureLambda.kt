@@ -14,16 +14,19 @@ import app.player.PlayerViewModel2
 import app.player.UiState
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
+import app.player2.ShortVideoComposables.animateCoverFade
+import app.player2.ShortVideoComposables.onSeekGesture
+import app.player2.ShortVideoComposables.seekBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.HashSet
 
-// Drag handler shared by the vertical page swipe (mode 0) and the two seek-by-drag gestures (modes 1 and 2).
+// Drag handler shared by the vertical page swipe (mode 0) and the seek-by-drag gesture (mode 1).
 class GestureLambda : Function2<Any?, Any?, Any?> {
 
     /**
      * Fields typed Any hold different objects per mode, for example dragY is a Float ref in mode
-     * 0, the player in mode 1 and the last-step time in mode 2. invoke casts them back per mode,
+     * 0 and the player in mode 1. invoke casts them back per mode,
      * so each constructor's assignments must match those casts.
      */
     private val mode: Int
@@ -92,54 +95,6 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
         this.mirror = mirror
         this.hintType = hintType
         this.loadedCount = loadedCount
-    }
-
-    /**
-     * Mode 2, seek-by-drag through seekPlayerBy. The parameter order differs from mode 1, and the
-     * player is stored in stateHolder rather than dragY.
-     */
-    constructor(
-        handled: Ref.BooleanRef,
-        dragX: Ref.FloatRef,
-        steps: Ref.IntRef,
-        direction: MutableIntState,
-        lastStepTime: MutableLongState,
-        seekAmount: MutableLongState,
-        controlsTimer: MutableLongState,
-        controlsVisible: MutableState<*>,
-        hintVisible: MutableState<*>,
-        player: ExoPlayer,
-        callback: a4.c_2,
-        mirror: MutableState<*>,
-        seekTarget: MutableLongState,
-        loadedCount: MutableState<*>,
-        seekLabel: MutableState<*>,
-        indexState: MutableIntState,
-        seekPosition: MutableLongState,
-        seekBase: MutableState<*>,
-        hintType: MutableLongState
-    ) {
-        mode = 2
-        this.handled = handled
-        this.dragX = dragX
-        // In the seek modes, locked holds the step counter, not a lock flag.
-        this.locked = steps
-        this.direction = direction
-        this.dragY = lastStepTime
-        this.scope = seekAmount
-        this.viewModel = controlsTimer
-        this.visible = controlsVisible
-        this.hintVisible = hintVisible
-        this.stateHolder = player
-        this.animatable = callback
-        this.mirror = mirror
-        this.pendingUrls = seekTarget
-        this.loadedCount = loadedCount
-        this.context = seekLabel
-        this.indexState = indexState
-        this.seekPosition = seekPosition
-        this.seekBase = seekBase
-        this.hintType = hintType
     }
 
     /**
@@ -236,32 +191,36 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                         // page change or one loadMore.
                         handled.element = true
                         val lastIndex = stateHolder.value.items.lastIndex
-                        if (stateHolder.value.currentIndex < lastIndex) {
-                            scope.launch(
-                                block = PageChangeLambda(
-                                    stateHolder, viewModel, animatable, visible, pendingUrls, context,
-                                    direction, indexState, seekPosition, seekBase, hintVisible, mirror, null, 0
+                        if (stateHolder.value.selectedIndex < lastIndex) {
+                            scope.launch {
+                                animateCoverFade(
+                                    viewModel, animatable, visible as MutableState<Boolean>, stateHolder,
+                                    pendingUrls as HashSet<String>, context, direction, indexState, seekPosition, seekBase,
+                                    hintVisible as MutableState<Boolean>, mirror as MutableState<Boolean>,
+                                    stateHolder.value.selectedIndex + 1, 1
                                 )
-                            )
-                        } else if (!stateHolder.value.loading && !stateHolder.value.endReached) {
+                            }
+                        } else if (!stateHolder.value.isLoading && !stateHolder.value.ended) {
                             // At the last item: remember the count and ask for more
                             val size = stateHolder.value.items.size
                             // loadMore only runs when no load is in flight and the list has not
                             // ended. A drag at the very end with nothing left to load does
                             // nothing.
                             hintType.intValue = 1
-                            (loadedCount as MutableState<Any?>).value = size
-                            viewModel.loadMore()
+                            (loadedCount as MutableState<Int>).value = size
+                            viewModel.loadNextPage()
                         }
                     } else if (totalY >= 120f) {
                         handled.element = true
-                        if (stateHolder.value.currentIndex > 0) {
-                            scope.launch(
-                                block = PageChangeLambda(
-                                    stateHolder, viewModel, animatable, visible, pendingUrls, context,
-                                    direction, indexState, seekPosition, seekBase, hintVisible, mirror, null, 1
+                        if (stateHolder.value.selectedIndex > 0) {
+                            scope.launch {
+                                animateCoverFade(
+                                    viewModel, animatable, visible as MutableState<Boolean>, stateHolder,
+                                    pendingUrls as HashSet<String>, context, direction, indexState, seekPosition, seekBase,
+                                    hintVisible as MutableState<Boolean>, mirror as MutableState<Boolean>,
+                                    stateHolder.value.selectedIndex - 1, -1
                                 )
-                            )
+                            }
                         }
                     }
                 }
@@ -273,15 +232,17 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                 val lastStepTime = viewModel as MutableLongState
                 val seekAmount = stateHolder as MutableLongState
                 val scope = this.scope as CoroutineScope
-                val overlayState = animatable as MutableState<*>
-                val panelState = pendingUrls as MutableState<*>
-                val seekLabel = context as MutableState<*>
+                val overlayState = animatable as MutableState<Boolean>
+                val panelState = pendingUrls as MutableState<Boolean>
+                val seekLabel = context as MutableState<String>
                 val seekPosition = this.seekPosition as MutableLongState
-                val seekBase = this.seekBase as MutableState<*>
+                val seekBase = this.seekBase as MutableState<Boolean>
+                val mirror = this.mirror as MutableState<Boolean>
+                val loadedCount = this.loadedCount as MutableState<Float>
                 val hintType = this.hintType as MutableLongState
                 val controlsVisible = visible as MutableState<Boolean>
                 val hintVisible = this.hintVisible as MutableState<Boolean>
-                // In the seek modes, p2 is the horizontal drag delta as a Float, and p1 is not
+                // In the seek mode, p2 is the horizontal drag delta as a Float, and p1 is not
                 // read.
                 val dragAmount = p2 as Float
                 // A set handled flag means the next delta starts a fresh gesture. Leftover
@@ -346,65 +307,7 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                 }
                 Unit
             }
-            else -> {
-                val steps = locked as Ref.IntRef
-                val lastStepTime = dragY as MutableLongState
-                val seekAmount = scope as MutableLongState
-                val controlsTimer = viewModel as MutableLongState
-                val player = stateHolder as ExoPlayer
-                val callback = animatable as a4.c_2
-                val seekTarget = pendingUrls as MutableLongState
-                val seekLabel = context as MutableState<*>
-                val seekPosition = this.seekPosition as MutableLongState
-                val seekBase = this.seekBase as MutableState<*>
-                val hintType = this.hintType as MutableLongState
-                val dragAmount = p2 as Float
-                if (handled.element) {
-                    dragX.element = 0f
-                    steps.element = 0
-                    handled.element = false
-                }
-                dragX.element += dragAmount
-                // These are the same 60px and 650 ms step rules as mode 1. Only the seek call and
-                // the hint functions differ.
-                while (dragX.element > 60f) {
-                    val uptimeMillis = SystemClock.uptimeMillis()
-                    if (direction.intValue == 1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
-                        seekAmount.longValue = seekAmount.longValue + 5000L
-                    } else {
-                        direction.intValue = 1
-                        seekAmount.longValue = 5000L
-                    }
-                    lastStepTime.longValue = uptimeMillis
-                    steps.element++
-                    onPlayerSeekGesture(controlsTimer, visible, hintVisible)
-                    seekPlayerBy(player, callback, mirror, seekTarget, loadedCount, 5000L)
-                    showPlayerSeekHint(
-                        visible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
-                        1, seekAmount.longValue / 1000, steps.element > 1
-                    )
-                    dragX.element -= 60f
-                }
-                while (dragX.element < -60f) {
-                    val uptimeMillis = SystemClock.uptimeMillis()
-                    if (direction.intValue == -1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
-                        seekAmount.longValue = seekAmount.longValue + 5000L
-                    } else {
-                        direction.intValue = -1
-                        seekAmount.longValue = 5000L
-                    }
-                    lastStepTime.longValue = uptimeMillis
-                    steps.element++
-                    onPlayerSeekGesture(controlsTimer, visible, hintVisible)
-                    seekPlayerBy(player, callback, mirror, seekTarget, loadedCount, -5000L)
-                    showPlayerSeekHint(
-                        visible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
-                        -1, seekAmount.longValue / 1000, steps.element > 1
-                    )
-                    dragX.element += 60f
-                }
-                Unit
-            }
+            else -> Unit
         }
     }
 }

@@ -25,20 +25,20 @@ class InstallPermissionAction(
                         data = Uri.parse("package:${activity.packageName}")
                     }
                     activity.startActivity(intent)
-                    // pendingApp is set only after startActivity succeeds, so it is set only when
+                    // pendingInstallApp is set only after startActivity succeeds, so it is set only when
                     // a settings screen actually opened.
-                    activity.pendingApp = deviceApp
+                    activity.pendingInstallApp = deviceApp
                     DialogHelper.showToast(activity.rootLayout, activity, "请允许安装权限后返回", 3000L, ToastType.INFO)
                 } catch (e: Exception) {
                     try {
                         // Falls back to general settings when the per-app screen can't be
                         // launched.
                         activity.startActivity(Intent(Settings.ACTION_SETTINGS))
-                        activity.pendingApp = deviceApp
+                        activity.pendingInstallApp = deviceApp
                         DialogHelper.showToast(activity.rootLayout, activity, "请在安全设置中允许安装未知应用", 3000L, ToastType.WARNING)
                     } catch (e2: Exception) {
-                        // Neither screen opened, so pendingApp is cleared.
-                        activity.pendingApp = null
+                        // Neither screen opened, so pendingInstallApp is cleared.
+                        activity.pendingInstallApp = null
                         DialogHelper.showToast(activity.rootLayout, activity, "无法打开设置，请手动在设置中允许安装权限", 4000L, ToastType.ERROR)
                     }
                 }

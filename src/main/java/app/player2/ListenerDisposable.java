@@ -18,7 +18,7 @@ public final class ListenerDisposable implements DisposableEffectResult {
     @Override
     public final void dispose() {
         // kind 0 expects an ExoPlayer target and a PlayerStateListener; any other kind casts to
-        // VodDetailComposeActivity and q1.a_2. A mismatched kind throws ClassCastException on
+        // VodDetailComposeActivity and a LifecycleObserver. A mismatched kind throws ClassCastException on
         // dispose.
         switch (kind) {
             case 0:
@@ -28,7 +28,7 @@ public final class ListenerDisposable implements DisposableEffectResult {
                 }
             default:
                 {
-                    ((VodDetailComposeActivity) this.target).b.c((q1.a_2) this.listener);
+                    ((VodDetailComposeActivity) this.target).getLifecycle().removeObserver((androidx.lifecycle.LifecycleObserver) this.listener);
                     break;
                 }
         }

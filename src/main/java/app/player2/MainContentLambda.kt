@@ -1,7 +1,6 @@
 package app.player2
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -16,27 +15,17 @@ import app.compose.thunks.ThemeValues
 import app.ui.dialog.ToastType
 import app.ui.dialog.DialogHelper
 import app.home.ui.ActivationScreen
+import app.home.ui.BootReceiverEnabler
 import app.home.ui.HomeDesktopScreen
 import app.home.ui.HotelDesktopScreen
 import app.player.ShortVideoViewModel
 import app.player.PromoPreloadViewModel
 import app.player.MultiTaskContinuation
 
-/** MainActivity 的界面内容: contentKind 为 0 时套上 TvTheme, 其它直接绘制主界面。 */
-class MainContentLambda(
-    val activity: MainActivity,
-    val contentKind: Int
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
-        // contentKind 0 wraps the body in TvTheme; any other value draws it without it.
-        val content: @Composable () -> Unit = when (contentKind) {
-            0 -> { { ThemeValues.TvTheme { MainContentBody(activity) } } }
-            else -> { { MainContentBody(activity) } }
-        }
-        // 可组合 lambda 编译后即 (Composer, Int) -> Unit, 直接交给传入的 composer 执行
-        @Suppress("UNCHECKED_CAST")
-        (content as (Composer, Int) -> Unit).invoke(p1, p2)
-    }
+/** MainActivity 的界面内容：TvTheme 下的主界面。 */
+@Composable
+fun MainContent(activity: MainActivity) {
+    ThemeValues.TvTheme { MainContentBody(activity) }
 }
 
 @Composable
@@ -54,45 +43,40 @@ private fun MainContentBody(activity: MainActivity) {
 
         // ① ShortVideoViewModel 的状态流 collectAsState
         val loading by shortVideoViewModel.loading.collectAsState()
-        val ended by shortVideoViewModel.ended.collectAsState()
-        val busy by shortVideoViewModel.busy.collectAsState()
-        val errorState = shortVideoViewModel.error.collectAsState()
-        val title by shortVideoViewModel.title.collectAsState()
+        val ended by shortVideoViewModel.loggedIn.collectAsState()
+        val busy by shortVideoViewModel.vip.collectAsState()
+        val errorState = shortVideoViewModel.message.collectAsState()
+        val title by shortVideoViewModel.deviceId.collectAsState()
 
         // ② 其余 ShortVideoViewModel 状态流与 PromoPreloadViewModel 的 2 个状态流
-        val userType by shortVideoViewModel.userType.collectAsState()
-        val timestamp by shortVideoViewModel.timestamp.collectAsState()
-        val selectedIndex by shortVideoViewModel.selectedIndex.collectAsState()
-        val subtitle by shortVideoViewModel.subtitle.collectAsState()
-        val promoStateView by promoPreloadViewModel.promoStateView.collectAsState()
-        val imageStateView by promoPreloadViewModel.imageStateView.collectAsState()
+        val userTypeState = shortVideoViewModel.userName.collectAsState()
+        val timestampState = shortVideoViewModel.expireTime.collectAsState()
+        val timestamp by timestampState
+        val selectedIndex by shortVideoViewModel.points.collectAsState()
+        val subtitleState = shortVideoViewModel.lastChannelId.collectAsState()
+        val promoStateView by promoPreloadViewModel.config.collectAsState()
+        val imageStateView by promoPreloadViewModel.error.collectAsState()
 
-        // ③ loading / ended / timestamp / selectedIndex 变化时重新执行 MainContentEffect
+        // ③ loading / ended / timestamp / selectedIndex 变化时重新执行 AutoExitCoroutine
         LaunchedEffect(loading, ended, timestamp, selectedIndex) {
             // subtitle and userType are not keys. Changing only them does not restart the effect,
             // which keeps the values read at launch.
-            MainContentEffect(
-                activity = activity,
-                promoPreloadViewModel = promoPreloadViewModel,
-                selectedIndex = selectedIndex,
-                ended = ended,
-                timestamp = timestamp,
-                loading = loading,
-                subtitle = subtitle,
-                userType = userType
-            )
+            AutoExitCoroutine(
+                activity, promoPreloadViewModel, selectedIndex, ended, timestamp, loading,
+                subtitleState.value, userTypeState.value
+            ).invoke()
         }
 
-        // ④ error 变化时启动 MultiTaskContinuation
-        LaunchedEffect(key1 = errorState.value, block = MultiTaskContinuation(p1 = errorState, p2 = activity, p3 = null, trailing = 5))
+        // ④ error 变化时弹出错误提示
+        LaunchedEffect(errorState.value) { MultiTaskContinuation(5, errorState, activity).execute() }
 
         // ⑤ ActivationScreen: !loading && (!ended || timestamp <= now)
         if (!loading && (!ended || timestamp <= System.currentTimeMillis())) {
             ActivationScreen(
-                videoStream = title,
-                busy = busy,
-                onBack = shortVideoViewModel::onBack,
-                onConfirm = shortVideoViewModel::onConfirm
+                deviceId = title,
+                isVerifying = busy,
+                onActivate = shortVideoViewModel::onConfirm,
+                onClearError = shortVideoViewModel::onBack
             )
         }
 
@@ -107,30 +91,30 @@ private fun MainContentBody(activity: MainActivity) {
                     1 -> HomeDesktopScreen(
                         activity.rootLayout,
                         config,
-                        { activity.startDownload(it) },
-                        { activity.showExitDialog() },
-                        null
+                        DesktopAppClickHandler(activity, userTypeState, timestampState, subtitleState, 0),
+                        ActivityCallback(activity, 0)
                     )
                     2 -> HotelDesktopScreen(
                         activity.rootLayout,
                         config,
-                        { activity.startDownload(it) },
-                        { activity.showExitDialog() },
-                        null
+                        DesktopAppClickHandler(activity, userTypeState, timestampState, subtitleState, 0),
+                        ActivityCallback(activity, 1)
                     )
                 }
             }
-            if (imageStateView != null) {
-                // The toast is issued from composition, so it repeats on every recomposition while
-                // imageStateView is non-null. imageState is set to null right after it.
+            // 桌面首次显示时启用开机自启，并提示设为默认桌面
+            LaunchedEffect(Unit) { BootReceiverEnabler(activity, activity.rootLayout, 0).enable() }
+            // 桌面配置加载失败的提示，每条消息只弹一次
+            LaunchedEffect(imageStateView) {
+                val message = imageStateView ?: return@LaunchedEffect
                 DialogHelper.showToast(
-                    containerLayout = activity.rootLayout,
-                    activity = activity,
-                    message = imageStateView.orEmpty(),
-                    duration = 3000L,
+                    rootLayout = activity.rootLayout,
+                    context = activity,
+                    message = message,
+                    durationMs = 3000L,
                     type = ToastType.ERROR
                 )
-                promoPreloadViewModel.imageState.value = null
+                promoPreloadViewModel._error.value = null
             }
         }
     }

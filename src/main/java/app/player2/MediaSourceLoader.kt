@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient
 
 internal suspend fun CoroutineScope.loadMediaSource(activity: PlayerActivity, key: String, requestId: Long) {
     val resolved = activity.programCache[key] ?: withContext(Dispatchers.IO) {
-        MultiTaskContinuation(activity, key)
+        MultiTaskContinuation(6, activity, key).execute() as ResolvedPlayInfo
     }
 
     // A newer load request has started meanwhile; drop this one.
@@ -32,14 +32,14 @@ internal suspend fun CoroutineScope.loadMediaSource(activity: PlayerActivity, ke
     val player = activity.exoPlayer ?: return
 
     val okHttpClient = try {
-        val trustAllCerts = arrayOf<TrustManager>(TrustAllCertificates())
+        val trustAllCerts = arrayOf<TrustManager>(TrustAllCertificates(0))
         val sslContext = SSLContext.getInstance("SSL")
         sslContext.init(null, trustAllCerts, SecureRandom())
         val sslSocketFactory = sslContext.socketFactory
 
         OkHttpClient.Builder()
             .sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
-            .hostnameVerifier(TrustAllHostnameVerifier())
+            .hostnameVerifier(TrustAllHostnameVerifier(0))
             .build()
     } catch (e: Exception) {
         OkHttpClient.Builder().build()
@@ -76,9 +76,10 @@ internal suspend fun CoroutineScope.loadMediaSource(activity: PlayerActivity, ke
     player.prepare()
     player.playWhenReady = true
 
+    // The stall watchdog: 10 s without playing moves to the next line (PlayerListener cancels it).
     if (!activity.sameUrlReload) {
         activity.urlLoadJob = launch {
-            activity.refreshPrograms()
+            PlayerActivityCoroutine(5, activity).run()
         }
     }
 }

@@ -36,7 +36,7 @@ class PauseIconDrawer(
                 if (sizeC.intValue > 0) {
                     // The right-triangle function takes top before barWidth, and the left-triangle
                     // function takes barWidth first. The argument order must stay matched.
-                    drawPlayerRightTriangle(
+                    ShortVideoComposables.drawRightTriangle(
                         drawScope,
                         top,
                         barWidth,
@@ -44,7 +44,7 @@ class PauseIconDrawer(
                         bottom,
                         leftX
                     )
-                    drawPlayerRightTriangle(
+                    ShortVideoComposables.drawRightTriangle(
                         drawScope,
                         top,
                         barWidth,
@@ -53,7 +53,7 @@ class PauseIconDrawer(
                         leftX + barWidth + gap
                     )
                 } else {
-                    drawPlayerLeftTriangle(
+                    ShortVideoComposables.drawLeftTriangle(
                         drawScope,
                         barWidth,
                         top,
@@ -61,7 +61,7 @@ class PauseIconDrawer(
                         bottom,
                         leftX
                     )
-                    drawPlayerLeftTriangle(
+                    ShortVideoComposables.drawLeftTriangle(
                         drawScope,
                         barWidth,
                         top,

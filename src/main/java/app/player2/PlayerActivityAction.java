@@ -1,11 +1,14 @@
 package app.player2;
 
-import app.compose.functions.Function0;
 import com.cylalix.me.ui.activity.PlayerActivity;
-import l4.a0_2;
-import m3.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class PlayerActivityAction implements Function0 {
+public final class PlayerActivityAction implements Function0<Unit> {
 
     public final int mode;
 
@@ -17,7 +20,7 @@ public final class PlayerActivityAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Unit unit = Unit.INSTANCE;
         final PlayerActivity playerActivity = this.activity;
         switch (this.mode) {
@@ -31,11 +34,12 @@ public final class PlayerActivityAction implements Function0 {
                 }
                 return unit;
             case 1:
-                // Posted so UpdateContext runs on the UI thread, whatever thread calls invoke.
-                playerActivity.runOnUiThread(new UpdateContext(playerActivity, 1));
+                // Posted so PlayerAction runs on the UI thread, whatever thread calls invoke.
+                playerActivity.runOnUiThread(new PlayerAction(playerActivity, 1));
                 return unit;
             default:
-                a0_2.u(playerActivity.scope, null, null, new PlayerActivityCoroutine(4, playerActivity, null), 3);
+                BuildersKt.launch(playerActivity.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new PlayerActivityCoroutine(4, playerActivity).run((Continuation) continuation));
                 return unit;
         }
     }

@@ -11,12 +11,10 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
         // needs its own case.
         switch (kind) {
             case 0: {
-                int panelMode = PlayerActivity.defaultPanelMode;
                 this.activity.openProgramColumn(true);
                 break;
             }
             default: {
-                int panelMode = PlayerActivity.defaultPanelMode;
                 this.activity.confirmLogout();
                 break;
             }

@@ -39,7 +39,7 @@ class PlayerKeyHandler(
     private val isLongPress: MutableState<Boolean>,
     private val controlsVisible: MutableState<Boolean>,
     private val isBuffering: MutableState<Boolean>,
-    private val seekHintVisible: MutableState<Boolean>,
+    private val seekHintVisible: MutableState<String>,
     private val seekHintShown: MutableState<Boolean>,
     private val seekIndex: MutableIntState,
     private val seekOffsetMs: MutableLongState,
@@ -81,7 +81,7 @@ class PlayerKeyHandler(
                 val existing = rootView.findViewWithTag<View>("confirm_dialog_overlay")
                 if (existing == null) {
                     DialogHelper.showConfirmDialog(
-                        container = rootView,
+                        rootLayout = rootView,
                         context = context,
                         title = "退出应用",
                         message = "确定要退出应用吗？",
@@ -172,7 +172,7 @@ class PlayerKeyHandler(
                 val targetIndex = if (previousIndex < 0) 0 else previousIndex
                 if (playlistState.value.items.isNotEmpty() && targetIndex != playlistState.value.selectedIndex) {
                     scope.launch {
-                        PlayerUiState.playEpisode(targetIndex, viewModel, alphaAnimation, isLocked, playlistState, pendingIds, context, pageIndex, pageOffset, pageSize, pageCount, isLoading, hasError)
+                        ShortVideoComposables.animateCoverFade(viewModel, alphaAnimation, isLocked, playlistState, pendingIds, context, pageIndex, pageOffset, pageSize, pageCount, isLoading, hasError, targetIndex, -1)
                     }
                 }
                 return true
@@ -202,7 +202,7 @@ class PlayerKeyHandler(
 
                 if (items.isNotEmpty() && targetIndex != playlistState.value.selectedIndex) {
                     scope.launch {
-                        PlayerUiState.playEpisode(targetIndex, viewModel, alphaAnimation, isLocked, playlistState, pendingIds, context, pageIndex, pageOffset, pageSize, pageCount, isLoading, hasError)
+                        ShortVideoComposables.animateCoverFade(viewModel, alphaAnimation, isLocked, playlistState, pendingIds, context, pageIndex, pageOffset, pageSize, pageCount, isLoading, hasError, targetIndex, 1)
                     }
                 }
                 return true
@@ -238,7 +238,7 @@ class PlayerKeyHandler(
                // hint, using integer division, so 15000 gives 15.
                ShortVideoComposables.seekBy(player, (5000L * dir))
                 val stepSeconds = stepMs / 1000
-                 ShortVideoComposables.showSeekHint(seekHintShown, seekHintVisible, seekIndex, seekOffsetMs, seekState, controlsShown, lastKeyTimeMs, dir, stepSeconds, isHeld = isRepeat)
+                 showSeekHint(seekHintShown, seekHintVisible, seekIndex, seekOffsetMs, seekState, controlsShown, lastKeyTimeMs, dir, stepSeconds, showLabel = isRepeat)
                 return true
             }
             NativeKeyEvent.KEYCODE_DPAD_RIGHT, NativeKeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
@@ -266,7 +266,7 @@ class PlayerKeyHandler(
 
                 ShortVideoComposables.seekBy(player, 5000L * dir)
                 val stepSeconds = stepMs / 1000
-                 ShortVideoComposables.showSeekHint(seekHintShown, seekHintVisible, seekIndex, seekOffsetMs, seekState, controlsShown, lastKeyTimeMs, dir, stepSeconds, isHeld = isRepeat)
+                 showSeekHint(seekHintShown, seekHintVisible, seekIndex, seekOffsetMs, seekState, controlsShown, lastKeyTimeMs, dir, stepSeconds, showLabel = isRepeat)
                 return true
             }
         }

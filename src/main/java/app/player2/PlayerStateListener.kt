@@ -7,8 +7,10 @@ import androidx.compose.runtime.State
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import l4.a1_2
-import l4.x
+import app.player2.ShortVideoComposables.handleSeekTap
+import app.player2.ShortVideoComposables.restartProgressJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * 把播放器事件同步到 Compose 状态的 Player.Listener:
@@ -19,19 +21,19 @@ class PlayerStateListener(
     val playbackState: MutableIntState,
     val isBuffering: MutableState<Boolean>,
     val hasError: MutableState<Boolean>,
-    val scope: x,
+    val scope: CoroutineScope,
     val retryState: MutableState<Boolean>,
     val networkState: MutableState<Boolean>,
     val retryCount: MutableIntState,
     val retryDelay: MutableLongState,
-    val retryJob: MutableState<a1_2?>,
+    val retryJob: MutableState<Job?>,
     val clock: State<Long>,
     val errorCount: MutableIntState,
     val isPlaying: MutableState<Boolean>,
-    val pendingJob: MutableState<a1_2?>,
+    val pendingJob: MutableState<Job?>,
     val firstFrameRendered: MutableState<Boolean>,
     val isPrepared: MutableState<Boolean>,
-    val statusText: MutableState<String?>,
+    val statusText: MutableState<String>,
     val wasPlaying: MutableState<Boolean>,
     val positionMs: MutableIntState,
     val durationMs: MutableLongState,
@@ -51,7 +53,7 @@ class PlayerStateListener(
             isPrepared.value = false
             // Clears the watchdog only after a pause has set wasPlaying; the pause branch sets
             // both together.
-            if (wasPlaying.value) setFlagStateC(stallWatchdog, false)
+            if (wasPlaying.value) stallWatchdog.value = false
             restartProgressJob(scope, this.isPlaying, pendingJob, player, stallWatchdog, retryState, networkState)
         } else {
             this.isPlaying.value = true
@@ -60,14 +62,14 @@ class PlayerStateListener(
             // Any of these three conditions counts as finished and skips the pause state below.
             // firstFrameRendered is set only by onRenderedFirstFrame, so no pause state is shown
             // before the first frame.
-            val finished = readFinishedState(networkState) || isBuffering.value || !firstFrameRendered.value
+            val finished = networkState.value || isBuffering.value || !firstFrameRendered.value
             if (isPrepared.value && !finished) {
                 statusText.value = "暂停"
                 wasPlaying.value = true
                 positionMs.intValue = 0
                 durationMs.longValue = 0L
                 controlsVisible.value = false
-                setFlagStateC(stallWatchdog, true)
+                stallWatchdog.value = true
             }
         }
     }
@@ -77,12 +79,12 @@ class PlayerStateListener(
         // Player.State values: 1 is STATE_IDLE, 2 STATE_BUFFERING and 3 STATE_READY. Idle is shown
         // as buffering too.
         val buffering = playbackState == 2 || playbackState == 1
-        setFlagState(isBuffering, buffering)
+        isBuffering.value = buffering
         if (playbackState == 3) {
-            setFlagState(isBuffering, false)
+            isBuffering.value = false
         }
-        // Both retry calls are skipped while readBusyState(hasError) is true.
-        if (!readBusyState(hasError)) {
+        // Both retry calls are skipped while hasError is true.
+        if (!hasError.value) {
             if (playbackState == 1) {
                 handleSeekTap(scope, hasError, retryState, networkState, retryCount, retryDelay, retryJob, player, clock, errorCount, false)
             }
@@ -94,7 +96,7 @@ class PlayerStateListener(
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        if (!readBusyState(hasError)) {
+        if (!hasError.value) {
             // Only this path passes true as the last argument; the state-change paths pass false.
             handleSeekTap(scope, hasError, retryState, networkState, retryCount, retryDelay, retryJob, player, clock, errorCount, true)
         }
@@ -103,6 +105,6 @@ class PlayerStateListener(
     override fun onRenderedFirstFrame() {
         firstFrameRendered.value = true
         readyFlag.value = true
-        setFlagState(isBuffering, false)
+        isBuffering.value = false
     }
 }

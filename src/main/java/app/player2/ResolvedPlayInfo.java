@@ -6,11 +6,11 @@ public final class ResolvedPlayInfo {
 
     public final String url;
 
-    public final Object headers;
+    public final Map<String, String> headers;
 
     public final float volume;
 
-    public ResolvedPlayInfo(String url, Map headers, float volume) {
+    public ResolvedPlayInfo(String url, Map<String, String> headers, float volume) {
         this.url = url;
         this.headers = headers;
         this.volume = volume;

@@ -22,7 +22,7 @@ class StallTimeoutTask(
         // backwards, leaves the state untouched.
         if (positionState.longValue == positionAtStall) {
             if (kind == 0) {
-                ShortVideoComposables.setFlagStateC(playingState, false)
+                playingState.value = false
             } else {
                 playingState.value = false
             }

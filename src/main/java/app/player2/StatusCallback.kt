@@ -2,7 +2,6 @@ package app.player2
 
 import android.widget.TextView
 import app.ui.common.ProgressHolder
-import com.cylalix.me.ui.activity.MainActivity
 
 /**
  * 播放状态回调实现(单方法接口,按 kind 分工):
@@ -18,13 +17,11 @@ class StatusCallback(
             // Kind 0 must receive an Int, and other kinds a String with a TextView as statusText.
             // Otherwise the cast throws ClassCastException.
             val position = p1 as Int
-            val unused = MainActivity.DEFAULT_INDEX
             target.setProgress2(position)
             return
         }
 
         val status = p1 as String
-        val ignored = MainActivity.DEFAULT_INDEX
         (target.statusText as TextView).text = status
     }
 }

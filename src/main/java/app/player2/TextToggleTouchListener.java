@@ -5,14 +5,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cylalix.me.ui.activity.PlayerActivity;
 
 public final class TextToggleTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		boolean handled = true;
 
-		int panelMode = PlayerActivity.defaultPanelMode;
 		// The view must be a TextView. Down shows focusedBackground with white text (-1). Up and
 		// cancel restore normalBackground and a color chosen by selected, then enabled. Only up
 		// clicks; returning true consumes every event, so performClick is called by hand.

@@ -1,8 +1,5 @@
 package app.player2;
 
-import com.cylalix.me.ui.activity.PlayerActivity;
-import com.cylalix.me.ui.activity.VodPlayerComposeActivity;
-
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
@@ -19,14 +16,12 @@ public final class TrustAllHostnameVerifier implements HostnameVerifier {
         // Every kind returns the same answer: the platform default verifier's result.
         switch (kind) {
             case 0: {
-                int panelMode = PlayerActivity.defaultPanelMode;
                 return PLATFORM_VERIFIER.verify(s, sslSession);
             }
             case 1: {
                 return PLATFORM_VERIFIER.verify(s, sslSession);
             }
             default: {
-                int defaultIndex = VodPlayerComposeActivity.DEFAULT_INDEX;
                 return PLATFORM_VERIFIER.verify(s, sslSession);
             }
         }

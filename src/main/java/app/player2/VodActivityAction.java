@@ -5,9 +5,9 @@ import com.cylalix.me.ui.activity.VodComposeActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class VodActivityAction implements Function0 {
+public final class VodActivityAction implements Function0<Unit> {
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // kind 0 shows the exit dialog unless an exit is already requested; 1 clears the flag and
         // finishes; any other value only clears the flag.
         switch (kind) {

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -15,7 +14,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.compose.thunks.TvTheme
+import app.compose.thunks.ThemeValues.TvTheme
 import app.player.PlayerViewModel
 import app.update.UiSideEffectCoroutine
 import app.vod.ui.VodRootScreen
@@ -29,7 +28,7 @@ class VodComposeContent(
     private val kind: Int,
 ) {
     @Composable
-    fun Content() = when (kind) {
+    fun Content(): Unit = when (kind) {
         // Kind 0 only adds the theme and recurses with kind 1, which builds the page.
         0 -> TvTheme { VodComposeContent(activity, 1).Content() }
         else -> {
@@ -63,24 +62,17 @@ class VodComposeContent(
             ) {
                 // Writes the ViewModel back to the activity on every recomposition of this box.
                 val vm = viewModel<PlayerViewModel>().also { activity.viewModel = it }
-                val uiState by vm.uiState.collectAsState()
-                // A new uiState cancels the running side-effect coroutine and starts another with
+                val errorState = vm.errorFlow.collectAsState()
+                // A new error cancels the running side-effect coroutine and starts another with
                 // the new state.
-                LaunchedEffect(uiState) {
-                    UiSideEffectCoroutine(
-                        renderCards = activity,
-                        vm = vm,
-                        uiState = uiState,
-                    )
+                LaunchedEffect(errorState.value) {
+                    UiSideEffectCoroutine(4, activity, vm, errorState).run()
                 }
                 VodRootScreen(
-                    rootContainer = activity.rootLayout,
-                    vm = vm,
-                    viewModel = { activity.onItemSelected(it) },
-                    panelListener = VodActivityAction(
-                        position = 0,
-                        activity = activity
-                    )
+                    rootLayout = activity.rootLayout,
+                    viewModel = vm,
+                    onOpenDetail = { activity.onItemSelected(it) },
+                    onExitRequest = VodActivityAction(activity, 0)
                 )
             }
         }

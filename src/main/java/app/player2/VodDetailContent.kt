@@ -11,6 +11,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -18,7 +20,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.player.VodPlayerViewModel
-import app.theme.TvTheme
+import app.compose.thunks.ThemeValues.TvTheme
 import app.vod.ui.VodDetailScreen
 import com.cylalix.me.ui.activity.VodDetailComposeActivity
 
@@ -49,27 +51,28 @@ fun VodDetailContent(parent: VodDetailComposeActivity, id: String) {
             // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so it
             // survives recomposition.
             val vodVm: VodPlayerViewModel = viewModel()
-            val selectedId by vodVm.selectedId.collectAsState()
-            val toastMsg by vodVm.toast.collectAsState()
-            DisposableEffect(vodVm) { onDispose { } }
+            val playRequest by vodVm.pendingPlayRequest.collectAsState()
+            val playError by vodVm.playError.collectAsState()
+            // The resume episode is read again each time the screen comes back, e.g. from the
+            // player.
+            DisposableEffect(vodVm) {
+                val observer = LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_RESUME) vodVm.refreshResumeEpisode()
+                }
+                parent.lifecycle.addObserver(observer)
+                onDispose { parent.lifecycle.removeObserver(observer) }
+            }
             // Keyed on id, so only a new id triggers loadIf again.
             LaunchedEffect(id) { vodVm.loadIf(id) }
-            // Runs whenever selectedId changes, and a null value does nothing. Playback is cached
-            // before the player is shown, and completePlay runs only after showPlayer.
-            LaunchedEffect(selectedId) {
-                val selected = selectedId
-                if (selected != null) {
-                    vodVm.cachePlay()
-                    parent.showPlayer()
-                    vodVm.completePlay()
-                }
+            // Runs whenever the play request or the error changes; each is cleared once handled.
+            LaunchedEffect(playRequest, playError) {
+                vodDetailPlayEffect(parent, vodVm, playRequest, playError)
             }
-            LaunchedEffect(toastMsg) { if (toastMsg != null) { vodVm.cancelToast() } }
             val detailState by vodVm.uiState.collectAsState()
             VodDetailScreen(
                 detailState, vodVm::pick,
-                vodVm::cancelToast,
-                parent::showPlayer
+                vodVm::loadNextEpisodes,
+                parent::finish
             )
         }
     }

@@ -11,7 +11,7 @@ import com.cylalix.me.ui.activity.VodPlayerComposeActivity
 /**
  * 播放请求/错误 的副作用处理
  */
-private fun vodDetailPlayEffect(
+fun vodDetailPlayEffect(
     activity: VodDetailComposeActivity,
     vm: VodPlayerViewModel,
     playRequest: PlayRequest?,
@@ -21,7 +21,7 @@ private fun vodDetailPlayEffect(
     // start the player.
     if (playRequestError != null) {
         DialogHelper.showToast(activity.rootLayout, activity, playRequestError, 
-            duration = 3000L, type = ToastType.ERROR)
+            durationMs = 3000L, type = ToastType.ERROR)
         // Cleared once shown, so a rerun of this effect does not toast the same error again.
         vm.playError.value = null
     }

@@ -51,7 +51,7 @@ class VodEpisodeLoader(
                 // 4 becomes 3.
                 loadedEpisodePage.intValue = maxOf(prevPage, page - 1)
                 if (list.isEmpty()) {
-                    hasMoreEpisodes.value = true
+                    hasMoreEpisodes.value = false
                 }
             }
         } finally {

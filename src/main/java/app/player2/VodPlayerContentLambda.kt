@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
+import androidx.media3.exoplayer.ExoPlayer
 import app.compose.thunks.ThemeValues
 import app.desktop.remote.WatchHistoryRepository
 import com.cylalix.me.ui.activity.VodPlayerComposeActivity
@@ -34,30 +34,30 @@ import com.cylalix.me.ui.activity.VodPlayerComposeActivity
 class VodPlayerContentLambda(
     val activity: VodPlayerComposeActivity,
     val kind: Int,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    fun Content() {
         when (kind) {
-            // Kind 0 wraps the screen in the TV theme and re-enters with kind 1, so Content always
-            // composes inside that theme; any other kind renders Content directly.
-            0 -> ThemeValues.TvTheme { VodPlayerContentLambda(activity, 1).invoke() }
-            else -> Content()
+            // Kind 0 wraps the screen in the TV theme and re-enters with kind 1, so the screen always
+            // composes inside that theme; any other kind renders the screen directly.
+            0 -> ThemeValues.TvTheme { VodPlayerContentLambda(activity, 1).Content() }
+            else -> Screen()
         }
     }
 
     @Composable
-    private fun Content() {
+    private fun Screen() {
         // The whole screen starts fully transparent and fades in once, since the effect key never
         // changes.
         val alpha = remember { Animatable(0f) }
-        LaunchedEffect(Unit) { FadeInCoroutine(alpha).invoke() }
+        LaunchedEffect(Unit) { alpha.animateTo(1f, tween(350)) }
 
         val watchHistory = remember { WatchHistoryRepository(activity) }
         val currentEpisodeId = remember { mutableStateOf(activity.playId) }
         val currentEpisodeTitle = remember { mutableStateOf(activity.playTitle) }
-        // This starts equal to the opening episode but is kept apart from currentEpisodeId.
-        val historySaveEpisodeId = remember { mutableStateOf(activity.playId) }
+        // The last episode that played; blank until one has.
+        val historySaveEpisodeId = remember { mutableStateOf("") }
         // Playback starts from 0 until the loader supplies a saved position.
         val resumePositionMs = remember { mutableLongStateOf(0L) }
         val playbackUrl = remember { mutableStateOf("") }
@@ -78,29 +78,26 @@ class VodPlayerContentLambda(
                 playbackLoadError,
                 playbackUrl,
                 isFullscreen,
-                historySaveEpisodeId,
                 resumePositionMs,
                 webHeaders,
             )
         }
         // The loader is the effect body, keyed on the episode id: choosing another episode cancels
         // the running load and starts a new one.
-        LaunchedEffect(currentEpisodeId.value, episodeLoader)
+        LaunchedEffect(currentEpisodeId.value) { episodeLoader.run() }
 
-        val errToast =
-            remember(activity) {
-                ErrorToastSuspend(
-                    activity,
-                    playbackLoadError,
-                    playbackUrl,
-                    historySaveEpisodeId,
-                    currentEpisodeId,
-                    currentEpisodeTitle,
-                )
-            }
         // The error handler reruns whenever the error value changes, including when it goes back
         // to null.
-        LaunchedEffect(playbackLoadError.value, errToast)
+        LaunchedEffect(playbackLoadError.value) {
+            showPlaybackError(
+                activity,
+                playbackLoadError,
+                playbackUrl,
+                historySaveEpisodeId,
+                currentEpisodeId,
+                currentEpisodeTitle,
+            )
+        }
 
         Box(
             modifier = Modifier.fillMaxSize().background(Color.Black).alpha(alpha.value),
@@ -111,10 +108,10 @@ class VodPlayerContentLambda(
             val showResolvingUi = isResolving.value && playbackUrl.value.isBlank()
             if (showResolvingUi) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    val tt = ThemeValues.localTypography.current
+                    val tt = ThemeValues.LocalTypography.current
                     // Sizes scale with the theme, e.g. an iconSmall of 24 gives a 10.8 dp dot.
-                    val dotSize = (tt.iconSmall * 0.45f).dp
-                    val gap = (tt.paddingSmall * 0.6f).dp
+                    val dotSize = tt.iconSmall * 0.45f
+                    val gap = tt.paddingSmall * 0.6f
                     val inf = rememberInfiniteTransition(label = "player_resolving")
                     val durationMs = 600
                     // Each dot fades from 0.3 to 1 over 600 ms, then back, so one cycle takes 1200
@@ -182,37 +179,33 @@ class VodPlayerContentLambda(
                 // The player is only composed with a non-blank URL, so it never sees an empty
                 // address.
                 VodPlayerScreen(
-                    episodeTitle = currentEpisodeTitle.value,
-                    dramaId = activity.vodId,
-                    episodeId = currentEpisodeId.value,
-                    onEpisodeSelected =
-                        remember(watchHistory, activity) {
-                            androidx.compose.foundation.lazy.layout.m_2(
-                                watchHistory,
-                                activity,
-                                currentEpisodeId,
-                                currentEpisodeTitle,
-                                6,
-                            )
-                        },
-                    playbackUrl = playbackUrl.value,
-                    webHeaders = webHeaders.value,
-                    isFullscreen = isFullscreen.value,
-                    resumePositionMs = resumePositionMs.longValue,
-                    onEpisodeChange =
-                        remember(activity) { PlayerControlAction(activity, 1) },
-                    onToggleFullscreen =
-                        remember(activity) { PlayerControlAction(activity, 2) },
-                    onPip =
-                        remember(activity) { PlayerControlAction(activity, 3) },
-                    onFullscreenChanged =
-                        remember(activity) { androidx.compose.foundation.o_2(activity, playbackUrl, webHeaders, 8) },
-                    onBackClick =
-                        remember(activity) { PlayerControlAction(activity, 4) },
-                    onErrorRedirect =
-                        remember(activity) { PlayerControlAction(activity, 0) },
-                    onPlaybackError =
-                        remember(activity) { androidx.compose.foundation.contextmenu.e_2(activity, 22) },
+                    currentEpisodeTitle.value,
+                    activity.vodId,
+                    currentEpisodeId.value,
+                    remember(watchHistory, activity) {
+                        selectEpisode(watchHistory, activity, currentEpisodeId, currentEpisodeTitle)
+                    },
+                    playbackUrl.value,
+                    webHeaders.value,
+                    isFullscreen.value,
+                    resumePositionMs.longValue,
+                    remember(activity) { PlayerControlAction(activity, 1) },
+                    remember(activity) { PlayerControlAction(activity, 2) },
+                    remember(activity) { PlayerControlAction(activity, 3) },
+                    remember(activity) { { player: ExoPlayer -> playWithHeaders(player, playbackUrl.value, webHeaders.value) } },
+                    remember(activity) { PlayerControlAction(activity, 4) },
+                    remember(activity) { PlayerControlAction(activity, 0) },
+                    remember(activity) { { position: Long -> activity.player?.seekTo(position); Unit } },
+                    { played ->
+                        // A playing episode becomes the one to fall back to; when retries run out
+                        // the error handler goes back to it, or leaves if none ever played.
+                        if (played) {
+                            historySaveEpisodeId.value = currentEpisodeId.value
+                        } else {
+                            if (historySaveEpisodeId.value.isBlank()) playbackUrl.value = ""
+                            playbackLoadError.value = "播放失败"
+                        }
+                    },
                 )
             }
         }

@@ -74,9 +74,8 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.tv.material3.Text
 import app.episodes.EpisodePanel
-import app.history.PlaybackHistoryStore
-import app.theme.TvDimens
-import app.util.normalizeStartPosition
+import app.desktop.remote.WatchHistoryRepository
+import app.compose.thunks.ThemeValues
 import com.cylalix.me.data.model.VodEpisode
 import com.cylalix.me.data.repository.TvRepository
 import java.util.Locale
@@ -115,8 +114,9 @@ fun retryPlayback(
     // launched.
     retryJob.value?.cancel()
     retryJob.value = scope.launch {
-        // An immediate retry waits 150 ms. Otherwise it waits 500 ms.
-        val waited = if (immediate) 150L else 500L
+        // An immediate retry waits 150 ms. Otherwise it waits 1200 ms, so the restarted attempt's
+        // own error comes after the 1200 ms window and is retried in turn.
+        val waited = if (immediate) 150L else 1200L
         delay(waited)
         withContext(Dispatchers.Main) {
             // The entry guard is checked again after the wait, because the flags may have changed
@@ -175,6 +175,8 @@ fun applyPlaybackStatus(
     fineProgress.longValue = 0L
     seekHintShown.value = false
     completed.value = true
+    // Bumping the tick restarts the auto-hide timer for the hint.
+    lastTick.longValue += 1
 }
 
 fun toggleOverlay(
@@ -224,15 +226,16 @@ fun VodPlayerScreen(
     onExit: () -> Unit,
     onTogglePlayback: () -> Unit,
     createPlayer: () -> ExoPlayer,
-    playFrom: (Long) -> Unit,
+    playFrom: (ExoPlayer) -> Unit,
     onPrevious: () -> Unit,
     onNext: () -> Unit,
-    onSeekTo: (Long) -> Unit
+    onSeekTo: (Long) -> Unit,
+    onPlaybackStatus: (Boolean) -> Unit
 ) {
     val context = LocalContext.current
-    val dimens = TvDimens.current
+    val dimens = ThemeValues.LocalTypography.current
     val density = LocalDensity.current
-    val historyStore = remember { PlaybackHistoryStore(context) }
+    val historyStore = remember { WatchHistoryRepository(context) }
     val player = remember { createPlayer() }
     val rootFocusRequester = remember { FocusRequester() }
     val isPlaying = remember { mutableStateOf(false) }
@@ -284,8 +287,17 @@ fun VodPlayerScreen(
     val retryCount = remember(url) { mutableIntStateOf(0) }
     val lastRetryAt = remember(url) { mutableLongStateOf(0L) }
     val controlsHideAt = remember { mutableLongStateOf(0L) }
-    val resumePosition = remember(url) { mutableLongStateOf(normalizeStartPosition(startPositionMs)) }
+    val resumePosition = remember(url) { mutableLongStateOf(startPositionMs.coerceAtLeast(0L)) }
     val startApplied = remember(url) { mutableStateOf(false) }
+    // Set while a retry restarts the stream; clears as the restart hands the player to playFrom.
+    val restarting = remember(url) { mutableStateOf(false) }
+    // Starts the stream at a position: the position is applied at the next READY.
+    val startFrom: (Long) -> Unit = { position ->
+        resumePosition.longValue = position.coerceAtLeast(0L)
+        startApplied.value = false
+        restarting.value = false
+        playFrom(player)
+    }
     val lastHistorySaveAt = remember(episodeId) { mutableLongStateOf(0L) }
     val hintAlpha by animateFloatAsState(
         if (hintVisible.value) 1f else 0f,
@@ -303,10 +315,8 @@ fun VodPlayerScreen(
     // This restarts whenever url, headers or the start position change. Clearing startApplied lets
     // the READY listener apply resumePosition once more.
     LaunchedEffect(url, headers, startPositionMs) {
-        resumePosition.longValue = normalizeStartPosition(startPositionMs)
-        startApplied.value = false
         player.playWhenReady = true
-        playFrom(resumePosition.longValue)
+        startFrom(startPositionMs)
     }
 
     LaunchedEffect(vodId, episodeId, url, recordHistory) {
@@ -317,7 +327,7 @@ fun VodPlayerScreen(
             // The loop ends when a key changes or the screen leaves composition.
             delay(15_000L)
             if (player.isPlaying) {
-                historyStore.save(vodId, episodeId, title, player.currentPosition, player.duration)
+                saveHistory(historyStore, vodId, episodeId, title, player.currentPosition)
                 lastHistorySaveAt.longValue = SystemClock.uptimeMillis()
             }
         }
@@ -381,6 +391,7 @@ fun VodPlayerScreen(
                 if (playing) {
                     // Reaching the playing state restores the full retry budget.
                     retryCount.intValue = 0
+                    onPlaybackStatus(true)
                 } else if (userPaused.value) {
                     applyPlaybackStatus(
                         hintText, hintPauseIcon, seekDirection, seekSeconds, seekLabelShown, hintVisible,
@@ -406,18 +417,23 @@ fun VodPlayerScreen(
             }
 
             override fun onPlayerError(error: PlaybackException) {
-                // Errors take the non-immediate path, with a 500 ms wait.
-                retryPlayback(
-                    scope, isBuffering, playAfterSeek, userPaused, retryCount, lastRetryAt, retryJob,
-                    playFrom, player, false
-                )
+                // Errors take the non-immediate path, with a 1200 ms wait; once five retries have
+                // run, the failure is reported.
+                if (retryCount.intValue >= 5) {
+                    onPlaybackStatus(false)
+                } else {
+                    retryPlayback(
+                        scope, restarting, restarting, playbackEnded, retryCount, lastRetryAt, retryJob,
+                        startFrom, player, false
+                    )
+                }
             }
         }
         player.addListener(listener)
         onDispose {
             player.removeListener(listener)
             retryJob.value?.cancel()
-            historyStore.save(vodId, episodeId, title, player.currentPosition, player.duration)
+            if (recordHistory) saveHistory(historyStore, vodId, episodeId, title, player.currentPosition)
             player.release()
         }
     }
@@ -597,11 +613,11 @@ fun VodPlayerScreen(
                     .align(Alignment.Center)
                     .clip(RoundedCornerShape(dimens.cornerLarge))
                     .background(Color(0xDD000000))
-                    .padding(dimens.spacingMedium * 1.5f),
+                    .padding(dimens.paddingMedium * 1.5f),
                 contentAlignment = Alignment.Center
             ) {
-                val dotSize = dimens.controlSize * 0.45f
-                val dotSpacing = dimens.spacingSmall * 0.6f
+                val dotSize = dimens.iconMedium * 0.45f
+                val dotSpacing = dimens.paddingSmall * 0.6f
                 val transition = rememberInfiniteTransition(label = "player_loading")
                 // The three dots share a 600 ms reversing fade, staggered by 200 ms, so the
                 // brightness travels across them.
@@ -655,13 +671,13 @@ fun VodPlayerScreen(
                     .scale(hintScale)
                     .clip(RoundedCornerShape(dimens.cornerLarge))
                     .background(Color(0xDD000000))
-                    .padding(horizontal = dimens.spacingMedium * 1.5f, vertical = dimens.spacingMedium),
+                    .padding(horizontal = dimens.paddingMedium * 1.5f, vertical = dimens.paddingMedium),
                 contentAlignment = Alignment.Center
             ) {
                 // Display precedence is the pause icon first, then the seek arrows, then plain
                 // text.
                 if (hintPauseIcon.value) {
-                    Canvas(modifier = Modifier.size(dimens.iconSize * 1.4f)) {
+                    Canvas(modifier = Modifier.size(dimens.iconLarge * 1.4f)) {
                         // Each pause bar is 22% of the width and 70% of the height. The bars start
                         // at 22% and 56%, which leaves a 12% gap between them.
                         val barWidth = size.width * 0.22f
@@ -671,7 +687,7 @@ fun VodPlayerScreen(
                         drawRect(Color.White, topLeft = Offset(size.width * 0.56f, top), size = Size(barWidth, barHeight))
                     }
                 } else if (seekDirection.intValue != 0) {
-                    val iconSize = dimens.iconSize * 1.4f
+                    val iconSize = dimens.iconLarge * 1.4f
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         // The arrows are two triangles, each 40% of the width wide, starting at
                         // 10% and 50% so they overlap.
@@ -689,12 +705,12 @@ fun VodPlayerScreen(
                             }
                         }
                         if (seekLabelShown.value) {
-                            Spacer(Modifier.height(dimens.spacingSmall * 0.6f))
+                            Spacer(Modifier.height(dimens.paddingSmall * 0.6f))
                             Text(
                                 (if (seekDirection.intValue > 0) "快进" else "倒退") + " " +
                                     formatElapsed(seekSeconds.longValue),
                                 color = Color(0xFFFFFFFF),
-                                fontSize = dimens.titleTextSize,
+                                fontSize = dimens.titleMedium,
                                 fontWeight = FontWeight.Bold
                             )
                         }
@@ -703,7 +719,7 @@ fun VodPlayerScreen(
                     Text(
                         hintText.value,
                         color = Color(0xFFFFFFFF),
-                        fontSize = dimens.titleTextSize,
+                        fontSize = dimens.titleMedium,
                         fontWeight = FontWeight.Bold
                     )
                 }
@@ -723,13 +739,13 @@ fun VodPlayerScreen(
                             listOf(Color.Transparent, Color(0x88000000), Color(0xCC000000))
                         )
                     )
-                    .padding(dimens.spacingMedium)
+                    .padding(dimens.paddingMedium)
             ) {
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(dimens.spacingSmall * 1.2f)
-                        .clip(RoundedCornerShape(dimens.spacingSmall * 0.6f))
+                        .height(dimens.paddingSmall * 1.2f)
+                        .clip(RoundedCornerShape(dimens.paddingSmall * 0.6f))
                         .background(Color(0x40E0E0E0))
                 ) {
                     Box(
@@ -737,10 +753,10 @@ fun VodPlayerScreen(
                             .fillMaxHeight()
                             .fillMaxWidth(progress.floatValue)
                             .background(Brush.horizontalGradient(listOf(Color(0xFFF5A623), Color(0xDDF5A623))))
-                            .clip(RoundedCornerShape(dimens.spacingSmall * 0.6f))
+                            .clip(RoundedCornerShape(dimens.paddingSmall * 0.6f))
                     )
                 }
-                Spacer(Modifier.height(dimens.spacingSmall))
+                Spacer(Modifier.height(dimens.paddingSmall))
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween
@@ -748,13 +764,13 @@ fun VodPlayerScreen(
                     Text(
                         positionText.value,
                         color = Color.White,
-                        fontSize = dimens.bodyTextSize,
+                        fontSize = dimens.bodyMedium,
                         fontWeight = FontWeight.SemiBold
                     )
                     Text(
                         durationText.value,
                         color = Color.White.copy(alpha = 0.7f),
-                        fontSize = dimens.bodyTextSize,
+                        fontSize = dimens.bodyMedium,
                         fontWeight = FontWeight.Medium
                     )
                 }
@@ -766,15 +782,15 @@ fun VodPlayerScreen(
             Box(
                 modifier = Modifier
                     .align(Alignment.TopEnd)
-                    .padding(dimens.spacingMedium)
+                    .padding(dimens.paddingMedium)
                     .clip(RoundedCornerShape(dimens.cornerSmall))
                     .background(Color(0x88000000))
-                    .padding(horizontal = dimens.spacingMedium * 0.9f, vertical = dimens.spacingSmall * 0.6f)
+                    .padding(horizontal = dimens.paddingMedium * 0.9f, vertical = dimens.paddingSmall * 0.6f)
             ) {
                 Text(
                     title,
                     color = Color.White,
-                    fontSize = dimens.bodyTextSize,
+                    fontSize = dimens.bodyMedium,
                     fontWeight = FontWeight.SemiBold,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -800,7 +816,7 @@ fun VodPlayerScreen(
                         .heightIn(max = panelMaxHeight)
                         .clip(RoundedCornerShape(dimens.cornerLarge))
                         .background(Color(0xCC000000))
-                        .padding(dimens.spacingLarge)
+                        .padding(dimens.paddingLarge)
                 ) {
                     EpisodePanel(
                         episodes.value,
@@ -831,6 +847,12 @@ fun VodPlayerScreen(
             }
         }
     }
+}
+
+// Only updates this title's existing history entry: a title with no entry is never recorded.
+fun saveHistory(store: WatchHistoryRepository, vodId: String, episodeId: String, title: String, positionMs: Long) {
+    val entry = store.getHistory().find { it.vodId == vodId } ?: return
+    store.recordEntry(entry.copy(episodeId = episodeId, episodeTitle = title, positionMs = positionMs.coerceAtLeast(0L)))
 }
 
 fun formatElapsed(value: Long): String {
@@ -907,9 +929,9 @@ fun loadEpisodePage(
     loading.value = true
     scope.launch {
         try {
-            // If the fetch throws, nothing is cached and endReached is unchanged. The finally
+            // If the fetch fails, nothing is cached and endReached is unchanged. The finally
             // block still clears loading for the latest request.
-            val result = repository.getVodEpisodes(vodId, page)
+            val result = repository.fetchVodEpisodes(vodId, page).getOrElse { return@launch }
             if (token != requestToken.longValue) return@launch
             pages[page] = result
             episodes.value = if (append) (episodes.value + result).distinctBy { it.id } else result
@@ -952,11 +974,9 @@ fun showSeekHint(
 fun VodPlayerView(context: Context, player: ExoPlayer, modifier: Modifier) {
     androidx.compose.ui.viewinterop.AndroidView(
         factory = { _ ->
-            PlayerView(context).apply {
-                // The player is bound only when the view is created. There is no update block to
-                // rebind it on recomposition.
-                this.player = player
-            }
+            // The player is bound only when the view is created; the view has no built-in
+            // controller and takes no focus.
+            PlayerViewFactory(player, 0).invoke(context) as PlayerView
         },
         modifier = modifier
     )

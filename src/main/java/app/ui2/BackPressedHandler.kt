@@ -1,6 +1,7 @@
 package app.ui2
 
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import app.player2.PlayerActivityAction
 import app.ui.dialog.DialogHelper
 import com.cylalix.me.ui.activity.MainActivity
@@ -23,15 +24,15 @@ import com.cylalix.me.ui.activity.VodPlayerComposeActivity
 internal class BackPressedHandler(
     val target: Any,
     val kind: Int
-) : CardContentLambda() {
+) : OnBackPressedCallback(true) {
     /**
      * The kind must match the target's class, or the cast throws ClassCastException. Any kind
      * outside 0–5 is treated as VodPlayerComposeActivity.
      */
-    override fun run() {
+    override fun handleOnBackPressed() {
         when (kind) {
             // The function receives this handler itself as its argument.
-            0 -> (target as (CardContentLambda) -> Unit).invoke(this)
+            0 -> (target as (OnBackPressedCallback) -> Unit).invoke(this)
             1 -> {
                 val activity = target as MainActivity
                 if (!activity.resumeChecked && !activity.exitRequested) {

@@ -1,6 +1,5 @@
 package app.update
 
-import app.player.ShortVideoTask
 import app.ui.common.ProgressHolder
 import com.cylalix.me.data.model.AppUpdate
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +11,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 
 class ApkDownloadCoroutine(
-    private val updateContext: UpdateContext,
+    private val updateContext: AppUpdateChecker,
     private val update: AppUpdate,
     private val progressHolder: ProgressHolder
 ) {
@@ -20,7 +19,7 @@ class ApkDownloadCoroutine(
         val context = updateContext.context
         try {
             withContext(Dispatchers.Main) {
-                PageLoader(progressHolder, null, 0).run()
+                progressHolder.statusText.text = "正在连接..."
             }
             // 创建下载目录
             val cacheDir = context.cacheDir
@@ -56,7 +55,7 @@ class ApkDownloadCoroutine(
             val totalBytes = body.contentLength()
 
             withContext(Dispatchers.Main) {
-                PageLoader(progressHolder, null, 1).run()
+                progressHolder.statusText.text = "正在下载..."
             }
 
             // 读取并保存文件
@@ -81,7 +80,7 @@ class ApkDownloadCoroutine(
                                 lastUiUpdate = now
                                 val p = progress
                                 withContext(Dispatchers.Main) {
-                                    ShortVideoTask(progressHolder, p, null, 3).run()
+                                    progressHolder.setProgress2(p)
                                 }
                             }
                         }

@@ -1,15 +1,15 @@
 package app.update
 
 import android.widget.FrameLayout
-import app.player2.StatusCallback
-import androidx.compose.animation.core.i
-import androidx.compose.foundation.lazy.l_2
 import com.cylalix.me.ui.activity.MainActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -18,16 +18,36 @@ class ApkDownloader(
     private val activity: MainActivity,
     private val appName: String,
     private val downloadUrl: String,
-    private val scope: StatusCallback,
-    private val reporter: StatusCallback,
-    private val loadingState: l_2,
+    private val onStatus: (String) -> Unit,
+    private val onProgress: (Int) -> Unit,
+    private val onComplete: () -> Unit,
     private val host: FrameLayout,
-    private val animation: i
+    private val onError: (String) -> Unit
 ) {
+    companion object {
+        /** 进行中的下载任务，按包名索引（取消时用） */
+        val pendingJobs: MutableMap<String, Job> get() = MainThreadRunner.pendingJobs
+
+        fun download(
+            context: MainActivity,
+            scope: CoroutineScope,
+            packageName: String,
+            downloadUrl: String,
+            container: FrameLayout,
+            onProgress: (Int) -> Unit,
+            onStatus: (String) -> Unit,
+            onComplete: () -> Unit,
+            onError: (String) -> Unit
+        ) {
+            val downloader = ApkDownloader(context, packageName, downloadUrl, onStatus, onProgress, onComplete, container, onError)
+            pendingJobs[packageName] = scope.launch(Dispatchers.IO) { downloader.download() }
+        }
+    }
+
     suspend fun download() {
         try {
             withContext(Dispatchers.Main) {
-                showLoading(scope, 0)
+                onStatus("正在连接...")
             }
 
             val cacheDir = activity.cacheDir
@@ -54,7 +74,7 @@ class ApkDownloader(
             var downloaded = 0L
 
             withContext(Dispatchers.Main) {
-                showLoading(scope, 1)
+                onStatus("正在下载...")
             }
 
             body.byteStream().use { input ->
@@ -75,7 +95,7 @@ class ApkDownloader(
                             if (progress != lastProgress) {
                                 lastProgress = progress
                                 lastUpdate = now
-                                withContext(Dispatchers.Main) { reporter.onComplete(progress) }
+                                withContext(Dispatchers.Main) { onProgress(progress) }
                             }
                         }
                     }
@@ -83,14 +103,14 @@ class ApkDownloader(
             }
 
             withContext(Dispatchers.Main) {
-                loadingState.action(reporter, scope, activity, apkFile, host, animation)
+                InstallAndPlayTask.installApk(onProgress, onStatus, onComplete, activity, apkFile, host, onError)
             }
 
         } catch (e: Exception) {
             if (e is CancellationException) return
 
             withContext(Dispatchers.Main) {
-                animation.report(activity, host, animation, e)
+                MainThreadRunner.runOnMain(activity, host, onError, "下载失败: " + e.message)
             }
         } finally {
             MainThreadRunner.pendingJobs.remove(appName)

@@ -1,22 +1,18 @@
 package app.update;
 
-import android.content.Context;
-import android.widget.FrameLayout;
-
-import app.compose.functions.Supplier0;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ToastType;
 
-import core.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import jobs.Job;
-import jobs.PendingJob;
+import kotlinx.coroutines.Job;
 
 /**
  * Kind 0 cancels the running download job, and any other kind drops the pending update. Both kinds
  * then show a 2000 ms info toast.
  */
-public final class CancelDownloadAction implements Supplier0 {
+public final class CancelDownloadAction implements Function0<Unit> {
     public final int kind;
     public final AppUpdateChecker loader;
 
@@ -26,19 +22,19 @@ public final class CancelDownloadAction implements Supplier0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (kind) {
             case 0:
-                Job job = (PendingJob) loader.updateJob;
+                Job job = loader.getUpdateJob();
                 // With no job present nothing is cancelled, but the toast is still shown.
                 if (job != null) {
-                    job.cancel(null);
+                    job.cancel((java.util.concurrent.CancellationException) null);
                 }
-                DialogHelper.showToast((FrameLayout) loader.rootLayout, (Context) loader.context, "下载已取消", 2000L, ToastType.INFO);
+                DialogHelper.INSTANCE.showToast(loader.getRootLayout(), loader.getContext(), "下载已取消", 2000L, ToastType.INFO);
                 break;
             default:
-                loader.pendingUpdate = null;
-                DialogHelper.showToast((FrameLayout) loader.rootLayout, (Context) loader.context, "已取消更新", 2000L, ToastType.INFO);
+                loader.setPendingUpdate(null);
+                DialogHelper.INSTANCE.showToast(loader.getRootLayout(), loader.getContext(), "已取消更新", 2000L, ToastType.INFO);
                 break;
         }
         return Unit.INSTANCE;

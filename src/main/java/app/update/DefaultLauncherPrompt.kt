@@ -25,7 +25,7 @@ object DefaultLauncherPrompt {
             rootLayout = rootLayout,
             context = context,
             message = "请将本应用设置为系统桌面（默认主页）",
-            duration = 3500,
+            durationMs = 3500L,
             type = ToastType.INFO
         )
 

@@ -2,6 +2,7 @@ package app.update
 
 import java.io.File
 import java.io.FileOutputStream
+import com.cylalix.me.data.remote.ApiClient
 import okhttp3.Request
 
 class FileDownloader(
@@ -14,7 +15,7 @@ class FileDownloader(
         file.parentFile?.mkdirs()
 
         val request = Request.Builder().url(url).build()
-        val response = RetryMarker.httpClient.newCall(request).execute()
+        val response = ApiClient.okHttpClient.newCall(request).execute()
 
         response.use {
             if (!response.isSuccessful) return

@@ -33,17 +33,16 @@ object InstallAndPlayTask {
         activity: MainActivity,
         file: File,
         layout: FrameLayout,
-        onRetry: () -> Unit,
+        onError: (String) -> Unit,
     ): Boolean {
         // Progress is reported as complete before the file's existence is checked.
         onProgress(100)
         onStatus("\u4e0b\u8f7d\u5b8c\u6210\uff0c\u51c6\u5907\u5b89\u88c5...")
         onDownloaded()
-        // Closing a failure dialog triggers the retry callback.
-        val onDismiss: () -> Unit = { onRetry() }
+        // A failure is reported through onError on the main thread.
         var installed = false
         if (!file.exists()) {
-            UpdateDialogs.showFailure(activity, layout, onDismiss, "\u5b89\u88c5\u5931\u8d25: \u5b89\u88c5\u5305\u4e0d\u5b58\u5728")
+            MainThreadRunner.runOnMain(activity, layout, onError, "\u5b89\u88c5\u5931\u8d25: \u5b89\u88c5\u5305\u4e0d\u5b58\u5728")
         } else {
             try {
                 val intent = Intent("android.intent.action.VIEW")
@@ -68,22 +67,10 @@ object InstallAndPlayTask {
                 // True means the intent was started or posted, not that installation succeeded.
                 installed = true
             } catch (e: Exception) {
-                UpdateDialogs.showFailure(activity, layout, onDismiss, "\u5b89\u88c5\u5931\u8d25: " + e.message)
+                MainThreadRunner.runOnMain(activity, layout, onError, "\u5b89\u88c5\u5931\u8d25: " + e.message)
             }
         }
         return installed
-    }
-
-    fun restart(
-        scope: CoroutineScope,
-        playing: MutableState<Boolean>,
-        buffering: MutableState<Boolean>,
-        player: ExoPlayer,
-        controlsVisible: MutableState<Boolean>,
-        ended: MutableState<Boolean>,
-        failed: MutableState<Boolean>,
-    ) {
-        ShortVideoComposables.bindPlayer(scope, playing, buffering, player, controlsVisible, ended, failed)
     }
 
     fun playFirst(
@@ -98,15 +85,15 @@ object InstallAndPlayTask {
         // Nothing happens while loading or when currentIndex is outside items.
         if (!loading.value) {
             val value = latestState.value
-            val item: ShortVideoItem? = value.items.getOrNull(value.currentIndex)
+            val item: ShortVideoItem? = value.items.getOrNull(value.selectedIndex)
             if (item != null) {
                 // These resets apply even when playUrl turns out blank, which leaves the player
                 // untouched.
                 shouldPlay.value = false
                 duration.intValue = 0
                 error.value = false
-                ShortVideoComposables.setFlag(isFirstPlayback, true)
-                val headers = latestState.value.headers
+                isFirstPlayback.value = true
+                val headers = latestState.value.playHeader
                 val playUrl = item.playUrl
                 if (!playUrl.isBlank()) {
                     val uri = Uri.parse(playUrl)

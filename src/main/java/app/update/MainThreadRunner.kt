@@ -3,11 +3,11 @@ package app.update
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
-import androidx.media3.common.u
 import com.cylalix.me.ui.activity.MainActivity
+import kotlinx.coroutines.Job
 
 object MainThreadRunner {
-  val pendingJobs = mutableMapOf<String, Any>()
+  val pendingJobs = mutableMapOf<String, Job>()
 
   fun runOnMain(
     activity: MainActivity,
@@ -18,7 +18,7 @@ object MainThreadRunner {
     if (Looper.myLooper() == Looper.getMainLooper()) {
       block(cacheKey)
     } else {
-      Handler(Looper.getMainLooper()).post(u(10, block, cacheKey))
+      Handler(Looper.getMainLooper()).post { block(cacheKey) }
     }
   }
 }

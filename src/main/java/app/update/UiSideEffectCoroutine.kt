@@ -29,7 +29,7 @@ class UiSideEffectCoroutine(
         when (caseIndex) {
             0 -> {
                 val progressHolder = primary as ProgressHolder
-                val updateContext = secondary as UpdateContext
+                val updateContext = secondary as AppUpdateChecker
                 val apkFile = tertiary as File
                 progressHolder.setProgress2(100)
                 progressHolder.statusText.text = "\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u51C6\u5907\u5B89\u88C5..."
@@ -69,7 +69,7 @@ class UiSideEffectCoroutine(
             }
             1 -> {
                 val progressHolder = primary as ProgressHolder
-                val updateContext = secondary as UpdateContext
+                val updateContext = secondary as AppUpdateChecker
                 val e = tertiary as Exception
                 progressHolder.state.removeView(progressHolder.contentLayout)
 
@@ -100,8 +100,8 @@ class UiSideEffectCoroutine(
                 Unit
             }
             3 -> {
-                val state0 = primary as State<UiState2>
-                val coverPreloadCache = secondary as HashSet<String?>
+                val state0 = primary as State<UiState>
+                val coverPreloadCache = secondary as HashSet<String>
                 val context = tertiary as Context
                 val dataList = state0.value.items
                 val prevIndex = state0.value.selectedIndex - 1
@@ -118,11 +118,11 @@ class UiSideEffectCoroutine(
                 val error = queryError.value
                 if (error != null) {
                     DialogHelper.showToast(vodActivity.rootLayout, vodActivity, error, 3000, ToastType.ERROR)
-                    playerViewModel.queryFlow.value = null
+                    playerViewModel.errorFlow.value = null
                 }
             }
             else -> {
-                val state = primary as UiState
+                val state = primary as UiState2
                 val onLoadMore = secondary as () -> Unit
                 val shouldLoadMore = tertiary as State<Boolean>
                 if (shouldLoadMore.value && !state.isEpisodesLoading && !state.episodesEnded) {

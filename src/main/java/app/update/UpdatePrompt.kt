@@ -11,7 +11,7 @@ import app.ui.dialog.ToastType
 import com.cylalix.me.data.model.AppUpdate
 
 class UpdatePrompt(
-  private val owner: UpdateContext,
+  private val owner: AppUpdateChecker,
   private val update: AppUpdate,
   private val kind: Int,
 ) : () -> Unit {
@@ -23,9 +23,9 @@ class UpdatePrompt(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           if (!context.packageManager.canRequestPackageInstalls()) {
-            owner.activePrompt = updateInfo
+            owner.pendingUpdate = updateInfo
             DialogHelper.showConfirmDialog(
-              owner.container,
+              owner.rootLayout,
               owner.context,
               "需要安装权限",
               "请允许安装未知来源应用，才能进行应用内更新",
@@ -59,8 +59,8 @@ class UpdatePrompt(
           }
           context.startActivity(intent)
 
-          owner.activePrompt = updateInfo
-          DialogHelper.showToast(owner.container, context, "请允许安装权限后返回", 3000L, ToastType.INFO)
+          owner.pendingUpdate = updateInfo
+          DialogHelper.showToast(owner.rootLayout, context, "请允许安装权限后返回", 3000L, ToastType.INFO)
 
         } catch (e: Exception) {
           try {
@@ -69,12 +69,12 @@ class UpdatePrompt(
             }
             context.startActivity(intent)
 
-            owner.activePrompt = updateInfo
-            DialogHelper.showToast(owner.container, context, "请在安全设置中允许安装未知应用", 3000L, ToastType.WARNING)
+            owner.pendingUpdate = updateInfo
+            DialogHelper.showToast(owner.rootLayout, context, "请在安全设置中允许安装未知应用", 3000L, ToastType.WARNING)
 
           } catch (e2: Exception) {
-            owner.activePrompt = null
-            DialogHelper.showToast(owner.container, context, "无法打开设置，请手动在设置中允许安装权限", 4000L, ToastType.ERROR)
+            owner.pendingUpdate = null
+            DialogHelper.showToast(owner.rootLayout, context, "无法打开设置，请手动在设置中允许安装权限", 4000L, ToastType.ERROR)
           }
         }
       }

@@ -3,12 +3,10 @@ package app.player
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.ui.focus.FocusRequester
-import com.cylalix.me.data.repository.TvRepository
-import okhttp3.RequestBody
 
 internal suspend fun PlayerViewModel.loadMore(holder: PagedState, keyword: String, version: Int) {
         holder.loading = true
-        stateFlow.value = stateFlow.value.copy(isLoadingMore = true, isEnd = holder.ended)
+        stateFlow.value = stateFlow.value.copy(isPaging = true, gridEnded = holder.ended)
         try {
             repository.restoreSession()
             // Here version is the page number requested. A failed fetch counts as empty and ends
@@ -16,17 +14,17 @@ internal suspend fun PlayerViewModel.loadMore(holder: PagedState, keyword: Strin
             val response = repository.fetchVodList(keyword, version).getOrNull() ?: emptyList()
             if (response.isEmpty()) {
                 holder.ended = true
-                stateFlow.value = stateFlow.value.copy(isLoadingMore = false, isEnd = true)
+                stateFlow.value = stateFlow.value.copy(isPaging = false, gridEnded = true)
             } else {
                 // The page only advances when rows arrive, so a retry asks for the same page.
                 holder.page = version
                 holder.items.addAll(response)
-                stateFlow.value = stateFlow.value.copy(items = holder.items.toList(), isLoadingMore = false, isEnd = holder.ended)
+                stateFlow.value = stateFlow.value.copy(gridItems = holder.items.toList(), isPaging = false, gridEnded = holder.ended)
             }
         } catch (e: Exception) {
             // Items already loaded are kept; only the spinner is cleared.
             errorFlow.value = e.message ?: "加载更多失败"
-            stateFlow.value = stateFlow.value.copy(isLoadingMore = false)
+            stateFlow.value = stateFlow.value.copy(isPaging = false)
         } finally {
             holder.loading = false
         }
@@ -42,5 +40,3 @@ internal suspend fun focusThenBringIntoView(first: FocusRequester, second: Focus
     }
     bringIntoViewRequester.bringIntoView()
 }
-
-internal suspend fun TvRepository.uploadEpisodes(vodId: String, season: Int, body: RequestBody) = apiService.postVodEpisodes(vodId, season, body)

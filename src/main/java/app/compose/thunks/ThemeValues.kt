@@ -10,9 +10,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.colors.ColorScheme
-import app.theme.CollectionUtils
-import app.tokens.ColorTokens
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.darkColorScheme
 import app.ui.dialog.DialogHelper
 
 /**
@@ -24,7 +23,7 @@ object ThemeValues {
      * Unscaled FHD defaults. TvTheme builds a scaled copy from these same base numbers, so a
      * change here should be mirrored there.
      */
-    val typography = TvDimensions(scale = ScreenSize.FHD,
+    val typography = TvDimensions(screenSize = ScreenSize.FHD,
         titleLarge = 28.sp,
         titleMedium = 22.sp,
         titleSmall = 18.sp,
@@ -34,17 +33,17 @@ object ThemeValues {
         labelLarge = 14.sp,
         labelMedium = 12.sp,
         labelSmall = 10.sp,
-        spacingXL = 16.dp,
-        spacingLarge = 12.dp,
-        spacingMedium = 8.dp,
-        spacingSmall = 12.dp,
-        spacingXS = 8.dp,
-        spacingXXS = 4.dp,
-        cardPadding = 40.dp,
-        componentPadding = 32.dp,
-        tightPadding = 24.dp,
-        focusIndicator = 50.dp,
-        minTouchTarget = 48.dp
+        paddingLarge = 16.dp,
+        paddingMedium = 12.dp,
+        paddingSmall = 8.dp,
+        cornerLarge = 12.dp,
+        cornerMedium = 8.dp,
+        cornerSmall = 4.dp,
+        iconLarge = 40.dp,
+        iconMedium = 32.dp,
+        iconSmall = 24.dp,
+        cardHeight = 50.dp,
+        listItemHeight = 48.dp
     )
 
     /**
@@ -56,55 +55,32 @@ object ThemeValues {
 
 
 
-    private val colorPrimary = Color(0xFFF5A623)
-    private val colorSecondary = Color(0xFFE8940E)
-    private val colorSurface = Color(0xFF121212)
-    private val colorBackground = Color(0xFF1E1E1E)
-    private val colorOutline = Color(0xFF2D2D2D)
-    private val colorOnPrimary = Color(0xFFE0E0E0)
-    private val colorMuted = Color(0xFF888888)
-    private val colorDivider = Color(0xFF666666)
-    private val colorAccent = Color(0xFF4CAF50)
-    private val colorHighlight = Color(0xFF232323)
-    private val colorOverlay = Color(0xFF313131)
-    private val colorFocus = Color(0xFF424242)
+    val colorPrimary = Color(0xFFF5A623)
+    val colorSecondary = Color(0xFFE8940E)
+    val colorSurface = Color(0xFF121212)
+    val colorBackground = Color(0xFF1E1E1E)
+    val colorOutline = Color(0xFF2D2D2D)
+    val colorOnPrimary = Color(0xFFE0E0E0)
+    val colorMuted = Color(0xFF888888)
+    val colorHint = Color(0xFF666666)
+    val colorAccent = Color(0xFF4CAF50)
+    val colorHighlight = Color(0xFF232323)
+    val colorOverlay = Color(0xFF313131)
+    val colorFocus = Color(0xFF424242)
 
-    /**
-     * Arguments are positional, so this order must follow the ColorScheme constructor's parameter
-     * order exactly.
-     */
-    val colorScheme = ColorScheme(
-        colorPrimary,
-        Color.White,
-        ColorTokens.primaryContainer,
-        ColorTokens.onPrimaryContainer,
-        ColorTokens.inversePrimary,
-        Color(0xFFFFBE4D),
-        Color.White,
-        ColorTokens.secondaryContainer,
-        ColorTokens.onSecondaryContainer,
-        ColorTokens.tertiary,
-        ColorTokens.onTertiary,
-        ColorTokens.tertiaryContainer,
-        ColorTokens.onTertiaryContainer,
-        colorSurface,
-        colorOnPrimary,
-        colorBackground,
-        Color(0xFFE0E0E0),
-        colorOutline,
-        ColorTokens.onSurfaceVariant,
-        colorPrimary,
-        ColorTokens.inverseSurface,
-        ColorTokens.inverseOnSurface,
-        Color(0xFFF44336),
-        ColorTokens.onError,
-        ColorTokens.errorContainer,
-        ColorTokens.onErrorContainer,
-        ColorTokens.border,
-        ColorTokens.borderVariant,
-        ColorTokens.scrim
+    val colorScheme = darkColorScheme(
+        primary = colorPrimary,
+        onPrimary = Color.White,
+        secondary = Color(0xFFFFBE4D),
+        onSecondary = Color.White,
+        background = colorSurface,
+        onBackground = colorOnPrimary,
+        surface = colorBackground,
+        onSurface = Color(0xFFE0E0E0),
+        surfaceVariant = colorOutline,
+        surfaceTint = colorPrimary,
+        error = Color(0xFFF44336)
     )
-    fun getColorMuted(): Color { return  colorMuted }
 
     @Composable
     fun TvTheme(
@@ -141,7 +117,7 @@ object ThemeValues {
             // pixels, then converted with the current density; for example, 48 scaled px at
             // density 2.0 becomes 24.dp.
             TvDimensions(
-                scale = screenSize,
+                screenSize = screenSize,
                 titleLarge = DialogHelper.scaledTextSize(context, 28f).sp,
                 titleMedium = DialogHelper.scaledTextSize(context, 22f).sp,
                 titleSmall = DialogHelper.scaledTextSize(context, 18f).sp,
@@ -151,23 +127,23 @@ object ThemeValues {
                 labelLarge = DialogHelper.scaledTextSize(context, 14f).sp,
                 labelMedium = DialogHelper.scaledTextSize(context, 12f).sp,
                 labelSmall = DialogHelper.scaledTextSize(context, 10f).sp,
-                spacingXL = with(density) { DialogHelper.scaledPixels(context, 16f).toDp() },
-                spacingLarge = with(density) { DialogHelper.scaledPixels(context, 12f).toDp() },
-                spacingMedium = with(density) { DialogHelper.scaledPixels(context, 8f).toDp() },
-                spacingSmall = with(density) { DialogHelper.scaledPixels(context, 12f).toDp() },
-                spacingXS = with(density) { DialogHelper.scaledPixels(context, 8f).toDp() },
-                spacingXXS = with(density) { DialogHelper.scaledPixels(context, 4f).toDp() },
-                cardPadding = with(density) { DialogHelper.scaledPixels(context, 40f).toDp() },
-                componentPadding = with(density) { DialogHelper.scaledPixels(context, 32f).toDp() },
-                tightPadding = with(density) { DialogHelper.scaledPixels(context, 24f).toDp() },
-                focusIndicator = with(density) { DialogHelper.scaledPixels(context, 50f).toDp() },
-                minTouchTarget = with(density) { DialogHelper.scaledPixels(context, 48f).toDp() }
+                paddingLarge = with(density) { DialogHelper.dpToPx(context, 16f).toDp() },
+                paddingMedium = with(density) { DialogHelper.dpToPx(context, 12f).toDp() },
+                paddingSmall = with(density) { DialogHelper.dpToPx(context, 8f).toDp() },
+                cornerLarge = with(density) { DialogHelper.dpToPx(context, 12f).toDp() },
+                cornerMedium = with(density) { DialogHelper.dpToPx(context, 8f).toDp() },
+                cornerSmall = with(density) { DialogHelper.dpToPx(context, 4f).toDp() },
+                iconLarge = with(density) { DialogHelper.dpToPx(context, 40f).toDp() },
+                iconMedium = with(density) { DialogHelper.dpToPx(context, 32f).toDp() },
+                iconSmall = with(density) { DialogHelper.dpToPx(context, 24f).toDp() },
+                cardHeight = with(density) { DialogHelper.dpToPx(context, 50f).toDp() },
+                listItemHeight = with(density) { DialogHelper.dpToPx(context, 48f).toDp() }
             )
         }
 
         // Everything inside content reads the scaled dimensions through LocalTypography.
         CompositionLocalProvider(LocalTypography provides typographyDimensions) {
-            CollectionUtils.AppTheme(colorScheme, null, null, content)
+            MaterialTheme(colorScheme = colorScheme, content = content)
         }
     }
 }

@@ -3,12 +3,15 @@ package app.compose.thunks
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
+/** Screen size class, picked by TvTheme from the window height. */
+enum class ScreenSize { SD, HD, FHD, QHD, UHD, UHD8K }
+
 /**
  * Plain value holder for TV sizing. It keeps hand-written equals, hashCode and toString, so any
  * new field must be added to all three.
  */
 class TvDimensions(
-    val screenSize: RootLayoutCallback, val titleLarge: TextUnit, val titleMedium: TextUnit,
+    val screenSize: ScreenSize, val titleLarge: TextUnit, val titleMedium: TextUnit,
     val titleSmall: TextUnit, val bodyLarge: TextUnit, val bodyMedium: TextUnit,
     val bodySmall: TextUnit, val labelLarge: TextUnit, val labelMedium: TextUnit,
     val labelSmall: TextUnit, val paddingLarge: Dp, val paddingMedium: Dp, val paddingSmall: Dp,

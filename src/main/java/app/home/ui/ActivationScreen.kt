@@ -56,7 +56,7 @@ import androidx.compose.ui.unit.sp
 import app.compose.thunks.ThemeValues
 import app.compose.thunks.TvDimensions
 import app.ui.dialog.DialogHelper
-import widget.TvText
+import androidx.tv.material3.Text
 
 /**
  * 精简全屏激活页（全屏居中）
@@ -79,7 +79,7 @@ fun ActivationScreen(
     onActivate: (String) -> Unit,
     onClearError: () -> Unit
 ) {
-    val t = ThemeValues.localTypography.current
+    val t = ThemeValues.LocalTypography.current
     var code by remember { mutableStateOf("") }
     val firstKeyFocusRequester = remember { FocusRequester() }
 
@@ -130,14 +130,14 @@ fun ActivationScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            TvText(
+            Text(
                 "我的电视",
                 color = ThemeValues.colorOnPrimary,
                 fontSize = t.titleLarge,
                 fontWeight = FontWeight.Bold
             )
             Spacer(Modifier.height(t.paddingMedium))
-            TvText(
+            Text(
                 "高清直播 · 精彩无限",
                 color = ThemeValues.colorMuted,
                 fontSize = t.bodyMedium,
@@ -162,7 +162,7 @@ fun ActivationScreen(
                 contentAlignment = Alignment.Center
             ) {
                 if (code.isEmpty()) {
-                    TvText(
+                    Text(
                         "请输入激活码",
                         color = ThemeValues.colorHint,
                         fontSize = t.bodyLarge
@@ -175,7 +175,7 @@ fun ActivationScreen(
                         // Each character is a separate text with keyW padding on both sides. The
                         // width estimate above relies on this layout.
                         code.forEach { c ->
-                            TvText(
+                            Text(
                                 c.toString(),
                                 modifier = Modifier.padding(horizontal = keyW),
                                 color = ThemeValues.colorOnPrimary,
@@ -217,7 +217,8 @@ fun ActivationScreen(
                                         "删除" -> { if (code.isNotEmpty()) code = code.dropLast(1) }
                                         "清空" -> code = ""
                                         "确认" -> { onActivate(code) }
-                                        else -> code += key
+                                        // At most 18 characters, the width the input box is sized for.
+                                        else -> if (code.length < 18) code += key
                                     }
                                 },
                                 modifier = keyModifier
@@ -243,14 +244,14 @@ fun ActivationScreen(
                             .clip(CircleShape)
                             .background(ThemeValues.colorAccent)
                     )
-                    TvText(
+                    Text(
                         "设备已就绪",
                         color = ThemeValues.colorMuted,
                         fontSize = t.labelMedium
                     )
                 }
                 Spacer(Modifier.height(t.paddingMedium))
-                TvText(
+                Text(
                     "ID: $deviceId",
                     color = ThemeValues.colorHint,
                     fontSize = t.labelSmall
@@ -273,7 +274,7 @@ fun ActivationScreen(
                 ) {
                     LoadingIndicator()
                     Spacer(Modifier.height(t.paddingLarge))
-                    TvText("正在验证...", color = ThemeValues.colorOnPrimary, fontSize = t.bodyLarge)
+                    Text("正在验证...", color = ThemeValues.colorOnPrimary, fontSize = t.bodyLarge)
                 }
             }
         }
@@ -361,7 +362,7 @@ fun FlatKeyboardButton(
             },
         contentAlignment = Alignment.Center
     ) {
-        TvText(
+        Text(
             text = text,
             color = textColor,
             fontSize = if (isFunctional) t.bodyMedium else t.bodyLarge,
@@ -375,7 +376,7 @@ fun LoadingIndicator() {
     // One infinite transition drives all three dots, so their offsets stay fixed relative to each
     // other.
     val infiniteTransition = rememberInfiniteTransition(label = "loading")
-    val t = ThemeValues.localTypography.current
+    val t = ThemeValues.LocalTypography.current
     Row(
         horizontalArrangement = Arrangement.spacedBy(t.paddingMedium),
         verticalAlignment = Alignment.Top

@@ -14,7 +14,7 @@ internal class AddAppCallback(
         // Appends without checking packageName, so repeats are kept.
         val newList = items.value + newItem
         items.value = newList
-        saveLocalApps(context, newList)
+        saveLocalApps(context, ArrayList(newList))
         // The dialog closes only after the save returns.
         dialogVisible.value = false
     }

@@ -13,8 +13,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 
 import app.compose.thunks.TvDimensions
-import app.ui.IconImage
-import app.ui.TvText
+import androidx.tv.material3.Icon
+import androidx.tv.material3.Text
 import app.vod.ui.VodInlineLoading
 
 import com.cylalix.me.R
@@ -46,7 +46,7 @@ internal class CardContentRenderer(
                     ),
                     contentAlignment = Alignment.Center
                 ) {
-                    TvText(
+                    Text(
                         text = "\u5220\u9664",
                         color = Color.White,
                         fontSize = sizes.bodySmall,
@@ -61,7 +61,7 @@ internal class CardContentRenderer(
                 ) {
                     // The 0.75 alpha makes the arrow dimmer than the full-white text labels of the
                     // other kinds.
-                    IconImage(
+                    Icon(
                         painter = painterResource(R.drawable.ic_arrow_down),
                         contentDescription = "\u663E\u793A\u6240\u6709\u5E94\u7528",
                         modifier = Modifier.size(sizes.iconMedium),
@@ -79,7 +79,7 @@ internal class CardContentRenderer(
                 ) {
                     // Color(-1) is the ARGB int 0xFFFFFFFF, which is opaque white, the same as
                     // Color.White.
-                    TvText(
+                    Text(
                         text = "\u6E05\u7A7A",
                         color = Color(-1),
                         fontSize = sizes.labelMedium,
@@ -94,7 +94,7 @@ internal class CardContentRenderer(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    TvText(
+                    Text(
                         text = "\u9000\u683C",
                         color = Color(-1),
                         fontSize = sizes.bodyMedium,
@@ -107,7 +107,7 @@ internal class CardContentRenderer(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    TvText(
+                    Text(
                         text = "\u6E05\u7A7A",
                         color = Color(-1),
                         fontSize = sizes.bodyMedium,

@@ -71,9 +71,8 @@ import androidx.tv.material3.Card
 import androidx.tv.material3.CardDefaults
 import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
-import app.image.ImageLoader
-import app.theme.DesktopBackground
-import app.theme.LocalTypography
+import app.compose.thunks.ThemeValues
+import app.update.ImageLoader
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.cylalix.me.R
@@ -99,7 +98,7 @@ fun HomeDesktopScreen(
     onExitRequest: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val t = LocalTypography.current
+    val t = ThemeValues.LocalTypography.current
     val context = LocalContext.current
 
     // 加载背景图
@@ -110,9 +109,9 @@ fun HomeDesktopScreen(
 
     // 背景图变化时淡入新背景
     LaunchedEffect(backgroundImage) {
-        // Nothing happens when the cached file is missing or is already shown. A null target never
-        // replaces the current background.
-        val target = ImageLoader.cachedFile(context, backgroundImage)
+        // The file comes from the cache, or is downloaded on first use. Nothing happens when no file
+        // can be had or it is already shown. A null target never replaces the current background.
+        val target = backgroundImage?.let { ImageLoader.downloadToFile(context, it) }
         if (target != null && target != currentBackground) {
             // Order matters. Next is shown at alpha 0, faded in, promoted to current, then
             // cleared. Snapping back to 0 leaves the animatable ready for the next change.
@@ -150,7 +149,7 @@ fun HomeDesktopScreen(
                 -info.packageName.hashCode(),
                 0,
                 info.name,
-                info.icon ?: "",
+                info.iconBase64 ?: "",
                 info.packageName,
                 "android.intent.action.MAIN",
                 index + 1000,
@@ -214,7 +213,7 @@ fun HomeDesktopScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(DesktopBackground)
+            .background(ThemeValues.colorSurface)
             .onKeyEvent { event ->
                 if (event.type == KeyEventType.KeyDown) {
                     val now = System.currentTimeMillis()
@@ -296,7 +295,7 @@ fun HomeDesktopScreen(
                             velocity = t.paddingLarge * 1.5f
                         ),
                         color = Color.White,
-                        fontSize = t.headlineSize,
+                        fontSize = t.titleLarge,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1
                     )
@@ -330,13 +329,13 @@ fun HomeDesktopScreen(
                         Text(
                             text = timeText,
                             color = Color.White,
-                            fontSize = t.titleSize,
+                            fontSize = t.titleMedium,
                             fontWeight = FontWeight.Bold
                         )
                         Text(
                             text = dateText,
                             color = Color.White.copy(alpha = 0.7f),
-                            fontSize = t.bodySize
+                            fontSize = t.bodyMedium
                         )
                     }
                 }
@@ -428,7 +427,7 @@ fun HomeDesktopScreen(
                         Text(
                             text = "^",
                             color = Color.White,
-                            fontSize = t.headlineSize,
+                            fontSize = t.titleLarge,
                             fontWeight = FontWeight.Bold
                         )
                     }
@@ -482,7 +481,7 @@ fun AddAppCard(
     modifier: Modifier,
     onOpenDrawer: () -> Unit
 ) {
-    val t = LocalTypography.current
+    val t = ThemeValues.LocalTypography.current
     val focusRequester = remember { FocusRequester() }
     var isFocused by remember { mutableStateOf(false) }
     // Both card kinds share these sizes. The border is at least 1 dp, so paddingSmall 8 dp gives
@@ -537,14 +536,14 @@ fun AddAppCard(
             Text(
                 text = "+",
                 color = Color.White,
-                fontSize = t.headlineSize,
+                fontSize = t.titleLarge,
                 fontWeight = FontWeight.Bold
             )
             Spacer(modifier = Modifier.height(labelSpacing))
             Text(
                 text = "添加应用",
                 color = Color.White.copy(alpha = if (isFocused) 1f else 0.7f),
-                fontSize = t.bodySize,
+                fontSize = t.bodyMedium,
                 maxLines = 1
             )
         }
@@ -565,7 +564,7 @@ fun HomeAppCard(
     onExitEdit: () -> Unit,
     onDelete: () -> Unit
 ) {
-    val t = LocalTypography.current
+    val t = ThemeValues.LocalTypography.current
     val context = LocalContext.current
     val cardFocusRequester = remember { FocusRequester() }
     val deleteFocusRequester = remember { FocusRequester() }
@@ -671,7 +670,7 @@ fun HomeAppCard(
                         text = app.name,
                         modifier = if (isFocused) Modifier.basicMarquee() else Modifier,
                         color = Color.White,
-                        fontSize = t.bodySize,
+                        fontSize = t.bodyMedium,
                         maxLines = 1
                     )
                 }
@@ -705,7 +704,7 @@ fun HomeAppCard(
                             Text(
                                 text = "×",
                                 color = Color.White,
-                                fontSize = t.bodySize,
+                                fontSize = t.bodyMedium,
                                 fontWeight = FontWeight.Bold
                             )
                         }
@@ -729,7 +728,7 @@ fun AppListDialog(
     onDismiss: () -> Unit
 ) {
     val context = LocalContext.current
-    val t = LocalTypography.current
+    val t = ThemeValues.LocalTypography.current
     val packageManager = context.packageManager
 
     // 桌面可启动的应用，排除自身；选择模式下再排除已在桌面上的应用
@@ -758,13 +757,13 @@ fun AppListDialog(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(DesktopBackground)
+                .background(ThemeValues.colorSurface)
                 .padding(t.paddingLarge)
         ) {
             Text(
                 text = title,
                 color = Color.White,
-                fontSize = t.titleSize,
+                fontSize = t.titleMedium,
                 fontWeight = FontWeight.Bold
             )
             Spacer(modifier = Modifier.height(t.paddingMedium))
@@ -772,7 +771,7 @@ fun AppListDialog(
                 Text(
                     text = emptyText,
                     color = Color.White.copy(alpha = 0.7f),
-                    fontSize = t.bodySize
+                    fontSize = t.bodyMedium
                 )
             } else {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(t.paddingMedium)) {
@@ -800,7 +799,7 @@ fun AppListDialog(
                                 text = label,
                                 modifier = Modifier.padding(t.paddingMedium),
                                 color = Color.White,
-                                fontSize = t.bodySize
+                                fontSize = t.bodyMedium
                             )
                         }
                     }

@@ -22,7 +22,7 @@ internal class HttpFileResolver(
         if (!enabled || !url.startsWith("http", ignoreCase = true)) {
             return
         }
-        val tempFile = ImageLoader.download(context, url)
+        val tempFile = ImageLoader.downloadToFile(context, url)
         // A null download keeps the previous Uri.
         if (tempFile != null) {
             uriState.value = Uri.fromFile(tempFile)

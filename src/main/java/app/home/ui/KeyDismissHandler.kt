@@ -2,7 +2,6 @@ package app.home.ui
 
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 
 /** Consumes Back while [dismissOnBack] is set, otherwise consumes D-pad down. */
 class KeyDismissHandler(

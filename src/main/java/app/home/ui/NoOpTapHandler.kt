@@ -3,11 +3,10 @@ package app.home.ui
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
-import app.image.SwitchFunction1
 
 class NoOpTapHandler : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
-        detectTapGestures(onTap = SwitchFunction1(19))
+        detectTapGestures(onTap = {})
     }
 
     companion object {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.geometry.Offset
 
-class PressFocusHandler(val skipFocus: Boolean, val focusRequester: FocusRequester) : suspend PressGestureScope.(Offset) -> Unit {
+class PressFocusHandler(val skipFocus: Boolean, val focusRequester: FocusRequester) : suspend (PressGestureScope, Offset) -> Unit {
     override suspend fun invoke(scope: PressGestureScope, offset: Offset) {
         if (!this@PressFocusHandler.skipFocus) {
             this@PressFocusHandler.focusRequester.requestFocus()

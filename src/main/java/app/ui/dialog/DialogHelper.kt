@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.DisplayMetrics
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -772,5 +773,47 @@ object DialogHelper {
         // matching dpToPx at the default font scale. Example: 1080p with density 3 and sp 14 gives
         // 2.0*14/3 ≈ 9.33 sp, which is about 28 px, the same as dpToPx(14).
         return getScaleFactor(context) * sp / density
+    }
+}
+
+/** 提示类型，顺序决定 showToast 的颜色与图标：成功 / 警告 / 错误 / 信息 */
+enum class ToastType { SUCCESS, WARNING, ERROR, INFO }
+
+/** 下载对话框的取消按钮：获得焦点为琥珀色，否则深灰 */
+class ExitFocusListener(private val context: Context) : View.OnFocusChangeListener {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
+        view.background = DialogHelper.solidRoundRect(
+            context,
+            if (hasFocus) 0xFFF5A723.toInt() else 0xFF2D2D2D.toInt(),
+            8f
+        )
+    }
+}
+
+/** 下载对话框遮罩的按键：返回键移除对话框并取消下载 */
+class DownloadKeyListener(
+    private val rootLayout: FrameLayout,
+    private val overlay: View,
+    private val onCancel: () -> Unit
+) : View.OnKeyListener {
+    override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return false
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            rootLayout.removeView(overlay)
+            onCancel()
+        }
+        return true
+    }
+}
+
+/** 更新对话框的点击：kind 0 遮罩、1 稍后更新 → 取消；2 立即更新 → 确认 */
+class CancelDownloadListener(
+    private val rootLayout: FrameLayout,
+    private val onConfirm: () -> Unit,
+    private val onCancel: () -> Unit,
+    private val kind: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        DialogHelper.dismissUpdateDialog(rootLayout, onConfirm, onCancel, kind == 2)
     }
 }

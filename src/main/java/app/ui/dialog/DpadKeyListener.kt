@@ -8,13 +8,12 @@ import android.widget.LinearLayout
 
 import app.update.UpdatePrompt
 
-import kotlin.jvm.internal.c0_2
-import kotlin.jvm.internal.e0
+import kotlin.jvm.internal.Ref
 
 class DpadKeyListener(
     val locked: Boolean,
-    val indexRef: c0_2,
-    val stateRef: e0,
+    val indexRef: Ref.IntRef,
+    val stateRef: Ref.ObjectRef<LinearLayout?>,
     val context: Context,
     val container: LinearLayout,
     val frame: FrameLayout,
@@ -25,7 +24,7 @@ class DpadKeyListener(
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         // Only key-down acts; key-up returns false and passes through.
         if (event.action == KeyEvent.ACTION_DOWN) {
-            val index = indexRef.b
+            val index = indexRef.element
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                     // Passes true only when index 1 is selected.
@@ -35,15 +34,15 @@ class DpadKeyListener(
                     // When locked, left and back still return true, so they are consumed and do
                     // nothing.
                     if (!locked) {
-                        indexRef.b = 0
-                        DialogHelper.refreshFocusState(stateRef, context, indexRef, container)
+                        indexRef.element = 0
+                        DialogHelper.updateUpdateDialogFocus(stateRef, context, indexRef, container)
                     }
                 }
 
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
                     // Right is not gated by locked and always selects index 1.
-                    indexRef.b = 1
-                    DialogHelper.refreshFocusState(stateRef, context, indexRef, container)
+                    indexRef.element = 1
+                    DialogHelper.updateUpdateDialogFocus(stateRef, context, indexRef, container)
                 }
 
                 KeyEvent.KEYCODE_BACK -> {

@@ -4,14 +4,14 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 
-import kotlin.jvm.internal.c0_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Direction 0 selects index 0 when focused; any other value selects 1. Losing focus changes
  * nothing.
  */
 class FocusIndexListener(
-    val indexRef: c0_2,
+    val indexRef: Ref.IntRef,
     val leftContainer: LinearLayout,
     val context: Context,
     val rightContainer: LinearLayout,
@@ -22,14 +22,14 @@ class FocusIndexListener(
         when (direction) {
             0 -> {
                 if (hasFocus) {
-                    indexRef.b = 0
+                    indexRef.element = 0
                     DialogHelper.updateButtonFocus(leftContainer, context, indexRef, rightContainer)
                 }
             }
 
             else -> {
                 if (hasFocus) {
-                    indexRef.b = 1
+                    indexRef.element = 1
                     DialogHelper.updateButtonFocus(leftContainer, context, indexRef, rightContainer)
                 }
             }

@@ -4,15 +4,14 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 
-import kotlin.jvm.internal.c0_2
-import kotlin.jvm.internal.e0
+import kotlin.jvm.internal.Ref
 
 /**
  * Direction 0 selects index 0 on focus; any other value selects index 1.
  */
 class FocusSideListener(
-    val indexRef: c0_2,
-    val state: e0,
+    val indexRef: Ref.IntRef,
+    val state: Ref.ObjectRef<LinearLayout?>,
     val context: Context,
     val container: LinearLayout,
     val direction: Int
@@ -23,15 +22,15 @@ class FocusSideListener(
             0 -> {
                 // Losing focus leaves the index as it is; only gaining focus moves the selection.
                 if (hasFocus) {
-                    indexRef.b = 0
-                    DialogHelper.refreshFocusState(state, context, indexRef, container)
+                    indexRef.element = 0
+                    DialogHelper.updateUpdateDialogFocus(state, context, indexRef, container)
                 }
             }
 
             else -> {
                 if (hasFocus) {
-                    indexRef.b = 1
-                    DialogHelper.refreshFocusState(state, context, indexRef, container)
+                    indexRef.element = 1
+                    DialogHelper.updateUpdateDialogFocus(state, context, indexRef, container)
                 }
             }
         }

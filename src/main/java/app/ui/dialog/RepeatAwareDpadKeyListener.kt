@@ -6,18 +6,16 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
-import app.compose.functions.Supplier0
-
-import kotlin.jvm.internal.c0_2
+import kotlin.jvm.internal.Ref
 
 class RepeatAwareDpadKeyListener(
-    val indexRef: c0_2,
+    val indexRef: Ref.IntRef,
     val container: LinearLayout,
     val context: Context,
     val rightContainer: LinearLayout,
     val frame: FrameLayout,
-    val startView: Supplier0,
-    val endView: Supplier0
+    val startView: () -> Unit,
+    val endView: () -> Unit
 ) : View.OnKeyListener {
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -25,7 +23,7 @@ class RepeatAwareDpadKeyListener(
         if (event.action == KeyEvent.ACTION_DOWN) {
             // Discard repeat events.
             if (event.repeatCount > 0) return true
-            val index = indexRef.b
+            val index = indexRef.element
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                     // The last argument is true only when index 1 is selected.
@@ -37,12 +35,12 @@ class RepeatAwareDpadKeyListener(
                     )
                 }
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
-                    indexRef.b = 0
+                    indexRef.element = 0
                     DialogHelper.updateButtonFocus(container, context, indexRef, rightContainer)
                 }
 
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                    indexRef.b = 1
+                    indexRef.element = 1
                     DialogHelper.updateButtonFocus(container, context, indexRef, rightContainer)
                 }
 

@@ -7,23 +7,26 @@ import androidx.compose.foundation.lazy.grid.LazyGridState;
 import androidx.compose.ui.focus.FocusRequester;
 
 import app.ui.dialog.DialogHelper;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Opens a delete-record confirmation dialog over the container when invoked. Returns whatever the
  * dialog helper returns.
  */
-public final class DeleteConfirmAction implements a4.a_2 {
+public final class DeleteConfirmAction implements Function0<Object> {
     public final FrameLayout container;
     public final Context context;
-    public final a4.c_2 onConfirm;
+    public final Function1<Integer, kotlin.Unit> onConfirm;
     public final int index;
     public final FocusRequester focusRequester;
-    public final l4.x scope;
+    public final CoroutineScope scope;
     public final LazyGridState lazyGridState;
     public final FocusRequester firstFocusRequester;
     public final FocusRequester secondFocusRequester;
 
-    public DeleteConfirmAction(FrameLayout container, Context context, a4.c_2 onConfirm, int index, FocusRequester focusRequester, l4.x scope, LazyGridState lazyGridState, FocusRequester firstFocusRequester, FocusRequester secondFocusRequester) {
+    public DeleteConfirmAction(FrameLayout container, Context context, Function1<Integer, kotlin.Unit> onConfirm, int index, FocusRequester focusRequester, CoroutineScope scope, LazyGridState lazyGridState, FocusRequester firstFocusRequester, FocusRequester secondFocusRequester) {
         this.container = container;
         this.context = context;
         this.onConfirm = onConfirm;
@@ -35,10 +38,10 @@ public final class DeleteConfirmAction implements a4.a_2 {
         this.secondFocusRequester = secondFocusRequester;
     }
 
-    @Override // a4.a_2
+    @Override
     public final Object invoke() {
         // Both callbacks capture the same index and focus requester. Either path therefore refers
         // to the item this action was built for, even if the grid changes later.
-        return DialogHelper.showConfirmDialog(this.container, this.context, "删除记录", "确定要删除这条记录吗？", "删除", "取消", new ItemSelectAction(this.onConfirm, this.index, this.focusRequester), new FocusAndScrollAction(this.focusRequester, this.scope, this.lazyGridState, this.index, this.firstFocusRequester, this.secondFocusRequester));
+        return DialogHelper.INSTANCE.showConfirmDialog(this.container, this.context, "删除记录", "确定要删除这条记录吗？", "删除", "取消", new ItemSelectAction(this.onConfirm, this.index, this.focusRequester), new FocusAndScrollAction(this.focusRequester, this.scope, this.lazyGridState, this.index, this.firstFocusRequester, this.secondFocusRequester));
     }
 }

@@ -26,7 +26,7 @@ class GridKeyHandler2(
             // Back from any cell other than the first launches ScrollToTopFocusCoroutine on scope.
             // From the first cell, focus leaves the grid at once.
             if (index != 0) {
-                scope.launch(block = ScrollToTopFocusCoroutine(gridState, targetRequester, null, 2))
+                scope.launch(block = ScrollToTopFocusCoroutine(gridState, targetRequester))
             } else {
                 (backRequester ?: fallbackRequester).requestFocus()
             }

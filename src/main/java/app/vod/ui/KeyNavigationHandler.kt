@@ -3,7 +3,6 @@ package app.vod.ui
 import android.view.KeyEvent
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.input.key.nativeKeyEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -19,10 +19,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import app.compose.thunks.TvDimensions
-import app.compose.thunks.TvTheme
+import app.compose.thunks.ThemeValues
 import app.image.ImageRequestBuilder
 import app.image.PromoImage
-import app.text.TvText
+import androidx.tv.material3.Text
 
 // Poster image with a centred title and, when present, a one-line subtitle below it.
 class PosterCardContent(
@@ -50,14 +50,14 @@ class PosterCardContent(
             Spacer(Modifier.height(spacing))
             // The title is capped at two lines with an ellipsis. Line height is 1.3 times the font
             // size, so 12sp text gets 15.6sp lines.
-            TvText(text = title, modifier = Modifier.fillMaxWidth().padding(horizontal = spacing), color = Color.White, fontSize = style.bodySmall, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center, lineHeight = style.bodySmall * 1.3f, overflow = TextOverflow.Ellipsis, maxLines = 2)
+            Text(text = title, modifier = Modifier.fillMaxWidth().padding(horizontal = spacing), color = Color.White, fontSize = style.bodySmall, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center, lineHeight = style.bodySmall * 1.3f, overflow = TextOverflow.Ellipsis, maxLines = 2)
             // A null subtitle becomes empty. A whitespace-only subtitle is treated as absent, so
             // neither the spacer nor the row is drawn.
             val trimmedSubtitle = subtitle?.trim() ?: ""
             if (trimmedSubtitle.isNotBlank()) {
                 // The gap is half the small padding, so 8dp gives 4dp.
                 Spacer(Modifier.height(spacing / 2))
-                TvText(text = trimmedSubtitle, modifier = Modifier.fillMaxWidth().padding(horizontal = spacing), color = TvTheme.colorMuted, fontSize = style.labelSmall, textAlign = TextAlign.Center, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                Text(text = trimmedSubtitle, modifier = Modifier.fillMaxWidth().padding(horizontal = spacing), color = ThemeValues.colorMuted, fontSize = style.labelSmall, textAlign = TextAlign.Center, overflow = TextOverflow.Ellipsis, maxLines = 1)
             }
         }
     }

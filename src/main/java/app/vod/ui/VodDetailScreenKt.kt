@@ -53,26 +53,26 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import components.TvText
+import androidx.tv.material3.Text
+import app.compose.thunks.ThemeValues
+import app.home.ui.LoadingIndicator
+import app.player.UiState2
 import kotlinx.coroutines.launch
-import theme.TextGray
-import theme.TvDimens
-import viewmodel.VodDetailUiState
 
 @OptIn(ExperimentalLayoutApi::class, ExperimentalFoundationApi::class)
 @Composable
 fun VodDetailScreen(
-    uiState: VodDetailUiState,
+    uiState: UiState2,
     onPlay: (Int) -> Unit,
     onLoadNextEpisodes: () -> Unit,
     onBack: () -> Unit
 ) {
     val resumeEpisodeId = uiState.resumeEpisodeId
-    val hasMore = uiState.hasMore
-    val isLoadingMore = uiState.isLoadingMore
+    val hasMore = !uiState.episodesEnded
+    val isLoadingMore = uiState.isEpisodesLoading
     val detail = uiState.detail
     val episodes = uiState.episodes
-    val dimens = TvDimens.current
+    val dimens = ThemeValues.LocalTypography.current
     val requester = remember { FocusRequester() }
     val focusRequesters = remember { mutableStateMapOf<Int, FocusRequester>() }
     val itemBringIntoViewRequesters = remember { mutableStateMapOf<Int, BringIntoViewRequester>() }
@@ -99,14 +99,24 @@ fun VodDetailScreen(
             // With no episodes yet, ask for a page only when one can come and none is in flight.
             // The effect re-runs when episodes.size or the loading flags change, so focus is
             // placed once the page arrives.
-            if (uiState.hasMore && !uiState.isLoadingMore) onLoadNextEpisodes()
+            if (hasMore && !isLoadingMore) onLoadNextEpisodes()
             return@LaunchedEffect
         }
-        // Order matters: scroll episode 0 into view, focus it through the shared requester, then
-        // mark it focused so its border shows before onFocusChanged reports.
-        itemBringIntoViewRequesters[0]?.bringIntoView()
-        requester.requestFocus()
-        itemFocusStates[0] = true
+        // The last-watched episode takes the focus. While it is not among the loaded episodes the
+        // next page is asked for; once the list has ended, episode 0 takes it.
+        var target = if (resumeEpisodeId.isNullOrEmpty()) 0 else episodes.indexOfFirst { it.id == resumeEpisodeId }
+        if (target < 0) {
+            if (hasMore) {
+                if (!isLoadingMore) onLoadNextEpisodes()
+                return@LaunchedEffect
+            }
+            target = 0
+        }
+        // Order matters: scroll the episode into view, focus it through its requester, then mark
+        // it focused so its border shows before onFocusChanged reports.
+        itemBringIntoViewRequesters[target]?.bringIntoView()
+        (if (target == 0) requester else focusRequesters.getValue(target)).requestFocus()
+        itemFocusStates[target] = true
         // Set last, so if an earlier step stops the effect, the flag stays false and a later key
         // change retries.
         initialFocusDone = true
@@ -118,7 +128,7 @@ fun VodDetailScreen(
         // title.
         if (resumeEpisodeId.isNullOrEmpty() || handledResumeEpisodeId == resumeEpisodeId) return@LaunchedEffect
         if (episodes.isEmpty()) {
-            if (uiState.hasMore && !uiState.isLoadingMore) onLoadNextEpisodes()
+            if (hasMore && !isLoadingMore) onLoadNextEpisodes()
             return@LaunchedEffect
         }
         // onFocusChanged clears entries on focus loss, so normally one entry is true; firstOrNull
@@ -160,16 +170,16 @@ fun VodDetailScreen(
         when {
             // Loading
             uiState.isLoading && detail == null -> {
-                LoadingView("加载中...", Modifier.fillMaxSize())
+                PlaceholderPanel.loading("加载中...", Modifier.fillMaxSize())
             }
             // No Content
             detail == null -> {
-                EmptyView("暂无内容", Modifier.fillMaxSize())
+                PlaceholderPanel.empty("暂无内容", Modifier.fillMaxSize())
             }
             // Content Loaded
             detail != null -> {
                 val containerHeightDp = with(localDensity) { containerSize.height.toDp() }
-                val posterHeight = with(localDensity) { (dimens.bodySize * 1.5f).toDp() }
+                val posterHeight = with(localDensity) { (dimens.bodyMedium * 1.5f).toDp() }
                 // Maximum description lines that fit the remaining height
                 val columns = ((containerHeightDp - dimens.paddingLarge * 10).coerceAtLeast(posterHeight * 6) / posterHeight)
                     .toInt().coerceIn(6, 20)
@@ -215,28 +225,28 @@ fun VodDetailScreen(
                 ) {
                     // Title
                     Row(modifier = Modifier.fillMaxWidth(),verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-                        TvText(
-                            text = detail.title,
+                        Text(
+                            text = detail.title ?: "",
                             modifier = Modifier.weight(1f),
                             color = Color.White,
-                            fontSize = dimens.titleSize,
+                            fontSize = dimens.titleMedium,
                             fontWeight = FontWeight.Bold,
-                            lineHeight = dimens.titleSize * 1.4f
+                            lineHeight = dimens.titleMedium * 1.4f
                         )
                     }
                     Spacer(modifier = Modifier.height(dimens.paddingSmall))
                     // --- Cast Info ---
                     val actorText = detail.actor.takeIf { !it.isNullOrBlank() }?.let { "演员: $it" }
-                    val directorText = detail.director.takeIf { !it.isNullOrBlank() }?.let { "主演: $it" }
+                    val directorText = detail.director.takeIf { !it.isNullOrBlank() }?.let { "导演: $it" }
                     // No parts gives an empty string, so the cast row and its spacer are skipped.
                     val castInfo = listOfNotNull(actorText, directorText).joinToString(" | ").trim()
 
                     if (castInfo.isNotBlank()) {
-                        TvText(
+                        Text(
                             text = castInfo,
                             color = TextGray,
-                            fontSize = dimens.captionSize,
-                            lineHeight = dimens.captionSize * 1.4f,
+                            fontSize = dimens.bodySmall,
+                            lineHeight = dimens.bodySmall * 1.4f,
                             maxLines = 2,
                             overflow = TextOverflow.Ellipsis
                         )
@@ -253,11 +263,11 @@ fun VodDetailScreen(
 
                     // The episode count is left out when type trims to "1".
                     if (metaInfo.isNotBlank()) {
-                        TvText(
+                        Text(
                             text = metaInfo,
                             color = TextGray,
-                            fontSize = dimens.captionSize,
-                            lineHeight = dimens.captionSize * 1.4f,
+                            fontSize = dimens.bodySmall,
+                            lineHeight = dimens.bodySmall * 1.4f,
                             maxLines = 2,
                             overflow = TextOverflow.Ellipsis
                         )
@@ -268,11 +278,11 @@ fun VodDetailScreen(
                     (detail.description ?: "").let { fullDescription ->
                         val trimmed = fullDescription.trim()
                         if (trimmed.isNotBlank()) {
-                            TvText(
+                            Text(
                                 text = trimmed,
                                 color = Color.White,
-                                fontSize = dimens.bodySize,
-                                lineHeight = dimens.bodySize * 1.5f,
+                                fontSize = dimens.bodyMedium,
+                                lineHeight = dimens.bodyMedium * 1.5f,
                                 maxLines = columns,
                                 overflow = TextOverflow.Ellipsis
                             )
@@ -310,12 +320,12 @@ fun VodDetailScreen(
                             // derivedStateOf turns the scroll offset into one boolean, so only
                             // reaching or leaving the bottom changes it. When the episodes fit
                             // without scrolling, maxValue is 0 and this is already true.
-                            derivedStateOf { uiState.hasMore && scrollState.value >= scrollState.maxValue }
+                            derivedStateOf { hasMore && scrollState.value >= scrollState.maxValue }
                         }
                         // isLoadingMore is a key so that if the view is still at the bottom after
                         // a page lands, the next page is requested.
                         LaunchedEffect(loadMoreState.value, isLoadingMore, hasMore) {
-                            if (loadMoreState.value && uiState.hasMore && !uiState.isLoadingMore) {
+                            if (loadMoreState.value && hasMore && !isLoadingMore) {
                                 onLoadNextEpisodes()
                             }
                         }
@@ -355,10 +365,10 @@ fun VodDetailScreen(
                                             .padding(dimens.paddingSmall),
                                         contentAlignment = Alignment.Center
                                     ) {
-                                        TvText(
-                                            text = episode.toString(),
+                                        Text(
+                                            text = episode.title,
                                             color = Color.White,
-                                            fontSize = dimens.captionSize,
+                                            fontSize = dimens.bodySmall,
                                             maxLines = 1,
                                             overflow = TextOverflow.Ellipsis
                                         )
@@ -367,14 +377,14 @@ fun VodDetailScreen(
                             }
 
                             // --- Loading (conditional) ---
-                            if (uiState.isLoadingMore) {
+                            if (isLoadingMore) {
                                 // Composed after the FlowRow in the same Box, so the indicator
                                 // draws over the episodes.
                                 Box(
                                     modifier = Modifier.fillMaxSize(),
                                     contentAlignment = Alignment.Center
                                 ) {
-                                    LoadingIndicator("")
+                                    LoadingIndicator()
                                 }
                             }
                         }

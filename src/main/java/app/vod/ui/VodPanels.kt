@@ -48,21 +48,16 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
-import app.compose.thunks.ContentBackground
-import app.compose.thunks.GradientEnd
-import app.compose.thunks.GradientMiddle
-import app.compose.thunks.GradientStart
-import app.compose.thunks.PanelBackground
-import app.compose.thunks.TextHint
-import app.compose.thunks.TextSecondary
-import app.compose.thunks.TvDimens
-import app.data.model.VodItem
-import app.data.model.WatchHistory
+import androidx.compose.ui.platform.LocalContext
+import app.compose.thunks.ThemeValues
+import app.desktop.remote.HistoryEntry
 import app.player.PlayerViewModel
 import app.player.VodTab
+import com.cylalix.me.data.model.VodItem
 import kotlinx.coroutines.launch
 
 @Composable
@@ -83,8 +78,8 @@ fun VodSearchPanel(
     resultSelectedIndex: Int?,
     onHotScrollEnd: () -> Unit,
     onResultScrollEnd: () -> Unit,
-    onHotSelect: (VodItem) -> Unit,
-    onResultSelect: (VodItem) -> Unit,
+    onHotSelect: (Int) -> Unit,
+    onResultSelect: (Int) -> Unit,
     onLetter: (String) -> Unit,
     onDelete: () -> Unit,
     onClear: () -> Unit,
@@ -93,8 +88,8 @@ fun VodSearchPanel(
     onExit: () -> Unit
 ) {
     val scope = rememberCoroutineScope()
-    val dimens = TvDimens.current
-    val panelShape = RoundedCornerShape(dimens.panelCornerRadius)
+    val dimens = ThemeValues.LocalTypography.current
+    val panelShape = RoundedCornerShape(dimens.cornerLarge)
     val dividerColor = Color(0x25FFFFFF)
     val panelColor = ContentBackground.copy(alpha = 0.72f)
     val background = remember {
@@ -107,10 +102,10 @@ fun VodSearchPanel(
     val shownSelectedIndex = if (isHot) hotSelectedIndex else resultSelectedIndex
     val onScrollEnd = if (isHot) onHotScrollEnd else onResultScrollEnd
     val onSelect = if (isHot) onHotSelect else onResultSelect
-    val keySpacing = dimens.itemSpacing * 0.6f
-    val panelInset = dimens.itemSpacing
-    val rowSpacing = dimens.itemSpacing
-    val cardWidth = dimens.posterUnit * 5f
+    val keySpacing = dimens.paddingSmall * 0.6f
+    val panelInset = dimens.paddingSmall
+    val rowSpacing = dimens.paddingSmall
+    val cardWidth = dimens.iconLarge * 5f
 
     val letterRows = remember {
         listOf(
@@ -146,36 +141,36 @@ fun VodSearchPanel(
                 // panel.
                 true
             }
-            .padding(dimens.panelPadding)
+            .padding(dimens.paddingMedium)
     ) {
         // containerSize is in pixels and is zero until first measured. Negative space after
         // padding clamps to 0.
-        val availableWidth = (with(density) { containerSize.width.toDp() } - dimens.panelPadding * 2).coerceAtLeast(0.dp)
-        val availableHeight = (with(density) { containerSize.height.toDp() } - dimens.panelPadding * 2).coerceAtLeast(0.dp)
+        val availableWidth = (with(density) { containerSize.width.toDp() } - dimens.paddingMedium * 2).coerceAtLeast(0.dp)
+        val availableHeight = (with(density) { containerSize.height.toDp() } - dimens.paddingMedium * 2).coerceAtLeast(0.dp)
         val rowCount = letterRows.size
         // At least 1dp, so the divider stays visible at small spacing.
-        val dividerThickness = maxOf(1.dp, dimens.itemSpacing * 0.25f)
+        val dividerThickness = maxOf(1.dp, dimens.paddingSmall * 0.25f)
         // Height taken by the input line, the divider and the action buttons above the keys
-        val inputRowHeight = dimens.itemSpacing + dimens.buttonHeight + dividerThickness
-        val actionRowTop = dimens.panelPadding + inputRowHeight
-        val keysTop = dimens.buttonHeight + actionRowTop
+        val inputRowHeight = dimens.paddingSmall + dimens.listItemHeight + dividerThickness
+        val actionRowTop = dimens.paddingMedium + inputRowHeight
+        val keysTop = dimens.listItemHeight + actionRowTop
         // Key height comes from whatever vertical space is left under the input line and buttons.
         // For example, with a height of 600dp, padding 16, spacing 12, buttons 40 and keySize 48,
         // keysTop is 111. The fitted height is then (600 - 127 - 6 * 12) / 7 ≈ 57.3, and keyHeight
         // is capped at 48. Below 0.7 * keySize the keys stop shrinking and may overflow instead.
-        val fittedKeyHeight = ((availableHeight - (dimens.panelPadding + keysTop) - (rowCount - 1) * rowSpacing) / rowCount)
-            .coerceAtLeast(dimens.keySize * 0.7f)
-        val keyHeight = minOf(dimens.keySize, fittedKeyHeight)
+        val fittedKeyHeight = ((availableHeight - (dimens.paddingMedium + keysTop) - (rowCount - 1) * rowSpacing) / rowCount)
+            .coerceAtLeast(dimens.iconLarge * 0.7f)
+        val keyHeight = minOf(dimens.iconLarge, fittedKeyHeight)
         // The width assumes five keys and four gaps per row. The six-key row shares the same
         // width, so its keys come out narrower through weight. With keyHeight 48 and keySpacing
         // 7.2 the keys span 268.8dp.
         val keysWidth = 4 * keySpacing + 5 * keyHeight
-        val keyboardWidth = panelInset * 2 + keysWidth + dimens.panelPadding * 2
+        val keyboardWidth = panelInset * 2 + keysWidth + dimens.paddingMedium * 2
 
         Row(
             modifier = Modifier.fillMaxSize(),
             verticalAlignment = Alignment.Top,
-            horizontalArrangement = Arrangement.spacedBy(dimens.panelPadding)
+            horizontalArrangement = Arrangement.spacedBy(dimens.paddingMedium)
         ) {
             // Keyboard
             Column(
@@ -194,20 +189,20 @@ fun VodSearchPanel(
                         text = if (queryBlank) "请输入拼音首字母搜索" else query,
                         modifier = Modifier.weight(1f),
                         color = if (queryBlank) TextSecondary else Color.White,
-                        fontSize = dimens.textMedium,
+                        fontSize = dimens.bodyMedium,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
-                    Text("⌕", color = TextSecondary, fontSize = dimens.textLarge)
+                    Text("⌕", color = TextSecondary, fontSize = dimens.bodyLarge)
                 }
 
-                Spacer(modifier = Modifier.height(dimens.itemSpacing / 2))
+                Spacer(modifier = Modifier.height(dimens.paddingSmall / 2))
                 Box(modifier = Modifier.fillMaxWidth().height(dividerThickness).background(dividerColor))
-                Spacer(modifier = Modifier.height(dimens.panelPadding))
+                Spacer(modifier = Modifier.height(dimens.paddingMedium))
 
                 Row(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.spacedBy(dimens.panelPadding)
+                    horizontalArrangement = Arrangement.spacedBy(dimens.paddingMedium)
                 ) {
                     // onClick stays empty. Taps go through pointerInput and select keys through
                     // onPreviewKeyEvent, so the clear action runs once per press.
@@ -215,7 +210,7 @@ fun VodSearchPanel(
                         onClick = {},
                         modifier = Modifier
                             .weight(1f)
-                            .height(dimens.buttonHeight)
+                            .height(dimens.listItemHeight)
                             .focusRequester(clearRequester)
                             .pointerInput(Unit) {
                                 detectTapGestures {
@@ -246,14 +241,14 @@ fun VodSearchPanel(
                         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f)
                     ) {
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                            Text("清空", fontSize = dimens.textSmall)
+                            Text("清空", fontSize = dimens.bodySmall)
                         }
                     }
                     Surface(
                         onClick = {},
                         modifier = Modifier
                             .weight(1f)
-                            .height(dimens.buttonHeight)
+                            .height(dimens.listItemHeight)
                             .focusRequester(deleteRequester)
                             .pointerInput(Unit) {
                                 detectTapGestures {
@@ -282,12 +277,12 @@ fun VodSearchPanel(
                         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f)
                     ) {
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                            Text("删除", fontSize = dimens.textSmall)
+                            Text("删除", fontSize = dimens.bodySmall)
                         }
                     }
                 }
 
-                Spacer(modifier = Modifier.height(dimens.panelPadding))
+                Spacer(modifier = Modifier.height(dimens.paddingMedium))
 
                 // Keyboard rows
                 letterRows.forEachIndexed { rowIdx, letters ->
@@ -346,7 +341,7 @@ fun VodSearchPanel(
                                 scale = ClickableSurfaceDefaults.scale(focusedScale = 1f)
                             ) {
                                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                                    Text(letter, fontSize = dimens.textMedium)
+                                    Text(letter, fontSize = dimens.bodyMedium)
                                 }
                             }
                         }
@@ -363,7 +358,7 @@ fun VodSearchPanel(
                     .fillMaxSize()
                     .clip(panelShape)
                     .background(panelColor)
-                    .padding(dimens.panelPadding)
+                    .padding(dimens.paddingMedium)
             ) {
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -373,13 +368,13 @@ fun VodSearchPanel(
                     Spacer(modifier = Modifier.weight(1f))
                     // The loading text replaces the count while a request is running.
                     if (loading) {
-                        Text("加载中...", color = TextSecondary, fontSize = dimens.textSmall)
+                        Text("加载中...", color = TextSecondary, fontSize = dimens.bodySmall)
                     } else if (shownItems.isNotEmpty()) {
-                        Text("${shownItems.size} 项", color = TextSecondary, fontSize = dimens.textSmall)
+                        Text("${shownItems.size} 项", color = TextSecondary, fontSize = dimens.bodySmall)
                     }
                 }
 
-                Spacer(modifier = Modifier.height(dimens.panelPadding))
+                Spacer(modifier = Modifier.height(dimens.paddingMedium))
 
                 if (shownItems.isEmpty()) {
                     // With nothing to show, loading and empty get different text for hot and
@@ -388,13 +383,13 @@ fun VodSearchPanel(
                     else PlaceholderPanel.empty(text = if (isHot) "暂无热搜" else "暂无结果", modifier = Modifier.fillMaxSize())
                 } else {
                     val gridState = rememberLazyGridState()
-                    val spacing = dimens.itemSpacing
-                    val minCardWidth = dimens.posterUnit * 3f
+                    val spacing = dimens.paddingSmall
+                    val minCardWidth = dimens.iconLarge * 3f
                     // The results column gets what is left after the keyboard, the gap between the
                     // two columns, and its own padding on both sides. For example, 1200 - 324.8 -
                     // 16 - 32 ≈ 827dp.
                     val gridWidth = remember(availableWidth, keyboardWidth) {
-                        (availableWidth - keyboardWidth - dimens.panelPadding - dimens.panelPadding * 2).coerceAtLeast(0.dp)
+                        (availableWidth - keyboardWidth - dimens.paddingMedium - dimens.paddingMedium * 2).coerceAtLeast(0.dp)
                     }
                     // n cards and n - 1 gaps fit while n * w + (n - 1) * s <= W, that is n <= (W +
                     // s) / (w + s). For example, W = 827, s = 12 and w = 120 give 839 / 132 ≈ 6.4,
@@ -422,9 +417,9 @@ fun VodSearchPanel(
                         derivedStateOf {
                             val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
                             // The last row counts as near the end. With 40 results in 5 columns,
-                            // this turns true once index 35 or later is visible. The hot list
-                            // never asks for more.
-                            !isHot && shownItems.isNotEmpty() && lastVisible >= shownItems.size - columns
+                            // this turns true once index 35 or later is visible. Only the hot
+                            // list pages; search results come in one answer.
+                            isHot && shownItems.isNotEmpty() && lastVisible >= shownItems.size - columns
                         }
                     }
                     var lastRequestedSize by remember(isHot) { mutableIntStateOf(-1) }
@@ -434,7 +429,7 @@ fun VodSearchPanel(
                         // nothing leaves the size unchanged and does not trigger another request.
                         // The remember key resets it when switching between the hot list and
                         // search results.
-                        if (!isHot && nearEnd && !loading && !refreshing && hasMore && lastRequestedSize != shownItems.size) {
+                        if (isHot && nearEnd && !loading && !refreshing && hasMore && lastRequestedSize != shownItems.size) {
                             lastRequestedSize = shownItems.size
                             onLoadMore()
                         }
@@ -444,9 +439,9 @@ fun VodSearchPanel(
                         columns = GridCells.Fixed(columns),
                         modifier = Modifier.fillMaxSize(),
                         state = gridState,
-                        contentPadding = PaddingValues(bottom = dimens.gridBottomPadding),
-                        verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
-                        horizontalArrangement = Arrangement.spacedBy(dimens.itemSpacing)
+                        contentPadding = PaddingValues(bottom = dimens.paddingLarge),
+                        verticalArrangement = Arrangement.spacedBy(dimens.paddingSmall),
+                        horizontalArrangement = Arrangement.spacedBy(dimens.paddingSmall)
                     ) {
                         items(shownItems.size) { index ->
                             val item = shownItems[index]
@@ -458,7 +453,7 @@ fun VodSearchPanel(
                                     .onFocusChanged {
                                         if (it.isFocused) {
                                             onContentFocus()
-                                            onSelect(item)
+                                            onSelect(index)
                                         }
                                     }
                                     .onPreviewKeyEvent { event ->
@@ -481,7 +476,7 @@ fun VodSearchPanel(
                                         }
                                     }
                             ) {
-                                Text(item.title, fontSize = dimens.textSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                                Text(item.title, fontSize = dimens.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                             }
                         }
                     }
@@ -505,13 +500,13 @@ fun VodGridPanel(
     onContentFocus: () -> Unit,
     selectedIndex: Int?,
     onScrollEnd: () -> Unit,
-    onSelect: (VodItem) -> Unit,
+    onSelect: (Int) -> Unit,
     onOpenDetail: (String) -> Unit,
     onLoadMore: () -> Unit
 ) {
     val gridState = rememberLazyGridState()
     val scope = rememberCoroutineScope()
-    val dimens = TvDimens.current
+    val dimens = ThemeValues.LocalTypography.current
     val density = LocalDensity.current
     // Keyed on title, so it returns to 0 when the category changes.
     var focusedIdx by remember(title) { mutableIntStateOf(0) }
@@ -600,7 +595,7 @@ fun VodGridPanel(
                             .onFocusChanged {
                                 if (it.isFocused) {
                                     onContentFocus()
-                                    onSelect(item)
+                                    onSelect(index)
                                 }
                             }
                             .onPreviewKeyEvent { event ->
@@ -612,7 +607,7 @@ fun VodGridPanel(
                                 true
                             }
                     ) {
-                        Text(item.title, fontSize = dimens.textSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(item.title, fontSize = dimens.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 }
             }
@@ -625,7 +620,7 @@ fun VodHistoryPanel(
     rootLayout: FrameLayout,
     modifier: Modifier,
     containerSize: IntSize,
-    items: List<WatchHistory>,
+    items: List<HistoryEntry>,
     loading: Boolean,
     selectedIndex: Int?,
     firstRequester: FocusRequester?,
@@ -633,14 +628,15 @@ fun VodHistoryPanel(
     thirdRequester: FocusRequester,
     onContentFocus: () -> Unit,
     onScrollEnd: () -> Unit,
-    onSelect: (WatchHistory) -> Unit,
+    onSelect: (Int) -> Unit,
     onOpenDetail: (String) -> Unit,
-    onDelete: (WatchHistory) -> Unit,
+    onDelete: (Int) -> Unit,
     onClear: () -> Unit,
     onExit: () -> Unit
 ) {
-    val dimens = TvDimens.current
+    val dimens = ThemeValues.LocalTypography.current
     val density = LocalDensity.current
+    val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val gridState = rememberLazyGridState()
     // Rebuilt when the count changes, so every index has a requester.
@@ -698,18 +694,20 @@ fun VodHistoryPanel(
                 ) {
                     items(items.size) { index ->
                         val entry = items[index]
+                        val entryRequester = if (index == 0) thirdRequester else itemRequesters[index]
                         Surface(
                             onClick = { onOpenDetail(entry.vodId) },
-                            onLongClick = { onDelete(entry) },
+                            // Deleting asks first; either answer returns focus to this entry.
+                            onLongClick = { DeleteConfirmAction(rootLayout, context, onDelete, index, entryRequester, scope, gridState, entryRequester, secondRequester).invoke() },
                             modifier = Modifier
-                                .focusRequester(if (index == 0) thirdRequester else itemRequesters[index])
+                                .focusRequester(entryRequester)
                                 .onFocusChanged {
                                     if (it.isFocused) {
                                         // Remembered so Left from the clear button can return to
                                         // this entry.
                                         focusedIdx = index
                                         onContentFocus()
-                                        onSelect(entry)
+                                        onSelect(index)
                                     }
                                 }
                                 .onPreviewKeyEvent { event ->
@@ -721,7 +719,7 @@ fun VodHistoryPanel(
                                     true
                                 }
                         ) {
-                            Text(entry.title, fontSize = dimens.textSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            Text(entry.title, fontSize = dimens.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         }
                     }
                 }
@@ -731,16 +729,16 @@ fun VodHistoryPanel(
                     modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(padding)
-                        .clip(RoundedCornerShape(dimens.cornerRadius))
+                        .clip(RoundedCornerShape(dimens.cornerMedium))
                         .background(Color(0xDD000000))
                         .padding(horizontal = padding, vertical = gap),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(padding)
                 ) {
                     if (loading) {
-                        Text("加载中...", color = Color(0xFFE0E0E0), fontSize = dimens.textSmall)
+                        Text("加载中...", color = Color(0xFFE0E0E0), fontSize = dimens.bodySmall)
                     } else if (items.isNotEmpty()) {
-                        Text("共 ${items.size} 条", color = Color(0xFFE0E0E0), fontSize = dimens.textSmall)
+                        Text("共 ${items.size} 条", color = Color(0xFFE0E0E0), fontSize = dimens.bodySmall)
                         // The clear button exists only while the list is non-empty, so after
                         // clearing, focus moves to the tab instead. post defers both steps until
                         // the current key or tap event has finished dispatching.
@@ -783,7 +781,7 @@ fun VodHistoryPanel(
                             colors = ClickableSurfaceDefaults.colors(containerColor = Color(0xE02D2D2D)),
                             scale = ClickableSurfaceDefaults.scale(focusedScale = 1f)
                         ) {
-                            Text("清空记录", fontSize = dimens.textSmall)
+                            Text("清空记录", fontSize = dimens.bodySmall)
                         }
                     }
                 }
@@ -800,14 +798,14 @@ fun VodRootScreen(
     onExitRequest: () -> Unit
 ) {
     val state by viewModel.uiState.collectAsState()
-    val dimens = TvDimens.current
+    val dimens = ThemeValues.LocalTypography.current
     // Stays Zero until the content box is measured, so the first frame lays out with zero width.
     var contentSize by remember { mutableStateOf(IntSize.Zero) }
     val containerSize = contentSize
 
-    val categories = state.categories
+    val categories = state.navItems
     // Falls back to the first tab when the current tab is not in the list.
-    val categoryIndex = categories.indexOfFirst { it == state.current }.takeIf { it >= 0 } ?: 0
+    val categoryIndex = categories.indexOfFirst { it == state.selectedNav }.takeIf { it >= 0 } ?: 0
     // Rebuilt when the number of tabs changes, one per tab.
     val categoryFocusers = remember(categories.size) { List(categories.size) { FocusRequester() } }
     val gridFocuser = remember { FocusRequester() }
@@ -842,7 +840,7 @@ fun VodRootScreen(
             items(categories.size) { index ->
                 val tab = categories[index]
                 Surface(
-                    onClick = { viewModel.selectTab(tab) },
+                    onClick = { viewModel.selectCategory(tab) },
                     modifier = Modifier
                         .focusRequester(categoryFocusers[index])
                         .onFocusChanged { if (it.isFocused) focusArea = VodFocusArea.TOP_NAV }
@@ -853,7 +851,7 @@ fun VodRootScreen(
                             // Set before moving focus, so Back already treats the content as
                             // active.
                             focusArea = VodFocusArea.CONTENT
-                            when (state.current) {
+                            when (state.selectedNav) {
                                 VodTab.Search -> searchFocuser.requestFocus()
                                 VodTab.History ->
                                     if (state.historyItems.isEmpty()) historyClearFocuser.requestFocus()
@@ -875,22 +873,22 @@ fun VodRootScreen(
             modifier = Modifier.fillMaxSize().background(ContentBackground).onSizeChanged { contentSize = it },
             contentAlignment = Alignment.TopStart
         ) {
-            when (val current = state.current) {
+            when (val current = state.selectedNav) {
                 VodTab.Search -> VodSearchPanel(
                     modifier = Modifier.fillMaxSize(),
                     containerSize = containerSize,
                     query = state.searchQuery,
-                    items = state.hotItems,
-                    refreshing = state.searchLoadingMore,
-                    hasMore = state.searchHasMore,
+                    items = state.searchRecommend,
+                    refreshing = state.isSearchRecommendPaging,
+                    hasMore = !state.searchRecommendEnded,
                     results = state.searchResults,
-                    loading = state.searchLoading,
+                    loading = state.isSearchLoading,
                     firstRequester = categoryFocusers.getOrNull(categoryIndex),
                     secondRequester = searchFocuser,
                     thirdRequester = searchResultFocuser,
                     onContentFocus = onContentFocus,
-                    hotSelectedIndex = state.hotRestoreIndex,
-                    resultSelectedIndex = state.searchRestoreIndex,
+                    hotSelectedIndex = state.searchRecommendPendingFocusIndex,
+                    resultSelectedIndex = state.searchResultsPendingFocusIndex,
                     onHotScrollEnd = { viewModel.consumeHotRestore() },
                     onResultScrollEnd = { viewModel.consumeSearchRestore() },
                     onHotSelect = { viewModel.onHotItemFocused(it) },
@@ -915,8 +913,8 @@ fun VodRootScreen(
                     modifier = Modifier.fillMaxSize(),
                     containerSize = containerSize,
                     items = state.historyItems,
-                    loading = state.historyLoading,
-                    selectedIndex = state.historyRestoreIndex,
+                    loading = state.isHistoryLoading,
+                    selectedIndex = state.historyPendingFocusIndex,
                     firstRequester = categoryFocusers.getOrNull(categoryIndex),
                     secondRequester = historyClearFocuser,
                     thirdRequester = historyItemFocuser,
@@ -940,14 +938,14 @@ fun VodRootScreen(
                     modifier = Modifier.fillMaxSize(),
                     containerSize = containerSize,
                     title = current.id,
-                    items = state.categoryItems,
-                    loading = state.categoryLoading,
-                    refreshing = state.categoryLoadingMore,
-                    hasMore = state.categoryHasMore,
+                    items = state.gridItems,
+                    loading = state.isLoadingGrid,
+                    refreshing = state.isPaging,
+                    hasMore = !state.gridEnded,
                     firstRequester = gridFocuser,
                     secondRequester = categoryFocusers.getOrNull(categoryIndex),
                     onContentFocus = onContentFocus,
-                    selectedIndex = state.categoryRestoreIndex,
+                    selectedIndex = state.gridPendingFocusIndex,
                     onScrollEnd = { viewModel.consumeCategoryRestore() },
                     onSelect = { viewModel.onCategoryItemFocused(it) },
                     onOpenDetail = onOpenDetail,
@@ -957,3 +955,5 @@ fun VodRootScreen(
         }
     }
 }
+
+enum class VodFocusArea { TOP_NAV, CONTENT }

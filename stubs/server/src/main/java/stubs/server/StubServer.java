@@ -22,6 +22,10 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -30,7 +34,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -126,6 +132,8 @@ public final class StubServer {
                 serveFile(ex, path);
             } else if (path.startsWith("/proxy/")) {
                 proxyTarget(ex, path.substring("/proxy/".length()), query, base);
+            } else if (path.startsWith("/live/")) {
+                liveLine(ex, path.substring("/live/".length()), base);
             } else if (path.startsWith("/api/")) {
                 JsonObject answer = api(ex, path.substring("/api/".length()), query, base);
                 send(ex, 200, "application/json; charset=utf-8", GSON.toJson(absolutize(answer, base)).getBytes(StandardCharsets.UTF_8));
@@ -497,6 +505,122 @@ public final class StubServer {
         }
     }
 
+    // ---------------------------------------------------------------- live channel lines
+
+    /** Paths of the live streams served so far (each only when the line's play headers came with it). */
+    private final Queue<String> servedStreams = new ConcurrentLinkedQueue<>();
+
+    public List<String> servedStreams() {
+        return new ArrayList<>(servedStreams);
+    }
+
+    /**
+     * A channel line "live/{channel}/{line}/{kind}" answers {code, data} whose data is the line's descriptor,
+     * encrypted as the app decrypts it: AES/ECB/PKCS5Padding, key = the UTF-8 bytes of the md5 hex of the line's
+     * full URL, Base64. Kinds: hls, mp4 (with a verify_url), rtsp, enc (decrypt "1": the device fetches the m3u
+     * and POSTs its text back here; the answer's data.play_url is the stream of that playlist) and fail (503).
+     * "live/play/{channel}/{kind}/{file}" serves the stream itself, checking the descriptor's play headers
+     * (403 when one is missing or wrong); "live/verify" answers any verify request.
+     */
+    private void liveLine(HttpExchange ex, String rest, String base) throws IOException {
+        String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String[] parts = rest.split("/");
+        if (parts[0].equals("verify")) {
+            sendJson(ex, 200, envelope(0, "ok", null));
+            return;
+        }
+        if (parts[0].equals("play") && parts.length == 4) {
+            for (Map.Entry<String, String> h : playHeaders(parts[1], base).entrySet()) {
+                if (!h.getValue().equals(ex.getRequestHeaders().getFirst(h.getKey()))) {
+                    sendJson(ex, 403, envelope(403, "播放请求头缺失或不符: " + h.getKey(), null));
+                    return;
+                }
+            }
+            servedStreams.add("/live/" + rest);
+            serveFile(ex, parts[2].equals("mp4") ? "/media/sample.mp4" : "/media/hls/" + parts[3]);
+            return;
+        }
+        if (parts.length != 3) {
+            sendJson(ex, 404, envelope(404, "线路不存在", null));
+            return;
+        }
+        String channel = parts[0];
+        String kind = parts[2];
+        String rawUrl = base + "live/" + rest;
+        JsonObject d = new JsonObject();
+        switch (kind) {
+            case "hls":
+            case "mp4":
+                d.addProperty("request_url", base + "live/play/" + channel + "/" + kind + "/" + (kind.equals("hls") ? "index.m3u8" : "stream.mp4"));
+                d.addProperty("request_method", "GET");
+                d.addProperty("play_header", GSON.toJson(playHeaders(channel, base)));
+                d.addProperty("play_volume", kind.equals("hls") ? 80 : 1);
+                if (kind.equals("mp4")) {
+                    JsonObject verify = new JsonObject();
+                    verify.addProperty("request_url", base + "live/verify?line=" + channel);
+                    verify.addProperty("request_method", "GET");
+                    verify.addProperty("header", GSON.toJson(Map.of("X-Line-Key", "ch-" + channel)));
+                    d.addProperty("verify_url", GSON.toJson(verify));
+                }
+                break;
+            case "rtsp":
+                d.addProperty("request_url", "rtsp://127.0.0.1:1/live/" + channel);
+                d.addProperty("request_method", "GET");
+                d.addProperty("play_header", GSON.toJson(Map.of("User-Agent", USER_AGENT)));
+                break;
+            case "enc":
+                if (method.equals("POST")) {
+                    // The POSTed text must be the playlist the descriptor named; its stream is the play_url.
+                    if (!body.equals(resourceText("stubs/media/hls/index.m3u8"))) {
+                        sendJson(ex, 200, envelope(400, "m3u 内容无效", null));
+                        return;
+                    }
+                    JsonObject play = new JsonObject();
+                    play.addProperty("play_url", base + "live/play/" + channel + "/hls/index.m3u8");
+                    play.add("play_header", GSON.toJsonTree(playHeaders(channel, base)));
+                    sendJson(ex, 200, envelope(0, "ok", play));
+                    return;
+                }
+                d.addProperty("request_url", base + "media/hls/index.m3u8");
+                d.addProperty("request_method", "GET");
+                d.addProperty("header", GSON.toJson(Map.of("Referer", base)));
+                d.addProperty("decrypt", "1");
+                break;
+            default:
+                sendJson(ex, 503, envelope(503, "线路不可用", null));
+                return;
+        }
+        sendJson(ex, 200, envelope(0, "ok", new JsonPrimitive(encryptLine(GSON.toJson(d), rawUrl))));
+    }
+
+    private static Map<String, String> playHeaders(String channel, String base) {
+        Map<String, String> h = new LinkedHashMap<>();
+        h.put("Referer", base);
+        h.put("X-Line-Key", "ch-" + channel);
+        return h;
+    }
+
+    private static String encryptLine(String json, String rawUrl) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(rawUrl.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex.toString().getBytes(StandardCharsets.UTF_8), "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String resourceText(String resource) throws IOException {
+        try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) throw new IOException("missing class-path resource " + resource);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     // ---------------------------------------------------------------- files
 
     private void makeFiles() throws IOException {
@@ -602,7 +726,7 @@ public final class StubServer {
         return v == null ? fallback : v.trim();
     }
 
-    /** Makes relative URLs absolute: "media/…", "files/…", "proxy/…" get the base prepended, "./" becomes the base. */
+    /** Makes relative URLs absolute: "media/…", "files/…", "proxy/…", "live/…" get the base prepended, "./" becomes the base. */
     private static JsonElement absolutize(JsonElement e, String base) {
         if (e == null || e.isJsonNull()) return e;
         if (e.isJsonObject()) {
@@ -619,7 +743,7 @@ public final class StubServer {
         if (!p.isString()) return p;
         String s = p.getAsString();
         if (s.equals("./")) return new JsonPrimitive(base);
-        if (s.startsWith("media/") || s.startsWith("files/") || s.startsWith("proxy/")) return new JsonPrimitive(base + s);
+        if (s.startsWith("media/") || s.startsWith("files/") || s.startsWith("proxy/") || s.startsWith("live/")) return new JsonPrimitive(base + s);
         return p;
     }
 

@@ -298,7 +298,7 @@ class TvRepository(private val context: Context) {
     }
 
     private val apiService: ApiService = ApiClient.apiService
-    private val authStore = ActivationRepository(context)
+    internal val authStore = ActivationRepository(context)
     private val deviceInfoPrefs = context.getSharedPreferences(PREFS_DEVICE, Context.MODE_PRIVATE)
 
     init {
@@ -825,8 +825,8 @@ class TvRepository(private val context: Context) {
     }
 
     /**
-     * 读取已保存的频道 ID。
+     * 读取已保存的激活码类型。
      */
     suspend fun loadStoredCodeType(): Int? =
-        authStore.lastChannelIdFlow.first()?.toIntOrNull()
+        authStore.codeTypeFlow.first()?.toIntOrNull()
 }

@@ -1,24 +1,25 @@
 package com.cylalix.me.ui.activity
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
 import androidx.media3.common.util.UnstableApi
 import app.ui2.BackPressedHandler
-import app.ui2.OwnerStoreProvider
+import androidx.activity.ComponentActivity
 import com.cylalix.me.data.model.DesktopApp
-import coroutines.CoroutineBuilders
+import app.player2.ActivityCallback
+import app.player2.InstallPermissionAction
+import app.player2.MainContent
 import app.ui.dialog.DialogHelper
 import app.ui.dialog.ToastType
-import mainthread.MainDispatcher
 import app.update.ApkDownloader
 import app.update.AppUpdateChecker
-import utils.CollectionUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 /**
  * 桌面 Activity
@@ -30,7 +31,7 @@ import utils.CollectionUtils
  * - 其他: 尝试打开已安装的 APP，未安装则下载安装
  */
 @UnstableApi
-class MainActivity : OwnerStoreProvider() {
+class MainActivity : ComponentActivity() {
 
     var exitRequested = false
     var resumeChecked = false
@@ -40,7 +41,7 @@ class MainActivity : OwnerStoreProvider() {
     var pendingInstallApp: DesktopApp? = null
 
     /** 协程作用域（用于下载） */
-    val coroutineScope = CoroutineBuilders.newScope(CollectionUtils.combine(CoroutineBuilders.newJob(), MainDispatcher.dispatcher))
+    val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
     /** 恢复时用于继续待安装更新的检查器 */
     var resumePendingInstallCallback: AppUpdateChecker? = null
@@ -93,22 +94,15 @@ class MainActivity : OwnerStoreProvider() {
                     // Android 8.0+ 需要未知来源安装权限
                     if (Build.VERSION.SDK_INT >= 26 && !packageManager.canRequestPackageInstalls()) {
                         // This is saved before the dialog so that onResume can start the download
-                        // when the user comes back from settings. Cancel leaves it set, so a later
-                        // resume with permission granted still starts the download.
+                        // when the user comes back from settings. Cancel clears it.
                         pendingInstallApp = app
                         DialogHelper.showConfirmDialog(
-                            container = rootLayout, activity = this@MainActivity,
+                            rootLayout = rootLayout, context = this@MainActivity,
                             title = "需要安装权限",
                             message = "请允许安装未知来源应用，才能下载安装 ${app.name}",
                             confirmText = "去设置", cancelText = "取消",
-                            onConfirm = {
-                                startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).apply {
-                                    // The URI carries this app's own packageName, not the target
-                                    // app's, because this app is the one that installs the APK.
-                                    data = Uri.parse("package:${packageName}")
-                                })
-                            },
-                            onCancel = {}
+                            onConfirm = InstallPermissionAction(0, app, this@MainActivity),
+                            onCancel = ActivityCallback(this@MainActivity, 4)
                         )
                     } else {
                         startDownload(app)
@@ -122,19 +116,17 @@ class MainActivity : OwnerStoreProvider() {
      * 显示退出确认弹窗
      */
     fun showExitDialog() {
-        // Both dialog buttons reset the flag to false.
+        // Both dialog buttons reset the flag to false; 退出 also leaves the app.
         exitRequested = true
         DialogHelper.showConfirmDialog(
-            container = rootLayout,
-            activity = this@MainActivity,
+            rootLayout = rootLayout,
+            context = this@MainActivity,
             title = "退出应用",
             message = "确定要退出应用吗？",
             confirmText = "退出",
             cancelText = "取消",
-            onConfirm = { exitRequested = false },
-            onCancel = {
-                exitRequested = false
-            }
+            onConfirm = ActivityCallback(this@MainActivity, 2),
+            onCancel = ActivityCallback(this@MainActivity, 3)
         )
     }
 
@@ -150,10 +142,10 @@ class MainActivity : OwnerStoreProvider() {
             return
         }
         val dialog = DialogHelper.showDownloadDialog(
-            container = rootLayout,
-            activity = this@MainActivity,
-            appName = app.name,
-            onCancel = { ApkDownloader.pendingJobs[app.packageName]?.let { it.cancel(); ApkDownloader.pendingJobs.remove(app.packageName) } }
+            rootLayout = rootLayout,
+            context = this@MainActivity,
+            versionName = app.name,
+            onCancel = InstallPermissionAction(1, app, this@MainActivity)
         )
         // The download runs in coroutineScope, and its job is keyed by packageName in
         // ApkDownloader.pendingJobs.
@@ -164,16 +156,16 @@ class MainActivity : OwnerStoreProvider() {
             downloadUrl = url,
             container = rootLayout,
             onProgress = { percent ->
-                dialog.updateProgress(percent)
+                dialog.setProgress2(percent)
             },
             onStatus = { status ->
-                dialog.updateStatus(status)
+                dialog.statusText.text = status
             },
             onComplete = {
                 DialogHelper.showToast(rootLayout, this@MainActivity, "下载完成，开始安装...", 2000L, ToastType.SUCCESS)
             },
             onError = { msg ->
-                dialog.updateStatus(msg)
+                dialog.statusText.text = msg
                 dialog.setError()
             }
         )

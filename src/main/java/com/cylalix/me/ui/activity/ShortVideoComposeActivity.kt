@@ -1,45 +1,29 @@
 package com.cylalix.me.ui.activity
 
-import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
-import androidx.core.view.d2_2
-import androidx.core.view.e2_2
-import androidx.core.view.f2_2
-import androidx.core.view.x
 import androidx.media3.common.util.UnstableApi
+import app.player2.ComposeContentLambda
 import app.ui2.BackPressedHandler
-import app.ui2.OwnerStoreProvider
+import androidx.activity.ComponentActivity
 import systembars.SystemBarsHelper
 
 /**
  * 短剧 Activity（Compose 版）
  */
 @UnstableApi
-class ShortVideoComposeActivity : OwnerStoreProvider() {
+class ShortVideoComposeActivity : ComponentActivity() {
 
     lateinit var rootLayout: FrameLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SystemBarsHelper.setup(window, false)
-        // 系统栏控制器，按系统版本选择实现
-        val decorViewWrapper = x(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        // The checks run newest first: 35 and up, then 30–34, then 26–29, then below 26. The last
-        // int argument is 1 only from API 30 upward.
-        val controller: SystemBarsHelper = if (sdkInt >= 35) {
-            f2_2(window, decorViewWrapper, 1)
-        } else if (sdkInt >= 30) {
-            d2_2(window, decorViewWrapper, 1)
-        } else if (sdkInt >= 26) {
-            e2_2(window, decorViewWrapper, 0)
-        } else {
-            d2_2(window, decorViewWrapper, 0)
-        }
+        // 系统栏控制器
+        val controller = SystemBarsHelper(window)
         controller.updateSystemBars()
         controller.updateBarsBehavior()
         // The screen stays on for as long as this window is shown.
@@ -51,7 +35,7 @@ class ShortVideoComposeActivity : OwnerStoreProvider() {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         ))
         composeView.setContent {
-            ShortVideoContent(this@ShortVideoComposeActivity)
+            ComposeContentLambda(this@ShortVideoComposeActivity, 0)()
         }
 
         setContentView(rootLayout)

@@ -1,31 +1,28 @@
 package com.cylalix.me.ui.activity
 
-import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
-import androidx.core.view.d2_2
-import androidx.core.view.e2_2
-import androidx.core.view.f2_2
-import androidx.core.view.x
 import androidx.media3.common.util.UnstableApi
+import androidx.activity.ComponentActivity
+import app.player2.VodActivityAction
+import app.player2.VodComposeContent
 import app.ui2.BackPressedHandler
-import app.ui2.OwnerStoreProvider
 import app.ui.dialog.DialogHelper
 import systembars.SystemBarsHelper
-import app.player.Category2
-import app.player.FocusStateActive
-import app.player.FocusStateInactive
+import android.content.Intent
 import app.player.PlayerViewModel
+import app.player.VodTab
 
 /**
  * 点播 Activity（Compose 版）
  */
 @UnstableApi
-class VodComposeActivity : OwnerStoreProvider() {
+class VodComposeActivity : ComponentActivity() {
 
+    @JvmField
     var exitRequested = false
 
     lateinit var rootLayout: FrameLayout
@@ -36,35 +33,32 @@ class VodComposeActivity : OwnerStoreProvider() {
      * 显示退出确认弹窗
      */
     fun showExitDialog() {
-        // Both dialog buttons reset the flag to false.
+        // Both dialog buttons reset the flag to false; 退出 also finishes.
         exitRequested = true
         DialogHelper.showConfirmDialog(
-            container = rootLayout,
-            activity = this@VodComposeActivity,
+            rootLayout = rootLayout,
+            context = this@VodComposeActivity,
             title = "退出应用",
             message = "确定要退出应用吗？",
             confirmText = "退出",
             cancelText = "取消",
-            onConfirm = { exitRequested = false },
-            onCancel = { exitRequested = false }
+            onConfirm = VodActivityAction(this, 1),
+            onCancel = VodActivityAction(this, 2)
         )
+    }
+
+    /**
+     * 打开点播详情
+     */
+    fun onItemSelected(id: String) {
+        startActivity(Intent(this, VodDetailComposeActivity::class.java).putExtra("vod_id", id))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SystemBarsHelper.setup(window, false)
-        // 系统栏控制器，按系统版本选择实现
-        val decorViewWrapper = x(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        val controller: SystemBarsHelper = if (sdkInt >= 35) {
-            f2_2(window, decorViewWrapper, 1)
-        } else if (sdkInt >= 30) {
-            d2_2(window, decorViewWrapper, 1)
-        } else if (sdkInt >= 26) {
-            e2_2(window, decorViewWrapper, 0)
-        } else {
-            d2_2(window, decorViewWrapper, 0)
-        }
+        // 系统栏控制器
+        val controller = SystemBarsHelper(window)
         controller.updateSystemBars()
         controller.updateBarsBehavior()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -75,7 +69,7 @@ class VodComposeActivity : OwnerStoreProvider() {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         ))
         composeView.setContent {
-            VodComposeContent(this@VodComposeActivity)
+            VodComposeContent(this@VodComposeActivity, 0).Content()
         }
 
         setContentView(rootLayout)
@@ -89,27 +83,27 @@ class VodComposeActivity : OwnerStoreProvider() {
         // With no view model yet, resume leaves all state untouched.
         val vm = viewModel ?: return
         val stateFlow = vm.stateFlow
-        val category = stateFlow.value.selectedCategory
+        val category = stateFlow.value.selectedNav
         // resumeVersion goes up by one on each resume that matches a branch, for example 4 becomes
         // 5. A category that matches no branch leaves the state unchanged.
-        val nextVersion = stateFlow.value.resumeVersion + 1L
+        val nextVersion = stateFlow.value.restoreFocusToken + 1L
 
         // 按当前分类更新恢复状态
         when (category) {
-            is Category2 -> {
-                // A categoryId that is missing from itemMap gives 0.
-                val size = vm.itemMap[category.categoryId] ?: 0
-                stateFlow.value = stateFlow.value.copy(recommendList = size, resumeVersion = nextVersion)
+            is VodTab.Category -> {
+                // A category id that is missing from secondaryCache gives 0.
+                val size = vm.secondaryCache[category.id] ?: 0
+                stateFlow.value = stateFlow.value.copy(gridPendingFocusIndex = size, restoreFocusToken = nextVersion)
             }
-            FocusStateActive -> {
+            VodTab.Search -> {
                 // A keyword made only of whitespace counts as empty and takes the hotList branch.
-                if (stateFlow.value.keyword.trim().isBlank()) {
-                    stateFlow.value = stateFlow.value.copy(hotList = vm.pendingCount, resumeVersion = nextVersion)
+                if (stateFlow.value.searchQuery.trim().isBlank()) {
+                    stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = vm.pendingCount, restoreFocusToken = nextVersion)
                 } else {
-                    stateFlow.value = stateFlow.value.copy(radioChannels = vm.retryCount, resumeVersion = nextVersion)
+                    stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = vm.retryCount, restoreFocusToken = nextVersion)
                 }
             }
-            FocusStateInactive -> stateFlow.value = stateFlow.value.copy(historyList = stateFlow.value.historyIndex, resumeVersion = nextVersion)
+            VodTab.History -> stateFlow.value = stateFlow.value.copy(historyPendingFocusIndex = stateFlow.value.historyLastFocusIndex, restoreFocusToken = nextVersion)
         }
     }
 }

@@ -1,26 +1,22 @@
 package com.cylalix.me.ui.activity
 
-import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
-import androidx.core.view.d2_2
-import androidx.core.view.e2_2
-import androidx.core.view.f2_2
-import androidx.core.view.x
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
+import app.player2.VodPlayerContentLambda
 import app.ui2.BackPressedHandler
-import app.ui2.OwnerStoreProvider
+import androidx.activity.ComponentActivity
 import systembars.SystemBarsHelper
 
 /**
  * 点播播放 Activity（Compose 版）
  */
 @UnstableApi
-class VodPlayerComposeActivity : OwnerStoreProvider() {
+class VodPlayerComposeActivity : ComponentActivity() {
 
     var player: ExoPlayer? = null
 
@@ -33,20 +29,8 @@ class VodPlayerComposeActivity : OwnerStoreProvider() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SystemBarsHelper.setup(window, false)
-        // 系统栏控制器，按系统版本选择实现
-        val decorViewWrapper = x(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        // The checks run newest first: 35 and up, then 30–34, then 26–29, then below 26. The last
-        // int argument is 1 only from API 30 upward.
-        val controller: SystemBarsHelper = if (sdkInt >= 35) {
-            f2_2(window, decorViewWrapper, 1)
-        } else if (sdkInt >= 30) {
-            d2_2(window, decorViewWrapper, 1)
-        } else if (sdkInt >= 26) {
-            e2_2(window, decorViewWrapper, 0)
-        } else {
-            d2_2(window, decorViewWrapper, 0)
-        }
+        // 系统栏控制器
+        val controller = SystemBarsHelper(window)
         controller.updateSystemBars()
         controller.updateBarsBehavior()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -62,19 +46,26 @@ class VodPlayerComposeActivity : OwnerStoreProvider() {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         ))
         composeView.setContent {
-            VodPlayerContent(this@VodPlayerComposeActivity)
+            VodPlayerContentLambda(this@VodPlayerComposeActivity, 0).Content()
         }
 
         setContentView(rootLayout)
         onBackPressedDispatcher.addCallback(this, BackPressedHandler(this, 6))
     }
 
+    // The screen owns the player and releases it when it leaves composition; a stop only pauses
+    // it, and the next start resumes it if it was meant to play.
+    private var resumeOnStart = false
+
+    override fun onStart() {
+        super.onStart()
+        if (resumeOnStart) player?.play()
+        resumeOnStart = false
+    }
+
     override fun onStop() {
         super.onStop()
-        // The player is released on every stop. Setting it to null stops a released player from
-        // being reused, and a repeated onStop skips the release. Whatever shows video again must
-        // create a new player.
-        player?.release()
-        player = null
+        resumeOnStart = player?.playWhenReady == true
+        player?.pause()
     }
 }

@@ -1,28 +1,29 @@
 package app.player
 
-import app.player.FocusState2
-import com.cylalix.me.data.model.Channel
+import app.desktop.remote.HistoryEntry
+import com.cylalix.me.data.model.VodCategory
+import com.cylalix.me.data.model.VodItem
 
 /**
  * Immutable screen state; callers replace it whole with copy(), so each field change publishes a
  * new snapshot.
  */
-data class UiState(
-    val navItems: List<Any>,
-    val categories: List<Banner3>,
-    val selectedNav: FocusState2,
-    val gridItems: List<Channel3>,
+data class CategoryUiState(
+    val navItems: List<VodTab>,
+    val categories: List<VodCategory>,
+    val selectedNav: VodTab,
+    val gridItems: List<VodItem>,
     val isLoadingNav: Boolean,
     val isLoadingGrid: Boolean,
     val isPaging: Boolean,
     val gridEnded: Boolean,
     val searchQuery: String,
-    val searchRecommend: List<Channel>,
+    val searchRecommend: List<VodItem>,
     val isSearchRecommendPaging: Boolean,
     val searchRecommendEnded: Boolean,
     val searchResults: List<VodItem>,
     val isSearchLoading: Boolean,
-    val historyItems: List<VodData>,
+    val historyItems: List<HistoryEntry>,
     val isHistoryLoading: Boolean,
     val historyLastFocusIndex: Int,
     val historyPendingFocusIndex: Int?,
