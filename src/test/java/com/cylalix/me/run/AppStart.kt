@@ -47,6 +47,7 @@ class AppStart {
         System.getProperty("app.extras").orEmpty().split(',').filter { '=' in it }.forEach { extra ->
             val (key, value) = extra.split('=', limit = 2)
             when {
+                value.length > 1 && value.startsWith("'") && value.endsWith("'") -> intent.putExtra(key, value.trim('\''))
                 value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
                 value.matches(Regex("-?\\d+L")) -> intent.putExtra(key, value.dropLast(1).toLong())
                 value.toIntOrNull() != null -> intent.putExtra(key, value.toInt())
