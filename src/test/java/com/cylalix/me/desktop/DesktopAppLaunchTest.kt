@@ -3,8 +3,10 @@ package com.cylalix.me.desktop
 import android.content.Intent
 import android.provider.Settings
 import android.view.KeyEvent
+import androidx.core.content.FileProvider
 import app.update.ApkDownloader
 import com.cylalix.me.TestServer
+import com.cylalix.me.desktop.DesktopScreen.focus
 import com.cylalix.me.desktop.DesktopScreen.press
 import com.cylalix.me.desktop.DesktopScreen.shows
 import com.cylalix.me.desktop.DesktopScreen.waitFor
@@ -20,7 +22,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +37,10 @@ class DesktopAppLaunchTest {
         DesktopScreen.seedActivation("HOME-1001", 1)
         DesktopScreen.skipServerUpdate()
         DesktopScreen.setOnline(true)
+        // Both outlive a test in this JVM: the shadow's install permission, and FileProvider's roots
+        // (which would point into an earlier test's data directory).
+        shadowOf(DesktopScreen.context.packageManager).setCanRequestPackageInstalls(false)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun startOnTheTiles() {
@@ -50,9 +55,9 @@ class DesktopAppLaunchTest {
     fun tearDown() = DesktopScreen.finish()
 
     @Test
-    @Ignore("moves the D-pad focus, which keys sent to the decor view don't do under Robolectric yet")
     fun eachTileTypeStartsItsScreen() {
         startOnTheTiles()
+        focus("电视直播")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         val live = next()!!
         assertEquals(PlayerActivity::class.java.name, live.component?.className)
@@ -60,21 +65,20 @@ class DesktopAppLaunchTest {
         assertEquals("vip", live.getStringExtra("user_type"))
         assertTrue(live.getLongExtra("expire_time", 0L) > System.currentTimeMillis())
         assertTrue(live.getBooleanExtra("from_desktop", false))
-        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        focus("影视点播")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(VodComposeActivity::class.java.name, next()?.component?.className)
-        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        focus("短视频")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(ShortVideoComposeActivity::class.java.name, next()?.component?.className)
     }
 
     private fun openTheFileManagerTile(settle: Boolean = true) {
-        repeat(3) { press(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        focus("文件管理")
         press(KeyEvent.KEYCODE_DPAD_CENTER, settle)
     }
 
     @Test
-    @Ignore("moves the D-pad focus, which keys sent to the decor view don't do under Robolectric yet")
     fun anAppNotInstalledIsDownloadedAndHandedToTheInstaller() {
         shadowOf(DesktopScreen.context.packageManager).setCanRequestPackageInstalls(true)
         startOnTheTiles()
@@ -90,12 +94,12 @@ class DesktopAppLaunchTest {
     }
 
     @Test
-    @Ignore("moves the D-pad focus, which keys sent to the decor view don't do under Robolectric yet")
     fun backCancelsTheDownload() {
         shadowOf(DesktopScreen.context.packageManager).setCanRequestPackageInstalls(true)
         startOnTheTiles()
-        // The download waits for the main thread to show its first status; Back is queued before that.
+        // The download waits for the main thread to show its status; Back comes as soon as the dialog is laid out.
         openTheFileManagerTile(settle = false)
+        DesktopScreen.layOutFocus()
         press(KeyEvent.KEYCODE_BACK)
         waitFor("the cancel toast") { shows("下载已取消") }
         DesktopScreen.idle(1_000)
@@ -107,7 +111,6 @@ class DesktopAppLaunchTest {
     }
 
     @Test
-    @Ignore("moves the D-pad focus, which keys sent to the decor view don't do under Robolectric yet")
     fun withoutTheInstallPermissionTheSettingsOpenAndTheDownloadStartsOnReturn() {
         val controller = DesktopScreen.start()
         waitFor("the home desktop") { shows("文件管理") }

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -129,6 +130,16 @@ object DesktopScreen {
         if (SystemClock.uptimeMillis() < target) ShadowSystemClock.advanceBy(Duration.ofMillis(target - SystemClock.uptimeMillis()))
     }
 
+    /** Runs the main looper's tasks one by one only until the focused view is laid out: keys reach no view before. */
+    fun layOutFocus() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var n = 0
+        while (n < 300 && (windows().last().findFocus()?.width ?: 0) == 0) {
+            looper.runOneTask()
+            n++
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
@@ -159,6 +170,20 @@ object DesktopScreen {
     }
 
     fun shows(text: String) = texts().any { it.contains(text) }
+
+    /**
+     * Moves focus to the innermost focusable element showing [text], as D-pad moves do (no layout in these
+     * tests), once the screen has placed its first focus (which would otherwise take the focus back).
+     */
+    fun focus(text: String) {
+        fun all() = composeRoots().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+        fun shown(n: SemanticsNode): Boolean = nodeText(n)?.contains(text) == true || n.children.any { shown(it) }
+        waitFor("a focused element") { all().any { it.config.getOrNull(SemanticsProperties.Focused) == true } }
+        val node = all().lastOrNull { it.config.getOrNull(SemanticsActions.RequestFocus) != null && shown(it) }
+            ?: run { fail("nothing focusable shows \"$text\": ${texts()}"); return }
+        node.config[SemanticsActions.RequestFocus].action!!.invoke()
+        waitFor("the focus on \"$text\"") { all().any { it.id == node.id && it.config.getOrNull(SemanticsProperties.Focused) == true } }
+    }
 
     /** A key press on the focused window (the topmost one). */
     fun press(keyCode: Int, settle: Boolean = true, longPress: Boolean = false) {

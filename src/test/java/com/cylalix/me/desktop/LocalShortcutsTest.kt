@@ -8,13 +8,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.KeyEvent
 import com.cylalix.me.desktop.DesktopScreen.shows
+import com.cylalix.me.desktop.DesktopScreen.focus
 import com.cylalix.me.desktop.DesktopScreen.press
 import com.cylalix.me.desktop.DesktopScreen.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,22 +53,21 @@ class LocalShortcutsTest {
     fun tearDown() = DesktopScreen.finish()
 
     private fun addTheNotesShortcut() {
-        repeat(4) { press(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        focus("添加应用")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the picker") { shows("选择应用") && shows("记事本") }
-        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        focus("记事本")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the shortcut tile") { !shows("选择应用") && shows("记事本") }
     }
 
     @Test
-    @Ignore("moves the D-pad focus, which keys sent to the decor view don't do under Robolectric yet")
     fun aShortcutAddedFromThePickerAndRemovedInEditModeIsStored() {
         startOnTheDesktop()
         addTheNotesShortcut()
         assertTrue(prefs.getString("local_apps", null)!!.contains(notes))
-        // focus is back on the add card, now after the new tile; a long press on the tile enters edit mode
-        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        // a long press on the new tile enters edit mode
+        focus("记事本")
         press(KeyEvent.KEYCODE_DPAD_CENTER, longPress = true)
         waitFor("edit mode") { shows("×") }
         press(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -77,12 +76,12 @@ class LocalShortcutsTest {
     }
 
     @Test
-    @Ignore("moves the D-pad focus, which keys sent to the decor view don't do under Robolectric yet")
     fun menuOpensTheDrawerWhichLaunchesTheChosenApp() {
         startOnTheDesktop()
+        focus("电视直播")
         press(KeyEvent.KEYCODE_MENU)
         waitFor("the drawer") { shows("所有应用") && shows("记事本") }
-        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        focus("记事本")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         val launch = shadowOf(DesktopScreen.context as android.app.Application).nextStartedActivity
         assertEquals(notes, launch?.component?.packageName ?: launch?.`package`)
@@ -90,12 +89,11 @@ class LocalShortcutsTest {
     }
 
     @Test
-    @Ignore("moves the D-pad focus, which keys sent to the decor view don't do under Robolectric yet")
     fun aShortcutWhoseAppIsGoneWarnsThatItIsNotInstalled() {
         startOnTheDesktop()
         addTheNotesShortcut()
         shadowOf(DesktopScreen.context.packageManager).deletePackage(notes)
-        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        focus("记事本")
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         waitFor("the warning") { shows("应用未安装: 记事本") }
     }
