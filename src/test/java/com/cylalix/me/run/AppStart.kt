@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.cylalix.me.TestServer
 import java.io.File
 import java.time.Duration
@@ -42,6 +43,8 @@ class AppStart {
         val keys = System.getProperty("app.start")
         assumeTrue(keys != null)
         TestServer.server
+        // A TV box has no touch screen: out of touch mode, clickable elements take focus as on the device.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val name = System.getProperty("app.activity").orEmpty().ifBlank { "MainActivity" }
         val intent = Intent(ApplicationProvider.getApplicationContext(), activityClass(name))
         System.getProperty("app.extras").orEmpty().split(',').filter { '=' in it }.forEach { extra ->

@@ -348,7 +348,7 @@ public final class StubServer {
 
     private static JsonObject playPayload(String episodeId) {
         JsonObject payload = new JsonObject();
-        payload.addProperty("play_url", "media/sample.mp4?ep=" + episodeId);
+        payload.addProperty("play_url", "media/hls/vod.m3u8?ep=" + episodeId);
         return payload;
     }
 
