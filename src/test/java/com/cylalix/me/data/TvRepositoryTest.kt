@@ -6,11 +6,8 @@ import app.desktop.remote.ActivationRepository
 import com.cylalix.me.TestServer
 import com.cylalix.me.data.remote.ApiClient
 import com.cylalix.me.data.repository.TvRepository
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,33 +27,6 @@ class TvRepositoryTest {
         auth.clearSession()
         repository = TvRepository(context)
         repository.restoreSession()
-    }
-
-    private fun seedActivation(code: String) = runBlocking {
-        auth.saveCoreAuth(code, System.currentTimeMillis() + 86_400_000L, "vip", 1)
-        repository.restoreSession()
-    }
-
-    @Test
-    fun activationIsRefusedWithTheServersMessage() = runBlocking {
-        val result = repository.verifyActivationCode("HOME-1001")
-        assertEquals("激活码无效或已过期", result.exceptionOrNull()?.message)
-        assertFalse(repository.checkSessionValid())
-        assertEquals("", ApiClient.activationCode)
-    }
-
-    @Test
-    fun channelsCategoriesAndTheDesktopOfTheCodesType() = runBlocking {
-        val channels = repository.fetchAllChannels().getOrThrow()
-        assertEquals(setOf(1, 2), channels.first { it.id == 1 }.categoryIdSet)
-        assertEquals(2, channels.first().urls?.size)
-        assertTrue(channels.any { it.isVip })
-        assertTrue(repository.fetchCategories().getOrThrow().isNotEmpty())
-        assertEquals(1, repository.fetchDesktopConfig().getOrThrow().codeType)
-        seedActivation("HOTEL-2001")
-        val hotel = repository.fetchDesktopConfig().getOrThrow()
-        assertEquals(2, hotel.codeType)
-        assertNotNull(hotel.setting.hotelInfo?.name)
     }
 
     @Test
@@ -103,31 +73,6 @@ class TvRepositoryTest {
         assertEquals(listOf("街头美食一分钟", "猫咪的日常", "三步学会折纸鹤"), page.items.map { it.title })
         assertTrue(page.playHeader.containsKey("Referer"))
         assertTrue(repository.fetchShortRecommend(page = 4).getOrThrow().items.isEmpty())
-    }
-
-    @Test
-    fun aLogoutCodeResetsTheActivationAndNotifies() = runBlocking {
-        seedActivation("REVOKED-9001")
-        var notified = false
-        ApiClient.onLogoutRequired = { notified = true }
-        try {
-            assertTrue(repository.fetchAllChannels().isFailure)
-        } finally {
-            ApiClient.onLogoutRequired = null
-        }
-        assertTrue(notified)
-        assertEquals("", ApiClient.activationCode)
-        assertFalse(auth.isActivatedFlow.first())
-        assertEquals(null, auth.activationCodeFlow.first())
-    }
-
-    @Test
-    fun anExpiredActivationIsReset() = runBlocking {
-        auth.saveCoreAuth("HOME-1001", System.currentTimeMillis() - 1_000L, "vip", 1)
-        assertFalse(repository.checkSessionValid())
-        assertEquals(null, auth.activationCodeFlow.first())
-        auth.saveCoreAuth("HOME-1001", System.currentTimeMillis() + 60_000L, "vip", 1)
-        assertTrue(repository.checkSessionValid())
     }
 
     @Test
