@@ -14,6 +14,7 @@ import com.cylalix.me.live.LiveScreen.seedActivation
 import com.cylalix.me.live.LiveScreen.start
 import com.cylalix.me.live.LiveScreen.texts
 import com.cylalix.me.live.LiveScreen.waitFor
+import com.cylalix.me.player.RecordingProxy
 import com.cylalix.me.ui.activity.MainActivity
 import com.cylalix.me.ui.activity.PlayerActivity
 import kotlinx.coroutines.flow.first
@@ -61,6 +62,31 @@ class LiveTvTest {
         // decrypt = "1": the m3u text went back to the line's URL, which answered the stream to play.
         assertTrue(activity.programCache.getValue(activity.currentStreamUrl!!).url.endsWith("/live/play/2/hls/index.m3u8"))
         assertEquals(View.GONE, activity.errorView.visibility)
+    }
+
+    @Test
+    fun aLineThatDoesNotPlayWithin10sGivesWayToTheNext() = RecordingProxy().use { proxy ->
+        seedActivation("guest")
+        proxy.stallPath = "/live/play/1/hls/"
+        val activity = start(1, "guest").get()
+        waitFor("line 1 requested", activity) { proxy.seen.any { "/live/play/1/hls/" in it.url } }
+        idle(9_000)
+        assertEquals(0, activity.streamIndex)
+        // The stream never answers (OkHttp would give up only after 10 s of real time): the watchdog moves on.
+        idle(1_000)
+        waitFor("line 2 playing", activity) { activity.playbackReady && activity.currentStreamUrl!!.endsWith("/live/1/line2/mp4") }
+    }
+
+    @Test
+    fun aStreamThatEndsAfterPlayingIsRetriedOnTheSameLine() = RecordingProxy().use { proxy ->
+        seedActivation("guest")
+        val activity = start(1, "guest").get()
+        waitFor("channel 1 playing", activity) { activity.playbackReady }
+        val loads = { proxy.seen.count { it.url.endsWith("/live/play/1/hls/index.m3u8") } }
+        val before = loads()
+        // The stand-in's stream is one 2 s segment: it ends, and 2 s later the same line loads again.
+        waitFor("the line reloaded", activity, 15_000) { loads() > before }
+        assertEquals(0, activity.streamIndex)
     }
 
     @Test

@@ -27,13 +27,14 @@ import org.robolectric.android.controller.ActivityController
 /**
  * An HTTP proxy in front of the server stand-in for the player tests: every request the app makes
  * (media3's OkHttp data sources included) passes through it and is recorded with its headers, then
- * forwarded; with failMedia set, media files answer 404.
+ * forwarded; with failMedia set, media files answer 404, and requests under stallPath get no answer.
  */
 class RecordingProxy : AutoCloseable {
     class Seen(val url: String, val headers: Map<String, String>)
 
     val seen = CopyOnWriteArrayList<Seen>()
     @Volatile var failMedia = false
+    @Volatile var stallPath: String? = null
     private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
     init {
@@ -69,6 +70,10 @@ class RecordingProxy : AutoCloseable {
         val out = client.getOutputStream()
         if (failMedia && URI(url).path.startsWith("/media/")) {
             out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+            return
+        }
+        if (stallPath?.let { URI(url).path.startsWith(it) } == true) {
+            Thread.sleep(60_000)
             return
         }
         val body = headers.entries.firstOrNull { it.key.equals("Content-Length", true) }?.value?.toInt()
