@@ -1,6 +1,5 @@
 package app.player2
 
-import android.net.Uri
 import android.view.View
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -25,13 +24,7 @@ class PlayerListener(
             loadingView.visibility = View.GONE
             errorView.visibility = View.GONE
             // 播放成功 → 提取 host+path 作为首选线路
-            currentStreamUrl?.let { url ->
-                preferredStreamUrl = try {
-                    val uri = Uri.parse(url)
-                    val pathAfterSegments = uri.pathSegments.drop(3).joinToString("/")
-                    "${uri.scheme}://${uri.authority}/$pathAfterSegments"
-                } catch (_: Exception) { url }
-            }
+            currentStreamUrl?.let { preferredStreamUrl = preferredKey(it) }
         }
     }
 
