@@ -151,7 +151,7 @@ object DesktopScreen {
     private fun allViews(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
 
-    private fun composeRoots(): List<ViewRootForTest> =
+    fun composeRoots(): List<ViewRootForTest> =
         windows().flatMap { allViews(it) }.filterIsInstance<ViewRootForTest>()
 
     private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }

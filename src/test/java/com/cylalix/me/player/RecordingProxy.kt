@@ -1,10 +1,7 @@
 package com.cylalix.me.player
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.ViewRootForTest
 import com.cylalix.me.desktop.DesktopScreen
 import org.junit.Assert.fail
 import java.io.BufferedInputStream
@@ -142,7 +139,7 @@ class RecordingProxy : AutoCloseable {
         fun frame() {
             Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            composeRoots().forEach { it.measureAndLayoutForTest() }
+            DesktopScreen.composeRoots().forEach { it.measureAndLayoutForTest() }
         }
 
         /** Runs frames until [done] holds, or fails with what is on screen. */
@@ -157,15 +154,5 @@ class RecordingProxy : AutoCloseable {
         }
 
         fun idle(ms: Long) = repeat((ms / 50).toInt()) { frame() }
-
-        @Suppress("UNCHECKED_CAST")
-        private fun composeRoots(): List<ViewRootForTest> {
-            val global = Class.forName("android.view.WindowManagerGlobal")
-            val instance = global.getMethod("getInstance").invoke(null)
-            val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-            fun all(v: View): List<View> =
-                listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-            return ArrayList(field.get(instance) as List<View>).flatMap { all(it) }.filterIsInstance<ViewRootForTest>()
-        }
     }
 }
