@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import androidx.test.core.app.ApplicationProvider
 import app.desktop.remote.HistoryEntry
 import app.desktop.remote.WatchHistoryRepository
-import com.cylalix.me.TestServer
 import com.cylalix.me.desktop.DesktopScreen
 import com.cylalix.me.ui.activity.VodPlayerComposeActivity
 import org.junit.After
@@ -27,7 +26,7 @@ class VodPlayerTest {
 
     @Before
     fun setUp() {
-        TestServer.server
+        DesktopScreen.seedActivation("HOME-1001", 1)
         proxy = RecordingProxy()
         history.clear()
     }

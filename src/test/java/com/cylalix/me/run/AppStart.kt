@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.cylalix.me.TestServer
+import com.cylalix.me.ui.activity.MainActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Assume.assumeTrue
@@ -28,10 +29,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command, not a test (skipped unless `app.start` is set): starts the server stand-in, then an
- * activity of the app (MainActivity, or `app.activity` with the intent extras `app.extras`), replays the keys
- * of `app.start` and after each step prints the text on screen (`*` marks the focused element) and writes a PNG
- * of the window to `app.out`. Keys: up down left right ok/enter back menu, digits, `wait<ms>`.
+ * The start command, not a test (skipped unless `app.start` is set): starts the server stand-in, then
+ * MainActivity, as a launcher does, replays the keys of `app.start` and after each step prints the text on screen
+ * (`*` marks the focused element) and writes a PNG of the window to `app.out`; an activity that the app starts is
+ * followed. Keys: up down left right ok/enter back menu, digits, `wait<ms>`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,18 +46,7 @@ class AppStart {
         TestServer.server
         // A TV box has no touch screen: out of touch mode, clickable elements take focus as on the device.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        val name = System.getProperty("app.activity").orEmpty().ifBlank { "MainActivity" }
-        val intent = Intent(ApplicationProvider.getApplicationContext(), activityClass(name))
-        System.getProperty("app.extras").orEmpty().split(',').filter { '=' in it }.forEach { extra ->
-            val (key, value) = extra.split('=', limit = 2)
-            when {
-                value.length > 1 && value.startsWith("'") && value.endsWith("'") -> intent.putExtra(key, value.trim('\''))
-                value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
-                value.matches(Regex("-?\\d+L")) -> intent.putExtra(key, value.dropLast(1).toLong())
-                value.toIntOrNull() != null -> intent.putExtra(key, value.toInt())
-                else -> intent.putExtra(key, value)
-            }
-        }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         val out = File(System.getProperty("app.out").orEmpty().ifBlank { "target/start" }).apply { mkdirs() }
         var activity = launch(intent)
         show(activity, out, 0, "start")
@@ -102,8 +92,7 @@ class AppStart {
         )
 
         @Suppress("UNCHECKED_CAST")
-        private fun activityClass(name: String) =
-            Class.forName(if ('.' in name) name else "com.cylalix.me.ui.activity.$name") as Class<Activity>
+        private fun activityClass(name: String) = Class.forName(name) as Class<Activity>
 
         /** Runs the main looper (and its frames) for about [ms] while the background threads work. */
         fun settle(ms: Long) {

@@ -5,7 +5,6 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import android.view.View
 import android.view.ViewGroup
-import com.cylalix.me.TestServer
 import com.cylalix.me.desktop.DesktopScreen
 import com.cylalix.me.player.RecordingProxy
 import com.cylalix.me.ui.activity.ShortVideoComposeActivity
@@ -28,7 +27,7 @@ class ShortVideoTest {
 
     @Before
     fun setUp() {
-        TestServer.server
+        DesktopScreen.seedActivation("HOME-1001", 1)
         proxy = RecordingProxy()
     }
 

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import androidx.test.core.app.ApplicationProvider
 import app.desktop.remote.HistoryEntry
 import app.desktop.remote.WatchHistoryRepository
-import com.cylalix.me.TestServer
+import com.cylalix.me.desktop.DesktopScreen
 import com.cylalix.me.ui.activity.VodDetailComposeActivity
 import com.cylalix.me.ui.activity.VodPlayerComposeActivity
 import org.junit.Assert.assertEquals
@@ -31,7 +31,7 @@ class VodDetailTest {
 
     @Before
     fun setUp() {
-        TestServer.server
+        DesktopScreen.seedActivation("HOME-1001", 1)
         VodScreen.resetViewModelFactory()
     }
 

@@ -5,7 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.desktop.remote.HistoryEntry
 import app.desktop.remote.WatchHistoryRepository
 import app.player.VodTab
-import com.cylalix.me.TestServer
+import com.cylalix.me.desktop.DesktopScreen
 import com.cylalix.me.ui.activity.VodComposeActivity
 import com.cylalix.me.ui.activity.VodDetailComposeActivity
 import org.junit.Assert.assertEquals
@@ -30,7 +30,7 @@ class VodHomeTest {
 
     @Before
     fun setUp() {
-        TestServer.server
+        DesktopScreen.seedActivation("HOME-1001", 1)
         VodScreen.resetViewModelFactory()
     }
 
