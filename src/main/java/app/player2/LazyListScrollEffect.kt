@@ -23,10 +23,10 @@ suspend fun LazyListScrollEffect(
             .distinctUntilChanged()
             .collect(
                 LoadMoreEmitter(
-                    enabled = enabled,
-                    reversed = reversed,
-                    items = items,
-                    onChange = onChange,
+                    enabled,
+                    reversed,
+                    items,
+                    onChange,
                 )
             )
     }

@@ -69,6 +69,6 @@ internal class PlayerEffectFactory(
         player.addListener(listener)
         // Always returns a result, so Compose always has something to dispose when the effect
         // leaves or restarts.
-        return PlayerDisposable(player, listener)
+        return ListenerDisposable(0, player, listener)
     }
 }

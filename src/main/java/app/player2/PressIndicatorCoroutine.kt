@@ -16,8 +16,8 @@ class PressIndicatorCoroutine(
     override suspend fun invoke(scope: PressGestureScope, offset: Offset) {
         isPressed.value = true
         pressedIndex.intValue = index
-        // Suspends until release or cancellation. isPressed is left true afterwards because
-        // nothing here resets it.
+        // Suspends until release or cancellation, then clears the pressed flag.
         scope.tryAwaitRelease()
+        isPressed.value = false
     }
 }

@@ -42,6 +42,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -277,20 +278,20 @@ fun VodPlayerScreen(
     val seekRepeat = remember { mutableIntStateOf(0) }
     val seekBasePosition = remember { mutableLongStateOf(0L) }
     val lastSeekKeyAt = remember { mutableLongStateOf(0L) }
-    // These states are keyed on url, so the ended flag, retry budget and resume position reset for
-    // each stream.
-    val playbackEnded = remember(url) { mutableStateOf(false) }
+    // The listener below is registered once and holds these states, so they are not keyed on url:
+    // each new stream resets the ended flag, pause and retry budget, and startFrom the resume position.
+    val playbackEnded = remember { mutableStateOf(false) }
     val playAfterSeek = remember { mutableStateOf(false) }
     val seekCommitTick = remember { mutableLongStateOf(0L) }
-    val userPaused = remember(url) { mutableStateOf(false) }
-    val retryJob = remember(url) { mutableStateOf<Job?>(null) }
-    val retryCount = remember(url) { mutableIntStateOf(0) }
-    val lastRetryAt = remember(url) { mutableLongStateOf(0L) }
+    val userPaused = remember { mutableStateOf(false) }
+    val retryJob = remember { mutableStateOf<Job?>(null) }
+    val retryCount = remember { mutableIntStateOf(0) }
+    val lastRetryAt = remember { mutableLongStateOf(0L) }
     val controlsHideAt = remember { mutableLongStateOf(0L) }
-    val resumePosition = remember(url) { mutableLongStateOf(startPositionMs.coerceAtLeast(0L)) }
-    val startApplied = remember(url) { mutableStateOf(false) }
+    val resumePosition = remember { mutableLongStateOf(startPositionMs.coerceAtLeast(0L)) }
+    val startApplied = remember { mutableStateOf(false) }
     // Set while a retry restarts the stream; clears as the restart hands the player to playFrom.
-    val restarting = remember(url) { mutableStateOf(false) }
+    val restarting = remember { mutableStateOf(false) }
     // Starts the stream at a position: the position is applied at the next READY.
     val startFrom: (Long) -> Unit = { position ->
         resumePosition.longValue = position.coerceAtLeast(0L)
@@ -299,6 +300,10 @@ fun VodPlayerScreen(
         playFrom(player)
     }
     val lastHistorySaveAt = remember(episodeId) { mutableLongStateOf(0L) }
+    // The final save on leaving goes under the episode and recording flag current at that time.
+    val currentEpisodeId by rememberUpdatedState(episodeId)
+    val currentTitle by rememberUpdatedState(title)
+    val currentRecordHistory by rememberUpdatedState(recordHistory)
     val hintAlpha by animateFloatAsState(
         if (hintVisible.value) 1f else 0f,
         tween(200),
@@ -315,6 +320,11 @@ fun VodPlayerScreen(
     // This restarts whenever url, headers or the start position change. Clearing startApplied lets
     // the READY listener apply resumePosition once more.
     LaunchedEffect(url, headers, startPositionMs) {
+        retryJob.value?.cancel()
+        playbackEnded.value = false
+        userPaused.value = false
+        retryCount.intValue = 0
+        lastRetryAt.longValue = 0L
         player.playWhenReady = true
         startFrom(startPositionMs)
     }
@@ -370,7 +380,7 @@ fun VodPlayerScreen(
         }
     }
 
-    // playbackEnded is keyed on url, so exit fires once per stream end.
+    // playbackEnded is reset for each stream, so exit fires once per stream end.
     LaunchedEffect(playbackEnded.value) {
         if (playbackEnded.value) {
             onExit()
@@ -433,7 +443,7 @@ fun VodPlayerScreen(
         onDispose {
             player.removeListener(listener)
             retryJob.value?.cancel()
-            if (recordHistory) saveHistory(historyStore, vodId, episodeId, title, player.currentPosition)
+            if (currentRecordHistory) saveHistory(historyStore, vodId, currentEpisodeId, currentTitle, player.currentPosition)
             player.release()
         }
     }

@@ -99,6 +99,20 @@ class VodPlayerTest {
     }
 
     @Test
+    fun aPickedEpisodeLeavesAtItsEndAndStaysInHistory() {
+        seedHistory("201", "201-1", 0L)
+        val controller = start("201", "201-1")
+        waitFor("the first episode") { mediaRequestedFor("201-1") }
+        DesktopScreen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        DesktopScreen.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        waitFor("the episode panel") { DesktopScreen.shows("第2集") }
+        DesktopScreen.tap("第2集")
+        waitFor("the end of the second episode") { controller.get().isFinishing }
+        controller.pause().stop().destroy()
+        assertEquals("201-2", history.getHistory().single { it.vodId == "201" }.episodeId)
+    }
+
+    @Test
     fun leavingKeepsTheEpisodeAndPositionInHistory() {
         seedHistory("101", "101-1", 0L)
         val controller = start("101", "101-1")
