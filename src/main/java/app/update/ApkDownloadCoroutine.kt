@@ -48,6 +48,7 @@ class ApkDownloadCoroutine(
             // 下载文件
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("下载失败: ${response.code}")
             }
 

@@ -66,6 +66,7 @@ class ApkDownloader(
             val response = client.newCall(request).execute()
 
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("下载失败: ${response.code}")
             }
 

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.Surface
 import android.view.TextureView
 import androidx.compose.runtime.MutableState
+import java.io.IOException
 
 class VideoSurfaceListener(
     val playerRef: MutableState<MediaPlayer?>,
@@ -14,18 +15,29 @@ class VideoSurfaceListener(
     val videoUrl: String,
     val videoUriState: MutableState<Uri?>
 ) : TextureView.SurfaceTextureListener {
+    private var surface: Surface? = null
+
     /**
      * A new player is built each time the surface becomes available. A stored Uri takes precedence
      * over videoUrl.
      */
     override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
         val player = MediaPlayer()
-        player.setSurface(Surface(texture))
+        // The player is published first so that surface destruction can release it, even when
+        // the source fails below.
+        playerRef.value = player
+        surface = Surface(texture)
+        player.setSurface(surface)
         val uri = videoUriState.value
-        if (uri != null) {
-            player.setDataSource(context, uri)
-        } else {
-            player.setDataSource(videoUrl)
+        try {
+            if (uri != null) {
+                player.setDataSource(context, uri)
+            } else {
+                player.setDataSource(videoUrl)
+            }
+        } catch (e: IOException) {
+            // An unreachable source or a missing file leaves the card without video.
+            return
         }
         player.setLooping(true)
         player.setVolume(1.0f, 1.0f)
@@ -33,19 +45,19 @@ class VideoSurfaceListener(
         player.setOnErrorListener(DragCallback())
         // prepareAsync returns at once, and completion is reported to the prepared listener.
         player.prepareAsync()
-        // The player is published after setup so that surface destruction can release it.
-        playerRef.value = player
     }
 
     override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {}
 
     /**
-     * The player is released and cleared before returning true, which lets the texture be freed
-     * right away.
+     * The player and its surface are released and cleared before returning true, which lets the
+     * texture be freed right away.
      */
     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
         playerRef.value?.release()
         playerRef.value = null
+        surface?.release()
+        surface = null
         return true
     }
 
