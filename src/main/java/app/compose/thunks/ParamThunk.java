@@ -41,7 +41,7 @@ public final class ParamThunk implements Function2 {
         changed.intValue();
         // Sets the lowest bit of flags before updating the changed flags.
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-        ThemeValues.TvTheme(block, composer2, updateChangedFlags);
+        ThemeValues.INSTANCE.TvTheme(block, composer2, updateChangedFlags);
         return Unit.INSTANCE;
       case 1:
         return BasicSecureTextFieldKt.d(

@@ -158,11 +158,13 @@ class ImageLoaderImpl(
         val request = result.request
         if (target is ImageTarget) {
             val transition = request.transitionFactory.create(target, result)
-            // A NoneTransition is never run, so the target's image is left unchanged by this step.
+            // A NoneTransition is never run; the target then gets the image directly below.
             if (transition !is NoneTransition) {
                 transition.transition()
+                return
             }
         }
+        target?.onSuccess(result.drawable)
     }
 
     private fun handleError(error: ErrorResult, target: RequestTarget?, callback: RequestCallback) {
@@ -171,7 +173,9 @@ class ImageLoaderImpl(
             val transition = request.transitionFactory.create(target, error)
             if (transition !is NoneTransition) {
                 transition.transition()
+                return
             }
         }
+        target?.onError(error.drawable)
     }
 }

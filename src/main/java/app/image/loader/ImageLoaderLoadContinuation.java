@@ -31,6 +31,6 @@ public final class ImageLoaderLoadContinuation extends ContinuationImpl {
         this.resultValue = result;
         // Flags the resumed call so the request resumes where it suspended.
         this.stateBits |= Integer.MIN_VALUE;
-        return ImageLoaderImpl.executeRequest(this.loader, null, 0, this);
+        return this.loader.executeRequest(null, this);
     }
 }
