@@ -26,8 +26,8 @@ class DpadEdgeHandler(
         
         // Right key - check edge
         if (keyEvent.keyCode == android.view.KeyEvent.KEYCODE_DPAD_RIGHT) {
-            // This compares count, not index, with items.lastIndex. For an empty list that is -1.
-            if (count == items.lastIndex) {
+            // On the last item, focus moves to the last-target requester.
+            if (index == items.lastIndex) {
                 lastRequester.requestFocus()
                 return true
             }

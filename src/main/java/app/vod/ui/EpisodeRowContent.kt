@@ -19,6 +19,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
@@ -39,9 +40,9 @@ class EpisodeRowContent(
     private val onSelect: (VodEpisode) -> Unit,
     private val density: Density,
     private val scope: CoroutineScope,
-    private val focusStates: SnapshotStateMap<String, Any?>,
-    private val tagStates: SnapshotStateMap<String, Any?>,
-    private val colorStates: SnapshotStateMap<String, Any?>,
+    private val focusStates: SnapshotStateMap<String, Offset>,
+    private val tagStates: SnapshotStateMap<String, FocusRequester>,
+    private val colorStates: SnapshotStateMap<String, BringIntoViewRequester>,
     private val shapeTheme: TvDimensions,
     private val borderWidth: Dp,
     private val cornerRadius: Float,
@@ -81,6 +82,7 @@ class EpisodeRowContent(
                         tagStates,
                         colorStates,
                         scope,
+                        1,
                     )
                 }
                 val tapHandler = remember(scope, index, itemRequester, bringIntoViewRequester, onSelect, episode) {

@@ -2,8 +2,10 @@ package app.vod.ui
 
 import android.content.Context
 import android.widget.FrameLayout
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.focus.FocusRequester
@@ -55,7 +57,7 @@ class GridItemsBuilder(
                     onPrev = onPrev,
                     selectedIndex = selectedIndex
                 )
-            )
+            ) as @Composable LazyGridItemScope.(Int) -> Unit
         )
     }
 }

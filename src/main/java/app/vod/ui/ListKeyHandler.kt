@@ -14,7 +14,7 @@ class ListKeyHandler(
     private val fallbackFocusRequester: FocusRequester,
     private val onSelect: () -> Unit,
     private val downFocusRequester: FocusRequester,
-    private val rowItems: List<FocusRequester?>,
+    private val rowItems: List<FocusRequester>,
     private val gridState: LazyGridState,
     private val selectedIndex: MutableIntState
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
@@ -67,10 +67,8 @@ class ListKeyHandler(
                     GridScrollFocusEffect(
                         gridState = gridState,
                         items = rowItems,
-                        fallbackRequester = fallbackFocusRequester,
-                        label = null,
-                        kind = 1
-                    )()
+                        fallbackRequester = fallbackFocusRequester
+                    )
                 }
                 true
             }

@@ -47,9 +47,9 @@ public final class ScrollToEndEffect extends s3.i implements a4.e_2 {
         r3.a_2 coroutineSingletons = r3.a_2.COROUTINE_SUSPENDED;
         m0.c_2.B(obj);
         // Fires only when autoScroll is on, the list is visible, nothing is loading, there is no
-        // error, hasMore is false, and the size differs from the last one handled. With lastCount
+        // error, hasMore is true, and the size differs from the last one handled. With lastCount
         // 20 and 20 items nothing happens; with 25 items it fires.
-        if (this.autoScroll && ((Boolean) this.isVisible.getValue()).booleanValue() && !this.loading && !this.error && !this.hasMore && this.lastCount.getIntValue() != this.items.size()) {
+        if (this.autoScroll && ((Boolean) this.isVisible.getValue()).booleanValue() && !this.loading && !this.error && this.hasMore && this.lastCount.getIntValue() != this.items.size()) {
             // The count is recorded before the callback, so a rerun at the same size stays silent.
             this.lastCount.setIntValue(this.items.size());
             this.onScrollEnd.invoke();

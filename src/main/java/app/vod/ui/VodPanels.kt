@@ -413,7 +413,7 @@ fun VodSearchPanel(
                         onScrollEnd()
                     }
 
-                    val nearEnd by remember(columns, isHot) {
+                    val nearEnd by remember(columns, isHot, shownItems.size) {
                         derivedStateOf {
                             val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
                             // The last row counts as near the end. With 40 results in 5 columns,
@@ -594,6 +594,7 @@ fun VodGridPanel(
                             .focusRequester(if (index == 0) firstRequester else itemRequesters[index])
                             .onFocusChanged {
                                 if (it.isFocused) {
+                                    focusedIdx = index
                                     onContentFocus()
                                     onSelect(index)
                                 }
@@ -650,7 +651,8 @@ fun VodHistoryPanel(
         // clear button.
         if (index in items.indices) {
             gridState.scrollToItem(index)
-            itemRequesters[index].requestFocus()
+            // Item 0 carries thirdRequester, so index 0 is focused through it.
+            if (index == 0) thirdRequester.requestFocus() else itemRequesters[index].requestFocus()
         } else if (items.isEmpty()) {
             firstRequester?.requestFocus()
         } else {

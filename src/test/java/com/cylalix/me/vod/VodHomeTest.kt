@@ -111,6 +111,12 @@ class VodHomeTest {
         assertEquals(listOf("301", "201", "101"), state.historyItems.map { it.vodId })
         screen.press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals("小熊探险队", screen.focusedText())
+        // Coming back from the first entry's detail focuses that entry again.
+        screen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.press(KeyEvent.KEYCODE_DPAD_UP)
+        controller.pause().stop().restart().start().resume()
+        screen.idle(300)
+        assertEquals("小熊探险队", screen.focusedText())
         screen.press(KeyEvent.KEYCODE_DPAD_CENTER, longPress = true)
         assertTrue(screen.shows("确定要删除这条记录吗？"))
         screen.clickDialogButton("删除")
