@@ -35,9 +35,8 @@ class DelayedLoadTask(
                 stateFlow.value = stateFlow.value.copy(isSearchLoading = true)
                 try {
                     repository.restoreSession()
-                    // A failed Result becomes an empty list; only thrown exceptions reach the
-                    // catch.
-                    val results: List<VodItem> = repository.searchVod(query).getOrNull() ?: emptyList()
+                    // A failed Result is thrown, so the catch reports it like any other exception.
+                    val results: List<VodItem> = repository.searchVod(query).getOrThrow()
                     // Results from a superseded query are dropped so they cannot overwrite newer
                     // ones.
                     if (token != vm.retryToken) return

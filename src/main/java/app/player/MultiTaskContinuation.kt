@@ -264,14 +264,14 @@ internal class MultiTaskContinuation(
             val verifyUrl = verify.optString("request_url", "")
             val verifyMethod = verify.optString("request_method", "")
             val verifyBody = verify.optString("body", "")
-            val verifyType = innerJson.optString("type", "")
+            val verifyType = verify.optString("type", "")
             val verifyHeader = verify.optString("header", "")
             val verifyReq = Request.Builder().url(verifyUrl)
             if (verifyMethod == "POST") verifyReq.post(verifyBody.toRequestBody(verifyType.toMediaType()))
             else verifyReq.get()
             PlayerActivity.parseJsonToMap(verifyHeader).forEach { (k, v) -> verifyReq.addHeader(k, v) }
-            // Only the request is sent; its response is not read.
-            OkHttpClient.Builder().build().newCall(verifyReq.build()).execute()
+            // Only the request is sent; its response is closed unread.
+            OkHttpClient.Builder().build().newCall(verifyReq.build()).execute().close()
         }
         // With decrypt == "1", the playlist text is posted back to rawUrl, and that reply's "data"
         // string is parsed again as JSON.
@@ -290,6 +290,8 @@ internal class MultiTaskContinuation(
             if (signBody.isEmpty()) return null
             val decryptedJson = org.json.JSONObject(org.json.JSONObject(signBody).optString("data", ""))
             val playUrl = decryptedJson.optString("play_url", "")
+            // A reply without a play URL falls back to the raw URL.
+            if (playUrl.isEmpty()) return null
             val playHeaderStr = decryptedJson.optString("play_header", "").ifEmpty { null }
             // The sign reply's play_header is used when non-empty; otherwise the header from the
             // first reply is used.
