@@ -3,6 +3,7 @@ package app.player2
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshotFlow
+import com.cylalix.me.data.model.Program
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
