@@ -21,7 +21,7 @@ import androidx.compose.ui.platform.ValueElementSequence;
 import androidx.compose.ui.unit.Dp;
 import androidx.compose.ui.unit.IntOffset;
 
-import errors.NoBranchException;
+import kotlin.KotlinNothingValueException;
 
 /**
  * Static helpers bundling short call sequences; several mutate an argument before returning.
@@ -182,14 +182,14 @@ public abstract class a_2 {
    * Returning an exception lets callers write throw on this call, which ends the path for the
    * compiler.
    */
-  public static NoBranchException v() {
+  public static KotlinNothingValueException v() {
     SnapshotStateMapKt.unsupported();
-    return new NoBranchException();
+    return new KotlinNothingValueException();
   }
 
-  public static NoBranchException w(String message) {
+  public static KotlinNothingValueException w(String message) {
     InlineClassHelperKt.throwIllegalStateExceptionForNullCheck(message);
-    return new NoBranchException();
+    return new KotlinNothingValueException();
   }
 
   /**

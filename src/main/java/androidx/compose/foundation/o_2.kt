@@ -22,7 +22,7 @@ import com.cylalix.me.ui.activity.MainActivity
 import com.cylalix.me.ui.activity.VodPlayerComposeActivity
 import app.ui.MultiWrapper
 import coroutines.Builders
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.home.ui.VideoSurfaceListener
 import player.SuspendBlock
 import app.update.MainThreadRunner

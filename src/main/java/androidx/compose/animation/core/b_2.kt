@@ -69,8 +69,7 @@ public class b_2(
                 d as y0.a_2
                 // Under filesDir this becomes datastore/tv_settings.preferences_pb, the layout a
                 // preferences DataStore file uses.
-                val s = "tv_settings" + ".preferences_pb"
-                File(context.getApplicationContext().getFilesDir(), "datastore/" + s)
+                File(context.getApplicationContext().getFilesDir(), "datastore/tv_settings.preferences_pb")
             }
             14 -> {
                 val uiState = c as UiState

@@ -166,7 +166,6 @@ public class i(
                 val holder = c as ProgressHolder
                 val activity = d as MainActivity
                 val s = p1 as String
-                val index = MainActivity.DEFAULT_INDEX
                 (holder.state as FrameLayout).removeView(holder.contentLayout as FrameLayout)
                 val rootLayout = activity.rootLayout
                 DialogHelper.showToast(rootLayout, activity, s, 2000L, ToastType.ERROR)
@@ -176,7 +175,6 @@ public class i(
                 val activity = c as VodDetailComposeActivity
                 val viewModel = d as VodPlayerViewModel
                 val scope = p1 as DisposableEffectScope
-                val index = VodDetailComposeActivity.DEFAULT_INDEX
                 val listener = DispatchingObserver(viewModel, 1)
                 activity.b.a(listener)
                 // The disposable gets the same listener instance that was just added, so disposal
