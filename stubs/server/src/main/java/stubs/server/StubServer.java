@@ -228,16 +228,16 @@ public final class StubServer {
                 long t = Math.floorDiv(from, cycleLength) * cycleLength;
                 while (t < to) {
                     for (JsonElement p : cycle) {
-                        JsonObject src1 = p.getAsJsonObject();
-                        long end = t + src1.get("minutes").getAsLong() * MINUTE;
+                        JsonObject slot = p.getAsJsonObject();
+                        long end = t + slot.get("minutes").getAsLong() * MINUTE;
                         if (end > from && t < to) {
                             JsonObject prog = new JsonObject();
                             prog.addProperty("id", entry.getKey() + "-" + (t / MINUTE));
                             prog.addProperty("channel_id", Integer.parseInt(entry.getKey()));
-                            prog.add("title", src1.get("title"));
+                            prog.add("title", slot.get("title"));
                             prog.addProperty("start_time", t);
                             prog.addProperty("end_time", end);
-                            prog.add("description", src1.get("description"));
+                            prog.add("description", slot.get("description"));
                             out.add(prog);
                         }
                         t = end;
@@ -279,7 +279,7 @@ public final class StubServer {
         return null;
     }
 
-    /** The VOD item holding the episode, or null. */
+    /** The episode with this id, from any VOD item, or null. */
     private JsonObject episode(String episodeId) {
         for (JsonElement item : data.get("vod").getAsJsonArray("items")) {
             for (JsonElement e : item.getAsJsonObject().getAsJsonArray("episodes")) {
