@@ -50,8 +50,8 @@ public abstract class a_2 {
     return (b + Dp.hashCode_impl(a)) * c;
   }
 
-  public static String D(String str, String str2) {
-    return new StringBuilder(str).append(str2).toString();
+  public static String D(String prefix, String suffix) {
+    return new StringBuilder(prefix).append(suffix).toString();
   }
 
   /**
@@ -72,8 +72,8 @@ public abstract class a_2 {
     return (i + value.hashCode()) * i2;
   }
 
-  public static int d(long c, int b, int i) {
-    return (b + Color.hashCode_impl(c)) * i;
+  public static int d(long color, int b, int i) {
+    return (b + Color.hashCode_impl(color)) * i;
   }
 
   /**
@@ -89,12 +89,12 @@ public abstract class a_2 {
   }
 
   /**
-   * Handles the motion frame of reference first, then shifts j by the placeable's apparent-to-real
+   * Handles the motion frame of reference first, then shifts the offset by the placeable's apparent-to-real
    * offset.
    */
-  public static long g(Placeable.PlacementScope $this$placeWithMotionOffset, Placeable $this$place_qkQi6aY, Placeable placeable, long j) {
+  public static long g(Placeable.PlacementScope $this$placeWithMotionOffset, Placeable $this$place_qkQi6aY, Placeable placeable, long offset) {
     $this$placeWithMotionOffset.handleMotionFrameOfReferencePlacement($this$place_qkQi6aY);
-    return IntOffset.plus_qkQi6aY(j, Placeable._access$getApparentToRealOffset_nOcc_ac(placeable));
+    return IntOffset.plus_qkQi6aY(offset, Placeable._access$getApparentToRealOffset_nOcc_ac(placeable));
   }
 
   /**
@@ -116,13 +116,13 @@ public abstract class a_2 {
     return focusRequester;
   }
 
-  public static ValueElementSequence j(float f, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
-    valueElementSequence.set(str, Dp.box_impl(f));
+  public static ValueElementSequence j(float value, ValueElementSequence valueElementSequence, String name, InspectorInfo inspectorInfo) {
+    valueElementSequence.set(name, Dp.box_impl(value));
     return inspectorInfo.getProperties();
   }
 
-  public static ValueElementSequence k(boolean z, ValueElementSequence valueElementSequence, String str, InspectorInfo inspectorInfo) {
-    valueElementSequence.set(str, z);
+  public static ValueElementSequence k(boolean value, ValueElementSequence valueElementSequence, String name, InspectorInfo inspectorInfo) {
+    valueElementSequence.set(name, value);
     return inspectorInfo.getProperties();
   }
 
@@ -137,45 +137,45 @@ public abstract class a_2 {
     return new StringBuilder(prefix).append(value).append(suffix).toString();
   }
 
-  public static String n(String str, int value, char c) {
-    return new StringBuilder(str).append(value).append(c).toString();
+  public static String n(String prefix, int value, char suffix) {
+    return new StringBuilder(prefix).append(value).append(suffix).toString();
   }
 
   public static String o(String prefix, int value, String separator, int step) {
     return new StringBuilder(prefix).append(value).append(separator).append(step).toString();
   }
 
-  public static String p(String str, long j) {
-    return new StringBuilder(str).append(j).toString();
+  public static String p(String prefix, long value) {
+    return new StringBuilder(prefix).append(value).toString();
   }
 
-  public static String q(String str, String str2) {
-    return str + str2;
+  public static String q(String prefix, String suffix) {
+    return prefix + suffix;
   }
 
-  public static String r(String str, String str2, String str3) {
-    return new StringBuilder(str).append(str2).append(str3).toString();
+  public static String r(String first, String second, String third) {
+    return new StringBuilder(first).append(second).append(third).toString();
   }
 
   /**
    * These mutate the given builder, so the returned string includes all of its earlier content.
    */
-  public static String s(StringBuilder $this$appendDpString, float f, char c) {
-    $this$appendDpString.append(f);
-    $this$appendDpString.append(c);
-    return $this$appendDpString.toString();
+  public static String s(StringBuilder builder, float value, char suffix) {
+    builder.append(value);
+    builder.append(suffix);
+    return builder.toString();
   }
 
-  public static String t(StringBuilder $this$appendDpString, String lineStart, char c) {
-    $this$appendDpString.append(lineStart);
-    $this$appendDpString.append(c);
-    return $this$appendDpString.toString();
+  public static String t(StringBuilder builder, String value, char suffix) {
+    builder.append(value);
+    builder.append(suffix);
+    return builder.toString();
   }
 
-  public static String u(StringBuilder $this$appendDpString, boolean z, char c) {
-    $this$appendDpString.append(z);
-    $this$appendDpString.append(c);
-    return $this$appendDpString.toString();
+  public static String u(StringBuilder builder, boolean value, char suffix) {
+    builder.append(value);
+    builder.append(suffix);
+    return builder.toString();
   }
 
   /**
@@ -195,21 +195,21 @@ public abstract class a_2 {
   /**
    * Appends to the caller's builder and returns nothing; the caller keeps building.
    */
-  public static void x(float value, StringBuilder $this$appendDpString, String str) {
-    $this$appendDpString.append(Dp.toString_impl(value));
-    $this$appendDpString.append(str);
+  public static void x(float value, StringBuilder builder, String suffix) {
+    builder.append(Dp.toString_impl(value));
+    builder.append(suffix);
   }
 
-  public static void y(long c, StringBuilder $this$appendDpString, String str) {
-    $this$appendDpString.append(Color.toString_impl(c));
-    $this$appendDpString.append(str);
+  public static void y(long color, StringBuilder builder, String suffix) {
+    builder.append(Color.toString_impl(color));
+    builder.append(suffix);
   }
 
   /**
-   * Restores the canvas before setting the draw context size to j.
+   * Restores the canvas before setting the draw context size.
    */
-  public static void z(DrawContext drawContext, long j) {
+  public static void z(DrawContext drawContext, long size) {
     drawContext.getCanvas().restore();
-    drawContext.setSize_uvyYCjk(j);
+    drawContext.setSize_uvyYCjk(size);
   }
 }
