@@ -71,7 +71,7 @@ suspend fun loadCategories(loader: PlayerViewModel) {
 }
 
 fun updateProgress(holder: ProgressHolder, value: Int) {
-    holder.setProgress2(value)
+    holder.setProgress(value)
 }
 
  /**

@@ -5,7 +5,7 @@ import app.ui.common.ProgressHolder
 
 /**
  * 播放状态回调实现(单方法接口,按 kind 分工):
- *  kind 0: 把收到的 Int 交给 target.setProgress2
+ *  kind 0: 把收到的 Int 交给 target.setProgress
  *  其他:   把收到的 String 写入 target.statusText
  */
 class StatusCallback(
@@ -17,7 +17,7 @@ class StatusCallback(
             // Kind 0 must receive an Int, and other kinds a String with a TextView as statusText.
             // Otherwise the cast throws ClassCastException.
             val position = p1 as Int
-            target.setProgress2(position)
+            target.setProgress(position)
             return
         }
 

@@ -81,7 +81,7 @@ class ApkDownloadCoroutine(
                                 lastUiUpdate = now
                                 val p = progress
                                 withContext(Dispatchers.Main) {
-                                    progressHolder.setProgress2(p)
+                                    progressHolder.setProgress(p)
                                 }
                             }
                         }

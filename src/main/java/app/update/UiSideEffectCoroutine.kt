@@ -31,10 +31,10 @@ class UiSideEffectCoroutine(
                 val progressHolder = primary as ProgressHolder
                 val updateContext = secondary as AppUpdateChecker
                 val apkFile = tertiary as File
-                progressHolder.setProgress2(100)
+                progressHolder.setProgress(100)
                 progressHolder.statusText.text = "\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u51C6\u5907\u5B89\u88C5..."
 
-                progressHolder.state.removeView(progressHolder.contentLayout)
+                progressHolder.rootLayout.removeView(progressHolder.overlay)
 
                 // 安装 APK
                 val ctx = updateContext.context
@@ -71,7 +71,7 @@ class UiSideEffectCoroutine(
                 val progressHolder = primary as ProgressHolder
                 val updateContext = secondary as AppUpdateChecker
                 val e = tertiary as Exception
-                progressHolder.state.removeView(progressHolder.contentLayout)
+                progressHolder.rootLayout.removeView(progressHolder.overlay)
 
                 DialogHelper.showToast(
                     updateContext.rootLayout,

@@ -5,8 +5,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 class ProgressHolder(
-    val state: FrameLayout,
-    val contentLayout: FrameLayout,
+    val rootLayout: FrameLayout,
+    val overlay: FrameLayout,
     val progressBar: ProgressBar,
     val percentText: TextView,
     val statusText: TextView
@@ -15,7 +15,7 @@ class ProgressHolder(
     /**
      * The value is not clamped, so 42 shows "42%" and 150 shows "150%".
      */
-    fun setProgress2(progress: Int) {
+    fun setProgress(progress: Int) {
         progressBar.setProgress(progress)
         percentText.text = "$progress%"
     }

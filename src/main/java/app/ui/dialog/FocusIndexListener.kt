@@ -7,30 +7,30 @@ import android.widget.LinearLayout
 import kotlin.jvm.internal.Ref
 
 /**
- * Direction 0 selects index 0 when focused; any other value selects 1. Losing focus changes
+ * buttonIndex 0 selects index 0 when focused; any other value selects 1. Losing focus changes
  * nothing.
  */
-class FocusIndexListener(
+class ConfirmDialogFocusListener(
     val indexRef: Ref.IntRef,
-    val leftContainer: LinearLayout,
+    val cancelButton: LinearLayout,
     val context: Context,
-    val rightContainer: LinearLayout,
-    val direction: Int
+    val confirmButton: LinearLayout,
+    val buttonIndex: Int
 ) : View.OnFocusChangeListener {
 
     override fun onFocusChange(view: View, hasFocus: Boolean) {
-        when (direction) {
+        when (buttonIndex) {
             0 -> {
                 if (hasFocus) {
                     indexRef.element = 0
-                    DialogHelper.updateButtonFocus(leftContainer, context, indexRef, rightContainer)
+                    DialogHelper.updateButtonFocus(cancelButton, context, indexRef, confirmButton)
                 }
             }
 
             else -> {
                 if (hasFocus) {
                     indexRef.element = 1
-                    DialogHelper.updateButtonFocus(leftContainer, context, indexRef, rightContainer)
+                    DialogHelper.updateButtonFocus(cancelButton, context, indexRef, confirmButton)
                 }
             }
         }

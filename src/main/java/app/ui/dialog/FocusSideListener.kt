@@ -7,30 +7,30 @@ import android.widget.LinearLayout
 import kotlin.jvm.internal.Ref
 
 /**
- * Direction 0 selects index 0 on focus; any other value selects index 1.
+ * buttonIndex 0 selects index 0 on focus; any other value selects index 1.
  */
-class FocusSideListener(
+class UpdateDialogFocusListener(
     val indexRef: Ref.IntRef,
-    val state: Ref.ObjectRef<LinearLayout?>,
+    val firstButtonRef: Ref.ObjectRef<LinearLayout?>,
     val context: Context,
-    val container: LinearLayout,
-    val direction: Int
+    val secondButton: LinearLayout,
+    val buttonIndex: Int
 ) : View.OnFocusChangeListener {
 
     override fun onFocusChange(view: View, hasFocus: Boolean) {
-        when (direction) {
+        when (buttonIndex) {
             0 -> {
                 // Losing focus leaves the index as it is; only gaining focus moves the selection.
                 if (hasFocus) {
                     indexRef.element = 0
-                    DialogHelper.updateUpdateDialogFocus(state, context, indexRef, container)
+                    DialogHelper.updateUpdateDialogFocus(firstButtonRef, context, indexRef, secondButton)
                 }
             }
 
             else -> {
                 if (hasFocus) {
                     indexRef.element = 1
-                    DialogHelper.updateUpdateDialogFocus(state, context, indexRef, container)
+                    DialogHelper.updateUpdateDialogFocus(firstButtonRef, context, indexRef, secondButton)
                 }
             }
         }

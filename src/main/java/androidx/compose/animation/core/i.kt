@@ -167,7 +167,7 @@ public class i(
                 val activity = d as MainActivity
                 val s = p1 as String
                 val index = MainActivity.DEFAULT_INDEX
-                (holder.state as FrameLayout).removeView(holder.contentLayout as FrameLayout)
+                (holder.rootLayout as FrameLayout).removeView(holder.overlay as FrameLayout)
                 val rootLayout = activity.rootLayout
                 DialogHelper.showToast(rootLayout, activity, s, 2000L, ToastType.ERROR)
                 Unit

@@ -156,7 +156,7 @@ class MainActivity : ComponentActivity() {
             downloadUrl = url,
             container = rootLayout,
             onProgress = { percent ->
-                dialog.setProgress2(percent)
+                dialog.setProgress(percent)
             },
             onStatus = { status ->
                 dialog.statusText.text = status
