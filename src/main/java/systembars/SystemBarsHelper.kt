@@ -14,12 +14,12 @@ class SystemBarsHelper(window: Window) {
     private val controller = WindowCompat.getInsetsController(window, window.decorView)
 
     /** Hides the status and navigation bars. */
-    fun updateSystemBars() {
+    fun hideSystemBars() {
         controller.hide(WindowInsetsCompat.Type.systemBars())
     }
 
     /** A swipe from the edge shows the hidden bars for a moment. */
-    fun updateBarsBehavior() {
+    fun showTransientBarsBySwipe() {
         controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 

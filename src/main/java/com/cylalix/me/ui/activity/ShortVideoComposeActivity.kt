@@ -24,8 +24,8 @@ class ShortVideoComposeActivity : ComponentActivity() {
         SystemBarsHelper.setup(window, false)
         // 系统栏控制器
         val controller = SystemBarsHelper(window)
-        controller.updateSystemBars()
-        controller.updateBarsBehavior()
+        controller.hideSystemBars()
+        controller.showTransientBarsBySwipe()
         // The screen stays on for as long as this window is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 

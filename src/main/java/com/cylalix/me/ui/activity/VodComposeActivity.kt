@@ -59,8 +59,8 @@ class VodComposeActivity : ComponentActivity() {
         SystemBarsHelper.setup(window, false)
         // 系统栏控制器
         val controller = SystemBarsHelper(window)
-        controller.updateSystemBars()
-        controller.updateBarsBehavior()
+        controller.hideSystemBars()
+        controller.showTransientBarsBySwipe()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         rootLayout = FrameLayout(this)

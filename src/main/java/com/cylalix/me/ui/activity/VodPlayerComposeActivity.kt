@@ -31,8 +31,8 @@ class VodPlayerComposeActivity : ComponentActivity() {
         SystemBarsHelper.setup(window, false)
         // 系统栏控制器
         val controller = SystemBarsHelper(window)
-        controller.updateSystemBars()
-        controller.updateBarsBehavior()
+        controller.hideSystemBars()
+        controller.showTransientBarsBySwipe()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Each missing extra becomes an empty string, so these fields are never null.
