@@ -10,9 +10,9 @@ import androidx.compose.runtime.State
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.lifecycle.viewModelScope
 import app.desktop.remote.ActivationRepository
-import app.ui.dialog.CancelDownloadListener
+import app.ui.dialog.UpdateDialogClickListener
 import app.ui.dialog.DialogHelper
-import app.ui.dialog.DpadKeyListener
+import app.ui.dialog.UpdateDialogKeyListener
 import app.ui.dialog.FocusSideListener
 import app.ui.dialog.ToastType
 import app.update.AppUpdateChecker
@@ -91,7 +91,7 @@ internal class MultiTaskContinuation(
             isFocusable = true
             isFocusableInTouchMode = true
             // Under forced update, a tap on the backdrop does nothing.
-            if (!forceUpdate) setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 0))
+            if (!forceUpdate) setOnClickListener(UpdateDialogClickListener(root, deleteFile, downloadStarted, 0))
         }
         val contentWidth = DialogHelper.dpToPx(ctx, 360f)
         val dialog = LinearLayout(ctx).apply {
@@ -181,8 +181,8 @@ internal class MultiTaskContinuation(
             includeFontPadding = false
         })
         btnRow.addView(updateBtn)
-        delayBtnRef.element?.setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 1))
-        updateBtn.setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 2))
+        delayBtnRef.element?.setOnClickListener(UpdateDialogClickListener(root, deleteFile, downloadStarted, 1))
+        updateBtn.setOnClickListener(UpdateDialogClickListener(root, deleteFile, downloadStarted, 2))
         delayBtnRef.element?.onFocusChangeListener = FocusSideListener(focusIdx, delayBtnRef, ctx, updateBtn, 0)
         updateBtn.onFocusChangeListener = FocusSideListener(focusIdx, delayBtnRef, ctx, updateBtn, 1)
         dialog.addView(btnRow)
@@ -208,7 +208,7 @@ internal class MultiTaskContinuation(
 
         overlay.addView(dialog)
         overlay.setOnKeyListener(
-            DpadKeyListener(forceUpdate, focusIdx, delayBtnRef, ctx, updateBtn, root, deleteFile, downloadStarted),
+            UpdateDialogKeyListener(forceUpdate, focusIdx, delayBtnRef, ctx, updateBtn, root, deleteFile, downloadStarted),
         )
         // The overlay must be attached before requestFocus can take effect.
         root.addView(overlay)

@@ -221,14 +221,13 @@ object DialogHelper {
             isFocusable = true
             isClickable = true
         }
-        val cancelText = TextView(context).apply {
+        val cancelLabel = TextView(context).apply {
             text = cancelText
             textSize = scaledTextSize(context, 14f)
             setTextColor(0xFFFFFFFF.toInt())
             typeface = android.graphics.Typeface.DEFAULT_BOLD
         }
-        cancelButton.addView(cancelText)
-        val cancelBtnRef = cancelButton
+        cancelButton.addView(cancelLabel)
 
         // === 确定按钮（初始为未选中的深灰底） ===
         val confirmButton = LinearLayout(context).apply {
@@ -245,14 +244,13 @@ object DialogHelper {
             isFocusable = true
             isClickable = true
         }
-        val confirmText = TextView(context).apply {
+        val confirmLabel = TextView(context).apply {
             text = confirmText
             textSize = scaledTextSize(context, 14f)
             setTextColor(0xFFFFFFFF.toInt())
             typeface = android.graphics.Typeface.DEFAULT_BOLD
         }
-        confirmButton.addView(confirmText)
-        val confirmBtnRef = confirmButton
+        confirmButton.addView(confirmLabel)
 
         // 按钮点击事件
         cancelButton.setOnClickListener {
@@ -263,15 +261,15 @@ object DialogHelper {
         }
 
         // 按钮焦点切换
-        cancelBtnRef.setOnFocusChangeListener { _, hasFocus ->
+        cancelButton.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) focusState.element = 0
             // This also runs on focus loss. focusState is left unchanged then, so the highlight
             // stays on the last focused button.
-            updateButtonFocus(cancelBtnRef, context, focusState, confirmBtnRef)
+            updateButtonFocus(cancelButton, context, focusState, confirmButton)
         }
-        confirmBtnRef.setOnFocusChangeListener { _, hasFocus ->
+        confirmButton.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) focusState.element = 1
-            updateButtonFocus(cancelBtnRef, context, focusState, confirmBtnRef)
+            updateButtonFocus(cancelButton, context, focusState, confirmButton)
         }
 
         buttonRow.addView(cancelButton)
@@ -299,9 +297,9 @@ object DialogHelper {
         overlay.setOnKeyListener(
             RepeatAwareDpadKeyListener(
                 focusState,
-                cancelBtnRef,
+                cancelButton,
                 context,
-                confirmBtnRef,
+                confirmButton,
                 rootLayout,
                 onConfirm,
                 onCancel
@@ -314,7 +312,7 @@ object DialogHelper {
         overlay.requestFocus()
 
         // 初始聚焦取消按钮
-        updateButtonFocus(cancelBtnRef, context, focusState, confirmBtnRef)
+        updateButtonFocus(cancelButton, context, focusState, confirmButton)
 
         return overlay
     }
@@ -579,7 +577,7 @@ object DialogHelper {
             isFocusable = true
             isClickable = true
             // D-pad 焦点动态背景切换
-            setOnFocusChangeListener(ExitFocusListener(context))
+            setOnFocusChangeListener(DownloadCancelFocusListener(context))
         }
         val cancelText = TextView(context).apply {
             text = "取消下载"
@@ -780,7 +778,7 @@ object DialogHelper {
 enum class ToastType { SUCCESS, WARNING, ERROR, INFO }
 
 /** 下载对话框的取消按钮：获得焦点为琥珀色，否则深灰 */
-class ExitFocusListener(private val context: Context) : View.OnFocusChangeListener {
+class DownloadCancelFocusListener(private val context: Context) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         view.background = DialogHelper.solidRoundRect(
             context,
@@ -807,7 +805,7 @@ class DownloadKeyListener(
 }
 
 /** 更新对话框的点击：kind 0 遮罩、1 稍后更新 → 取消；2 立即更新 → 确认 */
-class CancelDownloadListener(
+class UpdateDialogClickListener(
     private val rootLayout: FrameLayout,
     private val onConfirm: () -> Unit,
     private val onCancel: () -> Unit,

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * buttonIndex 0 selects index 0 when focused; any other value selects 1. Losing focus changes
  * nothing.
  */
-class ConfirmDialogFocusListener(
+class FocusIndexListener(
     val indexRef: Ref.IntRef,
     val cancelButton: LinearLayout,
     val context: Context,

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * buttonIndex 0 selects index 0 on focus; any other value selects index 1.
  */
-class UpdateDialogFocusListener(
+class FocusSideListener(
     val indexRef: Ref.IntRef,
     val firstButtonRef: Ref.ObjectRef<LinearLayout?>,
     val context: Context,

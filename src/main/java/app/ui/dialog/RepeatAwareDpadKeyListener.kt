@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Ref
 
 class RepeatAwareDpadKeyListener(
     val indexRef: Ref.IntRef,
-    val container: LinearLayout,
+    val cancelButton: LinearLayout,
     val context: Context,
-    val rightContainer: LinearLayout,
-    val frame: FrameLayout,
-    val startView: () -> Unit,
-    val endView: () -> Unit
+    val confirmButton: LinearLayout,
+    val rootLayout: FrameLayout,
+    val onConfirm: () -> Unit,
+    val onCancel: () -> Unit
 ) : View.OnKeyListener {
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -28,25 +28,25 @@ class RepeatAwareDpadKeyListener(
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                     // The last argument is true only when index 1 is selected.
                     DialogHelper.dismissConfirmDialog(
-                        frame,
-                        startView,
-                        endView,
+                        rootLayout,
+                        onConfirm,
+                        onCancel,
                         index == 1
                     )
                 }
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
                     indexRef.element = 0
-                    DialogHelper.updateButtonFocus(container, context, indexRef, rightContainer)
+                    DialogHelper.updateButtonFocus(cancelButton, context, indexRef, confirmButton)
                 }
 
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
                     indexRef.element = 1
-                    DialogHelper.updateButtonFocus(container, context, indexRef, rightContainer)
+                    DialogHelper.updateButtonFocus(cancelButton, context, indexRef, confirmButton)
                 }
 
                 // Back always dismisses with false; there is no lock here.
                 KeyEvent.KEYCODE_BACK -> {
-                    DialogHelper.dismissConfirmDialog(frame, startView, endView, false)
+                    DialogHelper.dismissConfirmDialog(rootLayout, onConfirm, onCancel, false)
                 }
 
                 else -> return false
