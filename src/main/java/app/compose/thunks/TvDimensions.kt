@@ -61,26 +61,6 @@ class TvDimensions(
      * the constructor.
      */
     override fun toString(): String {
-        val titleLarge2 = titleLarge.toString()
-        val titleMedium2 = titleMedium.toString()
-        val titleSmall2 = titleSmall.toString()
-        val bodyLarge2 = bodyLarge.toString()
-        val bodyMedium2 = bodyMedium.toString()
-        val bodySmall2 = bodySmall.toString()
-        val labelLarge2 = labelLarge.toString()
-        val labelMedium2 = labelMedium.toString()
-        val labelSmall2 = labelSmall.toString()
-        val paddingLarge2 = paddingLarge.toString()
-        val paddingMedium2 = paddingMedium.toString()
-        val paddingSmall2 = paddingSmall.toString()
-        val cornerLarge2 = cornerLarge.toString()
-        val cornerMedium2 = cornerMedium.toString()
-        val cornerSmall2 = cornerSmall.toString()
-        val iconLarge2 = iconLarge.toString()
-        val iconMedium2 = iconMedium.toString()
-        val iconSmall2 = iconSmall.toString()
-        val cardHeight2 = cardHeight.toString()
-        val listItemHeight2 = listItemHeight.toString()
-        return "TvDimensions(screenSize=" + screenSize + ", titleLarge=" + titleLarge2 + ", titleMedium=" + titleMedium2 + ", titleSmall=" + titleSmall2 + ", bodyLarge=" + bodyLarge2 + ", bodyMedium=" + bodyMedium2 + ", bodySmall=" + bodySmall2 + ", labelLarge=" + labelLarge2 + ", labelMedium=" + labelMedium2 + ", labelSmall=" + labelSmall2 + ", paddingLarge=" + paddingLarge2 + ", paddingMedium=" + paddingMedium2 + ", paddingSmall=" + paddingSmall2 + ", cornerLarge=" + cornerLarge2 + ", cornerMedium=" + cornerMedium2 + ", cornerSmall=" + cornerSmall2 + ", iconLarge=" + iconLarge2 + ", iconMedium=" + iconMedium2 + ", iconSmall=" + iconSmall2 + ", cardHeight=" + cardHeight2 + ", listItemHeight=" + listItemHeight2 + ")"
+        return "TvDimensions(screenSize=" + screenSize + ", titleLarge=" + titleLarge + ", titleMedium=" + titleMedium + ", titleSmall=" + titleSmall + ", bodyLarge=" + bodyLarge + ", bodyMedium=" + bodyMedium + ", bodySmall=" + bodySmall + ", labelLarge=" + labelLarge + ", labelMedium=" + labelMedium + ", labelSmall=" + labelSmall + ", paddingLarge=" + paddingLarge + ", paddingMedium=" + paddingMedium + ", paddingSmall=" + paddingSmall + ", cornerLarge=" + cornerLarge + ", cornerMedium=" + cornerMedium + ", cornerSmall=" + cornerSmall + ", iconLarge=" + iconLarge + ", iconMedium=" + iconMedium + ", iconSmall=" + iconSmall + ", cardHeight=" + cardHeight + ", listItemHeight=" + listItemHeight + ")"
     }
 }
