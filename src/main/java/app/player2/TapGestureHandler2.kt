@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import app.gesture.PressGestureLambda
-import app.image.SwitchFunction1
+import app.image.OneArgLambdaDispatcher
 
 /**
  * Pointer handler reacting to presses and taps.
@@ -14,6 +14,6 @@ object TapGestureHandler2 : PointerInputEventHandler {
      * detectTapGestures keeps listening until the pointer input is cancelled.
      */
     override suspend fun PointerInputScope.invoke() {
-        detectTapGestures(onPress = PressGestureLambda(3, 2, null), onTap = SwitchFunction1(19))
+        detectTapGestures(onPress = PressGestureLambda(3, 2, null), onTap = OneArgLambdaDispatcher(19))
     }
 }
