@@ -71,10 +71,10 @@ class ComposeLambdaDispatcher(
             }
 
             3 -> { // Next delimiter char: (index, 1) or null
-                val charStr = captured as CharArray
-                val charStrCs = p1 as CharSequence
+                val delimiters = captured as CharArray
+                val text = p1 as CharSequence
                 val startIdx = p2 as Int
-                val charIdx = StringUtils.indexOfAnyChar(charStrCs, charStr, startIdx, false)
+                val charIdx = StringUtils.indexOfAnyChar(text, delimiters, startIdx, false)
 
                 // A negative index means no delimiter remains. A hit has length 1 because every
                 // delimiter here is a single char.
@@ -86,20 +86,20 @@ class ComposeLambdaDispatcher(
             }
 
             4 -> { // Next delimiter string: (index, delimiter length) or null
-                val strList = captured as List<String>
-                val strListCs = p1 as CharSequence
+                val delimiters = captured as List<String>
+                val text = p1 as CharSequence
                 var startIdx = p2 as Int
 
                 // A single delimiter uses a plain string search. With several, each position tries
                 // every delimiter in list order.
-                val found: Pair<Int, String>? = if (strList.size == 1) {
-                    val sTrListSingleStr = ListUtils.single(strList) as String
-                    val charIdx = StringUtils.indexOfString(strListCs, sTrListSingleStr, startIdx, false)
+                val found: Pair<Int, String>? = if (delimiters.size == 1) {
+                    val delimiter = ListUtils.single(delimiters) as String
+                    val charIdx = StringUtils.indexOfString(text, delimiter, startIdx, false)
 
                     if (charIdx < 0) {
                         null
                     } else {
-                        Pair(charIdx, sTrListSingleStr)
+                        Pair(charIdx, delimiter)
                     }
                 } else {
                     // A negative start is clamped to 0 so the search never begins before the text.
@@ -107,37 +107,37 @@ class ComposeLambdaDispatcher(
 
                     // The range includes the text length, so the last position checked is just
                     // past the final char.
-                    val searchRange = startIdx..strListCs.length
-                    var firstStrFound: Pair<Int, String>? = null
+                    val searchRange = startIdx..text.length
+                    var firstMatch: Pair<Int, String>? = null
 
                     // String input and other CharSequences use different region matchers; the two
                     // loops are otherwise identical.
-                    if (strListCs is String) {
+                    if (text is String) {
                         for (charIdx in searchRange) {
                             // At each position the first listed delimiter that matches wins. For
                             // example, at "abc", ["ab","a"] gives length 2, while ["a","ab"] gives
                             // 1.
-                            val strFromList = strList.firstOrNull {
-                                StringChecks.stringRegionMatches(0, charIdx, it.length, it, strListCs, false)
+                            val matched = delimiters.firstOrNull {
+                                StringChecks.stringRegionMatches(0, charIdx, it.length, it, text, false)
                             }
-                            if (strFromList != null) {
-                                firstStrFound = Pair(charIdx, strFromList)
+                            if (matched != null) {
+                                firstMatch = Pair(charIdx, matched)
                                 break
                             }
                         }
                     } else {
                         for (charIdx in searchRange) {
-                            val strFromList = strList.firstOrNull {
-                                StringUtils.regionMatches(it, 0, strListCs, charIdx, it.length, false)
+                            val matched = delimiters.firstOrNull {
+                                StringUtils.regionMatches(it, 0, text, charIdx, it.length, false)
                             }
-                            if (strFromList != null) {
-                                firstStrFound = Pair(charIdx, strFromList)
+                            if (matched != null) {
+                                firstMatch = Pair(charIdx, matched)
                                 break
                             }
                         }
                     }
 
-                    firstStrFound
+                    firstMatch
                 }
 
                 if (found == null) {

@@ -111,16 +111,16 @@ public final class ProviderThunk implements Supplier0 {
         // Only NoSuchFieldException is caught; any other reflection failure propagates to the
         // caller.
         try {
-          Field declaredField = InputMethodManager.class.getDeclaredField("mServedView");
-          declaredField.setAccessible(true);
-          Field declaredField2 = InputMethodManager.class.getDeclaredField("mNextServedView");
-          declaredField2.setAccessible(true);
-          Field declaredField3 = InputMethodManager.class.getDeclaredField("mH");
-          declaredField3.setAccessible(true);
+          Field servedViewField = InputMethodManager.class.getDeclaredField("mServedView");
+          servedViewField.setAccessible(true);
+          Field nextServedViewField = InputMethodManager.class.getDeclaredField("mNextServedView");
+          nextServedViewField.setAccessible(true);
+          Field handlerField = InputMethodManager.class.getDeclaredField("mH");
+          handlerField.setAccessible(true);
           // Argument order differs from read order: the mH field goes first, then mServedView,
           // then mNextServedView.
           updateContext =
-              new ReflectiveUpdateContext(declaredField3, declaredField, declaredField2);
+              new ReflectiveUpdateContext(handlerField, servedViewField, nextServedViewField);
         } catch (NoSuchFieldException unused) {
           updateContext = NoOpUpdateContext.INSTANCE;
         }
