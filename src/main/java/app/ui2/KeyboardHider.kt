@@ -28,8 +28,8 @@ class KeyboardHider(
                 // and skip the isActive call.
                 val cleared = synchronized(monitor) {
                     // Nothing to do when no view is served or it is still attached
-                    val rv = updateContext.servedViewOf(imm) ?: return
-                    if (rv.isAttachedToWindow()) return
+                    val servedView = updateContext.servedViewOf(imm) ?: return
+                    if (servedView.isAttachedToWindow()) return
                     updateContext.clearServedView(imm)
                 }
                 // isActive runs only after a clear, and its result is ignored.

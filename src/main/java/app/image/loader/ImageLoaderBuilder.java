@@ -26,13 +26,13 @@ public final class ImageLoaderBuilder {
     public Lazy diskCacheFactory;
     public LoaderOptions defaults;
     public Lazy memoryCacheFactory;
-    public final RequestDefaults registry;
+    public final RequestDefaults requestDefaults;
 
     public ImageLoaderBuilder(Context context) {
         // Keeps only the application context, so the loader does not hold on to the context that
         // was passed in.
         this.appContext = context.getApplicationContext();
-        this.registry = DefaultOptions.DEFAULT;
+        this.requestDefaults = DefaultOptions.DEFAULT;
         this.memoryCacheFactory = null;
         this.diskCacheFactory = null;
         this.defaults = new LoaderOptions(true, true, true, 4, DecodePolicy.RESPECT_PERFORMANCE);
@@ -56,6 +56,6 @@ public final class ImageLoaderBuilder {
             diskCache = configuredDiskCache;
         }
         ImageLoaderOptions options = new ImageLoaderOptions(EmptyEpisodeList.INSTANCE, EmptyEpisodeList.INSTANCE, EmptyEpisodeList.INSTANCE, EmptyEpisodeList.INSTANCE, EmptyEpisodeList.INSTANCE);
-        return new ImageLoaderImpl(this.appContext, this.registry, memoryCache, diskCache, CollectionUtils.lazy(new ProviderThunk(17)), options, this.defaults);
+        return new ImageLoaderImpl(this.appContext, this.requestDefaults, memoryCache, diskCache, CollectionUtils.lazy(new ProviderThunk(17)), options, this.defaults);
     }
 }
