@@ -166,7 +166,7 @@ public class i(
                 val holder = c as ProgressHolder
                 val activity = d as MainActivity
                 val s = p1 as String
-                (holder.state as FrameLayout).removeView(holder.contentLayout as FrameLayout)
+                (holder.rootLayout as FrameLayout).removeView(holder.overlay as FrameLayout)
                 val rootLayout = activity.rootLayout
                 DialogHelper.showToast(rootLayout, activity, s, 2000L, ToastType.ERROR)
                 Unit

@@ -1,6 +1,6 @@
 package app.image
 
-class SwitchFunction0(
+class NoArgLambdaDispatcher(
     val receiver: Any?,
     val kind: Int,
 ) : () -> Any? {

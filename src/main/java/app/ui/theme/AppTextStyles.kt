@@ -9,7 +9,7 @@ import androidx.compose.ui.text.TextStyle
  * once, when this object is first used, so later changes to those AppTypography values are not
  * picked up.
  */
-object AppTypography2 {
+object AppTextStyles {
     /**
      * Slots map to groups by scale: body uses style1 to style3, display style4 to style6, headline
      * style7 to style9, label style10 to style12 and title style13 to style15. fontSize comes from

@@ -10,15 +10,15 @@ import app.update.UpdatePrompt
 
 import kotlin.jvm.internal.Ref
 
-class DpadKeyListener(
+class UpdateDialogKeyListener(
     val locked: Boolean,
     val indexRef: Ref.IntRef,
-    val stateRef: Ref.ObjectRef<LinearLayout?>,
+    val firstButtonRef: Ref.ObjectRef<LinearLayout?>,
     val context: Context,
-    val container: LinearLayout,
-    val frame: FrameLayout,
-    val startView: UpdatePrompt,
-    val endView: UpdatePrompt
+    val secondButton: LinearLayout,
+    val rootLayout: FrameLayout,
+    val onConfirm: UpdatePrompt,
+    val onCancel: UpdatePrompt
 ) : View.OnKeyListener {
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -28,26 +28,26 @@ class DpadKeyListener(
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                     // Passes true only when index 1 is selected.
-                    DialogHelper.dismissUpdateDialog(frame, startView, endView, index == 1)
+                    DialogHelper.dismissUpdateDialog(rootLayout, onConfirm, onCancel, index == 1)
                 }
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
                     // When locked, left and back still return true, so they are consumed and do
                     // nothing.
                     if (!locked) {
                         indexRef.element = 0
-                        DialogHelper.updateUpdateDialogFocus(stateRef, context, indexRef, container)
+                        DialogHelper.updateUpdateDialogFocus(firstButtonRef, context, indexRef, secondButton)
                     }
                 }
 
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
                     // Right is not gated by locked and always selects index 1.
                     indexRef.element = 1
-                    DialogHelper.updateUpdateDialogFocus(stateRef, context, indexRef, container)
+                    DialogHelper.updateUpdateDialogFocus(firstButtonRef, context, indexRef, secondButton)
                 }
 
                 KeyEvent.KEYCODE_BACK -> {
                     if (!locked) {
-                        DialogHelper.dismissUpdateDialog(frame, startView, endView, false)
+                        DialogHelper.dismissUpdateDialog(rootLayout, onConfirm, onCancel, false)
                     }
                 }
 

@@ -5,7 +5,7 @@ import java.io.File
 import java.util.Locale
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 
-class SwitchFunction1(
+class OneArgLambdaDispatcher(
     val kind: Int,
 ) : (Any?) -> Any? {
     override operator fun invoke(p1: Any?): Any? {
