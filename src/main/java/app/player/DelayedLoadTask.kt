@@ -51,7 +51,7 @@ class DelayedLoadTask(
             2 -> {
                 val vm = owner as PlayerActivity
                 val target = secondary as Channel
-                delay(vm.hideDelayMillis)
+                delay(vm.channelSwitchDelayMillis)
                 // Plays only if no newer channel switch happened during the delay.
                 if (token == vm.channelSwitchId) vm.playChannel(target)
             }

@@ -230,7 +230,7 @@ internal class MultiTaskContinuation(
         // path.
         val resolved = (try { resolveFrom(rawUrl) } catch (e: Exception) { null })
             ?: ResolvedPlayInfo(rawUrl, emptyMap(), 1f)
-        activity.programCache[rawUrl] = resolved
+        activity.playInfoCache[rawUrl] = resolved
         return resolved
     }
 

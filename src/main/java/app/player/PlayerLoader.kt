@@ -87,10 +87,10 @@ internal object PlayerLoader {
                 a.playChannel(startChan)
             }
             // The controller is created once and reused on later loads.
-            if (a.overlayController == null) {
-                a.overlayController = AppUpdateChecker(a, a.rootLayout, a.scope)
+            if (a.updateChecker == null) {
+                a.updateChecker = AppUpdateChecker(a, a.rootLayout, a.scope)
             }
-            a.overlayController?.let { controller ->
+            a.updateChecker?.let { controller ->
                 controller.scope.launch {
                     controller.runUpdateCheck(5000L)
                 }

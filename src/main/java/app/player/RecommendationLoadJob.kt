@@ -43,7 +43,7 @@ suspend fun AppUpdateChecker.runUpdateCheck(generation: Long) {
     }
 
 suspend fun PlayerActivity.reloadCurrentChannel(generation: Long) {
-        val result = withContext(Dispatchers.IO) { fetchEpgText() }
+        val result = withContext(Dispatchers.IO) { fetchPrograms() }
         // Programs reload only if this is still the latest EPG request and the fetch succeeded.
         if (generation == epgRequestId && result.isSuccess) {
             currentChannel?.let { loadPrograms(it.id) }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
 internal suspend fun CoroutineScope.loadMediaSource(activity: PlayerActivity, key: String, requestId: Long) {
-    val resolved = activity.programCache[key] ?: withContext(Dispatchers.IO) {
+    val resolved = activity.playInfoCache[key] ?: withContext(Dispatchers.IO) {
         MultiTaskContinuation(6, activity, key).execute() as ResolvedPlayInfo
     }
 
@@ -72,7 +72,7 @@ internal suspend fun CoroutineScope.loadMediaSource(activity: PlayerActivity, ke
     }
 
     player.setMediaSource(mediaSource)
-    player.volume = (resolved.volume * activity.focusScale).coerceIn(0f, activity.normalScale)
+    player.volume = (resolved.volume * activity.volumeGain).coerceIn(0f, activity.maxVolume)
     player.prepare()
     player.playWhenReady = true
 

@@ -42,7 +42,7 @@ class LiveTvTest {
         seedActivation("guest")
         val activity = start(1, "guest").get()
         waitFor("channel 1 playing", activity) { activity.playbackReady }
-        val line = activity.programCache.getValue(activity.currentStreamUrl!!)
+        val line = activity.playInfoCache.getValue(activity.currentStreamUrl!!)
         assertTrue(activity.currentStreamUrl!!.endsWith("/live/1/line1/hls"))
         assertTrue(line.url.endsWith("/live/play/1/hls/index.m3u8"))
         assertEquals("ch-1", line.headers["X-Line-Key"])
@@ -60,7 +60,7 @@ class LiveTvTest {
         assertEquals(1, activity.streamIndex)
         assertTrue(activity.currentStreamUrl!!.endsWith("/live/2/line2/enc"))
         // decrypt = "1": the m3u text went back to the line's URL, which answered the stream to play.
-        assertTrue(activity.programCache.getValue(activity.currentStreamUrl!!).url.endsWith("/live/play/2/hls/index.m3u8"))
+        assertTrue(activity.playInfoCache.getValue(activity.currentStreamUrl!!).url.endsWith("/live/play/2/hls/index.m3u8"))
         assertEquals(View.GONE, activity.errorView.visibility)
     }
 
@@ -115,7 +115,7 @@ class LiveTvTest {
         assertTrue(activity.onScreen().contains("4  少儿动画"))
         waitFor("channel 4 chosen", activity) { activity.currentChannel?.id == 4 }
         // Channel 2 was only passed over, and VIP channel 3 skipped: neither line was ever loaded.
-        assertTrue(activity.programCache.keys.none { "/live/2/" in it || "/live/3/" in it })
+        assertTrue(activity.playInfoCache.keys.none { "/live/2/" in it || "/live/3/" in it })
     }
 
     @Test
