@@ -34,14 +34,14 @@ internal class AutoExitCoroutine(
             // at most once while it stays true.
             if (!activity.busy) {
                 activity.busy = true
-                if (activity.resumePendingInstallCallback == null) {
+                if (activity.updateChecker == null) {
                     val rl = activity.rootLayout
                     val sc = activity.coroutineScope
-                    activity.resumePendingInstallCallback = AppUpdateChecker(activity, rl, sc)
+                    activity.updateChecker = AppUpdateChecker(activity, rl, sc)
                 }
                 // Runs on the checker's own scope rather than this effect's coroutine, waiting 3 s
                 // before checking.
-                activity.resumePendingInstallCallback?.let { c ->
+                activity.updateChecker?.let { c ->
                     c.scope.launch {
                         delay(3000L)
                         c.checkUpdate()

@@ -44,7 +44,7 @@ class MainActivity : ComponentActivity() {
     val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
     /** 恢复时用于继续待安装更新的检查器 */
-    var resumePendingInstallCallback: AppUpdateChecker? = null
+    var updateChecker: AppUpdateChecker? = null
 
     /**
      * 启动桌面应用
@@ -92,7 +92,7 @@ class MainActivity : ComponentActivity() {
                         return
                     }
                     // Android 8.0+ 需要未知来源安装权限
-                    if (Build.VERSION.SDK_INT >= 26 && !packageManager.canRequestPackageInstalls()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
                         // This is saved before the dialog so that onResume can start the download
                         // when the user comes back from settings. Cancel clears it.
                         pendingInstallApp = app
@@ -206,7 +206,7 @@ class MainActivity : ComponentActivity() {
         // 待安装应用权限检查
         val pending = pendingInstallApp
         // Without the permission, the app stays pending and is checked again on the next resume.
-        if (pending != null && Build.VERSION.SDK_INT >= 26) {
+        if (pending != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (packageManager.canRequestPackageInstalls()) {
                 // Cleared before the download starts, so a later resume cannot start the same
                 // download twice.
@@ -216,6 +216,6 @@ class MainActivity : ComponentActivity() {
             }
         }
         // Runs on every resume. A null checker is skipped.
-        resumePendingInstallCallback?.resumePendingInstall()
+        updateChecker?.resumePendingInstall()
     }
 }
