@@ -83,27 +83,27 @@ class VodComposeActivity : ComponentActivity() {
         // With no view model yet, resume leaves all state untouched.
         val vm = viewModel ?: return
         val stateFlow = vm.stateFlow
-        val category = stateFlow.value.selectedNav
-        // resumeVersion goes up by one on each resume that matches a branch, for example 4 becomes
-        // 5. A category that matches no branch leaves the state unchanged.
-        val nextVersion = stateFlow.value.restoreFocusToken + 1L
+        val selectedTab = stateFlow.value.selectedNav
+        // restoreFocusToken goes up by one on each resume that matches a branch, for example 4 becomes
+        // 5. A tab that matches no branch leaves the state unchanged.
+        val nextFocusToken = stateFlow.value.restoreFocusToken + 1L
 
         // 按当前分类更新恢复状态
-        when (category) {
+        when (selectedTab) {
             is VodTab.Category -> {
                 // A category id that is missing from secondaryCache gives 0.
-                val size = vm.secondaryCache[category.id] ?: 0
-                stateFlow.value = stateFlow.value.copy(gridPendingFocusIndex = size, restoreFocusToken = nextVersion)
+                val focusIndex = vm.secondaryCache[selectedTab.id] ?: 0
+                stateFlow.value = stateFlow.value.copy(gridPendingFocusIndex = focusIndex, restoreFocusToken = nextFocusToken)
             }
             VodTab.Search -> {
                 // A keyword made only of whitespace counts as empty and takes the hotList branch.
                 if (stateFlow.value.searchQuery.trim().isBlank()) {
-                    stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = vm.pendingCount, restoreFocusToken = nextVersion)
+                    stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = vm.pendingCount, restoreFocusToken = nextFocusToken)
                 } else {
-                    stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = vm.retryCount, restoreFocusToken = nextVersion)
+                    stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = vm.retryCount, restoreFocusToken = nextFocusToken)
                 }
             }
-            VodTab.History -> stateFlow.value = stateFlow.value.copy(historyPendingFocusIndex = stateFlow.value.historyLastFocusIndex, restoreFocusToken = nextVersion)
+            VodTab.History -> stateFlow.value = stateFlow.value.copy(historyPendingFocusIndex = stateFlow.value.historyLastFocusIndex, restoreFocusToken = nextFocusToken)
         }
     }
 }
