@@ -5,7 +5,7 @@ import java.util.Map;
 import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.executeRemoteRequest.
-public final class RequestParamsContinuation extends ContinuationImpl {
+public final class ExecuteRemoteRequestContinuation extends ContinuationImpl {
     public a4.e_2 request;
 
     public Object result;
@@ -23,7 +23,7 @@ public final class RequestParamsContinuation extends ContinuationImpl {
 
     public final TvRepository repository;
 
-    public RequestParamsContinuation(final TvRepository repository,
+    public ExecuteRemoteRequestContinuation(final TvRepository repository,
             final ContinuationImpl completion) {
         super(completion);
         this.repository = repository;

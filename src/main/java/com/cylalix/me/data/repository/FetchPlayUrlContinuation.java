@@ -12,7 +12,7 @@ import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.fetchPlayUrl.
 public final class FetchPlayUrlContinuation extends ContinuationImpl {
-    public String key;
+    public String id;
 
     public ApiResponse response;
 
@@ -33,7 +33,7 @@ public final class FetchPlayUrlContinuation extends ContinuationImpl {
         this.result = input;
         // The sign bit marks a resumption so fetchPlayUrl reuses this saved state.
         this.label |= Integer.MIN_VALUE;
-        // key is passed as null here; the key field keeps the value.
+        // id is passed as null here; the id field keeps the value.
         Serializable serializable = repository.fetchPlayUrl(null, this);
         if (serializable == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return serializable;

@@ -13,7 +13,7 @@ import t4.ProgramCursor;
 
 // Continuation state for TvRepository.fetchPrograms; the fields below hold
 // locals saved across suspension points.
-public final class ProgramsLoadContinuation extends ContinuationImpl {
+public final class FetchProgramsContinuation extends ContinuationImpl {
     public long firstLong;
 
     public long secondLong;
@@ -34,7 +34,7 @@ public final class ProgramsLoadContinuation extends ContinuationImpl {
 
     public final TvRepository repository;
 
-    public ProgramsLoadContinuation(final TvRepository repository,
+    public FetchProgramsContinuation(final TvRepository repository,
             final ContinuationImpl completion) {
         super(completion);
         this.repository = repository;

@@ -10,7 +10,7 @@ import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.fetchShortRecommend.
 public final class FetchShortRecommendContinuation extends ContinuationImpl {
-    public Integer id;
+    public Integer page;
 
     public ApiResponse response;
 
@@ -31,7 +31,7 @@ public final class FetchShortRecommendContinuation extends ContinuationImpl {
         this.result = input;
         // Sign bit set: fetchShortRecommend treats this as a resumption.
         this.label |= Integer.MIN_VALUE;
-        // Passes null for the id; the id field above keeps the value across suspension.
+        // Passes null for the page; the page field above keeps the value across suspension.
         Object obj = repository.fetchShortRecommend(null, this);
         if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return obj;

@@ -10,7 +10,7 @@ import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.fetchVodDetail.
 public final class FetchVodDetailContinuation extends ContinuationImpl {
-    public String key;
+    public String id;
 
     public ApiResponse response;
 
@@ -31,7 +31,7 @@ public final class FetchVodDetailContinuation extends ContinuationImpl {
         this.result = input;
         // The sign bit marks a resumption rather than a new call.
         this.label |= Integer.MIN_VALUE;
-        // The null key is passed only on resumption; the key field carries the saved value.
+        // The null id is passed only on resumption; the id field carries the saved value.
         Object obj = repository.fetchVodDetail(null, this);
         if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return obj;

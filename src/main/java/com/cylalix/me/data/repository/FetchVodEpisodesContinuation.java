@@ -12,7 +12,7 @@ import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.fetchVodEpisodes.
 public final class FetchVodEpisodesContinuation extends ContinuationImpl {
-    public String key;
+    public String id;
 
     public ApiResponse response;
 
@@ -35,7 +35,7 @@ public final class FetchVodEpisodesContinuation extends ContinuationImpl {
         this.result = input;
         // Sign bit set so fetchVodEpisodes resumes from this state.
         this.label |= Integer.MIN_VALUE;
-        // null and 0 are passed for key and page; the fields above hold the saved values.
+        // null and 0 are passed for id and page; the fields above hold the saved values.
         Serializable serializable = repository.fetchVodEpisodes(null, 0, this);
         if (serializable == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return serializable;

@@ -12,9 +12,9 @@ import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.fetchVodList.
 public final class FetchVodListContinuation extends ContinuationImpl {
-    public String key;
+    public String categoryId;
 
-    public Integer id;
+    public Integer page;
 
     public ApiResponse response;
 
@@ -35,7 +35,7 @@ public final class FetchVodListContinuation extends ContinuationImpl {
         this.result = input;
         // Marks a resumption for fetchVodList.
         this.label |= Integer.MIN_VALUE;
-        // Both arguments are null here; key and id are kept in the fields above across suspension.
+        // Both arguments are null here; categoryId and page are kept in the fields above across suspension.
         Serializable serializable = repository.fetchVodList(null, null, this);
         if (serializable == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return serializable;

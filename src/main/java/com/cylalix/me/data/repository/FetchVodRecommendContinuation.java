@@ -12,7 +12,7 @@ import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.fetchVodRecommend.
 public final class FetchVodRecommendContinuation extends ContinuationImpl {
-    public Integer id;
+    public Integer page;
 
     public ApiResponse response;
 
@@ -33,7 +33,7 @@ public final class FetchVodRecommendContinuation extends ContinuationImpl {
         this.result = input;
         // The sign bit flags a resumption for fetchVodRecommend.
         this.label |= Integer.MIN_VALUE;
-        // The id argument is null here; the id field above keeps the value across suspension.
+        // The page argument is null here; the page field above keeps the value across suspension.
         Serializable serializable = repository.fetchVodRecommend(null, this);
         if (serializable == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return serializable;

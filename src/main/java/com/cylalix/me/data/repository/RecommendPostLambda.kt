@@ -13,7 +13,7 @@ class RecommendPostLambda(
      * Variant 0 posts to the short-video recommend endpoint; any other value posts to the VOD one.
      */
     suspend operator fun invoke(body: RequestBody): ApiResponse<JsonElement> {
-        return when (variant) {  // Uses the variant property
+        return when (variant) {
             0 -> repository.apiService.postShortRecommend(page, body)
             else -> repository.apiService.postVodRecommend(page, body)
         }

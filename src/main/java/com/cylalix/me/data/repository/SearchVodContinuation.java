@@ -12,7 +12,7 @@ import s3.ContinuationImpl;
 
 // Continuation state for TvRepository.searchVod.
 public final class SearchVodContinuation extends ContinuationImpl {
-    public String key;
+    public String keyword;
 
     public ApiResponse response;
 
@@ -33,7 +33,7 @@ public final class SearchVodContinuation extends ContinuationImpl {
         this.result = input;
         // The sign bit flags a resumption for searchVod.
         this.label |= Integer.MIN_VALUE;
-        // key is passed as null; the key field keeps the value across suspension.
+        // keyword is passed as null; the keyword field keeps the value across suspension.
         Serializable obj = repository.searchVod(null, this);
         if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return obj;

@@ -123,9 +123,9 @@ class TvRepository(private val context: Context) {
         private fun groupProgramsByChannel(data: ProgramsData): Map<Int, List<Program>> {
             val channels = data.channels ?: return emptyMap()
             val result = HashMap<Int, List<Program>>(channels.size)
-            channels.forEach { (channelKey, lites) ->
+            channels.forEach { (channelKey, programs) ->
                 val channelId = channelKey.toIntOrNull() ?: return@forEach
-                result[channelId] = lites.map {
+                result[channelId] = programs.map {
                     Program(it.id, channelId, it.title, it.startTime, it.endTime, it.description)
                 }
             }
@@ -630,11 +630,11 @@ class TvRepository(private val context: Context) {
         Result.failure(Exception("获取影视选集失败"))
     }
 
-    suspend fun fetchVodList(type: String, page: Int?): Result<List<VodItem>> = try {
-        val response = apiService.getVodList(type, page)
+    suspend fun fetchVodList(categoryId: String, page: Int?): Result<List<VodItem>> = try {
+        val response = apiService.getVodList(categoryId, page)
         if (response.code == 0 && response.data != null) {
             val json = parseDataWith(response.data) { body ->
-                apiService.postVodList(type, page, body)
+                apiService.postVodList(categoryId, page, body)
             }
             if (json == null) {
                 Result.failure(Exception("获取影视列表失败"))
@@ -662,16 +662,14 @@ class TvRepository(private val context: Context) {
             if (resolved == null) {
                 Result.failure(Exception("获取播放地址失败"))
             } else {
-                val playUrlJson = resolved.json
-                val playHeaders = resolved.proxyHeaders
-                val url = parsePlayUrl(playUrlJson)?.trim().orEmpty()
-                val responseHeaders = parsePlayHeader(playUrlJson)
+                val url = parsePlayUrl(resolved.json)?.trim().orEmpty()
+                val responseHeaders = parsePlayHeader(resolved.json)
                 if (url.isBlank()) {
                     Result.failure(Exception("获取播放地址失败"))
                 } else {
                     // Headers from the play response replace the proxy request headers entirely
                     // when present; the two sets are never merged.
-                    Result.success(url to (responseHeaders.takeIf { it.isNotEmpty() } ?: playHeaders))
+                    Result.success(url to (responseHeaders.takeIf { it.isNotEmpty() } ?: resolved.proxyHeaders))
                 }
             }
         } else {
@@ -683,11 +681,11 @@ class TvRepository(private val context: Context) {
         Result.failure(Exception("获取播放地址失败"))
     }
 
-    suspend fun fetchVodRecommend(type: Int?): Result<List<VodItem>> = try {
-        val response = apiService.getVodRecommend(type)
+    suspend fun fetchVodRecommend(page: Int?): Result<List<VodItem>> = try {
+        val response = apiService.getVodRecommend(page)
         if (response.code == 0 && response.data != null) {
             val json = parseDataWith(response.data) { body ->
-                apiService.postVodRecommend(type, body)
+                apiService.postVodRecommend(page, body)
             }
             if (json == null) {
                 Result.failure(Exception("获取影视推荐失败"))

@@ -14,7 +14,7 @@ class VodPostLambda(
      * query text.
      */
     suspend operator fun invoke(body: RequestBody): ApiResponse<JsonElement> {
-        return when (variant) {  // Uses the variant property
+        return when (variant) {
             0 -> repository.apiService.postVodDetail(vodId, body)
             1 -> repository.apiService.postVodPlay(vodId, body)
             else -> repository.apiService.postSearchVod(vodId, body)
