@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Job
-import app.update.ImageLoader
+import app.update.DesktopMediaCache
 
 internal class PromoPreloadViewModel(application: Application) : AndroidViewModel(application) {
     val repository = TvRepository(application)
@@ -51,7 +51,7 @@ internal class PromoPreloadViewModel(application: Application) : AndroidViewMode
                 for (url in list) {
                     // A failed preload must not stop the remaining ones.
                     try {
-                        ImageLoader.preload(application, url)
+                        DesktopMediaCache.preload(application, url)
                     } catch (e: Exception) {
                     }
                 }

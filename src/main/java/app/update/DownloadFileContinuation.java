@@ -7,20 +7,20 @@ import java.io.File;
 import transfer.TransferState;
 
 /**
- * Holds the state of a suspended ImageLoader.download call. invokeSuspend re-enters download with
+ * Holds the state of a suspended DesktopMediaCache.download call. invokeSuspend re-enters download with
  * this object instead of fresh arguments.
  */
 public final class DownloadFileContinuation extends ContinuationImpl {
     public Object resultValue;
     public TransferState tempFile;
     public int stateBits;
-    public final ImageLoader downloader;
+    public final DesktopMediaCache downloader;
     public File file;
     public File targetFile;
     public String url;
     public int stage;
 
-    public DownloadFileContinuation(ImageLoader downloader, ContinuationImpl completion) {
+    public DownloadFileContinuation(DesktopMediaCache downloader, ContinuationImpl completion) {
         super(completion);
         this.downloader = downloader;
     }

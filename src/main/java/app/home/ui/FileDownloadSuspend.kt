@@ -2,7 +2,7 @@ package app.home.ui
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import app.update.ImageLoader
+import app.update.DesktopMediaCache
 import java.io.File
 
 internal class FileDownloadSuspend(
@@ -14,7 +14,7 @@ internal class FileDownloadSuspend(
     suspend fun execute() {
         // Only URLs starting with "http", in any case, are fetched; a null download leaves the
         // state unchanged.
-        if (invoke.startsWith("http",true)) ImageLoader.download(update,invoke)?.let { file ->
+        if (invoke.startsWith("http",true)) DesktopMediaCache.download(update,invoke)?.let { file ->
             when(isNetworkUrl){
                 0 -> ItemCallback.items
                 else -> LongSequences.items

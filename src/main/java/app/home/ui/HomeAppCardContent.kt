@@ -37,7 +37,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
-import app.update.ImageLoader
+import app.update.DesktopMediaCache
 import com.cylalix.me.data.model.DesktopApp
 import app.image.rememberRequestPainter
 import n2.ImageRequestBuilder
@@ -124,14 +124,14 @@ class HomeAppCardContent(
                         remember(app.icon) {
                             // The first load runs during composition, so a path is ready on the
                             // first frame.
-                            mutableStateOf(ImageLoader.loadIcon(context, app.icon))
+                            mutableStateOf(DesktopMediaCache.loadIcon(context, app.icon))
                         }
                     // The effect loads again after composition and runs once more each time
                     // app.icon changes, replacing the value from remember.
                     LaunchedEffect(app.icon) {
                         val isDataUrlImage = app.icon.startsWith("data:image", false)
                         if (!isDataUrlImage) {
-                            fileProducer.value = ImageLoader.loadIcon(context, app.icon)
+                            fileProducer.value = DesktopMediaCache.loadIcon(context, app.icon)
                         }
                     }
                     // The request is rebuilt on each recomposition, so it always follows the

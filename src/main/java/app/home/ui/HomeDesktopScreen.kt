@@ -72,7 +72,7 @@ import androidx.tv.material3.CardDefaults
 import androidx.tv.material3.Icon
 import androidx.tv.material3.Text
 import app.compose.thunks.ThemeValues
-import app.update.ImageLoader
+import app.update.DesktopMediaCache
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.cylalix.me.R
@@ -103,7 +103,7 @@ fun HomeDesktopScreen(
 
     // 加载背景图
     val backgroundImage = config.setting.backgroundImage
-    var currentBackground by remember { mutableStateOf(ImageLoader.cachedFile(context, backgroundImage)) }
+    var currentBackground by remember { mutableStateOf(DesktopMediaCache.cachedFile(context, backgroundImage)) }
     var nextBackground by remember { mutableStateOf<Any?>(null) }
     val crossfade = remember { Animatable(0f) }
 
@@ -111,7 +111,7 @@ fun HomeDesktopScreen(
     LaunchedEffect(backgroundImage) {
         // The file comes from the cache, or is downloaded on first use. Nothing happens when no file
         // can be had or it is already shown. A null target never replaces the current background.
-        val target = backgroundImage?.let { ImageLoader.downloadToFile(context, it) }
+        val target = backgroundImage?.let { DesktopMediaCache.downloadToFile(context, it) }
         if (target != null && target != currentBackground) {
             // Order matters. Next is shown at alpha 0, faded in, promoted to current, then
             // cleared. Snapping back to 0 leaves the animatable ready for the next change.

@@ -5,7 +5,7 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
-import app.update.ImageLoader
+import app.update.DesktopMediaCache
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -22,7 +22,7 @@ internal class HttpFileResolver(
         if (!enabled || !url.startsWith("http", ignoreCase = true)) {
             return
         }
-        val tempFile = ImageLoader.downloadToFile(context, url)
+        val tempFile = DesktopMediaCache.downloadToFile(context, url)
         // A null download keeps the previous Uri.
         if (tempFile != null) {
             uriState.value = Uri.fromFile(tempFile)

@@ -9,7 +9,7 @@ import app.image.loader.ImageLoaderSingleton
 import app.image.request.ImageRequestBuilder
 import app.image.request.SuccessResult
 import app.image.size.Size
-import app.update.ImageLoader
+import app.update.DesktopMediaCache
 import java.io.File
 
 internal class WallpaperLoader(
@@ -30,8 +30,8 @@ internal class WallpaperLoader(
 
         // A downloaded copy is preferred, with the local file as fallback.
         val imageFile =
-            ImageLoader.downloadFile(context, trimmedFilePath)
-                ?: ImageLoader.localFile(context, trimmedFilePath)
+            DesktopMediaCache.downloadFile(context, trimmedFilePath)
+                ?: DesktopMediaCache.localFile(context, trimmedFilePath)
                 ?: return
         val request = ImageRequestBuilder(context).data(imageFile).size(Size.ORIGINAL).build()
         val result =

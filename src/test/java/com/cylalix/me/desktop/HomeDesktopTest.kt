@@ -2,7 +2,7 @@ package com.cylalix.me.desktop
 
 import android.content.Context
 import android.view.KeyEvent
-import app.update.ImageLoader
+import app.update.DesktopMediaCache
 import com.cylalix.me.TestServer
 import com.cylalix.me.desktop.DesktopScreen.press
 import com.cylalix.me.desktop.DesktopScreen.shows
@@ -32,7 +32,7 @@ class HomeDesktopTest {
         waitFor("the home desktop") { shows("欢迎回家") && shows("文件管理") }
         for (name in listOf("电视直播", "影视点播", "短视频", "添加应用")) waitFor(name) { shows(name) }
         val wallpaper = TestServer.server.baseUrl() + "files/wallpaper_home.png"
-        waitFor("the wallpaper in the media cache") { ImageLoader.cachedFile(DesktopScreen.context, wallpaper) != null }
+        waitFor("the wallpaper in the media cache") { DesktopMediaCache.cachedFile(DesktopScreen.context, wallpaper) != null }
     }
 
     @Test

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * 桌面媒体文件缓存：壁纸、应用图标、宣传图片/视频按 URL 的哈希存为本地文件。
  */
-object ImageLoader {
+object DesktopMediaCache {
 
     private fun cacheFile(context: Context, url: String): File {
         val digest = MessageDigest.getInstance("MD5").digest(url.toByteArray(Charsets.UTF_8))
