@@ -11,12 +11,12 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 
 class ApkDownloadCoroutine(
-    private val updateContext: AppUpdateChecker,
+    private val checker: AppUpdateChecker,
     private val update: AppUpdate,
     private val progressHolder: ProgressHolder
 ) {
     suspend fun run() {
-        val context = updateContext.context
+        val context = checker.context
         try {
             withContext(Dispatchers.Main) {
                 progressHolder.statusText.text = "正在连接..."
@@ -79,9 +79,8 @@ class ApkDownloadCoroutine(
                             if (progress != lastProgress) {
                                 lastProgress = progress
                                 lastUiUpdate = now
-                                val p = progress
                                 withContext(Dispatchers.Main) {
-                                    progressHolder.setProgress2(p)
+                                    progressHolder.setProgress2(progress)
                                 }
                             }
                         }
@@ -91,13 +90,13 @@ class ApkDownloadCoroutine(
 
             // 下载完成，安装 APK
             withContext(Dispatchers.Main) {
-                UiSideEffectCoroutine(0, progressHolder, updateContext, downloadFile).run()
+                UiSideEffectCoroutine(0, progressHolder, checker, downloadFile).run()
             }
 
         } catch (e: Exception) {
             if (e is CancellationException) return
             withContext(Dispatchers.Main) {
-                UiSideEffectCoroutine(1, progressHolder, updateContext, e).run()
+                UiSideEffectCoroutine(1, progressHolder, checker, e).run()
             }
         }
     }

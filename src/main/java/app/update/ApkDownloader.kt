@@ -16,7 +16,7 @@ import okhttp3.Request
 
 class ApkDownloader(
     private val activity: MainActivity,
-    private val appName: String,
+    private val packageName: String,
     private val downloadUrl: String,
     private val onStatus: (String) -> Unit,
     private val onProgress: (Int) -> Unit,
@@ -54,7 +54,7 @@ class ApkDownloader(
             val apkDir = File(cacheDir, "apk")
             if (!apkDir.exists()) apkDir.mkdirs()
 
-            val apkFile = File(apkDir, "${appName}_${System.currentTimeMillis()}.apk")
+            val apkFile = File(apkDir, "${packageName}_${System.currentTimeMillis()}.apk")
             if (apkFile.exists()) apkFile.delete()
 
             val client = OkHttpClient.Builder()
@@ -114,7 +114,7 @@ class ApkDownloader(
                 MainThreadRunner.runOnMain(activity, host, onError, "下载失败: " + e.message)
             }
         } finally {
-            MainThreadRunner.pendingJobs.remove(appName)
+            MainThreadRunner.pendingJobs.remove(packageName)
         }
     }
 }

@@ -35,21 +35,21 @@ class AppUpdateChecker(
      */
     suspend fun checkUpdate() {
         try {
-            val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             // longVersionCode needs API 28; toInt() keeps only its low 32 bits, so any major
             // version part is dropped before the comparison.
-            val currentVersionCode = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) pInfo.longVersionCode.toInt() else @Suppress("DEPRECATION") pInfo.versionCode
-            val currentVersionName = pInfo.versionName ?: ""
+            val currentVersionCode = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) packageInfo.longVersionCode.toInt() else @Suppress("DEPRECATION") packageInfo.versionCode
+            val currentVersionName = packageInfo.versionName ?: ""
 
             // Any exception from the request or from the checks below is caught at the end and
             // only logged, so a failed check shows nothing.
-            val resp = apiService.checkUpdate(currentVersionCode)
+            val response = apiService.checkUpdate(currentVersionCode)
             // A non-zero code or a missing payload means no update is offered.
-            if (resp.code != 0 || resp.data == null) return
+            if (response.code != 0 || response.data == null) return
 
             // Both a matching versionName and a lower versionCode stop the prompt, so a build with
             // a higher versionCode but an unchanged name is never offered.
-            val update = resp.data
+            val update = response.data
             // 若版本号相同或更低，则不提示更新
             if (update.versionName == currentVersionName || update.versionCode < currentVersionCode) {
                 Log.d("AppUpdateChecker", "当前已是最新版本 $currentVersionName")

@@ -14,27 +14,27 @@ import kotlinx.coroutines.Job;
  */
 public final class CancelDownloadAction implements Function0<Unit> {
     public final int kind;
-    public final AppUpdateChecker loader;
+    public final AppUpdateChecker checker;
 
-    public CancelDownloadAction(AppUpdateChecker loader, int kind) {
+    public CancelDownloadAction(AppUpdateChecker checker, int kind) {
         this.kind = kind;
-        this.loader = loader;
+        this.checker = checker;
     }
 
     @Override
     public final Unit invoke() {
         switch (kind) {
             case 0:
-                Job job = loader.getUpdateJob();
+                Job job = checker.getUpdateJob();
                 // With no job present nothing is cancelled, but the toast is still shown.
                 if (job != null) {
                     job.cancel((java.util.concurrent.CancellationException) null);
                 }
-                DialogHelper.INSTANCE.showToast(loader.getRootLayout(), loader.getContext(), "下载已取消", 2000L, ToastType.INFO);
+                DialogHelper.INSTANCE.showToast(checker.getRootLayout(), checker.getContext(), "下载已取消", 2000L, ToastType.INFO);
                 break;
             default:
-                loader.setPendingUpdate(null);
-                DialogHelper.INSTANCE.showToast(loader.getRootLayout(), loader.getContext(), "已取消更新", 2000L, ToastType.INFO);
+                checker.setPendingUpdate(null);
+                DialogHelper.INSTANCE.showToast(checker.getRootLayout(), checker.getContext(), "已取消更新", 2000L, ToastType.INFO);
                 break;
         }
         return Unit.INSTANCE;

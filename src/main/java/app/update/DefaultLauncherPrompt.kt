@@ -3,6 +3,8 @@ package app.update
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
+import android.provider.Settings
 import android.widget.FrameLayout
 import androidx.core.content.edit
 import app.ui.dialog.DialogHelper
@@ -16,11 +18,11 @@ object DefaultLauncherPrompt {
         val currentHomePkg = resolve?.activityInfo?.packageName
         // Returns when this app already resolves as the home activity.
         if (currentHomePkg == context.packageName) return
-        val sp = context.getSharedPreferences("desktop_setup", Context.MODE_PRIVATE)
-        if (sp.getBoolean("prompted_default_launcher", false)) return
+        val prefs = context.getSharedPreferences("desktop_setup", Context.MODE_PRIVATE)
+        if (prefs.getBoolean("prompted_default_launcher", false)) return
         // The flag is written before anything is shown, so the prompt appears at most once even if
         // no settings screen opens.
-        sp.edit { putBoolean("prompted_default_launcher", true) }
+        prefs.edit { putBoolean("prompted_default_launcher", true) }
         DialogHelper.showToast(
             rootLayout = rootLayout,
             context = context,
@@ -32,11 +34,11 @@ object DefaultLauncherPrompt {
         // Tried from most specific to the general settings screen; the default-apps screen needs
         // API 24.
         val intents = buildList {
-            add(android.content.Intent(android.provider.Settings.ACTION_HOME_SETTINGS))
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
-                add(android.content.Intent(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS))
+            add(Intent(Settings.ACTION_HOME_SETTINGS))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                add(Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS))
             }
-            add(android.content.Intent(android.provider.Settings.ACTION_SETTINGS))
+            add(Intent(Settings.ACTION_SETTINGS))
         }
         // 依次尝试打开设置页面，成功打开一个即返回
         val iterator = intents.iterator()

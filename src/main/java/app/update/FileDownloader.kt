@@ -6,13 +6,13 @@ import com.cylalix.me.data.remote.ApiClient
 import okhttp3.Request
 
 class FileDownloader(
-    private val file: File,
+    private val tempFile: File,
     private val url: String,
-    private val outfile: File,
+    private val targetFile: File,
 ) {
     suspend fun download() {
         // Only the temp file's parent is created.
-        file.parentFile?.mkdirs()
+        tempFile.parentFile?.mkdirs()
 
         val request = Request.Builder().url(url).build()
         val response = ApiClient.okHttpClient.newCall(request).execute()
@@ -21,7 +21,7 @@ class FileDownloader(
             if (!response.isSuccessful) return
 
             val body = response.body!!
-            FileOutputStream(file).use { fos ->
+            FileOutputStream(tempFile).use { fos ->
                 body.byteStream().use { inputStream ->
                     val buffer = ByteArray(8192)
                     var bytesRead: Int
@@ -34,15 +34,15 @@ class FileDownloader(
         }
 
         // 下载成功则用临时文件替换目标文件，否则删除临时文件
-        if (file.exists() && file.length() > 0L) {
+        if (tempFile.exists() && tempFile.length() > 0L) {
             // The old target is removed first, because renameTo can fail when the destination
             // exists.
-            if (outfile.exists()) {
-                outfile.delete()
+            if (targetFile.exists()) {
+                targetFile.delete()
             }
-            file.renameTo(outfile)
+            tempFile.renameTo(targetFile)
         } else {
-            file.delete()
+            tempFile.delete()
         }
     }
 }

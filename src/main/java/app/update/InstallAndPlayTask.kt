@@ -10,6 +10,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.core.content.FileProvider
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.Util
 import androidx.media3.datasource.okhttp.OkHttpDataSource
@@ -45,12 +46,12 @@ object InstallAndPlayTask {
             MainThreadRunner.runOnMain(activity, layout, onError, "\u5b89\u88c5\u5931\u8d25: \u5b89\u88c5\u5305\u4e0d\u5b58\u5728")
         } else {
             try {
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Without this grant the installer cannot read the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         FileProvider.getUriForFile(activity, activity.packageName + ".fileProvider", file)
                     } else {
                         Uri.fromFile(file)
@@ -104,7 +105,7 @@ object InstallAndPlayTask {
                     // and segment fetches.
                     factory.setDefaultRequestProperties(headers)
                     // Content type 2 is HLS.
-                    val source: BaseMediaSource = if (Util.inferContentType(uri) == 2) {
+                    val source: BaseMediaSource = if (Util.inferContentType(uri) == C.CONTENT_TYPE_HLS) {
                         // Chunkless preparation lets the player prepare from the playlist alone,
                         // without first downloading media segments.
                         HlsMediaSource.Factory(factory).setAllowChunklessPreparation(true)

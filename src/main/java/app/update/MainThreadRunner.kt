@@ -13,12 +13,12 @@ object MainThreadRunner {
     activity: MainActivity,
     container: FrameLayout,
     block: (String) -> Unit,
-    cacheKey: String
+    message: String
   ) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
-      block(cacheKey)
+      block(message)
     } else {
-      Handler(Looper.getMainLooper()).post { block(cacheKey) }
+      Handler(Looper.getMainLooper()).post { block(message) }
     }
   }
 }

@@ -29,7 +29,7 @@ class UiSideEffectCoroutine(
         when (caseIndex) {
             0 -> {
                 val progressHolder = primary as ProgressHolder
-                val updateContext = secondary as AppUpdateChecker
+                val checker = secondary as AppUpdateChecker
                 val apkFile = tertiary as File
                 progressHolder.setProgress2(100)
                 progressHolder.statusText.text = "\u4E0B\u8F7D\u5B8C\u6210\uFF0C\u51C6\u5907\u5B89\u88C5..."
@@ -37,7 +37,7 @@ class UiSideEffectCoroutine(
                 progressHolder.state.removeView(progressHolder.contentLayout)
 
                 // 安装 APK
-                val ctx = updateContext.context
+                val ctx = checker.context
                 try {
                     val installIntent = Intent(Intent.ACTION_VIEW).apply {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -59,7 +59,7 @@ class UiSideEffectCoroutine(
 
                 } catch (e: Exception) {
                     DialogHelper.showToast(
-                        updateContext.rootLayout,
+                        checker.rootLayout,
                         ctx,
                         "\u5B89\u88C5\u5931\u8D25: " + e.message,
                         3000,
@@ -69,13 +69,13 @@ class UiSideEffectCoroutine(
             }
             1 -> {
                 val progressHolder = primary as ProgressHolder
-                val updateContext = secondary as AppUpdateChecker
+                val checker = secondary as AppUpdateChecker
                 val e = tertiary as Exception
                 progressHolder.state.removeView(progressHolder.contentLayout)
 
                 DialogHelper.showToast(
-                    updateContext.rootLayout,
-                    updateContext.context,
+                    checker.rootLayout,
+                    checker.context,
                     "\u4E0B\u8F7D\u5931\u8D25: " + e.message,
                     3000,
                     ToastType.ERROR

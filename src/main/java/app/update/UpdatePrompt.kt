@@ -19,11 +19,10 @@ class UpdatePrompt(
     when (kind) {
       0 -> {
         val context = owner.context
-        val updateInfo = update
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           if (!context.packageManager.canRequestPackageInstalls()) {
-            owner.pendingUpdate = updateInfo
+            owner.pendingUpdate = update
             DialogHelper.showConfirmDialog(
               owner.rootLayout,
               owner.context,
@@ -31,25 +30,23 @@ class UpdatePrompt(
               "请允许安装未知来源应用，才能进行应用内更新",
               confirmText = "去设置",
               cancelText = "取消更新",
-              onConfirm = UpdatePrompt(owner, updateInfo, 2),
+              onConfirm = UpdatePrompt(owner, update, 2),
               onCancel = CancelDownloadAction(owner, 1)
             )
             return
           }
         }
 
-        owner.showUpdateDialog(updateInfo)
+        owner.showUpdateDialog(update)
       }
 
       1 -> {
-        val updateInfo = update
-        val versionName = updateInfo.versionName
-        val sp = owner.context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE)
-        sp.edit { putString("skipped_version", versionName) }
+        val versionName = update.versionName
+        val prefs = owner.context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE)
+        prefs.edit { putString("skipped_version", versionName) }
       }
 
       else -> {
-        val updateInfo = update
         val context = owner.context
 
         try {
@@ -59,7 +56,7 @@ class UpdatePrompt(
           }
           context.startActivity(intent)
 
-          owner.pendingUpdate = updateInfo
+          owner.pendingUpdate = update
           DialogHelper.showToast(owner.rootLayout, context, "请允许安装权限后返回", 3000L, ToastType.INFO)
 
         } catch (e: Exception) {
@@ -69,7 +66,7 @@ class UpdatePrompt(
             }
             context.startActivity(intent)
 
-            owner.pendingUpdate = updateInfo
+            owner.pendingUpdate = update
             DialogHelper.showToast(owner.rootLayout, context, "请在安全设置中允许安装未知应用", 3000L, ToastType.WARNING)
 
           } catch (e2: Exception) {
