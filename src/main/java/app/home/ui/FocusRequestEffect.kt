@@ -14,11 +14,11 @@ class FocusRequestEffect(
     val focusedState: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        if (this@FocusRequestEffect.shouldFocus) {
-            this@FocusRequestEffect.focusRequester.requestFocus()
-            this@FocusRequestEffect.focusedState.value = true
+        if (shouldFocus) {
+            focusRequester.requestFocus()
+            focusedState.value = true
         } else {
-            this@FocusRequestEffect.focusedState.value = false
+            focusedState.value = false
         }
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Base64
+import android.view.KeyEvent
 import android.widget.FrameLayout
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.RepeatMode
@@ -88,7 +89,10 @@ import java.util.Date
 import java.util.Locale
 
 // 退出桌面的组合键：上、上、左、左、右、右
-val EXIT_KEY_SEQUENCE: List<Int> = listOf(19, 19, 21, 21, 22, 22)
+val EXIT_KEY_SEQUENCE: List<Int> = listOf(
+    KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT,
+    KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT
+)
 
 @Composable
 fun HomeDesktopScreen(
@@ -124,7 +128,7 @@ fun HomeDesktopScreen(
         }
     }
 
-    // ✅ 本地应用列表
+    // 本地应用列表
     val localApps = remember {
         // This file name and key must match saveLocalApps. A missing entry, unparsable JSON, or a
         // JSON null all yield an empty list.
@@ -151,7 +155,7 @@ fun HomeDesktopScreen(
                 info.name,
                 info.iconBase64 ?: "",
                 info.packageName,
-                "android.intent.action.MAIN",
+                Intent.ACTION_MAIN,
                 index + 1000,
                 null
             )
@@ -159,12 +163,12 @@ fun HomeDesktopScreen(
         (configured + local).take(7)
     }
 
-    // ✅ 弹窗状态
+    // 弹窗状态
     var showPicker by remember { mutableStateOf(false) }
     var editingApp by remember { mutableStateOf<DesktopApp?>(null) }
     var drawerVisible by remember { mutableStateOf(false) }
 
-    // ✅ 焦点管理
+    // 焦点管理
     val firstAppFocusRequester = remember { FocusRequester() }
 
     // 退出组合键记录
@@ -395,7 +399,7 @@ fun HomeDesktopScreen(
                     .padding(vertical = maxOf(1.dp, t.paddingSmall * 0.2f)),
                 contentAlignment = Alignment.Center
             ) {
-                // ✅ 箭头上下跳动动画
+                // 箭头上下跳动动画
                 val infiniteTransition = rememberInfiniteTransition(label = "arrow")
                 // The arrow moves between 0 and 8 dp, taking 600 ms each way.
                 val arrowOffsetY by infiniteTransition.animateFloat(
@@ -473,7 +477,7 @@ fun HomeDesktopScreen(
 }
 
 /**
- * ✅ 添加应用卡片 - 白线空心设计
+ * 添加应用卡片 - 白线空心设计
  */
 @Composable
 fun AddAppCard(
@@ -551,7 +555,7 @@ fun AddAppCard(
 }
 
 /**
- * ✅ 桌面应用卡片 - 白线空心设计，编辑状态下显示删除按钮
+ * 桌面应用卡片 - 白线空心设计，编辑状态下显示删除按钮
  */
 @Composable
 fun HomeAppCard(
@@ -716,7 +720,7 @@ fun HomeAppCard(
 }
 
 /**
- * ✅ 应用列表弹窗
+ * 应用列表弹窗
  */
 @Composable
 fun AppListDialog(

@@ -22,10 +22,10 @@ internal class HttpFileResolver(
         if (!enabled || !url.startsWith("http", ignoreCase = true)) {
             return
         }
-        val tempFile = DesktopMediaCache.downloadToFile(context, url)
+        val file = DesktopMediaCache.downloadToFile(context, url)
         // A null download keeps the previous Uri.
-        if (tempFile != null) {
-            uriState.value = Uri.fromFile(tempFile)
+        if (file != null) {
+            uriState.value = Uri.fromFile(file)
         }
     }
 }

@@ -12,8 +12,8 @@ class KeyDismissHandler(
     /**
      * Only ACTION_DOWN is handled. Key-up and other keys return false and propagate.
      */
-    override fun invoke(p1: KeyEvent): Boolean {
-        val event = p1.nativeKeyEvent
+    override fun invoke(keyEvent: KeyEvent): Boolean {
+        val event = keyEvent.nativeKeyEvent
         var result = false
         if (event.action == AndroidKeyEvent.ACTION_DOWN) {
             val code = event.keyCode

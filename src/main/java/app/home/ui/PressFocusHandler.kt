@@ -6,8 +6,8 @@ import androidx.compose.ui.geometry.Offset
 
 class PressFocusHandler(val skipFocus: Boolean, val focusRequester: FocusRequester) : suspend (PressGestureScope, Offset) -> Unit {
     override suspend fun invoke(scope: PressGestureScope, offset: Offset) {
-        if (!this@PressFocusHandler.skipFocus) {
-            this@PressFocusHandler.focusRequester.requestFocus()
+        if (!skipFocus) {
+            focusRequester.requestFocus()
         }
         // Focus is requested when the press starts. This then suspends until release or cancel,
         // before a tap or long press is decided.

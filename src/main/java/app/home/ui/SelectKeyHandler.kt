@@ -10,9 +10,9 @@ class SelectKeyHandler(val skipCallback: Boolean, val onSelect: () -> Unit) : (K
     override fun invoke(event: KeyEvent) = event.let { ev ->
         if (ev.type == KeyEventType.KeyUp) {
             val key = ev.key
-            if (key == Key.DirectionCenter || ev.key == Key.Enter) {
+            if (key == Key.DirectionCenter || key == Key.Enter) {
                 // Center or Enter is still consumed when skipCallback suppresses onSelect.
-                if (!this.skipCallback) {
+                if (!skipCallback) {
                     onSelect.invoke()
                 }
                 true
