@@ -6,16 +6,16 @@ import continuation.ContinuationImpl;
  * Holds the state of a suspended AppUpdateChecker.checkUpdate call. invokeSuspend re-enters
  * checkUpdate with this object.
  */
-public final class DownloadContinuation extends ContinuationImpl {
+public final class CheckUpdateContinuation extends ContinuationImpl {
     public Object resultValue;
     public int stateBits;
-    public final AppUpdateChecker loader;
+    public final AppUpdateChecker checker;
     public String url;
     public int step;
 
-    public DownloadContinuation(AppUpdateChecker loader, ContinuationImpl completion) {
+    public CheckUpdateContinuation(AppUpdateChecker checker, ContinuationImpl completion) {
         super(completion);
-        this.loader = loader;
+        this.checker = checker;
     }
 
     @Override
@@ -23,6 +23,6 @@ public final class DownloadContinuation extends ContinuationImpl {
         this.resultValue = result;
         // Flags the resumed call so the check resumes where it suspended.
         this.stateBits |= Integer.MIN_VALUE;
-        return AppUpdateChecker.checkUpdate(this.loader, this);
+        return AppUpdateChecker.checkUpdate(this.checker, this);
     }
 }

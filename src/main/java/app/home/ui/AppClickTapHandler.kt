@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import app.compose.functions.Supplier0
 import app.player2.FocusTapCallback
 
-class TapHandler2(
+class AppClickTapHandler(
     val focusRequester: FocusRequester,
     val onAppClick: Supplier0,
     val kind: Int
