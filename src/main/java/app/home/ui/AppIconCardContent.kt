@@ -28,14 +28,14 @@ import app.compose.thunks.TvDimensions
 import app.text.TvText
 
 /**
- * dimens is the icon drawable. context is both the label text and the content description. height
+ * icon is the app's drawable. label is both the label text and the content description. dimensions
  * supplies every size used.
  */
 class AppIconCardContent(
     val padding: Dp,
-    val dimens: Drawable,
-    val context: String,
-    val height: TvDimensions
+    val icon: Drawable,
+    val label: String,
+    val dimensions: TvDimensions
 ) {
     @Composable
     fun Content() {
@@ -48,39 +48,39 @@ class AppIconCardContent(
         ) {
             // The result is keyed on the drawable, so rasterizing reruns only when a different
             // drawable is passed.
-            val bitmap = remember(dimens) {
-                if (dimens is BitmapDrawable) {
+            val bitmap = remember(icon) {
+                if (icon is BitmapDrawable) {
                     // A BitmapDrawable's own bitmap is shown without drawing into a new one.
-                    dimens.bitmap
+                    icon.bitmap
                 } else {
                     // drawables without an intrinsic size are rendered at 48x48
-                    val intrinsicWidth = if (dimens.intrinsicWidth > 0) dimens.intrinsicWidth else 48
-                    val intrinsicHeight = if (dimens.intrinsicHeight > 0) dimens.intrinsicHeight else 48
+                    val intrinsicWidth = if (icon.intrinsicWidth > 0) icon.intrinsicWidth else 48
+                    val intrinsicHeight = if (icon.intrinsicHeight > 0) icon.intrinsicHeight else 48
                     val bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(bitmap)
                     // A drawable paints only within its bounds, so they must cover the whole
                     // bitmap.
-                    dimens.setBounds(0, 0, canvas.width, canvas.height)
-                    dimens.draw(canvas)
+                    icon.setBounds(0, 0, canvas.width, canvas.height)
+                    icon.draw(canvas)
                     bitmap
                 }
             }
             Image(
                 bitmap = bitmap.asImageBitmap(),
-                contentDescription = context,
+                contentDescription = label,
                 modifier = Modifier
-                    .size(Dp(height.iconLarge * 1.2f))
-                    .clip(RoundedCornerShape(height.Gray300)),
+                    .size(Dp(dimensions.iconLarge * 1.2f))
+                    .clip(RoundedCornerShape(dimensions.Gray300)),
                 contentScale = ContentScale.Crop
             )
             // The gap is half of paddingSmall; for example, 8 gives 4 dp.
-            Spacer(modifier = Modifier.height(Dp(height.paddingSmall * 0.5f)))
+            Spacer(modifier = Modifier.height(Dp(dimensions.paddingSmall * 0.5f)))
             // The label stays on one unwrapped line and is ellipsized when wider than the card.
             TvText(
-                text = context,
+                text = label,
                 modifier = Modifier.fillMaxWidth(),
                 color = Color.White,
-                fontSize = height.bodySmall,
+                fontSize = dimensions.bodySmall,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 softWrap = false,

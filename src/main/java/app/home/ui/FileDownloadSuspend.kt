@@ -6,20 +6,20 @@ import app.update.DesktopMediaCache
 import java.io.File
 
 internal class FileDownloadSuspend(
-    private val invoke:String,
-    private val update:Context,
-    private val cancel:MutableState<File?>,
-    private val isNetworkUrl:Int
+    private val url:String,
+    private val context:Context,
+    private val fileState:MutableState<File?>,
+    private val kind:Int
 ) {
     suspend fun execute() {
         // Only URLs starting with "http", in any case, are fetched; a null download leaves the
         // state unchanged.
-        if (invoke.startsWith("http",true)) DesktopMediaCache.download(update,invoke)?.let { file ->
-            when(isNetworkUrl){
+        if (url.startsWith("http",true)) DesktopMediaCache.download(context,url)?.let { file ->
+            when(kind){
                 0 -> ItemCallback.items
                 else -> LongSequences.items
             }
-            cancel.value=file
+            fileState.value=file
         }
     }
 }

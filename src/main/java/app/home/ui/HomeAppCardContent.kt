@@ -94,7 +94,7 @@ class HomeAppCardContent(
                 if (app.icon.startsWith("data:image", false)) {
                     // Keyed on app.icon, so the base64 text is decoded once per icon value rather
                     // than on every recomposition.
-                    val emptyCarry = remember(app.icon) {
+                    val iconBitmap = remember(app.icon) {
                         val iconData = app.icon
                         try {
                             // substringAfter returns the whole string when "base64," is absent,
@@ -102,17 +102,16 @@ class HomeAppCardContent(
                             val bytes = Base64.decode(iconData.substringAfter("base64,"), 0)
                             // decodeByteArray returns null rather than throwing for bytes it
                             // cannot read as an image.
-                            val decoded2 = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                            decoded2
+                            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                         } catch (exception: Exception) {
                             null
                         }
                     }
                     // With no bitmap, no icon is drawn at all; the spacer and name still show, so
                     // the column is shorter than usual.
-                    if (emptyCarry != null) {
+                    if (iconBitmap != null) {
                         Image(
-                            bitmap = emptyCarry.asImageBitmap(),
+                            bitmap = iconBitmap.asImageBitmap(),
                             contentDescription = app.name,
                             modifier =
                                 Modifier.size(iconSize).clip(RoundedCornerShape(corner)),
@@ -120,7 +119,7 @@ class HomeAppCardContent(
                         )
                     }
                 } else {
-                    val fileProducer =
+                    val iconFile =
                         remember(app.icon) {
                             // The first load runs during composition, so a path is ready on the
                             // first frame.
@@ -131,13 +130,13 @@ class HomeAppCardContent(
                     LaunchedEffect(app.icon) {
                         val isDataUrlImage = app.icon.startsWith("data:image", false)
                         if (!isDataUrlImage) {
-                            fileProducer.value = DesktopMediaCache.loadIcon(context, app.icon)
+                            iconFile.value = DesktopMediaCache.loadIcon(context, app.icon)
                         }
                     }
                     // The request is rebuilt on each recomposition, so it always follows the
-                    // current fileProducer value.
+                    // current iconFile value.
                     val imageRequestBuilder = ImageRequestBuilder(context)
-                    imageRequestBuilder.data = fileProducer.value
+                    imageRequestBuilder.data = iconFile.value
                     imageRequestBuilder.crossfade(true)
                     Image(
                         painter = rememberRequestPainter(imageRequestBuilder.build()),

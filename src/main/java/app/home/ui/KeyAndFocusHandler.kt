@@ -8,30 +8,30 @@ import app.player.PlayerViewModel
 import app.vod.ui.NavSection
 
 internal class KeyAndFocusHandler(
-    private val keyHandled:Any?,
-    private val onFocus:Any?,
+    private val onBackOrViewModel:Any?,
+    private val onSelectOrFocusState:Any?,
     private val focus:MutableState<Any?>,
-    private val invoke:Int
+    private val kind:Int
 ):(Any?) -> Any?{
     /**
-     * An invoke of 0 handles key events and returns whether they were consumed; any other value
+     * A kind of 0 handles key events and returns whether they were consumed; any other value
      * handles focus changes.
      */
-    override fun invoke(polled:Any?):Any? = if(invoke==0)((polled as KeyEvent).nativeKeyEvent.let{onBack2 ->
-        val onBack = keyHandled as (() -> Unit)?
-        val keyCode = onBack2.keyCode
-        val action = onBack2.action
+    override fun invoke(input:Any?):Any? = if(kind==0)((input as KeyEvent).nativeKeyEvent.let{nativeEvent ->
+        val onBack = onBackOrViewModel as (() -> Unit)?
+        val keyCode = nativeEvent.keyCode
+        val action = nativeEvent.action
         // Back (4) on key-down (0) calls onBack.
         if(action==0&&keyCode==4){
             onBack?.invoke()
             true
         }else when(keyCode){
             // Center and Enter keys act only on key-up (1); a true flag is cleared instead of
-            // calling onFocus.
+            // calling onSelectOrFocusState.
             23,66,160 -> {
                 if(action==1)when{
                     focus.value as Boolean -> focus.value=false
-                    else -> (onFocus as (() -> Unit)?)?.invoke()
+                    else -> (onSelectOrFocusState as (() -> Unit)?)?.invoke()
                 }
                 true
             }
@@ -44,10 +44,10 @@ internal class KeyAndFocusHandler(
             }
         }
     })else{
-        val fs = polled as FocusState
-        if(fs.isFocused){
+        val focusState = input as FocusState
+        if(focusState.isFocused){
             focus.value=NavSection.TOP_NAV
-            (keyHandled as PlayerViewModel).updateFocus(onFocus as FocusState2)
+            (onBackOrViewModel as PlayerViewModel).updateFocus(onSelectOrFocusState as FocusState2)
         }
         Unit
     }
