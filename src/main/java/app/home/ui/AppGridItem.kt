@@ -27,24 +27,23 @@ internal fun LazyGridScope.appGridItems(
     packageManager: PackageManager,
     mode: ViewMode,
     onLaunch: (ViewMode, String, String) -> Unit,
-    onKeyEvent: (String) -> Unit,
+    onAppLaunch: (String) -> Unit,
     theme: TvDimensions,
     borderWidth: Dp,
     fontSize: Float,
 ) {
     items(apps) { appInfo ->
-        val pm = packageManager
-        val label = appInfo.loadLabel(pm).toString()
-        val icon = appInfo.loadIcon(pm)
+        val label = appInfo.loadLabel(packageManager).toString()
+        val icon = appInfo.loadIcon(packageManager)
         val packageName = appInfo.activityInfo.packageName
         // Keyed on every value the handler captures, so a changed mode, icon, callback, package or
         // label builds a new handler. A remembered one would otherwise keep the old values.
-        val longPressSession: PointerInputEventHandler =
-            remember(mode.ordinal, icon, onLaunch, packageName, label, onKeyEvent) {
-                AppItemPointerHandler(mode, icon, onLaunch, packageName, label, onKeyEvent)
+        val pointerHandler: PointerInputEventHandler =
+            remember(mode.ordinal, icon, onLaunch, packageName, label, onAppLaunch) {
+                AppItemPointerHandler(mode, icon, onLaunch, packageName, label, onAppLaunch)
             }
         // The packageName key restarts gesture detection when this cell shows a different package.
-        val buttonModifier: Modifier = Modifier.fillMaxWidth().pointerInput(packageName, longPressSession)
+        val buttonModifier: Modifier = Modifier.fillMaxWidth().pointerInput(packageName, pointerHandler)
         val colors = CardDefaults.colors(
             containerColor = Color.White.copy(alpha = 0.08f),
             focusedContainerColor = Color.White.copy(alpha = 0.18f),
@@ -54,7 +53,7 @@ internal fun LazyGridScope.appGridItems(
         val scale = CardDefaults.scale(focusedScale = 1.1f)
         // The outline appears only on focus and uses the card's corner radius, so it follows the
         // rounded corners.
-        val pick = CardDefaults.border(
+        val border = CardDefaults.border(
             focusedBorder = Border(
                 border = BorderStroke(width = borderWidth, color = Color.White.copy(alpha = 0.65f)),
                 shape = RoundedCornerShape(theme.cornerMedium),
@@ -63,8 +62,8 @@ internal fun LazyGridScope.appGridItems(
         // Uses the same keys as the pointer handler, so click and long press always see the same
         // mode and app.
         val onLaunchClick: () -> Unit =
-            remember(mode.ordinal, icon, onLaunch, packageName, label, onKeyEvent) {
-                AppItemClickAction(mode, icon, onLaunch, packageName, label, onKeyEvent)
+            remember(mode.ordinal, icon, onLaunch, packageName, label, onAppLaunch) {
+                AppItemClickAction(mode, icon, onLaunch, packageName, label, onAppLaunch)
             }
         Card(
             onClick = onLaunchClick,
@@ -72,7 +71,7 @@ internal fun LazyGridScope.appGridItems(
             shape = shape,
             colors = colors,
             scale = scale,
-            border = pick,
+            border = border,
         ) {
             AppItemContent(fontSize, icon, label, theme)
         }

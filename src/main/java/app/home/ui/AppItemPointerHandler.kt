@@ -8,23 +8,23 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import app.compose.functions.Function1
 import app.compose.functions.Function3
 
-class DrawableTapHandler(
-    val kind: ImageSource,
-    val drawable: Drawable?,
-    val onResult: Function3<String, String?, String, Unit>?,
+class AppItemPointerHandler(
+    val mode: ImageSource,
+    val icon: Drawable?,
+    val onAppSelected: Function3<String, String?, String, Unit>?,
     val packageName: String?,
-    val name: String?,
-    val onError: Function1<String, Unit>?
+    val label: String?,
+    val onAppLaunch: Function1<String, Unit>?
 ) : PointerInputEventHandler {
     /**
      * Each tap runs FocusKeyHandler kind 0. The six arguments must keep this order, because that
-     * kind reads them by position: image source, drawable, callback, package name, name and error
+     * kind reads them by position: image source, icon, callback, package name, label and launch
      * callback.
      */
     @Suppress("UNCHECKED_CAST")
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(
-            onTap = FocusKeyHandler(kind, drawable, onResult, packageName, name, onError, 0) as (Offset) -> Unit
+            onTap = FocusKeyHandler(mode, icon, onAppSelected, packageName, label, onAppLaunch, 0) as (Offset) -> Unit
         )
     }
 }
