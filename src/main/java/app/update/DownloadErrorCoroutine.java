@@ -107,16 +107,16 @@ public final class DownloadErrorCoroutine extends SuspendLambda implements Funct
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultUtils.throwOnFailure(result);
-                String errorStateImpl = ((UiState) ((State) errorValue).getValue()).error;
+                String errorText = ((UiState) ((State) errorValue).getValue()).error;
                 // Falls back to a generic text when the UI state has no error string.
-                String str = errorStateImpl == null ? "加载失败" : errorStateImpl;
+                String toastText = errorText == null ? "加载失败" : errorText;
                 ToastType toastType = ToastType.ERROR;
                 // The toast stays up for 3000 ms.
-                DialogHelper.showToast(layout, this.context, str, 3000L, toastType);
+                DialogHelper.showToast(layout, this.context, toastText, 3000L, toastType);
                 MutableStateFlow uiState = ((PlayerViewModel2) stateValue).stateFlow;
                 Object expected = null;
-                UiState uiStateImpl = (UiState) uiState.getValue();
-                UiState copy = UiState.copy(uiStateImpl, null, null, 0, false, false, null, 31);
+                UiState current = (UiState) uiState.getValue();
+                UiState copy = UiState.copy(current, null, null, 0, false, false, null, 31);
                 uiState.updateState(expected, copy);
                 return unit;
         }

@@ -6,7 +6,7 @@ import app.compose.functions.Supplier0
 
 class KeyHandler(
     val kind: Int,
-    val onSearchSubmit: Supplier0?
+    val onKey: Supplier0?
 ) : Function1<KeyEvent, Boolean> {
     /**
      * Only action 0 (key down) is handled, so key releases fall through. Kind 0 consumes D-pad
@@ -18,7 +18,7 @@ class KeyHandler(
             0 -> {
                 // 20 = KEYCODE_DPAD_DOWN
                 if (nativeEvent.action == 0 && nativeEvent.keyCode == 20) {
-                    onSearchSubmit?.invoke()
+                    onKey?.invoke()
                     true
                 } else {
                     false
@@ -29,8 +29,8 @@ class KeyHandler(
                 // 4 = KEYCODE_BACK
                 when (nativeEvent.keyCode) {
                     4 -> {
-                        // Kinds other than 0 require onSearchSubmit, and a null one throws here.
-                        onSearchSubmit!!.invoke()
+                        // Kinds other than 0 require onKey, and a null one throws here.
+                        onKey!!.invoke()
                         true
                     }
                     else -> false
