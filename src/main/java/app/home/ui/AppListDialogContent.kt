@@ -76,14 +76,14 @@ class AppListDialogContent(
             val modifier = SizeKt.`fillMaxSize$default`(companion, 0.0f, 1, null)
             val onDismiss = this.onDismiss
             val dismissChanged = composer.changed(onDismiss)
-            var o2 = composer.rememberedValue()
+            var backdropTapHandler = composer.rememberedValue()
             // Recreate the tap handler only when onDismiss changes. Otherwise a backdrop tap would
             // keep calling an old callback.
-            if (dismissChanged || o2 === Composer.Companion.getEmpty()) {
-                o2 = TapGestureHandler(1, onDismiss)
-                composer.updateRememberedValue(o2)
+            if (dismissChanged || backdropTapHandler === Composer.Companion.getEmpty()) {
+                backdropTapHandler = TapGestureHandler(1, onDismiss)
+                composer.updateRememberedValue(backdropTapHandler)
             }
-            val modifier1 = SuspendingPointerInputFilterKt.pointerInput(modifier, unit, o2 as PointerInputEventHandler)
+            val modifier1 = SuspendingPointerInputFilterKt.pointerInput(modifier, unit, backdropTapHandler as PointerInputEventHandler)
             val alignment = Alignment.Companion
             val policy: MeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(alignment.getCenter(), false)
             val currentCompositeKeyHashCode = ComposablesKt.getCurrentCompositeKeyHashCode(composer, 0)
@@ -160,14 +160,14 @@ class AppListDialogContent(
                 ),
                 dialogPadding
             )
-            var o3 = composer.rememberedValue()
+            var cardTapHandler = composer.rememberedValue()
             val composerCompanion = Composer.Companion
             // The card's tap handler is remembered once with no key, so it is never replaced.
-            if (o3 === composerCompanion.getEmpty()) {
-                o3 = NoOpTapHandler.INSTANCE
-                composer.updateRememberedValue(o3)
+            if (cardTapHandler === composerCompanion.getEmpty()) {
+                cardTapHandler = NoOpTapHandler.INSTANCE
+                composer.updateRememberedValue(cardTapHandler)
             }
-            val modifier4 = SuspendingPointerInputFilterKt.pointerInput(modifier3, unit, o3 as PointerInputEventHandler)
+            val modifier4 = SuspendingPointerInputFilterKt.pointerInput(modifier3, unit, cardTapHandler as PointerInputEventHandler)
             val policy1: MeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(alignment.getTopStart(), false)
             val currentCompositeKeyHashCode1 = ComposablesKt.getCurrentCompositeKeyHashCode(composer, 0)
             val hashCode1 = (currentCompositeKeyHashCode1 xor (currentCompositeKeyHashCode1 ushr 32)).toInt()
@@ -286,19 +286,19 @@ class AppListDialogContent(
                 val gridContent = this.gridContent
                 val invalid = clickChanged or composer.changed(gridContent) or composer.changed(style) or
                         composer.changed(minTileWidthDp) or composer.changed(gridPadding)
-                var o4 = composer.rememberedValue()
+                var gridItems = composer.rememberedValue()
                 // The grid content captures all of these values. Any change rebuilds it; otherwise
                 // the grid would keep showing the old apps or callbacks.
-                if (invalid || o4 === composerCompanion.getEmpty()) {
+                if (invalid || gridItems === composerCompanion.getEmpty()) {
                     val content = AppGridContent(
                         apps, packageManager, viewMode, onAppClick, gridContent, style, minTileWidthDp, gridPadding
                     )
                     composer.updateRememberedValue(content)
-                    o4 = content
+                    gridItems = content
                 }
                 LazyGridDslKt.LazyVerticalGrid(
                     fixed, modifier8, null, contentPadding, false, verticalArrangement, horizontalArrangement, null,
-                    false, null, o4 as Function1, composer, 0, 0, 916
+                    false, null, gridItems as Function1, composer, 0, 0, 916
                 )
                 composer.endReplaceGroup()
             }
