@@ -835,7 +835,7 @@ fun drawableToDataUri(drawable: Drawable): String? {
         // PNG is lossless, so the quality value has no effect. NO_WRAP keeps the Base64 on one
         // line, which the card decoder expects after the first comma.
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream)
-        "data:image/png;base64," + android.util.Base64.encodeToString(stream.toByteArray(), android.util.Base64.NO_WRAP)
+        "data:image/png;base64," + Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)
     } catch (e: Exception) {
         // Any rendering or encoding failure returns null rather than a partial URI.
         null
