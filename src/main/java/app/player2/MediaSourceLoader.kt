@@ -32,14 +32,14 @@ internal suspend fun CoroutineScope.loadMediaSource(activity: PlayerActivity, ke
     val player = activity.exoPlayer ?: return
 
     val okHttpClient = try {
-        val trustAllCerts = arrayOf<TrustManager>(TrustAllCertificates(0))
+        val trustManagers = arrayOf<TrustManager>(PlatformTrustManager(0))
         val sslContext = SSLContext.getInstance("SSL")
-        sslContext.init(null, trustAllCerts, SecureRandom())
+        sslContext.init(null, trustManagers, SecureRandom())
         val sslSocketFactory = sslContext.socketFactory
 
         OkHttpClient.Builder()
-            .sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
-            .hostnameVerifier(TrustAllHostnameVerifier(0))
+            .sslSocketFactory(sslSocketFactory, trustManagers[0] as X509TrustManager)
+            .hostnameVerifier(PlatformHostnameVerifier(0))
             .build()
     } catch (e: Exception) {
         OkHttpClient.Builder().build()

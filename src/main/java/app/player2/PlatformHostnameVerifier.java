@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public final class TrustAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
     /**
      * Read once at class load, so a later HttpsURLConnection.setDefaultHostnameVerifier call does
      * not change what this class uses.
@@ -29,7 +29,7 @@ public final class TrustAllHostnameVerifier implements HostnameVerifier {
 
     public final int kind;
 
-    public TrustAllHostnameVerifier(int kind) {
+    public PlatformHostnameVerifier(int kind) {
         super();
         this.kind = kind;
     }

@@ -6,7 +6,7 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 // Validates certificate chains against the platform's default trust store
-class TrustAllCertificates(
+class PlatformTrustManager(
     private val id: Int
 ) : X509TrustManager {
 
