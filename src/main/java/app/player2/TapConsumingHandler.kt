@@ -7,9 +7,9 @@ import app.gesture.PressGestureLambda
 import app.image.SwitchFunction1
 
 /**
- * Pointer handler reacting to presses and taps.
+ * Pointer handler that takes presses and taps; a tap does nothing.
  */
-object TapGestureHandler2 : PointerInputEventHandler {
+object TapConsumingHandler : PointerInputEventHandler {
     /**
      * detectTapGestures keeps listening until the pointer input is cancelled.
      */

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
 
-internal class TapGestureHandler3(
+internal class PlayerTapGestureHandler(
     private val brightness: MutableIntState,
     private val lastTapTime: MutableLongState,
     private val doubleTapTimeout: MutableLongState,
@@ -30,7 +30,7 @@ internal class TapGestureHandler3(
         if (!overlayShown.value && !menuShown.value) {
             detectTapGestures(
                 onLongPress = { overlayShown.value = true },
-                onTap = TapGestureLambda(brightness, lastTapTime, doubleTapTimeout, controlsVisible, isBuffering, sliderPosition, overlayShown, menuShown, seekPosition, isSeeking, isMuted, showPanel, lastTapPosition, player, this@TapGestureHandler3.scope)
+                onTap = TapGestureLambda(brightness, lastTapTime, doubleTapTimeout, controlsVisible, isBuffering, sliderPosition, overlayShown, menuShown, seekPosition, isSeeking, isMuted, showPanel, lastTapPosition, player, this@PlayerTapGestureHandler.scope)
             )
         }
     }
