@@ -5,6 +5,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.media3.common.Player
 import app.player.PlayerViewModel2
 import app.player.UiState
 import java.util.HashSet
@@ -12,76 +13,71 @@ import java.util.HashSet
 /**
  * 自动连播检查(只跑一次,本身无循环)。
  *
- * 当前页为 4 时:若未在加载、未结束,且选中项与上次记录不同,
+ * 播放状态为 STATE_ENDED 时:若无条目切换在进行,且选中项与上次记录不同,
  * 则记下选中项;还有下一项就切到下一项,已到末尾且列表未结束、未在加载时加载下一页。
- * 当前页不是 4 时把记录的索引重置为 -1。
+ * 播放状态不是 STATE_ENDED 时把记录的索引重置为 -1。
  */
 class AutoPlayLoop(
-    private val playlist: PlayerViewModel2,
-    private val indexState: MutableIntState,
-    private val lastIndex: MutableIntState,
-    private val loadingState: MutableState<Boolean>,
-    private val endedState: MutableState<Boolean>,
-    private val trackState: State<UiState>,
-    private val animatable: Animatable<*, *>,
-    private val pendingSet: HashSet<String>,
+    private val viewModel: PlayerViewModel2,
+    private val playbackState: MutableIntState,
+    private val autoAdvancedIndex: MutableIntState,
+    private val busy: MutableState<Boolean>,
+    private val coverBusy: MutableState<Boolean>,
+    private val uiState: State<UiState>,
+    private val coverAlpha: Animatable<*, *>,
+    private val coverCache: HashSet<String>,
     private val context: Context,
-    private val retryState: MutableIntState,
-    private val countState: MutableIntState,
-    private val delayState: MutableIntState,
-    private val offsetState: MutableIntState,
-    private val errorState: MutableState<Boolean>,
-    private val noticeState: MutableState<Boolean>,
-    private val sizeState: MutableIntState,
-    private val cueState: MutableState<Int>,
+    private val skipCount: MutableIntState,
+    private val playedCount: MutableIntState,
+    private val retryCount: MutableIntState,
+    private val errorCount: MutableIntState,
+    private val firstFrameRendered: MutableState<Boolean>,
+    private val ended: MutableState<Boolean>,
+    private val pendingAdvance: MutableIntState,
+    private val pendingFrom: MutableState<Int>,
 ) {
     suspend fun run() {
-        val page = indexState.intValue
-        // Leaving page 4 resets lastIndex, so returning to it handles the current selection again
-        // even if the selection is unchanged.
-        if (page != 4) {
-            if (lastIndex.intValue != -1) {
-                lastIndex.intValue = -1
+        // Leaving STATE_ENDED resets autoAdvancedIndex, so the next end handles the current selection
+        // again even if the selection is unchanged.
+        if (playbackState.intValue != Player.STATE_ENDED) {
+            if (autoAdvancedIndex.intValue != -1) {
+                autoAdvancedIndex.intValue = -1
             }
         } else {
-            val isLoading = loadingState.value
-            if (isLoading) {
+            if (busy.value) {
                 // ignored
-            } else if (endedState.value) {
+            } else if (coverBusy.value) {
                 // ignored
             } else {
-                val ui = trackState.value
+                val ui = uiState.value
                 val itemsSize = ui.items.size
-                // An empty list does nothing and leaves lastIndex untouched.
+                // An empty list does nothing and leaves autoAdvancedIndex untouched.
                 if (itemsSize != 0) {
-                    val index2 = ui.selectedIndex
-                    // lastIndex makes each selection trigger at most one advance or page load,
+                    val selected = ui.selectedIndex
+                    // autoAdvancedIndex makes each selection trigger at most one advance or page load,
                     // however often this runs.
-                    if (lastIndex.intValue != index2) {
-                        lastIndex.intValue = index2
+                    if (autoAdvancedIndex.intValue != selected) {
+                        autoAdvancedIndex.intValue = selected
 
                         val last = itemsSize - 1
                         // For example, with 5 items, selection 3 moves to 4, and selection 4 (the
                         // last) falls through to loading a page.
-                        if (index2 < last) {
+                        if (selected < last) {
                             // 还有下一项
-                            val nextIndex = index2 + 1
-                            val playlist = playlist
-                            val animatable = animatable
-                            val endedState = endedState
+                            val nextIndex = selected + 1
                             ShortVideoComposables.animateCoverFade(
-                                playlist,
-                                animatable,
-                                endedState,
-                                trackState,
-                                pendingSet,
+                                viewModel,
+                                coverAlpha,
+                                coverBusy,
+                                uiState,
+                                coverCache,
                                 context,
-                                retryState,
-                                countState,
-                                delayState,
-                                offsetState,
-                                errorState,
-                                noticeState,
+                                skipCount,
+                                playedCount,
+                                retryCount,
+                                errorCount,
+                                firstFrameRendered,
+                                ended,
                                 nextIndex,
                                 1
                             )
@@ -91,10 +87,10 @@ class AutoPlayLoop(
 
                         // 已到末尾:列表未结束且未在加载时加载下一页
                         if (!ui.ended && !ui.isLoading) {
-                            sizeState.intValue = 1
+                            pendingAdvance.intValue = 1
                             // itemsSize is the index the first item of the next page would get.
-                            cueState.value = itemsSize
-                            playlist.loadNextPage()
+                            pendingFrom.value = itemsSize
+                            viewModel.loadNextPage()
                         }
                     }
                 }

@@ -18,8 +18,8 @@ class KeyNavigationHandler(
     private val itemCount: MutableState<Int>,
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
     override operator fun invoke(keyEvent: androidx.compose.ui.input.key.KeyEvent): Boolean {
-        // Action 0 is ACTION_DOWN, so each press acts once. Key-up events are left unconsumed.
-        if (keyEvent.nativeKeyEvent.action != 0) return false
+        // Only ACTION_DOWN acts, so each press acts once. Key-up events are left unconsumed.
+        if (keyEvent.nativeKeyEvent.action != KeyEvent.ACTION_DOWN) return false
         return when (keyEvent.nativeKeyEvent.keyCode) {
             KeyEvent.KEYCODE_BACK -> { onBack(); true }
             KeyEvent.KEYCODE_MENU -> { onBack(); true }

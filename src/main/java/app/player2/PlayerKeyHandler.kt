@@ -32,40 +32,40 @@ class PlayerKeyHandler(
     private val viewModel: PlayerViewModel2,
     private val player: ExoPlayer,
     private val overlayVisible: MutableState<Boolean>,
-    private val isLocked: MutableState<Boolean>,
+    private val coverBusy: MutableState<Boolean>,
     private val isKeyHeld: MutableState<Boolean>,
     private val isScrubbing: MutableState<Boolean>,
-    private val pendingJob: MutableState<Job?>,
+    private val holdJob: MutableState<Job?>,
     private val isLongPress: MutableState<Boolean>,
-    private val controlsVisible: MutableState<Boolean>,
-    private val isBuffering: MutableState<Boolean>,
-    private val seekHintVisible: MutableState<String>,
-    private val seekHintShown: MutableState<Boolean>,
-    private val seekIndex: MutableIntState,
-    private val seekOffsetMs: MutableLongState,
-    private val seekState: MutableState<Boolean>,
-    private val controlsShown: MutableState<Boolean>,
-    private val lastKeyTimeMs: MutableLongState,
+    private val pauseRequested: MutableState<Boolean>,
+    private val progressShown: MutableState<Boolean>,
+    private val hintText: MutableState<String>,
+    private val hintPauseIcon: MutableState<Boolean>,
+    private val hintDirection: MutableIntState,
+    private val hintSeconds: MutableLongState,
+    private val hintLabel: MutableState<Boolean>,
+    private val hintVisible: MutableState<Boolean>,
+    private val hintTick: MutableLongState,
     private val isDragging: MutableState<Boolean>,
     private val dragOffset: MutableState<Float>,
     private val playlistState: State<UiState>,
-    private val repeatMode: MutableIntState,
-    private val playlistSize: MutableState<Int>,
-    private val alphaAnimation: Animatable<Float, *>,
-    private val pendingIds: HashSet<String>,
-    private val pageIndex: MutableIntState,
-    private val pageOffset: MutableIntState,
-    private val pageSize: MutableIntState,
-    private val pageCount: MutableIntState,
-    private val isLoading: MutableState<Boolean>,
-    private val hasError: MutableState<Boolean>,
+    private val pendingAdvance: MutableIntState,
+    private val pendingFrom: MutableState<Int>,
+    private val coverAlpha: Animatable<Float, *>,
+    private val coverCache: HashSet<String>,
+    private val skipCount: MutableIntState,
+    private val playedCount: MutableIntState,
+    private val retryCount: MutableIntState,
+    private val errorCount: MutableIntState,
+    private val firstFrameRendered: MutableState<Boolean>,
+    private val ended: MutableState<Boolean>,
     private val seekDirection: MutableIntState,
-    private val lastKeyTime: MutableLongState,
+    private val lastSeekKeyAt: MutableLongState,
     private val seekStepMs: MutableLongState,
 ) : (KeyEvent) -> Boolean {
 
     // Returns true when the event is consumed and false to let it propagate. BACK is handled
-    // before the lock and overlay checks, so it still works while locked.
+    // before the coverBusy and overlay checks, so it still works during an item change.
     override fun invoke(keyEvent: KeyEvent): Boolean {
         val native = keyEvent.nativeKeyEvent
         val code = native.keyCode
@@ -96,10 +96,10 @@ class PlayerKeyHandler(
         }
 
         // === CENTER/ENTER: press starts a hold job, release toggles playback ===
-        if (code == 23 || code == 66) { // DPAD_CENTER=23, ENTER=66
-            // While locked, center/enter are consumed on both down and up, so no hold job starts
-            // and playback never toggles.
-            if (isLocked.value) return true
+        if (code == NativeKeyEvent.KEYCODE_DPAD_CENTER || code == NativeKeyEvent.KEYCODE_ENTER) {
+            // During an item change, center/enter are consumed on both down and up, so no hold job
+            // starts and playback never toggles.
+            if (coverBusy.value) return true
             if (action == NativeKeyEvent.ACTION_DOWN) {
                 // With the overlay open this returns false, so the overlay's own focus handling
                 // gets the press.
@@ -107,14 +107,14 @@ class PlayerKeyHandler(
                 isKeyHeld.value = true
                 isScrubbing.value = false
                 // Cancelling the previous job first keeps at most one hold job tracked in
-                // pendingJob.
-                pendingJob.value?.cancel()
-                pendingJob.value = scope.launch(
+                // holdJob.
+                holdJob.value?.cancel()
+                holdJob.value = scope.launch(
                     block = PlaybackTask(
                         isKeyHeld = isKeyHeld,
                         isScrubbing = isScrubbing,
                         overlayVisible = overlayVisible,
-                        isLocked = isLocked,
+                        isLocked = coverBusy,
                     ),
                 )
                 // Falls through to the common ACTION_DOWN handling below.
@@ -125,43 +125,43 @@ class PlayerKeyHandler(
                     // are reset for the next press.
                     isLongPress.value = false
                     isKeyHeld.value = false
-                    pendingJob.value?.cancel()
-                    pendingJob.value = null
+                    holdJob.value?.cancel()
+                    holdJob.value = null
                     return true
                 }
                 isKeyHeld.value = false
-                pendingJob.value?.cancel()
-                pendingJob.value = null
+                holdJob.value?.cancel()
+                holdJob.value = null
                // Toggles only if no scrub happened during the hold and no overlay is open. Control
                // then reaches the common check below, which returns false for ACTION_UP even after
                // a toggle.
                if (!isScrubbing.value && !overlayVisible.value) {
-                                ShortVideoComposables.togglePlayPause(player, controlsVisible, isBuffering,
-                                    seekHintVisible, seekHintShown, seekIndex, seekOffsetMs, seekState, controlsShown)
+                                ShortVideoComposables.togglePlayPause(player, pauseRequested, progressShown,
+                                    hintText, hintPauseIcon, hintDirection, hintSeconds, hintLabel, hintVisible)
                }
             }
         }
 
         // === Common handling: ACTION_DOWN only ===
         if (action != NativeKeyEvent.ACTION_DOWN) return false
-        // Only ACTION_DOWN gets here. When locked, every other key is swallowed.
-        if (isLocked.value) return true
+        // Only ACTION_DOWN gets here. During an item change, every other key is swallowed.
+        if (coverBusy.value) return true
 
         // Keys are left to the open overlay
         if (overlayVisible.value) return false
 
        // Any key down leaves drag mode before its own action runs. For center/enter this runs
        // after the hold job starts, and the when below then matches nothing, so false is returned.
-       ShortVideoComposables.exitDragMode(scope, isDragging, dragOffset, player, controlsShown, overlayVisible, isLocked)
+       ShortVideoComposables.exitDragMode(scope, isDragging, dragOffset, player, hintVisible, overlayVisible, coverBusy)
 
         when (code) {
             NativeKeyEvent.KEYCODE_MENU, NativeKeyEvent.KEYCODE_SETTINGS -> {
                 overlayVisible.value = true
                 return true
             }
-            85 -> { // MEDIA_PLAY_PAUSE
-               ShortVideoComposables.togglePlayPause(player, controlsVisible, isBuffering,
-                    seekHintVisible, seekHintShown, seekIndex, seekOffsetMs, seekState, controlsShown)
+            NativeKeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
+               ShortVideoComposables.togglePlayPause(player, pauseRequested, progressShown,
+                    hintText, hintPauseIcon, hintDirection, hintSeconds, hintLabel, hintVisible)
                 return true
             }
             NativeKeyEvent.KEYCODE_DPAD_UP -> {
@@ -172,7 +172,7 @@ class PlayerKeyHandler(
                 val targetIndex = if (previousIndex < 0) 0 else previousIndex
                 if (playlistState.value.items.isNotEmpty() && targetIndex != playlistState.value.selectedIndex) {
                     scope.launch {
-                        ShortVideoComposables.animateCoverFade(viewModel, alphaAnimation, isLocked, playlistState, pendingIds, context, pageIndex, pageOffset, pageSize, pageCount, isLoading, hasError, targetIndex, -1)
+                        ShortVideoComposables.animateCoverFade(viewModel, coverAlpha, coverBusy, playlistState, coverCache, context, skipCount, playedCount, retryCount, errorCount, firstFrameRendered, ended, targetIndex, -1)
                     }
                 }
                 return true
@@ -185,10 +185,10 @@ class PlayerKeyHandler(
                 // At the last item: load the next page
                 if (items.isNotEmpty() && sel == idx && !playlistState.value.ended) {
                     val oldSize = playlistState.value.items.size
-                    // Records the item count from before loading, together with repeatMode 1, then
+                    // Records the item count from before loading, together with pendingAdvance 1, then
                     // requests the next page. The selection is not moved here.
-                    repeatMode.intValue = 1
-                    playlistSize.value = oldSize
+                    pendingAdvance.intValue = 1
+                    pendingFrom.value = oldSize
                     viewModel.loadNextPage()
                     return true
                 }
@@ -202,7 +202,7 @@ class PlayerKeyHandler(
 
                 if (items.isNotEmpty() && targetIndex != playlistState.value.selectedIndex) {
                     scope.launch {
-                        ShortVideoComposables.animateCoverFade(viewModel, alphaAnimation, isLocked, playlistState, pendingIds, context, pageIndex, pageOffset, pageSize, pageCount, isLoading, hasError, targetIndex, 1)
+                        ShortVideoComposables.animateCoverFade(viewModel, coverAlpha, coverBusy, playlistState, coverCache, context, skipCount, playedCount, retryCount, errorCount, firstFrameRendered, ended, targetIndex, 1)
                     }
                 }
                 return true
@@ -215,10 +215,10 @@ class PlayerKeyHandler(
                 val lastStepMs = seekStepMs.value
 
                 // A held key in the same direction within 650 ms adds 5 s to the shown step
-                val stepMs = if (lastDirection == dir && now - lastKeyTime.value <= 650 && isRepeat) {
+                val stepMs = if (lastDirection == dir && now - lastSeekKeyAt.value <= 650 && isRepeat) {
                      // Repeats arriving at most 650 ms apart show 5000, 10000, 15000 ms and so on.
                      // A fresh press, a change of direction or a gap over 650 ms resets the step
-                     // to 5000. lastKeyTime is kept apart from lastKeyTimeMs, which goes to the
+                     // to 5000. lastSeekKeyAt is kept apart from hintTick, which goes to the
                      // hint.
                      lastStepMs + 5000
                 } else {
@@ -226,19 +226,19 @@ class PlayerKeyHandler(
                 }
                 seekStepMs.value = stepMs
                 seekDirection.intValue = dir
-                lastKeyTime.value = now
+                lastSeekKeyAt.value = now
 
-                // If the hint is already showing, the controls are hidden so both are not on
-                // screen together.
-                if (seekHintShown.value) {
-                    controlsShown.value = false
+                // A showing pause hint is hidden first; showSeekHint below shows the seek hint in
+                // its place.
+                if (hintPauseIcon.value) {
+                    hintVisible.value = false
                 }
 
                // The player moves a fixed 5 s per event. stepMs only sets the seconds shown in the
                // hint, using integer division, so 15000 gives 15.
                ShortVideoComposables.seekBy(player, (5000L * dir))
                 val stepSeconds = stepMs / 1000
-                 showSeekHint(seekHintShown, seekHintVisible, seekIndex, seekOffsetMs, seekState, controlsShown, lastKeyTimeMs, dir, stepSeconds, showLabel = isRepeat)
+                 showSeekHint(hintPauseIcon, hintText, hintDirection, hintSeconds, hintLabel, hintVisible, hintTick, dir, stepSeconds, showLabel = isRepeat)
                 return true
             }
             NativeKeyEvent.KEYCODE_DPAD_RIGHT, NativeKeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
@@ -249,7 +249,7 @@ class PlayerKeyHandler(
                 val lastStepMs = seekStepMs.value
 
                 // A held key in the same direction within 650 ms adds 5 s to the shown step
-                val stepMs = if (lastDirection == dir && now - lastKeyTime.value <= 650 && isRepeat) {
+                val stepMs = if (lastDirection == dir && now - lastSeekKeyAt.value <= 650 && isRepeat) {
                      // Mirrors the left branch with dir = 1, using the same 650 ms window and 5 s
                      // increments.
                      lastStepMs + 5000
@@ -258,15 +258,15 @@ class PlayerKeyHandler(
                 }
                 seekStepMs.value = stepMs
                 seekDirection.intValue = dir
-                lastKeyTime.value = now
+                lastSeekKeyAt.value = now
 
-                if (seekHintShown.value) {
-                    controlsShown.value = false
+                if (hintPauseIcon.value) {
+                    hintVisible.value = false
                 }
 
                 ShortVideoComposables.seekBy(player, 5000L * dir)
                 val stepSeconds = stepMs / 1000
-                 showSeekHint(seekHintShown, seekHintVisible, seekIndex, seekOffsetMs, seekState, controlsShown, lastKeyTimeMs, dir, stepSeconds, showLabel = isRepeat)
+                 showSeekHint(hintPauseIcon, hintText, hintDirection, hintSeconds, hintLabel, hintVisible, hintTick, dir, stepSeconds, showLabel = isRepeat)
                 return true
             }
         }

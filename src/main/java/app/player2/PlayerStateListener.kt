@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import app.player2.ShortVideoComposables.handleSeekTap
+import app.player2.ShortVideoComposables.scheduleRestart
 import app.player2.ShortVideoComposables.restartProgressJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,85 +20,84 @@ class PlayerStateListener(
     val player: ExoPlayer,
     val playbackState: MutableIntState,
     val isBuffering: MutableState<Boolean>,
-    val hasError: MutableState<Boolean>,
+    val coverBusy: MutableState<Boolean>,
     val scope: CoroutineScope,
-    val retryState: MutableState<Boolean>,
-    val networkState: MutableState<Boolean>,
+    val restarting: MutableState<Boolean>,
+    val ended: MutableState<Boolean>,
     val retryCount: MutableIntState,
-    val retryDelay: MutableLongState,
+    val lastRetryAt: MutableLongState,
     val retryJob: MutableState<Job?>,
-    val clock: State<Long>,
+    val positionMs: State<Long>,
     val errorCount: MutableIntState,
-    val isPlaying: MutableState<Boolean>,
-    val pendingJob: MutableState<Job?>,
+    val progressShown: MutableState<Boolean>,
+    val progressJob: MutableState<Job?>,
     val firstFrameRendered: MutableState<Boolean>,
-    val isPrepared: MutableState<Boolean>,
-    val statusText: MutableState<String>,
-    val wasPlaying: MutableState<Boolean>,
-    val positionMs: MutableIntState,
-    val durationMs: MutableLongState,
-    val controlsVisible: MutableState<Boolean>,
-    val stallWatchdog: MutableState<Boolean>,
+    val pauseRequested: MutableState<Boolean>,
+    val hintText: MutableState<String>,
+    val hintPauseIcon: MutableState<Boolean>,
+    val hintDirection: MutableIntState,
+    val hintSeconds: MutableLongState,
+    val hintLabel: MutableState<Boolean>,
+    val hintVisible: MutableState<Boolean>,
     val readyFlag: MutableState<Boolean>
 ) : Player.Listener {
 
     /**
      * Playing restarts the progress job. Pausing cancels it, and the pause state is applied only
-     * when isPrepared is set and playback is not finished.
+     * when pauseRequested is set and playback is not finished.
      */
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         if (isPlaying) {
             // A successful start resets the retry counter, so later failures count from zero.
             retryCount.intValue = 0
-            isPrepared.value = false
-            // Clears the watchdog only after a pause has set wasPlaying; the pause branch sets
-            // both together.
-            if (wasPlaying.value) stallWatchdog.value = false
-            restartProgressJob(scope, this.isPlaying, pendingJob, player, stallWatchdog, retryState, networkState)
+            pauseRequested.value = false
+            // Hides the hint only while it shows the pause icon; the pause branch sets both
+            // together.
+            if (hintPauseIcon.value) hintVisible.value = false
+            restartProgressJob(scope, progressShown, progressJob, player, hintVisible, restarting, ended)
         } else {
-            this.isPlaying.value = true
-            pendingJob.value?.cancel(null)
-            pendingJob.value = null
+            progressShown.value = true
+            progressJob.value?.cancel(null)
+            progressJob.value = null
             // Any of these three conditions counts as finished and skips the pause state below.
             // firstFrameRendered is set only by onRenderedFirstFrame, so no pause state is shown
             // before the first frame.
-            val finished = networkState.value || isBuffering.value || !firstFrameRendered.value
-            if (isPrepared.value && !finished) {
-                statusText.value = "暂停"
-                wasPlaying.value = true
-                positionMs.intValue = 0
-                durationMs.longValue = 0L
-                controlsVisible.value = false
-                stallWatchdog.value = true
+            val finished = ended.value || isBuffering.value || !firstFrameRendered.value
+            if (pauseRequested.value && !finished) {
+                hintText.value = "暂停"
+                hintPauseIcon.value = true
+                hintDirection.intValue = 0
+                hintSeconds.longValue = 0L
+                hintLabel.value = false
+                hintVisible.value = true
             }
         }
     }
 
     override fun onPlaybackStateChanged(@Player.State playbackState: Int) {
         this.playbackState.intValue = playbackState
-        // Player.State values: 1 is STATE_IDLE, 2 STATE_BUFFERING and 3 STATE_READY. Idle is shown
-        // as buffering too.
-        val buffering = playbackState == 2 || playbackState == 1
+        // Idle is shown as buffering too.
+        val buffering = playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_IDLE
         isBuffering.value = buffering
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             isBuffering.value = false
         }
-        // Both retry calls are skipped while hasError is true.
-        if (!hasError.value) {
-            if (playbackState == 1) {
-                handleSeekTap(scope, hasError, retryState, networkState, retryCount, retryDelay, retryJob, player, clock, errorCount, false)
+        // Both retry calls are skipped while coverBusy is true.
+        if (!coverBusy.value) {
+            if (playbackState == Player.STATE_IDLE) {
+                scheduleRestart(scope, coverBusy, restarting, ended, retryCount, lastRetryAt, retryJob, player, positionMs, errorCount, false)
             }
             // READY with playWhenReady set but not playing gets the same retry call as IDLE.
-            if (playbackState == 3 && !player.isPlaying && player.playWhenReady) {
-                handleSeekTap(scope, hasError, retryState, networkState, retryCount, retryDelay, retryJob, player, clock, errorCount, false)
+            if (playbackState == Player.STATE_READY && !player.isPlaying && player.playWhenReady) {
+                scheduleRestart(scope, coverBusy, restarting, ended, retryCount, lastRetryAt, retryJob, player, positionMs, errorCount, false)
             }
         }
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        if (!hasError.value) {
+        if (!coverBusy.value) {
             // Only this path passes true as the last argument; the state-change paths pass false.
-            handleSeekTap(scope, hasError, retryState, networkState, retryCount, retryDelay, retryJob, player, clock, errorCount, true)
+            scheduleRestart(scope, coverBusy, restarting, ended, retryCount, lastRetryAt, retryJob, player, positionMs, errorCount, true)
         }
     }
 

@@ -318,8 +318,8 @@ fun ShortVideoRoot(rootLayout: FrameLayout, activity: ShortVideoComposeActivity?
                     }
                     Text(hintText.value, color = Color.White, fontSize = 18.sp)
                 } else if (hintDirection.intValue != 0) {
-                    // PauseIconDrawer kind 0 draws the forward arrows for a positive direction.
-                    val arrows = remember { PauseIconDrawer(0, hintDirection) }
+                    // SeekArrowDrawer kind 0 draws the forward arrows for a positive direction.
+                    val arrows = remember { SeekArrowDrawer(0, hintDirection) }
                     Canvas(Modifier.size(56.dp)) { arrows(this) }
                     if (hintLabel.value || hintSeconds.longValue > 0L) {
                         Text((if (hintDirection.intValue > 0) "快进 " else "快退 ") + formatElapsed(hintSeconds.longValue), color = Color.White, fontSize = 18.sp)
@@ -515,7 +515,7 @@ object ShortVideoComposables {
      * at most 5 times per item, one at a time, never within 1200 ms of the last, and not during a
      * change, a running restart or after the end.
      */
-    fun handleSeekTap(
+    fun scheduleRestart(
         scope: CoroutineScope,
         busy: MutableState<Boolean>,
         restarting: MutableState<Boolean>,

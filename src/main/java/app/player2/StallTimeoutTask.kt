@@ -8,12 +8,12 @@ import kotlinx.coroutines.delay
  * 停滞检测协程体。
  *
  * 记下当前位置后等待 900ms;若位置仍未变化,视为停滞,
- * 将状态置为 false(kind 0 经 ShortVideoComposables.setFlagStateC,其他直接赋值)。
+ * 将 restarting 置为 false。
  */
 class StallTimeoutTask(
     private val kind: Int,
     private val positionState: MutableLongState,
-    private val playingState: MutableState<Boolean>,
+    private val restarting: MutableState<Boolean>,
 ) {
     suspend fun run(): Unit {
         val positionAtStall = positionState.longValue
@@ -22,9 +22,9 @@ class StallTimeoutTask(
         // backwards, leaves the state untouched.
         if (positionState.longValue == positionAtStall) {
             if (kind == 0) {
-                playingState.value = false
+                restarting.value = false
             } else {
-                playingState.value = false
+                restarting.value = false
             }
         }
         return Unit

@@ -5,18 +5,18 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.IntSize
 
 /**
- * 播放/暂停大图标绘制。
+ * 快进/快退箭头绘制。
  *  kind 0: 用 ShortVideoComposables 的图形在 Canvas 上绘制两个图形
  *  kind 2: 用本包的图形函数绘制
- *  其他:   把布局尺寸的高度记到 sizeC
- * sizeC 大于 0 时画一种形状,否则画另一种。
+ *  其他:   把布局尺寸的高度记到 direction
+ * direction 大于 0 时画快进箭头,否则画快退箭头。
  */
-class PauseIconDrawer(
+class SeekArrowDrawer(
     private val kind: Int,
-    private val sizeC: MutableIntState,
+    private val direction: MutableIntState,
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
-        // Kinds other than 0 and 2 store the layout height in sizeC. A height of 0 therefore
+        // Kinds other than 0 and 2 store the layout height in direction. A height of 0 therefore
         // selects the left-triangle shapes in the drawing kinds.
         if (kind != 0) {
             if (kind == 2) {
@@ -33,7 +33,7 @@ class PauseIconDrawer(
                 // width of 100 gives bars of 30 and a gap of 6, so the first starts at 17, the
                 // second at 53, and they end at 83.
                 val leftX = (width - (barWidth * 2 + gap)) / 2.0f
-                if (sizeC.intValue > 0) {
+                if (direction.intValue > 0) {
                     // The right-triangle function takes top before barWidth, and the left-triangle
                     // function takes barWidth first. The argument order must stay matched.
                     ShortVideoComposables.drawRightTriangle(
@@ -72,14 +72,14 @@ class PauseIconDrawer(
                 }
             } else {
                 // 记录布局高度
-                sizeC.intValue = (p1 as IntSize).height
+                direction.intValue = (p1 as IntSize).height
             }
 
             return
         }
 
         // The geometry matches kind 2, but the drawing functions come from ShortVideoComposables.
-        val isPlaying = sizeC.intValue > 0
+        val forward = direction.intValue > 0
         val drawScope = p1 as DrawScope
         val width = drawScope.size.width
         val height = drawScope.size.height
@@ -89,7 +89,7 @@ class PauseIconDrawer(
         val bottom = height * 0.82f
         val centerY = height * 0.5f
         val startX = (width - (2 * w + gap)) / 2.0f
-        if (isPlaying) {
+        if (forward) {
             ShortVideoComposables.drawRightTriangle(drawScope, top, w, centerY, bottom, startX)
             ShortVideoComposables.drawRightTriangle(
                 drawScope,
