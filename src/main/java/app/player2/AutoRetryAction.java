@@ -11,49 +11,49 @@ import m3.Unit;
 
 public final class AutoRetryAction implements Function0 {
 
-    public final String sourceUrl;
+    public final String vodId;
 
     public final TvRepository repository;
 
-    public final boolean autoRetry;
+    public final boolean hasMore;
 
-    public final MutableIntState attempts;
+    public final MutableIntState loadedPage;
 
-    public final MutableLongState elapsed;
+    public final MutableLongState requestToken;
 
-    public final MutableState errorState;
+    public final MutableState endReached;
 
     public final MutableState loading;
 
-    public final MutableState playing;
+    public final MutableState episodes;
 
     public final CoroutineScope scope;
 
     public final SnapshotStateMap cache;
 
-    public AutoRetryAction(boolean autoRetry, MutableIntState attempts, MutableState loading, String sourceUrl, SnapshotStateMap cache, CoroutineScope scope, MutableState errorState, MutableState playing, MutableLongState elapsed, TvRepository repository) {
-        this.autoRetry = autoRetry;
-        this.attempts = attempts;
+    public AutoRetryAction(boolean hasMore, MutableIntState loadedPage, MutableState loading, String vodId, SnapshotStateMap cache, CoroutineScope scope, MutableState endReached, MutableState episodes, MutableLongState requestToken, TvRepository repository) {
+        this.hasMore = hasMore;
+        this.loadedPage = loadedPage;
         this.loading = loading;
-        this.sourceUrl = sourceUrl;
+        this.vodId = vodId;
         this.cache = cache;
         this.scope = scope;
-        this.errorState = errorState;
-        this.playing = playing;
-        this.elapsed = elapsed;
+        this.endReached = endReached;
+        this.episodes = episodes;
+        this.requestToken = requestToken;
         this.repository = repository;
     }
 
     @Override
     public final Object invoke() {
-        // The next attempt is the stored count plus two, clamped to at least 1. So 0 gives 2, -5
+        // The next page is the stored page plus two, clamped to at least 1. So 0 gives 2, -5
         // gives 1, and Integer.MAX_VALUE wraps negative and also gives 1.
-        int nextAttempt = this.attempts.getIntValue() + 2;
-        int attempt = nextAttempt >= 1 ? nextAttempt : 1;
-        // Retries only when auto-retry is on and no load is running. loading must hold a non-null
+        int nextPage = this.loadedPage.getIntValue() + 2;
+        int page = nextPage >= 1 ? nextPage : 1;
+        // Loads only while more pages exist and no load is running. loading must hold a non-null
         // Boolean, or the unboxing throws.
-        if (this.autoRetry && !((Boolean) this.loading.getValue()).booleanValue()) {
-                VodPlayerScreenKt.loadEpisodePage(this.sourceUrl, this.cache, this.scope, this.loading, this.errorState, this.playing, this.attempts, this.elapsed, this.repository, attempt, true);
+        if (this.hasMore && !((Boolean) this.loading.getValue()).booleanValue()) {
+                VodPlayerScreenKt.loadEpisodePage(this.vodId, this.cache, this.scope, this.loading, this.endReached, this.episodes, this.loadedPage, this.requestToken, this.repository, page, true);
             }
         return Unit.INSTANCE;
     }

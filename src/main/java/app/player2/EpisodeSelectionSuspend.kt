@@ -19,69 +19,68 @@ import app.player.UiState
 suspend fun applyPendingEpisodeSelection(
     pending: MutableState<Int?>,
     busy: MutableState<Boolean>,
-    episodes: State<UiState>,
-    focus: MutableIntState,
-    star: PlayerViewModel2,
+    uiState: State<UiState>,
+    direction: MutableIntState,
+    viewModel: PlayerViewModel2,
     animatable: Animatable<Float, AnimationVector1D>,
-    loaded: HashSet<String>,
+    visited: HashSet<String>,
     context: Context,
-    reset: MutableIntState,
-    frame: MutableIntState,
-    hue: MutableIntState,
-    delta: MutableIntState,
-    bias: MutableState<Boolean>,
-    coverFlag: MutableState<Boolean>
+    skipCount: MutableIntState,
+    playedCount: MutableIntState,
+    retryCount: MutableIntState,
+    errorCount: MutableIntState,
+    firstFrameRendered: MutableState<Boolean>,
+    ended: MutableState<Boolean>
 ) {
     // The pending index is consumed only when no fade is busy and it lies within the loaded items;
     // otherwise it stays set, so a later call can still apply it.
     val item = pending.value
     if (item != null && !busy.value) {
-        val items = episodes.value.items
+        val items = uiState.value.items
         if (item >= 0 && item < items.size) {
-            val idx = focus.intValue
             // Cleared before the suspending fade starts, so another call made while the fade runs
             // finds nothing pending and cannot start the same selection twice.
             pending.value = null
-            ShortVideoCovers.animateCoverFade(star, animatable, busy, episodes, loaded, context, reset, frame, hue, delta, bias, coverFlag, item, idx)
+            ShortVideoComposables.animateCoverFade(viewModel, animatable, busy, uiState, visited, context, skipCount, playedCount, retryCount, errorCount, firstFrameRendered, ended, item, direction.intValue)
         }
     }
 }
 
 suspend fun focusTargetEpisode(
-    vod: String,
+    vodId: String,
     target: String,
     first: FocusRequester,
     second: FocusRequester,
     alive: MutableState<Boolean>,
     busy: MutableState<Boolean>,
     episodes: MutableState<List<VodEpisode>>,
-    key: SnapshotStateMap<String, List<VodEpisode>>,
+    pages: SnapshotStateMap<String, List<VodEpisode>>,
     scope: CoroutineScope,
-    entries: MutableState<Boolean>,
-    page: MutableIntState,
-    clear: MutableLongState,
-    move: ShortVideoRepository
+    endReached: MutableState<Boolean>,
+    loadedPage: MutableIntState,
+    requestToken: MutableLongState,
+    repository: ShortVideoRepository
 ) {
-    // A blank vod or a dead screen does nothing, and a busy flag means a page load is already
+    // A blank vodId or a dead screen does nothing, and a busy flag means a page load is already
     // running, so no second load overlaps it.
-    if (!alive.value || vod.isBlank()) {
+    if (!alive.value || vodId.isBlank()) {
         return
     } else if (busy.value) {
         return
     } else if (episodes.value.isEmpty()) {
         // With nothing loaded, only the first page is requested and this call moves no focus.
-        ShortVideoLogic.loadEpisodePage(vod, key, scope, busy, entries, episodes, page, clear, move, 1, false)
+        loadEpisodePage(vodId, pages, scope, busy, endReached, episodes, loadedPage, requestToken, repository, 1, false)
         return
     } else {
-        val value = target.trim().toString()
+        val value = target.trim()
         // A blank target skips the search and any page loading, so focus ends on the second
         // requester.
         val empty = value.isBlank()
         var found = false
         if (!empty) {
-            val i = episodes.value
-            if (!i.isEmpty()) {
-                val iterator = i.iterator()
+            val loadedEpisodes = episodes.value
+            if (!loadedEpisodes.isEmpty()) {
+                val iterator = loadedEpisodes.iterator()
                 while (iterator.hasNext()) {
                     if (iterator.next().id == value) {
                         found = true
@@ -90,10 +89,10 @@ suspend fun focusTargetEpisode(
                 }
             }
             // Target not loaded yet: fetch further pages unless everything is already loaded
-            if (!found && !entries.value) {
+            if (!found && !endReached.value) {
                 // The page number jumps by two and never drops below one: page 3 requests page 5,
                 // and page -4 requests page 1.
-                ShortVideoLogic.loadEpisodePage(vod, key, scope, busy, entries, episodes, page, clear, move, (page.intValue + 2).coerceAtLeast(1), true)
+                loadEpisodePage(vodId, pages, scope, busy, endReached, episodes, loadedPage, requestToken, repository, (loadedPage.intValue + 2).coerceAtLeast(1), true)
                 return
             }
         }

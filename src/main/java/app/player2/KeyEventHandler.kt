@@ -94,12 +94,11 @@ class KeyEventHandler(
     }
 
     private fun seek(direction: Int, defaultDelta: Long, isRepeat: Boolean) {
-        val repeating = isRepeat
         val now = SystemClock.uptimeMillis()
         // The total grows only for the same direction, a repeat event, and at most 650 ms since
         // the last key. Holding right gives 5000, 10000, 15000 ms. A new press or a direction
         // change resets to 5000.
-        if (seekSteps.intValue == direction && now - lastKeyTime.longValue <= 650L && repeating) {
+        if (seekSteps.intValue == direction && now - lastKeyTime.longValue <= 650L && isRepeat) {
             seekAmount.longValue += 5000L
         } else {
             // seekSteps holds the last direction, -1 or 1, not a count.
@@ -111,6 +110,6 @@ class KeyEventHandler(
         ShortVideoComposables.resumePlayback(player, onSeek, onSeekStateB, holdStart, onHideState, defaultDelta)
         // Integer division; amounts are multiples of 5000, so 15000 gives exactly 15.
         val totalSeconds = seekAmount.longValue / 1000
-        ShortVideoComposables.resetPlayState(seekTitle, holdState, holdSteps, holdTime, holdInfo, seekInfo, holdAmount, direction, totalSeconds, repeating)
+        ShortVideoComposables.resetPlayState(seekTitle, holdState, holdSteps, holdTime, holdInfo, seekInfo, holdAmount, direction, totalSeconds, isRepeat)
     }
 }

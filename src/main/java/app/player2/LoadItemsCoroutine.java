@@ -34,9 +34,9 @@ public final class LoadItemsCoroutine extends SuspendLambda implements Function2
 			if (((List) itemsState.getValue()).isEmpty()) {
 				// Page 1 is requested only into an empty list, so relaunching the effect while
 				// items are present does not call the loader again.
-				VodPlayerScreenKt.loadEpisodePage(this.id, this.cache, this.repository, this.loadingState,
-						this.errorState, this.itemsState, this.pageState,
-						this.lastLoadTime, this.itemRepository,
+				VodPlayerScreenKt.loadEpisodePage(this.id, this.cache, this.scope, this.loadingState,
+						this.endReachedState, this.itemsState, this.pageState,
+						this.requestToken, this.repository,
 						1, false);
 			}
 			return Unit.INSTANCE;
@@ -46,39 +46,39 @@ public final class LoadItemsCoroutine extends SuspendLambda implements Function2
 	public final String id;
 	public final MutableState itemsState;
 	public final SnapshotStateMap cache;
-	public final CoroutineScope repository;
+	public final CoroutineScope scope;
 	public final MutableState loadingState;
-	public final MutableState errorState;
+	public final MutableState endReachedState;
 	public final MutableIntState pageState;
-	public final MutableLongState lastLoadTime;
-	public final TvRepository itemRepository;
+	public final MutableLongState requestToken;
+	public final TvRepository repository;
 
 	@Override
 	public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-		MutableLongState loadTimeState = this.lastLoadTime;
-		TvRepository repositoryRef = this.itemRepository;
+		MutableLongState loadTimeState = this.requestToken;
+		TvRepository repositoryRef = this.repository;
 
 		// Each launch gets a fresh instance that shares the same captured state objects. The value
 		// argument is ignored because the body reads no receiver.
-		return new LoadItemsCoroutine(id, itemsState, cache, repository, loadingState, errorState, pageState, loadTimeState, repositoryRef, (Continuation) completion);
+		return new LoadItemsCoroutine(id, itemsState, cache, scope, loadingState, endReachedState, pageState, loadTimeState, repositoryRef, (Continuation) completion);
 	}
 
 	public LoadItemsCoroutine(String id,
-					   MutableState itemsState, SnapshotStateMap cache, CoroutineScope repository, MutableState loadingState,
-					   MutableState errorState,
+					   MutableState itemsState, SnapshotStateMap cache, CoroutineScope scope, MutableState loadingState,
+					   MutableState endReachedState,
 					   MutableIntState pageState,
-					   MutableLongState lastLoadTime, TvRepository itemRepository, Continuation completion) {
+					   MutableLongState requestToken, TvRepository repository, Continuation completion) {
 		// Arity 2: the scope argument plus the continuation.
 		super(2, completion);
 		this.id = id;
 		this.itemsState = itemsState;
 		this.cache = cache;
-		this.repository = repository;
+		this.scope = scope;
 		this.loadingState = loadingState;
-		this.errorState = errorState;
+		this.endReachedState = endReachedState;
 		this.pageState = pageState;
-		this.lastLoadTime = lastLoadTime;
-		this.itemRepository = itemRepository;
+		this.requestToken = requestToken;
+		this.repository = repository;
 	}
 
 	@Override

@@ -69,7 +69,6 @@ class PlaybackJob(
         val hasError = secondState as MutableState<Boolean>
         val userInteracting = thirdState as MutableState<Boolean>
         val retries = progressState as MutableIntState
-        val expectedUrl = player
 
         delay(700)
 
@@ -89,16 +88,16 @@ class PlaybackJob(
             // resuming it directly.
             if (isHidden) {
                 retries.intValue = retries.intValue + 1
-                (callback as (Player) -> Unit).invoke(expectedUrl)
+                (callback as (Player) -> Unit).invoke(player)
                 return
             } else {
                 // prepare is called only from IDLE or ENDED, so a player that is already prepared
                 // is not reset.
-                if (expectedUrl.playbackState == Player.STATE_IDLE || expectedUrl.playbackState == Player.STATE_ENDED) {
-                    expectedUrl.prepare()
+                if (player.playbackState == Player.STATE_IDLE || player.playbackState == Player.STATE_ENDED) {
+                    player.prepare()
                 }
-                expectedUrl.playWhenReady = true
-                expectedUrl.play()
+                player.playWhenReady = true
+                player.play()
             }
         } catch (e: Throwable) {
         }
@@ -109,12 +108,12 @@ class PlaybackJob(
         // retry is counted and the callback is invoked.
         if (
             !readLoading(isLoading) && !readError(hasError) && !userInteracting.value &&
-            !expectedUrl.isPlaying && expectedUrl.playWhenReady &&
-            (expectedUrl.playbackState == Player.STATE_READY || expectedUrl.playbackState == Player.STATE_IDLE)
+            !player.isPlaying && player.playWhenReady &&
+            (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_IDLE)
         ) {
             retries.intValue = retries.intValue + 1
             try {
-                (callback as (Player) -> Unit).invoke(expectedUrl)
+                (callback as (Player) -> Unit).invoke(player)
             } catch (e: Throwable) {
             }
         }
