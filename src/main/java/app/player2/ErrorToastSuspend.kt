@@ -8,21 +8,21 @@ import app.ui.dialog.ToastType
 suspend fun showPlaybackError(
     activity: VodPlayerComposeActivity,
     error: MutableState<String?>,
-    fallback: MutableState<String>,
-    fallbackSource: MutableState<String>,
-    source: MutableState<String>,
-    title: MutableState<String>
+    playbackUrl: MutableState<String>,
+    lastPlayedEpisodeId: MutableState<String>,
+    episodeId: MutableState<String>,
+    episodeTitle: MutableState<String>
 ) {
     // With no error set, nothing is shown and no state changes.
     val message = error.value ?: return
     DialogHelper.showToast(activity.rootLayout, activity, message, 3000L, ToastType.ERROR)
-    // Without a fallback the activity closes after the toast. Otherwise the source switches, and
+    // Without a playbackUrl the activity closes after the toast. Otherwise the episode switches, and
     // clearing the error stops the same message from being shown again.
-    if (fallback.value.isBlank()) {
+    if (playbackUrl.value.isBlank()) {
         activity.finish()
         return
     }
-    source.value = fallbackSource.value
-    title.value = activity.playTitle
+    episodeId.value = lastPlayedEpisodeId.value
+    episodeTitle.value = activity.playTitle
     error.value = null
 }

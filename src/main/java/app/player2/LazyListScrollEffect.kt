@@ -14,7 +14,7 @@ suspend fun LazyListScrollEffect(
     listState: LazyListState,
     indexState: MutableIntState,
     enabled: Boolean,
-    reversed: Boolean,
+    isEnd: Boolean,
     onChange: () -> Unit,
 ) {
     // With no items, returns at once and nothing is collected.
@@ -25,7 +25,7 @@ suspend fun LazyListScrollEffect(
             .collect(
                 LoadMoreEmitter(
                     enabled,
-                    reversed,
+                    isEnd,
                     items,
                     onChange,
                 )

@@ -16,21 +16,21 @@ public final class LoadMoreEmitter implements FlowCollector {
 	public final Object emit(Object value, Continuation completion) {
 		int it = ((Number) value).intValue();
 		// Request more items once the index is within the last three
-		if (this.isLoading && !this.isEnd && it >= this.items.size() - 3) {
+		if (this.enabled && !this.isEnd && it >= this.items.size() - 3) {
 			this.onLoadMore.invoke();
 		}
 
 		return Unit.INSTANCE;
 	}
 
-	public final boolean isLoading;
+	public final boolean enabled;
 	public final boolean isEnd;
 	public final List items;
 	public final Function0 onLoadMore;
 
-	public LoadMoreEmitter(boolean isLoading, boolean isEnd, List items, Function0 onLoadMore) {
+	public LoadMoreEmitter(boolean enabled, boolean isEnd, List items, Function0 onLoadMore) {
 		super();
-		this.isLoading = isLoading;
+		this.enabled = enabled;
 		this.isEnd = isEnd;
 		this.items = items;
 		this.onLoadMore = onLoadMore;

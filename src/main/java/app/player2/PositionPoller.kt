@@ -12,8 +12,8 @@ suspend fun pollPosition(
     progressPlaying: Boolean,
     player: ExoPlayer,
     progress: MutableFloatState,
-    currentTimeTick: MutableState<String>,
-    totalTimeTick: MutableState<String>
+    positionText: MutableState<String>,
+    durationText: MutableState<String>
 ) {
     // Seconds computed below are never negative, so this sentinel never matches one. The first
     // playing pass therefore always writes both time texts.
@@ -36,10 +36,10 @@ suspend fun pollPosition(
 
             // 仅秒数变化时更新文本（避免每 250ms 都触发重组）
             if (currentSec != lastCurrentSec) {
-                currentTimeTick.value = formatDuration(pos)
+                positionText.value = formatDuration(pos)
             }
             if (totalSec != lastTotalSec) {
-                totalTimeTick.value = formatDuration(dur)
+                durationText.value = formatDuration(dur)
             }
             lastCurrentSec = currentSec
             lastTotalSec = totalSec

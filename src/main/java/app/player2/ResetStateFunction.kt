@@ -3,10 +3,10 @@ package app.player2
 import kotlin.jvm.internal.Ref
 
 class ResetStateFunction(
-    private val state1: Ref.FloatRef,
-    private val state2: Ref.FloatRef,
-    private val state3: Ref.BooleanRef,
-    private val state4: Ref.BooleanRef,
+    private val dragX: Ref.FloatRef,
+    private val dragY: Ref.FloatRef,
+    private val handled: Ref.BooleanRef,
+    private val locked: Ref.BooleanRef,
     private val id: Int
 ) : () -> Unit {
 
@@ -16,16 +16,16 @@ class ResetStateFunction(
     override fun invoke() {
         when (id) {
             0 -> {
-                state1.element = 0.0f
-                state2.element = 0.0f
-                state3.element = false
-                state4.element = false
+                dragX.element = 0.0f
+                dragY.element = 0.0f
+                handled.element = false
+                locked.element = false
             }
             else -> {
-                state1.element = 0.0f
-                state2.element = 0.0f
-                state3.element = false
-                state4.element = false
+                dragX.element = 0.0f
+                dragY.element = 0.0f
+                handled.element = false
+                locked.element = false
             }
         }
     }

@@ -32,12 +32,12 @@ class VodComposeContent(
         // Kind 0 only adds the theme and recurses with kind 1, which builds the page.
         0 -> TvTheme { VodComposeContent(activity, 1).Content() }
         else -> {
-            val indexingState = remember { Animatable(0f) }
+            val contentAlpha = remember { Animatable(0f) }
             // Runs once while this stays in composition; snapTo restarts the fade from fully
             // transparent.
             LaunchedEffect(Unit) {
-                indexingState.snapTo(0f)
-                indexingState.animateTo(
+                contentAlpha.snapTo(0f)
+                contentAlpha.animateTo(
                     targetValue = 1f,
                     animationSpec = androidx.compose.animation.core.tween(300) // 300ms fade in
                 )
@@ -57,7 +57,7 @@ class VodComposeContent(
                             )
                         )
                     )
-                    .alpha(indexingState.value),
+                    .alpha(contentAlpha.value),
                 contentAlignment = Alignment.TopStart
             ) {
                 // Writes the ViewModel back to the activity on every recomposition of this box.

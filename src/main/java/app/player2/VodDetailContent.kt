@@ -28,9 +28,9 @@ import com.cylalix.me.ui.activity.VodDetailComposeActivity
 fun VodDetailContent(parent: VodDetailComposeActivity, id: String) {
     TvTheme {
         // Fade-in: alpha runs once from 0 to 1 over 400 ms on first composition.
-        val visible = remember { Animatable(0f) }
+        val contentAlpha = remember { Animatable(0f) }
         LaunchedEffect(Unit) {
-            visible.animateTo(1f, animationSpec = tween(400))
+            contentAlpha.animateTo(1f, animationSpec = tween(400))
         }
         Box(
             modifier = Modifier
@@ -45,7 +45,7 @@ fun VodDetailContent(parent: VodDetailComposeActivity, id: String) {
                         radius = 1200f
                     )
                 )
-                .alpha(visible.value),
+                .alpha(contentAlpha.value),
             contentAlignment = Alignment.TopStart
         ) {
             // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so it

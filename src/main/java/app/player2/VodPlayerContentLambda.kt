@@ -63,7 +63,7 @@ class VodPlayerContentLambda(
         val playbackUrl = remember { mutableStateOf("") }
         val webHeaders = remember { mutableStateOf(emptyMap<String, String>()) }
         val isResolving = remember { mutableStateOf(true) }
-        val isFullscreen = remember { mutableStateOf(false) }
+        val recordHistory = remember { mutableStateOf(false) }
         // Null means no error; a non-null value triggers the error effect.
         val playbackLoadError = remember { mutableStateOf<String?>(null) }
 
@@ -77,7 +77,7 @@ class VodPlayerContentLambda(
                 isResolving,
                 playbackLoadError,
                 playbackUrl,
-                isFullscreen,
+                recordHistory,
                 resumePositionMs,
                 webHeaders,
             )
@@ -108,15 +108,15 @@ class VodPlayerContentLambda(
             val showResolvingUi = isResolving.value && playbackUrl.value.isBlank()
             if (showResolvingUi) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    val tt = ThemeValues.LocalTypography.current
+                    val dimens = ThemeValues.LocalTypography.current
                     // Sizes scale with the theme, e.g. an iconSmall of 24 gives a 10.8 dp dot.
-                    val dotSize = tt.iconSmall * 0.45f
-                    val gap = tt.paddingSmall * 0.6f
-                    val inf = rememberInfiniteTransition(label = "player_resolving")
+                    val dotSize = dimens.iconSmall * 0.45f
+                    val gap = dimens.paddingSmall * 0.6f
+                    val transition = rememberInfiniteTransition(label = "player_resolving")
                     val durationMs = 600
                     // Each dot fades from 0.3 to 1 over 600 ms, then back, so one cycle takes 1200
                     // ms.
-                    val a0 by inf.animateFloat(
+                    val a0 by transition.animateFloat(
                         initialValue = 0.3f,
                         targetValue = 1f,
                         animationSpec =
@@ -129,7 +129,7 @@ class VodPlayerContentLambda(
                     )
                     // Starting 200 ms after the first dot, and the third 400 ms after, makes the
                     // brightness travel left to right.
-                    val a1 by inf.animateFloat(
+                    val a1 by transition.animateFloat(
                         initialValue = 0.3f,
                         targetValue = 1f,
                         animationSpec =
@@ -140,7 +140,7 @@ class VodPlayerContentLambda(
                             ),
                         label = "player_resolving_a1",
                     )
-                    val a2 by inf.animateFloat(
+                    val a2 by transition.animateFloat(
                         initialValue = 0.3f,
                         targetValue = 1f,
                         animationSpec =
@@ -187,7 +187,7 @@ class VodPlayerContentLambda(
                     },
                     playbackUrl.value,
                     webHeaders.value,
-                    isFullscreen.value,
+                    recordHistory.value,
                     resumePositionMs.longValue,
                     remember(activity) { PlayerControlAction(activity, 1) },
                     remember(activity) { PlayerControlAction(activity, 2) },
