@@ -49,22 +49,22 @@ public final class PlayerContentComposable implements Function2 {
 
     public final int changedFlags2;
 
-    public PlayerContentComposable(String videoId, String title, String subtitle, Function1 onItemSelected, String thumbnail, Map extras, boolean isLive, long durationMs, Function0 play, Function0 pause, Function0 seek, Function1 index, Function0 full, Function0 close, Function1 error, int changedFlags, int changedFlags2) {
+    public PlayerContentComposable(String videoId, String title, String subtitle, Function1 onItemSelected, String thumbnailUrl, Map extras, boolean isLive, long durationMs, Function0 onPlay, Function0 onPause, Function0 onSeek, Function1 onIndexChanged, Function0 onFullscreen, Function0 onClose, Function1 onError, int changedFlags, int changedFlags2) {
         this.videoId = videoId;
         this.title = title;
         this.subtitle = subtitle;
         this.onItemSelected = onItemSelected;
-        this.thumbnailUrl = thumbnail;
+        this.thumbnailUrl = thumbnailUrl;
         this.extras = extras;
         this.isLive = isLive;
         this.durationMs = durationMs;
-        this.onPlay = play;
-        this.onPause = pause;
-        this.onSeek = seek;
-        this.onIndexChanged = index;
-        this.onFullscreen = full;
-        this.onClose = close;
-        this.onError = error;
+        this.onPlay = onPlay;
+        this.onPause = onPause;
+        this.onSeek = onSeek;
+        this.onIndexChanged = onIndexChanged;
+        this.onFullscreen = onFullscreen;
+        this.onClose = onClose;
+        this.onError = onError;
         this.changedFlags = changedFlags;
         this.changedFlags2 = changedFlags2;
     }

@@ -39,9 +39,9 @@ public final class VideoItemLambda implements Function2 {
 		((Integer) changed).getClass();
 		// changed is only cast and null-checked. The flags come from changedFlagsBase with bit 0
 		// OR-ed in.
-		int changed2x = RecomposeScopeImplKt.updateChangedFlags(this.changedFlagsBase | 1);
+		int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changedFlagsBase | 1);
 
-		ShortVideoComposables.ShortVideoPage(this.player, this.item, this.isPlaying, this.isMuted, this.isVisible, this.isLooping, this.alpha, this.title, this.subtitle, this.modifier, currentComposer, changed2x);
+		ShortVideoComposables.ShortVideoPage(this.player, this.item, this.isPlaying, this.isMuted, this.isVisible, this.isLooping, this.alpha, this.title, this.subtitle, this.modifier, currentComposer, updatedFlags);
 		return Unit.INSTANCE;
 	}
 
