@@ -61,19 +61,19 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
         locked: Ref.BooleanRef,
         scope: CoroutineScope,
         viewModel: PlayerViewModel2,
-        stateHolder: State<UiState>,
-        animatable: Animatable<*, *>,
-        visible: MutableState<*>,
-        pendingUrls: HashSet<*>,
+        uiState: State<UiState>,
+        coverAlpha: Animatable<*, *>,
+        coverBusy: MutableState<*>,
+        coverCache: HashSet<*>,
         context: Context,
-        direction: MutableIntState,
-        indexState: MutableIntState,
-        seekPosition: MutableIntState,
-        seekBase: MutableIntState,
-        hintVisible: MutableState<*>,
-        mirror: MutableState<*>,
-        hintType: MutableIntState,
-        loadedCount: MutableState<*>
+        skipCount: MutableIntState,
+        playedCount: MutableIntState,
+        retryCount: MutableIntState,
+        errorCount: MutableIntState,
+        firstFrameRendered: MutableState<*>,
+        ended: MutableState<*>,
+        pendingAdvance: MutableIntState,
+        pendingFrom: MutableState<*>
     ) {
         mode = 0
         this.handled = handled
@@ -82,19 +82,19 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
         this.locked = locked
         this.scope = scope
         this.viewModel = viewModel
-        this.stateHolder = stateHolder
-        this.animatable = animatable
-        this.visible = visible
-        this.pendingUrls = pendingUrls
+        this.stateHolder = uiState
+        this.animatable = coverAlpha
+        this.visible = coverBusy
+        this.pendingUrls = coverCache
         this.context = context
-        this.direction = direction
-        this.indexState = indexState
-        this.seekPosition = seekPosition
-        this.seekBase = seekBase
-        this.hintVisible = hintVisible
-        this.mirror = mirror
-        this.hintType = hintType
-        this.loadedCount = loadedCount
+        this.direction = skipCount
+        this.indexState = playedCount
+        this.seekPosition = retryCount
+        this.seekBase = errorCount
+        this.hintVisible = firstFrameRendered
+        this.mirror = ended
+        this.hintType = pendingAdvance
+        this.loadedCount = pendingFrom
     }
 
     /**
@@ -107,20 +107,20 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
         steps: Ref.IntRef,
         player: ExoPlayer,
         direction: MutableIntState,
-        lastStepTime: MutableLongState,
-        seekAmount: MutableLongState,
-        controlsVisible: MutableState<*>,
+        lastSeekKeyAt: MutableLongState,
+        seekStepMs: MutableLongState,
+        hintPauseIcon: MutableState<*>,
         hintVisible: MutableState<*>,
         scope: CoroutineScope,
-        mirror: MutableState<*>,
-        loadedCount: MutableState<*>,
-        overlayState: MutableState<*>,
-        panelState: MutableState<*>,
-        seekLabel: MutableState<*>,
-        indexState: MutableIntState,
-        seekPosition: MutableLongState,
-        seekBase: MutableState<*>,
-        hintType: MutableLongState
+        dragging: MutableState<*>,
+        dragOffset: MutableState<*>,
+        overlayVisible: MutableState<*>,
+        coverBusy: MutableState<*>,
+        hintText: MutableState<*>,
+        hintDirection: MutableIntState,
+        hintSeconds: MutableLongState,
+        hintLabel: MutableState<*>,
+        hintTick: MutableLongState
     ) {
         mode = 1
         this.handled = handled
@@ -128,20 +128,20 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
         this.locked = steps
         this.dragY = player
         this.direction = direction
-        this.viewModel = lastStepTime
-        this.stateHolder = seekAmount
-        this.visible = controlsVisible
+        this.viewModel = lastSeekKeyAt
+        this.stateHolder = seekStepMs
+        this.visible = hintPauseIcon
         this.hintVisible = hintVisible
         this.scope = scope
-        this.mirror = mirror
-        this.loadedCount = loadedCount
-        this.animatable = overlayState
-        this.pendingUrls = panelState
-        this.context = seekLabel
-        this.indexState = indexState
-        this.seekPosition = seekPosition
-        this.seekBase = seekBase
-        this.hintType = hintType
+        this.mirror = dragging
+        this.loadedCount = dragOffset
+        this.animatable = overlayVisible
+        this.pendingUrls = coverBusy
+        this.context = hintText
+        this.indexState = hintDirection
+        this.seekPosition = hintSeconds
+        this.seekBase = hintLabel
+        this.hintType = hintTick
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -229,18 +229,18 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
             1 -> {
                 val steps = locked as Ref.IntRef
                 val player = dragY as ExoPlayer
-                val lastStepTime = viewModel as MutableLongState
-                val seekAmount = stateHolder as MutableLongState
+                val lastSeekKeyAt = viewModel as MutableLongState
+                val seekStepMs = stateHolder as MutableLongState
                 val scope = this.scope as CoroutineScope
-                val overlayState = animatable as MutableState<Boolean>
-                val panelState = pendingUrls as MutableState<Boolean>
-                val seekLabel = context as MutableState<String>
-                val seekPosition = this.seekPosition as MutableLongState
-                val seekBase = this.seekBase as MutableState<Boolean>
-                val mirror = this.mirror as MutableState<Boolean>
-                val loadedCount = this.loadedCount as MutableState<Float>
-                val hintType = this.hintType as MutableLongState
-                val controlsVisible = visible as MutableState<Boolean>
+                val overlayVisible = animatable as MutableState<Boolean>
+                val coverBusy = pendingUrls as MutableState<Boolean>
+                val hintText = context as MutableState<String>
+                val hintSeconds = this.seekPosition as MutableLongState
+                val hintLabel = this.seekBase as MutableState<Boolean>
+                val dragging = this.mirror as MutableState<Boolean>
+                val dragOffset = this.loadedCount as MutableState<Float>
+                val hintTick = this.hintType as MutableLongState
+                val hintPauseIcon = visible as MutableState<Boolean>
                 val hintVisible = this.hintVisible as MutableState<Boolean>
                 // In the seek mode, p2 is the horizontal drag delta as a Float, and p1 is not
                 // read.
@@ -257,27 +257,27 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                 while (dragX.element > 60f) {
                     val uptimeMillis = SystemClock.uptimeMillis()
                     // For example, three rightward steps each within 650 ms of the last give
-                    // seekAmount 5000, 10000 and then 15000. A pause, or a step the other way,
+                    // seekStepMs 5000, 10000 and then 15000. A pause, or a step the other way,
                     // restarts at 5000.
-                    if (direction.intValue == 1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
-                        seekAmount.longValue = seekAmount.longValue + 5000L
+                    if (direction.intValue == 1 && uptimeMillis - lastSeekKeyAt.longValue <= 650L && steps.element > 0) {
+                        seekStepMs.longValue = seekStepMs.longValue + 5000L
                     } else {
                         direction.intValue = 1
-                        seekAmount.longValue = 5000L
+                        seekStepMs.longValue = 5000L
                     }
-                    lastStepTime.longValue = uptimeMillis
+                    lastSeekKeyAt.longValue = uptimeMillis
                     steps.element++
-                    if (controlsVisible.value) {
+                    if (hintPauseIcon.value) {
                         hintVisible.value = false
                     }
-                    onSeekGesture(scope, mirror, loadedCount, player, hintVisible, overlayState, panelState)
-                    // The player always moves 5 s per step. seekAmount only feeds the label, in
+                    onSeekGesture(scope, dragging, dragOffset, player, hintVisible, overlayVisible, coverBusy)
+                    // The player always moves 5 s per step. seekStepMs only feeds the label, in
                     // whole seconds (15000 shows 15).
                     seekBy(player, 5000L)
                     // The last argument is true only from the second step of this gesture on.
                     showSeekHint(
-                        controlsVisible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
-                        1, seekAmount.longValue / 1000, steps.element > 1
+                        hintPauseIcon, hintText, indexState, hintSeconds, hintLabel, hintVisible, hintTick,
+                        1, seekStepMs.longValue / 1000, steps.element > 1
                     )
                     // The leftover distance is kept, so one 150px delta makes two steps and leaves
                     // 30px. The check is strict, so exactly 60px makes no step yet.
@@ -286,22 +286,22 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                 // This mirrors the loop above for leftward drags, seeking back 5 s per step.
                 while (dragX.element < -60f) {
                     val uptimeMillis = SystemClock.uptimeMillis()
-                    if (direction.intValue == -1 && uptimeMillis - lastStepTime.longValue <= 650L && steps.element > 0) {
-                        seekAmount.longValue = seekAmount.longValue + 5000L
+                    if (direction.intValue == -1 && uptimeMillis - lastSeekKeyAt.longValue <= 650L && steps.element > 0) {
+                        seekStepMs.longValue = seekStepMs.longValue + 5000L
                     } else {
                         direction.intValue = -1
-                        seekAmount.longValue = 5000L
+                        seekStepMs.longValue = 5000L
                     }
-                    lastStepTime.longValue = uptimeMillis
+                    lastSeekKeyAt.longValue = uptimeMillis
                     steps.element++
-                    if (controlsVisible.value) {
+                    if (hintPauseIcon.value) {
                         hintVisible.value = false
                     }
-                    onSeekGesture(scope, mirror, loadedCount, player, hintVisible, overlayState, panelState)
+                    onSeekGesture(scope, dragging, dragOffset, player, hintVisible, overlayVisible, coverBusy)
                     seekBy(player, -5000L)
                     showSeekHint(
-                        controlsVisible, seekLabel, indexState, seekPosition, seekBase, hintVisible, hintType,
-                        -1, seekAmount.longValue / 1000, steps.element > 1
+                        hintPauseIcon, hintText, indexState, hintSeconds, hintLabel, hintVisible, hintTick,
+                        -1, seekStepMs.longValue / 1000, steps.element > 1
                     )
                     dragX.element += 60f
                 }

@@ -179,11 +179,11 @@ class PlayerKeyHandler(
             }
             NativeKeyEvent.KEYCODE_DPAD_DOWN -> {
                 val items = playlistState.value.items
-                val idx = items.lastIndex
+                val lastIndex = items.lastIndex
                 val sel = playlistState.value.selectedIndex
 
                 // At the last item: load the next page
-                if (items.isNotEmpty() && sel == idx && !playlistState.value.ended) {
+                if (items.isNotEmpty() && sel == lastIndex && !playlistState.value.ended) {
                     val oldSize = playlistState.value.items.size
                     // Records the item count from before loading, together with pendingAdvance 1, then
                     // requests the next page. The selection is not moved here.
@@ -197,7 +197,7 @@ class PlayerKeyHandler(
                 // Guards an empty list, where lastIndex is -1. If the list has ended and the last
                 // item is selected, the target equals the selection and nothing happens. For
                 // example, 10 items with selection 9 give target 9.
-                val maxIndex = if (idx < 0) 0 else idx
+                val maxIndex = if (lastIndex < 0) 0 else lastIndex
                 val targetIndex = if (nextIndex > maxIndex) maxIndex else nextIndex
 
                 if (items.isNotEmpty() && targetIndex != playlistState.value.selectedIndex) {

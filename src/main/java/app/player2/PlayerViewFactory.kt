@@ -45,8 +45,8 @@ class PlayerViewFactory(
             else -> {
                 // Any other kind expects a DisposableEffectScope. The player is released when the
                 // effect leaves composition and cannot be used after that.
-                val de = p1 as DisposableEffectScope
-                de.onDispose {
+                val effectScope = p1 as DisposableEffectScope
+                effectScope.onDispose {
                     exoPlayer.release()
                 }
             }
