@@ -73,7 +73,7 @@ fun VodDetailScreen(
     val detail = uiState.detail
     val episodes = uiState.episodes
     val dimens = ThemeValues.LocalTypography.current
-    val requester = remember { FocusRequester() }
+    val firstEpisodeRequester = remember { FocusRequester() }
     val focusRequesters = remember { mutableStateMapOf<Int, FocusRequester>() }
     val itemBringIntoViewRequesters = remember { mutableStateMapOf<Int, BringIntoViewRequester>() }
     val itemFocusStates = remember { mutableStateMapOf<Int, Boolean>() }
@@ -115,7 +115,7 @@ fun VodDetailScreen(
         // Order matters: scroll the episode into view, focus it through its requester, then mark
         // it focused so its border shows before onFocusChanged reports.
         itemBringIntoViewRequesters[target]?.bringIntoView()
-        (if (target == 0) requester else focusRequesters.getValue(target)).requestFocus()
+        (if (target == 0) firstEpisodeRequester else focusRequesters.getValue(target)).requestFocus()
         itemFocusStates[target] = true
         // Set last, so if an earlier step stops the effect, the flag stays false and a later key
         // change retries.
@@ -138,7 +138,7 @@ fun VodDetailScreen(
             itemBringIntoViewRequesters[focusedIndex]?.bringIntoView()
         } else {
             // No episode holds focus, so fall back to the first episode's requester.
-            requester.requestFocus()
+            firstEpisodeRequester.requestFocus()
         }
         handledResumeEpisodeId = resumeEpisodeId
     }
@@ -179,9 +179,9 @@ fun VodDetailScreen(
             // Content Loaded
             detail != null -> {
                 val containerHeightDp = with(localDensity) { containerSize.height.toDp() }
-                val posterHeight = with(localDensity) { (dimens.bodyMedium * 1.5f).toDp() }
+                val descriptionLineHeight = with(localDensity) { (dimens.bodyMedium * 1.5f).toDp() }
                 // Maximum description lines that fit the remaining height
-                val columns = ((containerHeightDp - dimens.paddingLarge * 10).coerceAtLeast(posterHeight * 6) / posterHeight)
+                val descriptionMaxLines = ((containerHeightDp - dimens.paddingLarge * 10).coerceAtLeast(descriptionLineHeight * 6) / descriptionLineHeight)
                     .toInt().coerceIn(6, 20)
 
                 val context = LocalContext.current
@@ -283,7 +283,7 @@ fun VodDetailScreen(
                                 color = Color.White,
                                 fontSize = dimens.bodyMedium,
                                 lineHeight = dimens.bodyMedium * 1.5f,
-                                maxLines = columns,
+                                maxLines = descriptionMaxLines,
                                 overflow = TextOverflow.Ellipsis
                             )
                         }
@@ -340,7 +340,7 @@ fun VodDetailScreen(
                             ) {
                                 episodes.forEachIndexed { index, episode ->
                                     // the first episode carries the screen's initial focus requester
-                                    val itemRequester = if (index == 0) requester else focusRequesters.getOrPut(index) { FocusRequester() }
+                                    val itemRequester = if (index == 0) firstEpisodeRequester else focusRequesters.getOrPut(index) { FocusRequester() }
                                     val bringIntoViewRequester = itemBringIntoViewRequesters.getOrPut(index) { BringIntoViewRequester() }
                                     // The border follows the shared focus map, which the
                                     // initial-focus effect can also set.
