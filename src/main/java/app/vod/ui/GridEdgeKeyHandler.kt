@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
  * 
  * Handles back and DPAD navigation for grid cells.
  */
-class GridKeyHandler2(
+class GridEdgeKeyHandler(
     val index: Int,
     val scope: kotlinx.coroutines.CoroutineScope,
     val backRequester: androidx.compose.ui.focus.FocusRequester?,
