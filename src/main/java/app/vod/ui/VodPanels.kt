@@ -65,14 +65,14 @@ fun VodSearchPanel(
     modifier: Modifier,
     containerSize: IntSize,
     query: String,
-    items: List<VodItem>,
-    refreshing: Boolean,
+    hotItems: List<VodItem>,
+    paging: Boolean,
     hasMore: Boolean,
     results: List<VodItem>,
     loading: Boolean,
-    firstRequester: FocusRequester?,
-    secondRequester: FocusRequester,
-    thirdRequester: FocusRequester,
+    tabRequester: FocusRequester?,
+    firstKeyRequester: FocusRequester,
+    firstResultRequester: FocusRequester,
     onContentFocus: () -> Unit,
     hotSelectedIndex: Int?,
     resultSelectedIndex: Int?,
@@ -98,7 +98,7 @@ fun VodSearchPanel(
     // Without a query the panel shows the hot list instead of the search results
     val isHot = query.trim().isBlank()
     val sectionTitle = if (isHot) "热搜视频" else "搜索结果"
-    val shownItems = if (isHot) items else results
+    val shownItems = if (isHot) hotItems else results
     val shownSelectedIndex = if (isHot) hotSelectedIndex else resultSelectedIndex
     val onScrollEnd = if (isHot) onHotScrollEnd else onResultScrollEnd
     val onSelect = if (isHot) onHotSelect else onResultSelect
@@ -231,8 +231,8 @@ fun VodSearchPanel(
                                     }
                                     // With no tab requester, Up is still consumed and focus stays
                                     // put.
-                                    Key.DirectionUp -> { firstRequester?.requestFocus(); true }
-                                    Key.DirectionDown -> { secondRequester.requestFocus(); true }
+                                    Key.DirectionUp -> { tabRequester?.requestFocus(); true }
+                                    Key.DirectionDown -> { firstKeyRequester.requestFocus(); true }
                                     Key.DirectionRight -> { deleteRequester.requestFocus(); true }
                                     else -> false
                                 }
@@ -263,13 +263,13 @@ fun VodSearchPanel(
                                 if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
                                 when (event.key) {
                                     Key.DirectionCenter, Key.Enter -> { onDelete(); true }
-                                    Key.DirectionUp -> { firstRequester?.requestFocus(); true }
-                                    Key.DirectionDown -> { secondRequester.requestFocus(); true }
+                                    Key.DirectionUp -> { tabRequester?.requestFocus(); true }
+                                    Key.DirectionDown -> { firstKeyRequester.requestFocus(); true }
                                     Key.DirectionLeft -> { clearRequester.requestFocus(); true }
-                                    // When no items are shown, thirdRequester is attached to
+                                    // When no items are shown, firstResultRequester is attached to
                                     // nothing. runCatching keeps that request from throwing, and
                                     // the key is consumed either way.
-                                    Key.DirectionRight -> { runCatching { thirdRequester.requestFocus() }; true }
+                                    Key.DirectionRight -> { runCatching { firstResultRequester.requestFocus() }; true }
                                     else -> false
                                 }
                             },
@@ -296,8 +296,8 @@ fun VodSearchPanel(
                             // be longer: its sixth key, 9, lands on 6 * 5 + 5 = 35, the last of
                             // the 36 requesters. Adding a key to any earlier row would make two
                             // keys share a requester. Slot 0 is never attached, because the first
-                            // key uses secondRequester instead.
-                            val keyRequester = if (isFirstKey) secondRequester else keyboardRequesters[rowIdx * 5 + colIdx]
+                            // key uses firstKeyRequester instead.
+                            val keyRequester = if (isFirstKey) firstKeyRequester else keyboardRequesters[rowIdx * 5 + colIdx]
                             Surface(
                                 onClick = { onLetter(letter) },
                                 modifier = Modifier
@@ -313,7 +313,7 @@ fun VodSearchPanel(
                                         }
                                     }
                                     .then(
-                                        if (isFirstKey) Modifier.focusRequester(secondRequester)
+                                        if (isFirstKey) Modifier.focusRequester(firstKeyRequester)
                                         else Modifier.focusRequester(keyRequester)
                                     )
                                     .onFocusChanged { if (it.isFocused) onContentFocus() }
@@ -330,8 +330,8 @@ fun VodSearchPanel(
                                             event.key == Key.DirectionRight && colIdx == letters.lastIndex -> {
                                                 // Right from the last key of a row jumps to the
                                                 // first result. runCatching covers the case where no
-                                                // result carries thirdRequester.
-                                                runCatching { thirdRequester.requestFocus() }
+                                                // result carries firstResultRequester.
+                                                runCatching { firstResultRequester.requestFocus() }
                                                 true
                                             }
                                             else -> false
@@ -405,10 +405,10 @@ fun VodSearchPanel(
                         val index = shownSelectedIndex ?: return@LaunchedEffect
                         if (index in shownItems.indices) {
                             gridState.scrollToItem(index)
-                            // Item 0 carries thirdRequester rather than itemRequesters[0], so
-                            // restoring index 0 has to go through thirdRequester. The root screen
+                            // Item 0 carries firstResultRequester rather than itemRequesters[0], so
+                            // restoring index 0 has to go through firstResultRequester. The root screen
                             // also uses that requester as its handle on the first result.
-                            if (index == 0) thirdRequester.requestFocus() else itemRequesters[index].requestFocus()
+                            if (index == 0) firstResultRequester.requestFocus() else itemRequesters[index].requestFocus()
                         }
                         onScrollEnd()
                     }
@@ -424,12 +424,12 @@ fun VodSearchPanel(
                     }
                     var lastRequestedSize by remember(isHot) { mutableIntStateOf(-1) }
 
-                    LaunchedEffect(nearEnd, isHot, loading, refreshing, hasMore, shownItems.size) {
+                    LaunchedEffect(nearEnd, isHot, loading, paging, hasMore, shownItems.size) {
                         // lastRequestedSize allows one request per list size. A page that adds
                         // nothing leaves the size unchanged and does not trigger another request.
                         // The remember key resets it when switching between the hot list and
                         // search results.
-                        if (isHot && nearEnd && !loading && !refreshing && hasMore && lastRequestedSize != shownItems.size) {
+                        if (isHot && nearEnd && !loading && !paging && hasMore && lastRequestedSize != shownItems.size) {
                             lastRequestedSize = shownItems.size
                             onLoadMore()
                         }
@@ -449,7 +449,7 @@ fun VodSearchPanel(
                                 onClick = { onOpenDetail(item.id) },
                                 modifier = Modifier
                                     .width(cardWidth)
-                                    .focusRequester(if (index == 0) thirdRequester else itemRequesters[index])
+                                    .focusRequester(if (index == 0) firstResultRequester else itemRequesters[index])
                                     .onFocusChanged {
                                         if (it.isFocused) {
                                             onContentFocus()
@@ -462,14 +462,14 @@ fun VodSearchPanel(
                                             // Left from the first column goes to the first key,
                                             // whatever row the item is in.
                                             event.key == Key.DirectionLeft && index % columns == 0 -> {
-                                                secondRequester.requestFocus()
+                                                firstKeyRequester.requestFocus()
                                                 true
                                             }
                                             // Up from the first row scrolls back to the top and
                                             // returns focus to the tab row.
                                             event.key == Key.DirectionUp && index < columns -> {
                                                 scope.launch { gridState.scrollToItem(0) }
-                                                firstRequester?.requestFocus()
+                                                tabRequester?.requestFocus()
                                                 true
                                             }
                                             else -> false
@@ -493,10 +493,10 @@ fun VodGridPanel(
     title: String,
     items: List<VodItem>,
     loading: Boolean,
-    refreshing: Boolean,
+    paging: Boolean,
     hasMore: Boolean,
-    firstRequester: FocusRequester,
-    secondRequester: FocusRequester?,
+    firstItemRequester: FocusRequester,
+    tabRequester: FocusRequester?,
     onContentFocus: () -> Unit,
     selectedIndex: Int?,
     onScrollEnd: () -> Unit,
@@ -522,8 +522,8 @@ fun VodGridPanel(
         val index = selectedIndex ?: return@LaunchedEffect
         if (index in items.indices) {
             gridState.scrollToItem(index)
-            // Item 0 is bound to firstRequester, so index 0 must be focused through it.
-            if (index == 0) firstRequester.requestFocus() else itemRequesters[index].requestFocus()
+            // Item 0 is bound to firstItemRequester, so index 0 must be focused through it.
+            if (index == 0) firstItemRequester.requestFocus() else itemRequesters[index].requestFocus()
         }
         // Called even for an out-of-range index, so the restore is consumed once.
         onScrollEnd()
@@ -540,10 +540,10 @@ fun VodGridPanel(
                     focusedIdx = 0
                     scope.launch {
                         gridState.scrollToItem(0)
-                        firstRequester.requestFocus()
+                        firstItemRequester.requestFocus()
                     }
                 } else {
-                    secondRequester?.requestFocus()
+                    tabRequester?.requestFocus()
                 }
                 true
             }
@@ -566,10 +566,10 @@ fun VodGridPanel(
         // Keyed on title, so each category starts with no request recorded.
         var lastRequestedSize by remember(title) { mutableIntStateOf(-1) }
 
-        LaunchedEffect(nearEnd, loading, refreshing, hasMore, items.size) {
+        LaunchedEffect(nearEnd, loading, paging, hasMore, items.size) {
             // One load per list size, reset per category through the title key. Loading,
-            // refreshing or no more data block the request, even near the end.
-            if (nearEnd && !loading && !refreshing && hasMore && lastRequestedSize != items.size) {
+            // paging or no more data block the request, even near the end.
+            if (nearEnd && !loading && !paging && hasMore && lastRequestedSize != items.size) {
                 lastRequestedSize = items.size
                 onLoadMore()
             }
@@ -591,7 +591,7 @@ fun VodGridPanel(
                     Surface(
                         onClick = { onOpenDetail(item.id) },
                         modifier = Modifier
-                            .focusRequester(if (index == 0) firstRequester else itemRequesters[index])
+                            .focusRequester(if (index == 0) firstItemRequester else itemRequesters[index])
                             .onFocusChanged {
                                 if (it.isFocused) {
                                     focusedIdx = index
@@ -604,7 +604,7 @@ fun VodGridPanel(
                                     return@onPreviewKeyEvent false
                                 }
                                 scope.launch { gridState.scrollToItem(0) }
-                                secondRequester?.requestFocus()
+                                tabRequester?.requestFocus()
                                 true
                             }
                     ) {
@@ -624,9 +624,9 @@ fun VodHistoryPanel(
     items: List<HistoryEntry>,
     loading: Boolean,
     selectedIndex: Int?,
-    firstRequester: FocusRequester?,
-    secondRequester: FocusRequester,
-    thirdRequester: FocusRequester,
+    tabRequester: FocusRequester?,
+    clearRequester: FocusRequester,
+    firstEntryRequester: FocusRequester,
     onContentFocus: () -> Unit,
     onScrollEnd: () -> Unit,
     onSelect: (Int) -> Unit,
@@ -651,12 +651,12 @@ fun VodHistoryPanel(
         // clear button.
         if (index in items.indices) {
             gridState.scrollToItem(index)
-            // Item 0 carries thirdRequester, so index 0 is focused through it.
-            if (index == 0) thirdRequester.requestFocus() else itemRequesters[index].requestFocus()
+            // Item 0 carries firstEntryRequester, so index 0 is focused through it.
+            if (index == 0) firstEntryRequester.requestFocus() else itemRequesters[index].requestFocus()
         } else if (items.isEmpty()) {
-            firstRequester?.requestFocus()
+            tabRequester?.requestFocus()
         } else {
-            secondRequester.requestFocus()
+            clearRequester.requestFocus()
         }
         onScrollEnd()
     }
@@ -696,11 +696,11 @@ fun VodHistoryPanel(
                 ) {
                     items(items.size) { index ->
                         val entry = items[index]
-                        val entryRequester = if (index == 0) thirdRequester else itemRequesters[index]
+                        val entryRequester = if (index == 0) firstEntryRequester else itemRequesters[index]
                         Surface(
                             onClick = { onOpenDetail(entry.vodId) },
                             // Deleting asks first; either answer returns focus to this entry.
-                            onLongClick = { DeleteConfirmAction(rootLayout, context, onDelete, index, entryRequester, scope, gridState, entryRequester, secondRequester).invoke() },
+                            onLongClick = { DeleteConfirmAction(rootLayout, context, onDelete, index, entryRequester, scope, gridState, entryRequester, clearRequester).invoke() },
                             modifier = Modifier
                                 .focusRequester(entryRequester)
                                 .onFocusChanged {
@@ -717,7 +717,7 @@ fun VodHistoryPanel(
                                         return@onPreviewKeyEvent false
                                     }
                                     scope.launch { gridState.scrollToItem(0) }
-                                    firstRequester?.requestFocus()
+                                    tabRequester?.requestFocus()
                                     true
                                 }
                         ) {
@@ -738,25 +738,25 @@ fun VodHistoryPanel(
                     horizontalArrangement = Arrangement.spacedBy(padding)
                 ) {
                     if (loading) {
-                        Text("加载中...", color = Color(0xFFE0E0E0), fontSize = dimens.bodySmall)
+                        Text("加载中...", color = TextSecondary, fontSize = dimens.bodySmall)
                     } else if (items.isNotEmpty()) {
-                        Text("共 ${items.size} 条", color = Color(0xFFE0E0E0), fontSize = dimens.bodySmall)
+                        Text("共 ${items.size} 条", color = TextSecondary, fontSize = dimens.bodySmall)
                         // The clear button exists only while the list is non-empty, so after
                         // clearing, focus moves to the tab instead. post defers both steps until
                         // the current key or tap event has finished dispatching.
                         val requestClear: () -> Unit = {
                             rootLayout.post {
                                 onClear()
-                                firstRequester?.requestFocus()
+                                tabRequester?.requestFocus()
                             }
                         }
                         Surface(
                             onClick = {},
                             modifier = Modifier
-                                .focusRequester(secondRequester)
+                                .focusRequester(clearRequester)
                                 .pointerInput(Unit) {
                                     detectTapGestures {
-                                        secondRequester.requestFocus()
+                                        clearRequester.requestFocus()
                                         requestClear()
                                     }
                                 }
@@ -765,7 +765,7 @@ fun VodHistoryPanel(
                                     if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
                                     when (event.key) {
                                         Key.DirectionCenter, Key.Enter -> { requestClear(); true }
-                                        Key.DirectionUp -> { firstRequester?.requestFocus(); true }
+                                        Key.DirectionUp -> { tabRequester?.requestFocus(); true }
                                         Key.DirectionLeft -> {
                                             // Left returns to the last focused entry. coerceIn
                                             // keeps the index valid after entries were deleted,
@@ -773,7 +773,7 @@ fun VodHistoryPanel(
                                             val index = focusedIdx.coerceIn(0, items.lastIndex)
                                             scope.launch {
                                                 gridState.scrollToItem(index)
-                                                if (index == 0) thirdRequester.requestFocus() else itemRequesters[index].requestFocus()
+                                                if (index == 0) firstEntryRequester.requestFocus() else itemRequesters[index].requestFocus()
                                             }
                                             true
                                         }
@@ -803,7 +803,6 @@ fun VodRootScreen(
     val dimens = ThemeValues.LocalTypography.current
     // Stays Zero until the content box is measured, so the first frame lays out with zero width.
     var contentSize by remember { mutableStateOf(IntSize.Zero) }
-    val containerSize = contentSize
 
     val categories = state.navItems
     // Falls back to the first tab when the current tab is not in the list.
@@ -878,16 +877,16 @@ fun VodRootScreen(
             when (val current = state.selectedNav) {
                 VodTab.Search -> VodSearchPanel(
                     modifier = Modifier.fillMaxSize(),
-                    containerSize = containerSize,
+                    containerSize = contentSize,
                     query = state.searchQuery,
-                    items = state.searchRecommend,
-                    refreshing = state.isSearchRecommendPaging,
+                    hotItems = state.searchRecommend,
+                    paging = state.isSearchRecommendPaging,
                     hasMore = !state.searchRecommendEnded,
                     results = state.searchResults,
                     loading = state.isSearchLoading,
-                    firstRequester = categoryFocusers.getOrNull(categoryIndex),
-                    secondRequester = searchFocuser,
-                    thirdRequester = searchResultFocuser,
+                    tabRequester = categoryFocusers.getOrNull(categoryIndex),
+                    firstKeyRequester = searchFocuser,
+                    firstResultRequester = searchResultFocuser,
                     onContentFocus = onContentFocus,
                     hotSelectedIndex = state.searchRecommendPendingFocusIndex,
                     resultSelectedIndex = state.searchResultsPendingFocusIndex,
@@ -913,13 +912,13 @@ fun VodRootScreen(
                 VodTab.History -> VodHistoryPanel(
                     rootLayout = rootLayout,
                     modifier = Modifier.fillMaxSize(),
-                    containerSize = containerSize,
+                    containerSize = contentSize,
                     items = state.historyItems,
                     loading = state.isHistoryLoading,
                     selectedIndex = state.historyPendingFocusIndex,
-                    firstRequester = categoryFocusers.getOrNull(categoryIndex),
-                    secondRequester = historyClearFocuser,
-                    thirdRequester = historyItemFocuser,
+                    tabRequester = categoryFocusers.getOrNull(categoryIndex),
+                    clearRequester = historyClearFocuser,
+                    firstEntryRequester = historyItemFocuser,
                     onContentFocus = onContentFocus,
                     onScrollEnd = { viewModel.consumeHistoryRestore() },
                     onSelect = { viewModel.onHistoryItemFocused(it) },
@@ -938,14 +937,14 @@ fun VodRootScreen(
                 )
                 is VodTab.Category -> VodGridPanel(
                     modifier = Modifier.fillMaxSize(),
-                    containerSize = containerSize,
+                    containerSize = contentSize,
                     title = current.id,
                     items = state.gridItems,
                     loading = state.isLoadingGrid,
-                    refreshing = state.isPaging,
+                    paging = state.isPaging,
                     hasMore = !state.gridEnded,
-                    firstRequester = gridFocuser,
-                    secondRequester = categoryFocusers.getOrNull(categoryIndex),
+                    firstItemRequester = gridFocuser,
+                    tabRequester = categoryFocusers.getOrNull(categoryIndex),
                     onContentFocus = onContentFocus,
                     selectedIndex = state.gridPendingFocusIndex,
                     onScrollEnd = { viewModel.consumeCategoryRestore() },
