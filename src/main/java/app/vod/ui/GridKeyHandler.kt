@@ -28,11 +28,11 @@ class GridKeyHandler(
             KeyEvent.ACTION_DOWN -> when (nativeEvent.keyCode) {
                 // Consumed whenever the move is allowed, even if upFocusRequester is null and
                 // focus stays put.
-                19 -> if (canMoveUp) {
+                KeyEvent.KEYCODE_DPAD_UP -> if (canMoveUp) {
                     upFocusRequester?.requestFocus()
                     true
                 } else false
-                20 -> if (canMoveDown) {
+                KeyEvent.KEYCODE_DPAD_DOWN -> if (canMoveDown) {
                     downFocusRequester.requestFocus()
                     true
                 } else false
@@ -66,7 +66,7 @@ class GridKeyHandler(
                         true
                     } else false
                 }
-                67, 82, 112 -> {
+                KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_FORWARD_DEL -> {
                     onSelect()
                     true
                 }

@@ -6,37 +6,35 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Back scrolls the grid to the top (or moves focus out when count is 0);
-// Up moves focus out while count is below columnCount.
+// Back scrolls the grid to the top (or moves focus out when index is 0);
+// Up moves focus out while index is below columnCount.
 class KeyNavigationHandler(
-    private val count: Int,
+    private val index: Int,
     private val scope: CoroutineScope,
-    private val leftRequester: FocusRequester?,
-    private val rightRequester: FocusRequester,
+    private val exitRequester: FocusRequester?,
+    private val firstItemRequester: FocusRequester,
     private val columnCount: Int,
     private val listState: LazyGridState
 ) : Function1<androidx.compose.ui.input.key.KeyEvent, Boolean> {
     public override fun invoke(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
         val native = event.nativeKeyEvent
         // Only ACTION_DOWN (0) is handled. Key-up events return false and stay unconsumed.
-        if (native.action != 0)
+        if (native.action != KeyEvent.ACTION_DOWN)
             return false
         if (native.keyCode == KeyEvent.KEYCODE_BACK) {
-            // With items, Back scrolls to the top and focuses rightRequester. With none, focus
-            // goes to leftRequester, or rightRequester when that is null.
-            if (count != 0) {
-                scope.launch(block = ScrollToTopFocusCoroutine(listState, rightRequester))
+            // Past the first item, Back scrolls to the top and focuses firstItemRequester. On it,
+            // focus goes to exitRequester, or firstItemRequester when that is null.
+            if (index != 0) {
+                scope.launch(block = ScrollToTopFocusCoroutine(listState, firstItemRequester))
             } else {
-                val requester = leftRequester ?: rightRequester
-                requester.requestFocus()
+                (exitRequester ?: firstItemRequester).requestFocus()
             }
             return true
         }
-        // count below columnCount means every item sits in one row (3 items in 5 columns), so Up
-        // leaves the grid.
-        if (native.keyCode == KeyEvent.KEYCODE_DPAD_UP && count < columnCount) {
-            val requester = leftRequester ?: rightRequester
-            requester.requestFocus()
+        // index below columnCount means the item sits in the first row (index 3 in 5 columns), so
+        // Up leaves the grid.
+        if (native.keyCode == KeyEvent.KEYCODE_DPAD_UP && index < columnCount) {
+            (exitRequester ?: firstItemRequester).requestFocus()
             return true
         }
         return false

@@ -23,7 +23,7 @@ class ListKeyHandler(
         // Only key down is handled, so key releases are never consumed.
         if (nativeEvent.action != KeyEvent.ACTION_DOWN) return false
         return when (nativeEvent.keyCode) {
-            19 -> {
+            KeyEvent.KEYCODE_DPAD_UP -> {
                 // Up is consumed even when the list is empty and focusRequester is null.
                 if (items.isEmpty()) {
                     focusRequester?.requestFocus()
@@ -50,7 +50,7 @@ class ListKeyHandler(
                 }
                 true
             }
-            20 -> {
+            KeyEvent.KEYCODE_DPAD_DOWN -> {
                 downFocusRequester.requestFocus()
                 true
             }
