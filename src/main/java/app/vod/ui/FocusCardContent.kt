@@ -15,8 +15,7 @@ class FocusCardContent(
 ) : @Composable ColumnScope.() -> Unit {
     @Composable
     public override fun invoke(scope: ColumnScope): Unit {
-        val pad = focusPadding
-        Box(Modifier.padding(pad), contentAlignment = Alignment.TopStart) {
+        Box(Modifier.padding(focusPadding), contentAlignment = Alignment.TopStart) {
             content()
         }
     }

@@ -9,9 +9,9 @@ class FocusChangeListener(
     private val index: Int,
     private val selectedIndex: MutableIntState,
 ) : (FocusState) -> Unit {
-    override fun invoke(fs: FocusState) {
+    override fun invoke(state: FocusState) {
         // Only gaining focus acts. Losing focus leaves the selected index unchanged.
-        if (fs.isFocused) {
+        if (state.isFocused) {
             onFocused()
             onIndexSelected(index)
             selectedIndex.intValue = index

@@ -11,6 +11,5 @@ suspend fun GridScrollFocusEffect(
     // Scrolls to the top first so the first item is composed before focus is requested. An empty
     // list falls back to fallbackRequester.
     gridState.scrollToItem(0, 0)
-    val target = items.firstOrNull() ?: fallbackRequester
-    target.requestFocus()
+    (items.firstOrNull() ?: fallbackRequester).requestFocus()
 }

@@ -16,8 +16,6 @@ class PositionTracker(
      * latest root offset.
      */
     public override fun invoke(coords: LayoutCoordinates): Unit {
-        val id = episode.id
-        val position = coords.positionInRoot()
-        positions.put(id, position)
+        positions.put(episode.id, coords.positionInRoot())
     }
 }

@@ -16,11 +16,6 @@ class PressGestureCoroutine(
     private val bringIntoViewRequester: BringIntoViewRequester
 ) : suspend PressGestureScope.(Offset) -> Unit {
     override suspend operator fun invoke(pressGestureScope: PressGestureScope, offset: Offset) {
-        val scope = scope
-        val index = index
-        val focusRequester = focusRequester
-        val nextFocusRequester = nextFocusRequester
-        val bringIntoViewRequester = bringIntoViewRequester
         // Launched separately so the press handler goes straight to waiting for release instead of
         // suspending on LoadMoreContinuation.
         scope.launch {

@@ -126,23 +126,23 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                 val onItemClick = keyHandler as (VodItem) -> Unit
                 val onFocusedIndex = focusHandler as (Int) -> Unit
                 val onFocused = handler as () -> Unit
-                var dpadfocushandler: Int
+                var dirtyFlags: Int
                 // The bits under mask 6 hold the scope's change state. When they are 0 (unknown),
                 // the composer is asked and records 4 (changed) or 2 (same). Mask 48 does the same
                 // for index, with 32 for changed and 16 for same.
                 if ((`$dirty` and 6) == 0) {
-                    dpadfocushandler = (if (`$composer`.changed(`$this$itemsIndexed`)) 4 else 2) or `$dirty`
+                    dirtyFlags = (if (`$composer`.changed(`$this$itemsIndexed`)) 4 else 2) or `$dirty`
                 } else {
-                    dpadfocushandler = `$dirty`
+                    dirtyFlags = `$dirty`
                 }
                 if ((`$dirty` and 48) == 0) {
-                    dpadfocushandler = dpadfocushandler or (if (`$composer`.changed(index)) 32 else 16)
+                    dirtyFlags = dirtyFlags or (if (`$composer`.changed(index)) 32 else 16)
                 }
                 // The body is skipped only when the masked bits equal 146. That needs scope
                 // reported same (2) and index reported same (16).
-                if (`$composer`.shouldExecute((dpadfocushandler and 147) != 146, dpadfocushandler and 1)) {
+                if (`$composer`.shouldExecute((dirtyFlags and 147) != 146, dirtyFlags and 1)) {
                     if (isTraceInProgress()) {
-                        traceEventStart(-1942245546, dpadfocushandler, -1, "androidx.compose.foundation.lazy.grid.itemsIndexed.<anonymous> (LazyGridDsl.kt:576)")
+                        traceEventStart(-1942245546, dirtyFlags, -1, "androidx.compose.foundation.lazy.grid.itemsIndexed.<anonymous> (LazyGridDsl.kt:576)")
                     }
                     // Throws if index is outside items, or if the element there is not a VodItem.
                     val item = items[index] as VodItem
@@ -161,9 +161,9 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                     // Worked values: an index field of 0 (unknown) gives 0 xor 48 = 48 > 32, so
                     // the composer is asked. 16 (same) gives 32 and 32 (changed) gives 16, and for
                     // those the "== 32" test decides.
-                    val indexDirty = (dpadfocushandler and 112) xor 48
+                    val indexDirty = (dirtyFlags and 112) xor 48
                     val focusChanged = `$composer`.changed(onFocused) or `$composer`.changed(onFocusedIndex) or
-                        (indexDirty > 32 && `$composer`.changed(index) || (dpadfocushandler and 48) == 32)
+                        (indexDirty > 32 && `$composer`.changed(index) || (dirtyFlags and 48) == 32)
                     var rememberedValue = `$composer`.rememberedValue()
                     if (focusChanged || rememberedValue === Composer.Empty) {
                         rememberedValue = FocusChangeCallback(onFocused, onFocusedIndex, index, 0)
@@ -172,7 +172,7 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                     val focusedModifier = itemModifier.onFocusChanged(rememberedValue as (FocusState) -> Unit)
                     // This repeats the index test from focusChanged. Each changed() call consumes
                     // its own slot, so the repetition is part of the slot layout.
-                    val indexChanged = indexDirty > 32 && `$composer`.changed(index) || (dpadfocushandler and 48) == 32
+                    val indexChanged = indexDirty > 32 && `$composer`.changed(index) || (dirtyFlags and 48) == 32
                     // The key handler captures selectedIndex and all three requesters, so it is
                     // rebuilt when any of them changes.
                     val keyChanged = `$composer`.changedInstance(scope as CoroutineScope) or indexChanged or
@@ -212,18 +212,18 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                 val `$composer` = p3 as Composer
                 val `$dirty` = (p4 as Number).toInt()
                 val viewModel = handler as PlayerViewModel
-                var dpadfocushandler: Int
+                var dirtyFlags: Int
                 if ((`$dirty` and 6) == 0) {
-                    dpadfocushandler = (if (`$composer`.changed(`$this$itemsIndexed`)) 4 else 2) or `$dirty`
+                    dirtyFlags = (if (`$composer`.changed(`$this$itemsIndexed`)) 4 else 2) or `$dirty`
                 } else {
-                    dpadfocushandler = `$dirty`
+                    dirtyFlags = `$dirty`
                 }
                 if ((`$dirty` and 48) == 0) {
-                    dpadfocushandler = dpadfocushandler or (if (`$composer`.changed(index)) 32 else 16)
+                    dirtyFlags = dirtyFlags or (if (`$composer`.changed(index)) 32 else 16)
                 }
-                if (`$composer`.shouldExecute((dpadfocushandler and 147) != 146, dpadfocushandler and 1)) {
+                if (`$composer`.shouldExecute((dirtyFlags and 147) != 146, dirtyFlags and 1)) {
                     if (isTraceInProgress()) {
-                        traceEventStart(2039820996, dpadfocushandler, -1, "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:214)")
+                        traceEventStart(2039820996, dirtyFlags, -1, "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:214)")
                     }
                     val item = items[index] as FocusState2
                     `$composer`.startReplaceGroup(-896528280)
@@ -259,7 +259,7 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                     val keyDeps = `$composer`.changed(item) or `$composer`.changedInstance(viewModel) or `$composer`.changed(focusState)
                     // Worked values for the index test are the same as in the grid branch: unknown
                     // 48 > 32, same 32, changed 16.
-                    val keyChanged = (((dpadfocushandler and 112) xor 48) > 32 && `$composer`.changed(index) || (dpadfocushandler and 48) == 32) or
+                    val keyChanged = (((dirtyFlags and 112) xor 48) > 32 && `$composer`.changed(index) || (dirtyFlags and 48) == 32) or
                         keyDeps or `$composer`.changedInstance(keyHandlerList)
                     var rememberedValue3 = `$composer`.rememberedValue()
                     if (keyChanged || rememberedValue3 === Composer.Empty) {
