@@ -8,10 +8,10 @@ import androidx.compose.ui.focus.FocusRequester;
 import java.util.List;
 
 /**
- * Restart body for VodPanels.VodGridPanel. It holds every argument of the original call, so
+ * Restart body for VodPanels.VodGridPanel. It holds every argument of the panel call, so
  * Compose can re-run that call on its own.
  */
-public final class EpisodeRowContent2 implements a4.e_2 {
+public final class VodGridPanelRestart implements a4.e_2 {
     public final Modifier modifier;
     public final long id;
     public final String title;
@@ -30,7 +30,7 @@ public final class EpisodeRowContent2 implements a4.e_2 {
     public final int changedFlags;
     public final int changedFlags2;
 
-    public EpisodeRowContent2(Modifier modifier, long id, String title, List items, boolean expanded, boolean enabled, boolean focused, FocusRequester focusRequesterFirst, FocusRequester focusRequesterSecond, a4.a_2 onAction, Integer count, a4.a_2 onRetry, a4.c_2 onSelect, a4.c_2 onLongSelect, a4.a_2 onClose, int changedFlags, int changedFlags2) {
+    public VodGridPanelRestart(Modifier modifier, long id, String title, List items, boolean expanded, boolean enabled, boolean focused, FocusRequester focusRequesterFirst, FocusRequester focusRequesterSecond, a4.a_2 onAction, Integer count, a4.a_2 onRetry, a4.c_2 onSelect, a4.c_2 onLongSelect, a4.a_2 onClose, int changedFlags, int changedFlags2) {
         this.modifier = modifier;
         this.id = id;
         this.title = title;

@@ -10,10 +10,10 @@ import androidx.compose.ui.focus.FocusRequester;
 import java.util.List;
 
 /**
- * Restart body for VodPanels.VodHistoryPanel. It holds every argument of the original call, so
+ * Restart body for VodPanels.VodHistoryPanel. It holds every argument of the panel call, so
  * Compose can re-run that call on its own.
  */
-public final class EpisodeGridContent implements a4.e_2 {
+public final class VodHistoryPanelRestart implements a4.e_2 {
     public final FrameLayout container;
     public final Modifier modifier;
     public final long selectionId;
@@ -33,7 +33,7 @@ public final class EpisodeGridContent implements a4.e_2 {
     public final int changedFlags;
     public final int changedFlags2;
 
-    public EpisodeGridContent(FrameLayout container, Modifier modifier, long selectionId, List episodes, boolean selected, Integer selectedIndex, FocusRequester focusRequesterFirst, FocusRequester focusRequesterSecond, FocusRequester focusRequesterThird, a4.a_2 onClick, a4.a_2 onLongClick, a4.c_2 onSelect, a4.c_2 onFocus, a4.c_2 onKeyEvent, a4.a_2 onDismiss, a4.a_2 onRetry, int changedFlags, int changedFlags2) {
+    public VodHistoryPanelRestart(FrameLayout container, Modifier modifier, long selectionId, List episodes, boolean selected, Integer selectedIndex, FocusRequester focusRequesterFirst, FocusRequester focusRequesterSecond, FocusRequester focusRequesterThird, a4.a_2 onClick, a4.a_2 onLongClick, a4.c_2 onSelect, a4.c_2 onFocus, a4.c_2 onKeyEvent, a4.a_2 onDismiss, a4.a_2 onRetry, int changedFlags, int changedFlags2) {
         this.container = container;
         this.modifier = modifier;
         this.selectionId = selectionId;

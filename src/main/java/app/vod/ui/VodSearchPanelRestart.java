@@ -8,10 +8,10 @@ import androidx.compose.ui.focus.FocusRequester;
 import java.util.List;
 
 /**
- * Restart body for VodPanels.VodSearchPanel. It holds every argument of the original call, so
+ * Restart body for VodPanels.VodSearchPanel. It holds every argument of the panel call, so
  * Compose can re-run that call on its own without its parent.
  */
-public final class EpisodeScreenContent implements a4.e_2 {
+public final class VodSearchPanelRestart implements a4.e_2 {
     public final Modifier modifier;
     public final long id;
     public final String title;
@@ -44,7 +44,7 @@ public final class EpisodeScreenContent implements a4.e_2 {
     public final int changedFlags2;
     public final int changedFlags3;
 
-    public EpisodeScreenContent(Modifier modifier, long id, String title, List items, boolean loading, boolean refreshing, List badges, boolean hasMore, FocusRequester focusRequesterFirst, FocusRequester focusRequesterSecond, FocusRequester focusRequesterThird, a4.a_2 onBack, Integer selectedIndex, Integer count, a4.a_2 onPlay, a4.a_2 onFavorite, a4.c_2 onSelect, a4.c_2 onLongSelect, a4.c_2 onFocus, a4.a_2 onRetry, a4.a_2 onRefresh, a4.a_2 onLoadMore, a4.c_2 onKeyEvent, a4.a_2 onDismiss, int changedFlags, int changedFlags2, int changedFlags3) {
+    public VodSearchPanelRestart(Modifier modifier, long id, String title, List items, boolean loading, boolean refreshing, List badges, boolean hasMore, FocusRequester focusRequesterFirst, FocusRequester focusRequesterSecond, FocusRequester focusRequesterThird, a4.a_2 onBack, Integer selectedIndex, Integer count, a4.a_2 onPlay, a4.a_2 onFavorite, a4.c_2 onSelect, a4.c_2 onLongSelect, a4.c_2 onFocus, a4.a_2 onRetry, a4.a_2 onRefresh, a4.a_2 onLoadMore, a4.c_2 onKeyEvent, a4.a_2 onDismiss, int changedFlags, int changedFlags2, int changedFlags3) {
         this.modifier = modifier;
         this.id = id;
         this.title = title;
