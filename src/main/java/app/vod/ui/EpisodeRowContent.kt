@@ -40,16 +40,16 @@ class EpisodeRowContent(
     private val onSelect: (VodEpisode) -> Unit,
     private val density: Density,
     private val scope: CoroutineScope,
-    private val focusStates: SnapshotStateMap<String, Offset>,
-    private val tagStates: SnapshotStateMap<String, FocusRequester>,
-    private val colorStates: SnapshotStateMap<String, BringIntoViewRequester>,
-    private val shapeTheme: TvDimensions,
+    private val offsets: SnapshotStateMap<String, Offset>,
+    private val focusRequesters: SnapshotStateMap<String, FocusRequester>,
+    private val bringRequesters: SnapshotStateMap<String, BringIntoViewRequester>,
+    private val dimens: TvDimensions,
     private val borderWidth: Dp,
     private val cornerRadius: Float,
 ) {
     @Composable
     operator fun invoke(rowScope: FlowRowScope) {
-        val corner = shapeTheme.cornerSmall
+        val corner = dimens.cornerSmall
         for (index in episodes.indices) {
             val episode = episodes[index]
             val title = episode.title
@@ -70,17 +70,17 @@ class EpisodeRowContent(
                 }
                 val positionTracker = remember(episode) {
                     PositionTracker(
-                        focusStates,
+                        offsets,
                         episode,
                     )
                 }
                 val keyHandler = remember(episode, density, scope) {
                     EpisodeKeyHandler(
-                        focusStates,
+                        offsets,
                         episode,
                         density,
-                        tagStates,
-                        colorStates,
+                        focusRequesters,
+                        bringRequesters,
                         scope,
                         1,
                     )
@@ -156,7 +156,7 @@ class EpisodeRowContent(
                 ) {
                     EpisodeCardContent(
                         cornerRadius,
-                        shapeTheme,
+                        dimens,
                         tag,
                         tagColor,
                         displayTitle,
@@ -168,10 +168,10 @@ class EpisodeRowContent(
                 // shared row requester.
                 val registrationEffect = remember(episode, registeredRequester, bringIntoViewRequester) {
                     FocusRegistrationEffect(
-                        tagStates,
+                        focusRequesters,
                         episode,
                         registeredRequester,
-                        colorStates,
+                        bringRequesters,
                         bringIntoViewRequester,
                     )
                 }

@@ -45,8 +45,8 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
     val cornerRadius: Float
     val dimens: TvDimensions
     val episodes: List<VodEpisode>
-    val firstRequester: FocusRequester?
-    val lastRequester: FocusRequester?
+    val selectedRequester: FocusRequester?
+    val firstEpisodeRequester: FocusRequester?
     val selectedId: String?
     val focusedId: String?
     val borderWidth: Float
@@ -57,16 +57,16 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
      * The three maps are keyed by String and handed to the layout, key and dispose handlers. They
      * outlive the chips and are shared between them.
      */
-    val widthsByEpisode: SnapshotStateMap<String, Int>
+    val offsetsByEpisode: SnapshotStateMap<String, Int>
     val scope: CoroutineScope
-    val heightsByEpisode: SnapshotStateMap<String, Int>
-    val positionsByEpisode: SnapshotStateMap<String, Int>
+    val focusRequestersByEpisode: SnapshotStateMap<String, Int>
+    val bringRequestersByEpisode: SnapshotStateMap<String, Int>
 
     constructor(
         episodes: List<VodEpisode>,
-        firstRequester: FocusRequester?,
+        selectedRequester: FocusRequester?,
         selectedId: String?,
-        lastRequester: FocusRequester?,
+        firstEpisodeRequester: FocusRequester?,
         focusedId: String?,
         onClick: Function1<VodEpisode, Unit>,
         itemWidth: Float,
@@ -74,15 +74,15 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
         scope: CoroutineScope,
         dimens: TvDimensions,
         borderWidth: Float,
-        widthsByEpisode: SnapshotStateMap<String, Int>,
-        heightsByEpisode: SnapshotStateMap<String, Int>,
-        positionsByEpisode: SnapshotStateMap<String, Int>,
+        offsetsByEpisode: SnapshotStateMap<String, Int>,
+        focusRequestersByEpisode: SnapshotStateMap<String, Int>,
+        bringRequestersByEpisode: SnapshotStateMap<String, Int>,
         cornerRadius: Float
     ) {
         this.episodes = episodes
-        this.firstRequester = firstRequester
+        this.selectedRequester = selectedRequester
         this.selectedId = selectedId
-        this.lastRequester = lastRequester
+        this.firstEpisodeRequester = firstEpisodeRequester
         this.focusedId = focusedId
         this.onClick = onClick
         this.itemWidth = itemWidth
@@ -90,9 +90,9 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
         this.scope = scope
         this.dimens = dimens
         this.borderWidth = borderWidth
-        this.widthsByEpisode = widthsByEpisode
-        this.heightsByEpisode = heightsByEpisode
-        this.positionsByEpisode = positionsByEpisode
+        this.offsetsByEpisode = offsetsByEpisode
+        this.focusRequestersByEpisode = focusRequestersByEpisode
+        this.bringRequestersByEpisode = bringRequestersByEpisode
         this.cornerRadius = cornerRadius
     }
 
@@ -123,23 +123,23 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                     bringValue = BringIntoViewRequester()
                     `$composer`.updateRememberedValue(bringValue)
                 }
-                val crossResult = bringValue as BringIntoViewRequester
+                val chipBringRequester = bringValue as BringIntoViewRequester
                 val requesterChanged = `$composer`.changed(episode.id)
                 var rememberedValue = `$composer`.rememberedValue()
                 if (requesterChanged || rememberedValue === Composer.Empty) {
                     rememberedValue = androidx.compose.animation.a_2.i(`$composer`)
                 }
                 val focusRequester = rememberedValue as FocusRequester
-                // The selected episode takes the caller's requester; the first one falls back to lastRequester
-                val focusRequester2: FocusRequester
-                // When selectedId matches the first episode, firstRequester wins over
-                // lastRequester. If both are null, the chip keeps its own remembered requester.
-                if (firstRequester != null && selectedId != null && episode.id == selectedId) {
-                    focusRequester2 = firstRequester
+                // The selected episode takes the caller's requester; the first one falls back to firstEpisodeRequester
+                val chipRequester: FocusRequester
+                // When selectedId matches the first episode, selectedRequester wins over
+                // firstEpisodeRequester. If both are null, the chip keeps its own remembered requester.
+                if (selectedRequester != null && selectedId != null && episode.id == selectedId) {
+                    chipRequester = selectedRequester
                 } else if (i == 0) {
-                    focusRequester2 = if (lastRequester != null) lastRequester else focusRequester
+                    chipRequester = if (firstEpisodeRequester != null) firstEpisodeRequester else focusRequester
                 } else {
-                    focusRequester2 = focusRequester
+                    chipRequester = focusRequester
                 }
                 val stateChanged = `$composer`.changed(episode.id)
                 var stateValue = `$composer`.rememberedValue()
@@ -148,14 +148,14 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                     `$composer`.updateRememberedValue(stateValue)
                 }
                 // Per-chip focus flag. It starts false and resets whenever the chip's id changes.
-                val mutableStateOrNull = stateValue as MutableState<Boolean>
+                val chipFocused = stateValue as MutableState<Boolean>
                 val focusedId = this.focusedId
                 // A null focusedId marks no chip as current.
                 val isCurrent = focusedId != null && focusedId == episode.id
                 val borderColor: Color
                 // Border priority is focused, then current (same colour at 0.65 alpha), then
                 // transparent.
-                if (mutableStateOrNull.value) {
+                if (chipFocused.value) {
                     // Each branch opens a replace group with its own key. The transparent branch
                     // opens and closes an empty one, so every branch has a group of its own.
                     `$composer`.startReplaceGroup(-945791891)
@@ -187,7 +187,7 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                 val buttonColor: Color
                 // A focused chip gets the scheme colour at 0.22 alpha. Every other chip gets a
                 // fixed colour at 0.85 alpha.
-                if (mutableStateOrNull.value) {
+                if (chipFocused.value) {
                     `$composer`.startReplaceGroup(-945781991)
                     if (isTraceInProgress()) {
                         traceEventStart(-1726685380, 0, -1, "androidx.tv.material3.MaterialTheme.<get-colorScheme> (MaterialTheme.kt:82)")
@@ -203,10 +203,10 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                     `$composer`.endReplaceGroup()
                     buttonColor = Color(4281545523L).copy(alpha = 0.85f)
                 }
-                val textEnd = episode.tagText
+                val rawTag = episode.tagText
                 // A null tagText becomes an empty label. Surrounding whitespace is trimmed before
                 // the check below.
-                val tagLabel = textEnd?.trim() ?: ""
+                val tagLabel = rawTag?.trim() ?: ""
                 val tagChanged = `$composer`.changed(tagLabel)
                 var vipValue = `$composer`.rememberedValue()
                 if (tagChanged || vipValue === Composer.Empty) {
@@ -215,9 +215,9 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                     vipValue = i4.n_2.I0(tagLabel, "VIP", true)
                     `$composer`.updateRememberedValue(vipValue)
                 }
-                val textEnd2 = vipValue as Boolean
-                val chipBg = Color(if (textEnd2) 4292395146L else 4294932992L)
-                val chipText = if (textEnd2) Color(4281015552L) else Color.White
+                val isVip = vipValue as Boolean
+                val chipBg = Color(if (isVip) 4292395146L else 4294932992L)
+                val chipText = if (isVip) Color(4281015552L) else Color.White
                 val onClick = this.onClick
                 val clickChanged = `$composer`.changed(onClick) or `$composer`.changedInstance(episode)
                 var clickValue = `$composer`.rememberedValue()
@@ -225,47 +225,47 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                     clickValue = EpisodeClickHandler(onClick, episode, 1)
                     `$composer`.updateRememberedValue(clickValue)
                 }
-                val match = clickValue as () -> Unit
+                val onChipClick = clickValue as () -> Unit
                 // The chip wraps its content, but is capped at itemWidth dp.
-                val itemIndexed = Modifier.wrapContentWidth().widthIn(max = Dp(itemWidth)).focusRequester(focusRequester2).bringIntoViewRequester(crossResult)
+                val sizedModifier = Modifier.wrapContentWidth().widthIn(max = Dp(itemWidth)).focusRequester(chipRequester).bringIntoViewRequester(chipBringRequester)
                 val layoutChanged = `$composer`.changedInstance(episode)
                 var layoutValue = `$composer`.rememberedValue()
-                val widthsByEpisode = this.widthsByEpisode
+                val offsetsByEpisode = this.offsetsByEpisode
                 if (layoutChanged || layoutValue === Composer.Empty) {
-                    // Rebuilt only when the episode instance changes. The same widthsByEpisode map
+                    // Rebuilt only when the episode instance changes. The same offsetsByEpisode map
                     // is handed in every time.
-                    layoutValue = EpisodeLayoutRecorder(widthsByEpisode, episode, 1)
+                    layoutValue = EpisodeLayoutRecorder(offsetsByEpisode, episode, 1)
                     `$composer`.updateRememberedValue(layoutValue)
                 }
-                val positionedModifier = itemIndexed.onGloballyPositioned(layoutValue as (LayoutCoordinates) -> Unit)
+                val positionedModifier = sizedModifier.onGloballyPositioned(layoutValue as (LayoutCoordinates) -> Unit)
                 val density = this.density
                 val scope = this.scope
                 // The key handler captures the episode, density, scope and all three maps. Only
                 // the first three are keys.
                 val keyChanged = `$composer`.changedInstance(episode) or `$composer`.changed(density) or `$composer`.changedInstance(scope)
                 var keyValue = `$composer`.rememberedValue()
-                val heightsByEpisode = this.heightsByEpisode
-                val positionsByEpisode = this.positionsByEpisode
+                val focusRequestersByEpisode = this.focusRequestersByEpisode
+                val bringRequestersByEpisode = this.bringRequestersByEpisode
                 if (keyChanged || keyValue === Composer.Empty) {
-                    keyValue = EpisodeKeyHandler(widthsByEpisode, episode, density, heightsByEpisode, positionsByEpisode, scope, 1)
+                    keyValue = EpisodeKeyHandler(offsetsByEpisode, episode, density, focusRequestersByEpisode, bringRequestersByEpisode, scope, 1)
                     `$composer`.updateRememberedValue(keyValue)
                 }
-                val onKeyEvent = positionedModifier.onPreviewKeyEvent(keyValue as (KeyEvent) -> Boolean)
-                val clickableCore = episode.id
-                val pointerChanged = `$composer`.changedInstance(scope) or `$composer`.changed(focusRequester2) or
-                    `$composer`.changedInstance(crossResult) or `$composer`.changed(onClick) or `$composer`.changedInstance(episode)
+                val keyModifier = positionedModifier.onPreviewKeyEvent(keyValue as (KeyEvent) -> Boolean)
+                val pointerKey = episode.id
+                val pointerChanged = `$composer`.changedInstance(scope) or `$composer`.changed(chipRequester) or
+                    `$composer`.changedInstance(chipBringRequester) or `$composer`.changed(onClick) or `$composer`.changedInstance(episode)
                 var pointerValue = `$composer`.rememberedValue()
                 if (pointerChanged || pointerValue === Composer.Empty) {
-                    pointerValue = EpisodePointerHandler(scope, focusRequester2, crossResult, onClick, episode)
+                    pointerValue = EpisodePointerHandler(scope, chipRequester, chipBringRequester, onClick, episode)
                     `$composer`.updateRememberedValue(pointerValue)
                 }
                 // The gesture handler is keyed on episode.id. A new id restarts it, while changes
                 // to the other captured values only replace the remembered handler.
-                val pointerInput = onKeyEvent.pointerInput(clickableCore, pointerValue as PointerInputEventHandler)
-                val focusChanged = `$composer`.changed(mutableStateOrNull) or `$composer`.changedInstance(scope) or `$composer`.changedInstance(crossResult)
+                val pointerInput = keyModifier.pointerInput(pointerKey, pointerValue as PointerInputEventHandler)
+                val focusChanged = `$composer`.changed(chipFocused) or `$composer`.changedInstance(scope) or `$composer`.changedInstance(chipBringRequester)
                 var focusValue = `$composer`.rememberedValue()
                 if (focusChanged || focusValue === Composer.Empty) {
-                    focusValue = EpisodeFocusHandler(scope, mutableStateOrNull, crossResult)
+                    focusValue = EpisodeFocusHandler(scope, chipFocused, chipBringRequester)
                     `$composer`.updateRememberedValue(focusValue)
                 }
                 // Clip and border both use dimens.cornerRadius. The chip content receives the
@@ -275,7 +275,7 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                 val bordered = clipped.border(Dp(borderWidth), borderColor, shape)
                 val alignment: Alignment = v1.e_2.a
                 v1.i.a(
-                    match,
+                    onChipClick,
                     bordered,
                     null,
                     null,
@@ -289,10 +289,10 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                     460
                 )
                 val effectKey = episode.id
-                val effectChanged = `$composer`.changedInstance(episode) or `$composer`.changed(focusRequester2) or `$composer`.changedInstance(crossResult)
+                val effectChanged = `$composer`.changedInstance(episode) or `$composer`.changed(chipRequester) or `$composer`.changedInstance(chipBringRequester)
                 var effectValue = `$composer`.rememberedValue()
                 if (effectChanged || effectValue === Composer.Empty) {
-                    effectValue = EpisodeDisposeEffect(heightsByEpisode, episode, focusRequester2, positionsByEpisode, crossResult, 1)
+                    effectValue = EpisodeDisposeEffect(focusRequestersByEpisode, episode, chipRequester, bringRequestersByEpisode, chipBringRequester, 1)
                     `$composer`.updateRememberedValue(effectValue)
                 }
                 // Keyed on the id, the requester and the bring-into-view requester. A change to
@@ -300,8 +300,8 @@ class VodEpisodesFlowContent : Function3<FlowRowScope, Composer, Int, Unit> {
                 // list disposes it.
                 DisposableEffect(
                     effectKey,
-                    focusRequester2,
-                    crossResult,
+                    chipRequester,
+                    chipBringRequester,
                     effectValue as (DisposableEffectScope) -> DisposableEffectResult,
                     `$composer`,
                     0
