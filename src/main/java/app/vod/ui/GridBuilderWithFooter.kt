@@ -29,29 +29,27 @@ class GridBuilderWithFooter(
     val columns: Int,
     val onItemClick: (Int) -> Unit,
     val spacing: Float,
-    val footerContent: TvDimensions
+    val dimens: TvDimensions
 ) : (LazyGridScope) -> Unit {
     
     /**
      * Adds one cell per item, then a full-width footer only when both flags are set.
      */
     override fun invoke(scope: LazyGridScope) {
-        val gridItems = items
-        val gridColumns = columns
         
         // Inside invoke, scope is the LazyGridScope parameter, and this.scope is the coroutine
         // scope passed to the cells. With null key and span, cells are positional and take one
         // column each.
         scope.items(
-            gridItems.size,
+            items.size,
             null,
             null,
-            IndexedListGetter(gridItems, 5),
+            IndexedListGetter(items, 5),
             composableLambdaInstance(
                 -1942245546,
                 true,
                 GridItemContentFactory(
-                    gridItems,
+                    items,
                     firstRequester,
                     entries,
                     onRetry,
@@ -60,7 +58,7 @@ class GridBuilderWithFooter(
                     gridState,
                     startRequester,
                     endRequester,
-                    gridColumns,
+                    columns,
                     onItemClick,
                     spacing
                 )
@@ -70,11 +68,11 @@ class GridBuilderWithFooter(
         // showFooter alone is not enough; showHeader must also be true.
         if (showHeader && showFooter) {
             scope.item(
-                span = GridItemSpanProvider(gridColumns, 0),
+                span = GridItemSpanProvider(columns, 0),
                 content = composableLambdaInstance(
                     -600288653,
                     true,
-                    CardContentRenderer(footerContent, 5)
+                    CardContentRenderer(dimens, 5)
                 ) as @Composable LazyGridItemScope.() -> Unit
             )
         }

@@ -27,7 +27,7 @@ class GridContentBuilder(
     val gridState: LazyGridState,
     val focusRequester: FocusRequester,
     val columns: Int,
-    val footerContent: TvDimensions,
+    val dimens: TvDimensions,
     val onItemFocus: (Int) -> Unit
 ) : (LazyGridScope) -> Unit {
     
@@ -35,22 +35,20 @@ class GridContentBuilder(
      * Adds one cell per item, then an optional footer that spans every column.
      */
     override fun invoke(scope: LazyGridScope) {
-        val gridItems = items
-        val gridColumns = columns
         
         // Inside invoke, scope names the LazyGridScope parameter, while this.scope is the
         // coroutine scope handed to the cells. Because key and span are null, cells are identified
         // by position and each takes one column.
         scope.items(
-            gridItems.size,
+            items.size,
             null,
             null,
-            IndexedListGetter(gridItems, 2),
+            IndexedListGetter(items, 2),
             composableLambdaInstance(
                 -1942245546,
                 true,
                 VodGridItemContent(
-                    gridItems,
+                    items,
                     initialRequester,
                     entries,
                     onDismiss,
@@ -58,21 +56,21 @@ class GridContentBuilder(
                     this.scope,
                     gridState,
                     focusRequester,
-                    gridColumns,
-                    footerContent,
+                    columns,
+                    dimens,
                     onItemFocus
                 )
             ) as @Composable LazyGridItemScope.(Int) -> Unit
         )
         
-        // The footer spans gridColumns, so it always sits alone on its own row after the cells.
+        // The footer spans columns, so it always sits alone on its own row after the cells.
         if (showFooter) {
             scope.item(
-                span = GridItemSpanProvider(gridColumns, 1),
+                span = GridItemSpanProvider(columns, 1),
                 content = composableLambdaInstance(
                     -296422846,
                     true,
-                    CardContentRenderer(footerContent, 6)
+                    CardContentRenderer(dimens, 6)
                 ) as @Composable LazyGridItemScope.() -> Unit
             )
         }
