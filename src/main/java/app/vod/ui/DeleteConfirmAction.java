@@ -23,10 +23,10 @@ public final class DeleteConfirmAction implements Function0<Object> {
     public final FocusRequester focusRequester;
     public final CoroutineScope scope;
     public final LazyGridState lazyGridState;
-    public final FocusRequester firstFocusRequester;
-    public final FocusRequester secondFocusRequester;
+    public final FocusRequester nextFocusRequester;
+    public final FocusRequester fallbackFocusRequester;
 
-    public DeleteConfirmAction(FrameLayout container, Context context, Function1<Integer, kotlin.Unit> onConfirm, int index, FocusRequester focusRequester, CoroutineScope scope, LazyGridState lazyGridState, FocusRequester firstFocusRequester, FocusRequester secondFocusRequester) {
+    public DeleteConfirmAction(FrameLayout container, Context context, Function1<Integer, kotlin.Unit> onConfirm, int index, FocusRequester focusRequester, CoroutineScope scope, LazyGridState lazyGridState, FocusRequester nextFocusRequester, FocusRequester fallbackFocusRequester) {
         this.container = container;
         this.context = context;
         this.onConfirm = onConfirm;
@@ -34,14 +34,14 @@ public final class DeleteConfirmAction implements Function0<Object> {
         this.focusRequester = focusRequester;
         this.scope = scope;
         this.lazyGridState = lazyGridState;
-        this.firstFocusRequester = firstFocusRequester;
-        this.secondFocusRequester = secondFocusRequester;
+        this.nextFocusRequester = nextFocusRequester;
+        this.fallbackFocusRequester = fallbackFocusRequester;
     }
 
     @Override
     public final Object invoke() {
         // Both callbacks capture the same index and focus requester. Either path therefore refers
         // to the item this action was built for, even if the grid changes later.
-        return DialogHelper.INSTANCE.showConfirmDialog(this.container, this.context, "删除记录", "确定要删除这条记录吗？", "删除", "取消", new ItemSelectAction(this.onConfirm, this.index, this.focusRequester), new FocusAndScrollAction(this.focusRequester, this.scope, this.lazyGridState, this.index, this.firstFocusRequester, this.secondFocusRequester));
+        return DialogHelper.INSTANCE.showConfirmDialog(this.container, this.context, "删除记录", "确定要删除这条记录吗？", "删除", "取消", new ItemSelectAction(this.onConfirm, this.index, this.focusRequester), new FocusAndScrollAction(this.focusRequester, this.scope, this.lazyGridState, this.index, this.nextFocusRequester, this.fallbackFocusRequester));
     }
 }
