@@ -17,13 +17,13 @@ import app.player.UiState3
 class DpadFocusHandler(
     val focusState: FocusState2,
     val firstRowRequester: FocusRequester,
-    val focusNavigator: PlayerViewModel,
+    val viewModel: PlayerViewModel,
     val sideRequester: FocusRequester,
     val bottomRequester: FocusRequester,
     val tailRequester: FocusRequester,
     val index: Int,
     val items: List<*>,
-    val focusStateHolder: State<UiState3>
+    val uiStateHolder: State<UiState3>
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
     
     /**
@@ -46,8 +46,8 @@ class DpadFocusHandler(
                     FocusStateInactive -> {
                         // The holder is read only after cycleMode() returns, so the branch below
                         // sees the state at that point.
-                        focusNavigator.cycleMode()
-                        val state = focusStateHolder.value
+                        viewModel.cycleMode()
+                        val state = uiStateHolder.value
                         // Focus goes to the side target only when there are entries and they are
                         // not hidden. Otherwise it goes to the bottom target.
                         if (state.entries.isNotEmpty() && !state.isHidden) {
@@ -58,7 +58,7 @@ class DpadFocusHandler(
                         true
                     }
                     is Category2 -> {
-                        focusNavigator.cycleMode()
+                        viewModel.cycleMode()
                         tailRequester.requestFocus()
                         true
                     }
