@@ -39,16 +39,15 @@ class FocusStateHandler private constructor(
         focusedState.value = state.isFocused
         // Losing focus only clears the flag and never scrolls.
         if (focusedState.value) {
-            val requester = bringIntoViewRequester
             // With the optional-requester constructor a missing requester is skipped.
             if (requesterOptional) {
-                if (requester != null)
+                if (bringIntoViewRequester != null)
                     scope.launch {
-                        requester.bringIntoView()
+                        bringIntoViewRequester.bringIntoView()
                     }
             } else
                 scope.launch {
-                    requester!!.bringIntoView()
+                    bringIntoViewRequester!!.bringIntoView()
                 }
         }
     }
