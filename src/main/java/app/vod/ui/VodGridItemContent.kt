@@ -239,12 +239,12 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                         else -> throw NoWhenBranchMatchedException()
                     }
                     val clickChanged = `$composer`.changedInstance(viewModel) or `$composer`.changed(item)
-                    var rememberedValue2 = `$composer`.rememberedValue()
-                    if (clickChanged || rememberedValue2 === Composer.Empty) {
-                        rememberedValue2 = CategoryClickHandler(1, viewModel, item)
-                        `$composer`.updateRememberedValue(rememberedValue2)
+                    var clickValue = `$composer`.rememberedValue()
+                    if (clickChanged || clickValue === Composer.Empty) {
+                        clickValue = CategoryClickHandler(1, viewModel, item)
+                        `$composer`.updateRememberedValue(clickValue)
                     }
-                    val onClick = rememberedValue2 as () -> Unit
+                    val onClick = clickValue as () -> Unit
                     // Unlike the grid branch, there is no fallback here. focusRequesters needs an
                     // entry for every index, or this throws.
                     val focusModifier = Modifier.focusRequester(focusRequesters[index] as FocusRequester)
@@ -261,17 +261,17 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                     // 48 > 32, same 32, changed 16.
                     val keyChanged = (((dirtyFlags and 112) xor 48) > 32 && `$composer`.changed(index) || (dirtyFlags and 48) == 32) or
                         keyDeps or `$composer`.changedInstance(keyHandlerList)
-                    var rememberedValue3 = `$composer`.rememberedValue()
-                    if (keyChanged || rememberedValue3 === Composer.Empty) {
+                    var keyHandlerValue = `$composer`.rememberedValue()
+                    if (keyChanged || keyHandlerValue === Composer.Empty) {
                         // These casts hold only for the kind 1 constructor. In kind 0 these fields
                         // carry LazyGridState and TvDimensions.
                         val leftRequester = this.leftRequester as FocusRequester
                         val rightRequester = this.rightRequester as FocusRequester
                         val value = DpadFocusHandler(item, firstRequester, viewModel, secondRequester, leftRequester, rightRequester, index, keyHandlerList, focusState)
                         `$composer`.updateRememberedValue(value)
-                        rememberedValue3 = value
+                        keyHandlerValue = value
                     }
-                    ListItemRow(label, selected, onClick, focusedModifier.onPreviewKeyEvent(rememberedValue3 as (KeyEvent) -> Boolean), `$composer`, 0)
+                    ListItemRow(label, selected, onClick, focusedModifier.onPreviewKeyEvent(keyHandlerValue as (KeyEvent) -> Boolean), `$composer`, 0)
                     `$composer`.endReplaceGroup()
                     if (isTraceInProgress()) {
                         traceEventEnd()
