@@ -10,8 +10,8 @@ class ClearHistoryTask(
     suspend fun run() {
         when (regime) {
             0 -> {
-                val vm = owner as PlayerViewModel
-                vm.settingsStore.clear()
+                val vm = owner as VodHomeViewModel
+                vm.historyStore.clear()
                 vm.loadHistory(0)
             }
         }

@@ -20,14 +20,14 @@ class DelayedLoadTask(
     suspend fun run() {
         when (regime) {
             0 -> {
-                val vm = owner as PlayerViewModel
+                val vm = owner as VodHomeViewModel
                 // 300 ms debounce before the search runs.
                 delay(300L)
-                val ownerKt = secondary as String
-                if (token == vm.retryToken) vm.viewModelScope.launch { DelayedLoadTask(1, vm, ownerKt, token).run() }
+                val query = secondary as String
+                if (token == vm.searchToken) vm.viewModelScope.launch { DelayedLoadTask(1, vm, query, token).run() }
             }
             1 -> {
-                val vm = owner as PlayerViewModel
+                val vm = owner as VodHomeViewModel
                 val query = secondary as String
                 val repository: TvRepository = vm.repository
                 val stateFlow = vm.stateFlow
@@ -39,10 +39,10 @@ class DelayedLoadTask(
                     val results: List<VodItem> = repository.searchVod(query).getOrThrow()
                     // Results from a superseded query are dropped so they cannot overwrite newer
                     // ones.
-                    if (token != vm.retryToken) return
+                    if (token != vm.searchToken) return
                     stateFlow.value = stateFlow.value.copy(searchResults = results, isSearchLoading = false)
                 } catch (exception: Exception) {
-                    if (token == vm.retryToken) {
+                    if (token == vm.searchToken) {
                         stateFlow.value = stateFlow.value.copy(isSearchLoading = false)
                         errorFlow.value = exception.message ?: "\u641c\u7d22\u5931\u8d25"
                     }

@@ -1,7 +1,9 @@
 package app.player
 
 import android.app.Application
+import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.cylalix.me.data.model.DesktopConfig
 import com.google.gson.Gson
 import java.security.MessageDigest
@@ -9,24 +11,24 @@ import java.security.MessageDigest
 /**
  * A cached config is shown first, then refreshed from the network when online.
  */
-internal suspend fun PromoPreloadViewModel.loadDesktopConfig(type: Int) {
+internal suspend fun DesktopConfigViewModel.loadDesktopConfig(type: Int) {
         isLoading.value = true
         _error.value = null
         try {
             val saved = configService.readConfigJson(type)
             // Missing, blank or unparsable cache is skipped so the network load still runs.
             if (!saved.isNullOrBlank()) {
-                val merged = Gson().fromJson(saved, DesktopConfig::class.java)
-                _config.value = merged
+                val cached = Gson().fromJson(saved, DesktopConfig::class.java)
+                _config.value = cached
             }
         } catch (ignored: Exception) {
         }
 
         val networkOk = try {
-            val cm = getApplication<Application>().getSystemService("connectivity") as ConnectivityManager
+            val cm = getApplication<Application>().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val net = cm.activeNetwork
             // Any exception while checking connectivity counts as offline.
-            net != null && (cm.getNetworkCapabilities(net)?.hasCapability(12) ?: false)
+            net != null && (cm.getNetworkCapabilities(net)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false)
         } catch (ignored: Exception) {
             false
         }

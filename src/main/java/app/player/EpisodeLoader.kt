@@ -1,7 +1,7 @@
 package app.player
 
 internal class EpisodeLoader(
-    private val owner: VodPlayerViewModel,
+    private val owner: VodDetailViewModel,
     private val vodId: String,
     private val page: Int,
     private val requestId: Long,

@@ -4,20 +4,19 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.ui.focus.FocusRequester
 
-internal suspend fun PlayerViewModel.loadMore(holder: PagedState, keyword: String, version: Int) {
+internal suspend fun VodHomeViewModel.loadMore(holder: PagedState, categoryId: String, page: Int) {
         holder.loading = true
         stateFlow.value = stateFlow.value.copy(isPaging = true, gridEnded = holder.ended)
         try {
             repository.restoreSession()
-            // Here version is the page number requested. A failed fetch counts as empty and ends
-            // paging.
-            val response = repository.fetchVodList(keyword, version).getOrNull() ?: emptyList()
+            // A failed fetch counts as empty and ends paging.
+            val response = repository.fetchVodList(categoryId, page).getOrNull() ?: emptyList()
             if (response.isEmpty()) {
                 holder.ended = true
                 stateFlow.value = stateFlow.value.copy(isPaging = false, gridEnded = true)
             } else {
                 // The page only advances when rows arrive, so a retry asks for the same page.
-                holder.page = version
+                holder.page = page
                 holder.items.addAll(response)
                 stateFlow.value = stateFlow.value.copy(gridItems = holder.items.toList(), isPaging = false, gridEnded = holder.ended)
             }

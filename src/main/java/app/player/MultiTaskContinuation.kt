@@ -60,8 +60,8 @@ internal class MultiTaskContinuation(
         }
         5 -> showErrorToast(state as State<*>, input as MainActivity)
         6 -> resolvePlayInfo(state as PlayerActivity, input as String)
-        7 -> loadMoreIfNeeded(state as PlayerViewModel2, input as State<*>)
-        8 -> searchVod(state as VodPlayerViewModel, input as String)
+        7 -> loadMoreIfNeeded(state as ShortVideoFeedViewModel, input as State<*>)
+        8 -> loadDetail(state as VodDetailViewModel, input as String)
         9 -> scrollGrid(state as CoroutineScope, input as LazyGridState)
         else -> {
             // input must hold a Boolean. The callback runs only when it is true, and its result is
@@ -78,8 +78,8 @@ internal class MultiTaskContinuation(
         val versionName = update.versionName
         val changelog = update.updateLog
         val forceUpdate = update.forceUpdate
-        val deleteFile = UpdatePrompt(checker, update, 0)
-        val downloadStarted = UpdatePrompt(checker, update, 1)
+        val startUpdate = UpdatePrompt(checker, update, 0)
+        val skipVersion = UpdatePrompt(checker, update, 1)
 
         val overlay = FrameLayout(ctx).apply {
             tag = "update_dialog_overlay"
@@ -91,7 +91,7 @@ internal class MultiTaskContinuation(
             isFocusable = true
             isFocusableInTouchMode = true
             // Under forced update, a tap on the backdrop does nothing.
-            if (!forceUpdate) setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 0))
+            if (!forceUpdate) setOnClickListener(CancelDownloadListener(root, startUpdate, skipVersion, 0))
         }
         val contentWidth = DialogHelper.dpToPx(ctx, 360f)
         val dialog = LinearLayout(ctx).apply {
@@ -181,8 +181,8 @@ internal class MultiTaskContinuation(
             includeFontPadding = false
         })
         btnRow.addView(updateBtn)
-        delayBtnRef.element?.setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 1))
-        updateBtn.setOnClickListener(CancelDownloadListener(root, deleteFile, downloadStarted, 2))
+        delayBtnRef.element?.setOnClickListener(CancelDownloadListener(root, startUpdate, skipVersion, 1))
+        updateBtn.setOnClickListener(CancelDownloadListener(root, startUpdate, skipVersion, 2))
         delayBtnRef.element?.onFocusChangeListener = FocusSideListener(focusIdx, delayBtnRef, ctx, updateBtn, 0)
         updateBtn.onFocusChangeListener = FocusSideListener(focusIdx, delayBtnRef, ctx, updateBtn, 1)
         dialog.addView(btnRow)
@@ -208,7 +208,7 @@ internal class MultiTaskContinuation(
 
         overlay.addView(dialog)
         overlay.setOnKeyListener(
-            DpadKeyListener(forceUpdate, focusIdx, delayBtnRef, ctx, updateBtn, root, deleteFile, downloadStarted),
+            DpadKeyListener(forceUpdate, focusIdx, delayBtnRef, ctx, updateBtn, root, startUpdate, skipVersion),
         )
         // The overlay must be attached before requestFocus can take effect.
         root.addView(overlay)
@@ -236,12 +236,12 @@ internal class MultiTaskContinuation(
 
     private fun resolveFrom(rawUrl: String): ResolvedPlayInfo? {
         // Synchronous OkHttp calls, so this must run off the main thread.
-        val whaleResp = ApiClient.okHttpClient.newCall(
+        val infoResponse = ApiClient.okHttpClient.newCall(
             Request.Builder().url(rawUrl).get().build(),
         ).execute()
-        val whaleBody = whaleResp.body?.string().orEmpty()
-        if (whaleBody.isEmpty()) return null
-        val innerEncJson = org.json.JSONObject(whaleBody).optString("data", "")
+        val infoBody = infoResponse.body?.string().orEmpty()
+        if (infoBody.isEmpty()) return null
+        val innerEncJson = org.json.JSONObject(infoBody).optString("data", "")
         // The "data" field is decrypted with a key derived from md5 of rawUrl, so the same rawUrl
         // must be used for both the fetch and the key.
         val decKey = PlayerActivity.md5(rawUrl)
@@ -325,7 +325,7 @@ internal class MultiTaskContinuation(
     }
 
     // ── task 7: 接近列表末尾时加载下一页 ────────────────────────────────────
-    private fun loadMoreIfNeeded(vm: PlayerViewModel2, state: State<*>) {
+    private fun loadMoreIfNeeded(vm: ShortVideoFeedViewModel, state: State<*>) {
         val ui = state.value as UiState
         // Skipped while a page is loading or the list has ended, so one position does not request
         // the same page twice.
@@ -338,13 +338,13 @@ internal class MultiTaskContinuation(
     }
 
     // ── task 8: 校验参数后启动点播任务 ──────────────────────────────────────
-    private fun searchVod(vm: VodPlayerViewModel, id: String) {
+    private fun loadDetail(vm: VodDetailViewModel, id: String) {
         // A blank id shows the error text and launches nothing.
         if (id.isBlank()) {
             vm.playError.value = "参数错误"
         } else {
             // Runs in viewModelScope, so it is cancelled when the view model is cleared.
-            vm.viewModelScope.launch { SuspendTask(vm, id, null, 2).run() }
+            vm.viewModelScope.launch { VodDetailLoadTask(vm, id, null, 2).run() }
         }
     }
 

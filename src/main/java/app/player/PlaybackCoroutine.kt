@@ -36,7 +36,7 @@ internal suspend fun scrollToFocused(items: List<*>, listState: LazyListState, f
  * The short-video OK hold: a press still held after 500 ms is a long press, which opens the
  * playlist and keeps the release from toggling playback.
  */
-class PlaybackTask(
+class LongPressTask(
     private val isKeyHeld: MutableState<Boolean>,
     private val isScrubbing: MutableState<Boolean>,
     private val overlayVisible: MutableState<Boolean>,

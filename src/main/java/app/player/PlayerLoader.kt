@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal object PlayerLoader {
-    suspend fun loadNextPage(vm: PlayerViewModel2, current: UiState) {
+    suspend fun loadNextPage(vm: ShortVideoFeedViewModel, current: UiState) {
         vm.stateFlow.value = vm.stateFlow.value.copy(isLoading = true, error = null)
 
         // currentPage advances only on success, so a failed load retries the same page. Starting
@@ -42,61 +42,61 @@ internal object PlayerLoader {
         }
     }
 
-    suspend fun loadPrograms(a: PlayerActivity, startChannelId: Int) {
+    suspend fun loadChannels(activity: PlayerActivity, startChannelId: Int) {
         try {
-            a.loadingView.visibility = View.VISIBLE
+            activity.loadingView.visibility = View.VISIBLE
 
             // Categories and channels are fetched one after the other. If either fails, one error
             // is shown and no activity field is changed.
             val catResult = withContext(Dispatchers.IO) {
-                try { a.repository.fetchCategories() } catch (e: Exception) { Result.failure(e) }
+                try { activity.repository.fetchCategories() } catch (e: Exception) { Result.failure(e) }
             }
             val chanResult = withContext(Dispatchers.IO) {
-                try { a.repository.fetchAllChannels() } catch (e: Exception) { Result.failure(e) }
+                try { activity.repository.fetchAllChannels() } catch (e: Exception) { Result.failure(e) }
             }
 
             val cats = catResult.getOrNull()
             val chans = chanResult.getOrNull()
 
             if (cats == null || chans == null) {
-                a.showError("加载数据失败，请检查网络")
+                activity.showError("加载数据失败，请检查网络")
                 return
             }
-            a.categories = cats
-            a.channels = chans
+            activity.categories = cats
+            activity.channels = chans
 
             // An unknown startChannelId falls back to the first channel. An empty list leaves
             // currentChannel null and nothing plays.
-            a.currentChannelIndex = chans.indexOfFirst { it.id == startChannelId }.coerceAtLeast(0)
-            a.currentChannel = chans.getOrNull(a.currentChannelIndex)
+            activity.currentChannelIndex = chans.indexOfFirst { it.id == startChannelId }.coerceAtLeast(0)
+            activity.currentChannel = chans.getOrNull(activity.currentChannelIndex)
 
-            val startChan = a.currentChannel
+            val startChan = activity.currentChannel
             if (startChan != null) {
                 val catIdSet = startChan.categoryIdSet
                 // Picks the first category in list order that contains the channel, or index 0 if
                 // none does.
-                a.categoryIndex = cats.indexOfFirst { it.id in catIdSet }.coerceAtLeast(0)
-                val startCat = cats.getOrNull(a.categoryIndex)
+                activity.categoryIndex = cats.indexOfFirst { it.id in catIdSet }.coerceAtLeast(0)
+                val startCat = cats.getOrNull(activity.categoryIndex)
                 val categoryChannels = if (startCat != null) {
                     chans.filter { startCat.id in it.categoryIdSet }
                 } else {
                     emptyList()
                 }
                 // Position of the channel within that category, or 0 if it is not there.
-                a.channelInCategoryIndex = categoryChannels.indexOfFirst { it.id == startChan.id }.takeIf { it >= 0 } ?: 0
-                a.playChannel(startChan)
+                activity.channelInCategoryIndex = categoryChannels.indexOfFirst { it.id == startChan.id }.takeIf { it >= 0 } ?: 0
+                activity.playChannel(startChan)
             }
             // The controller is created once and reused on later loads.
-            if (a.overlayController == null) {
-                a.overlayController = AppUpdateChecker(a, a.rootLayout, a.scope)
+            if (activity.overlayController == null) {
+                activity.overlayController = AppUpdateChecker(activity, activity.rootLayout, activity.scope)
             }
-            a.overlayController?.let { controller ->
+            activity.overlayController?.let { controller ->
                 controller.scope.launch {
                     controller.runUpdateCheck(5000L)
                 }
             }
         } catch (e: Exception) {
-            a.showError("加载数据失败: ${e.message}")
+            activity.showError("加载数据失败: ${e.message}")
         }
     }
 

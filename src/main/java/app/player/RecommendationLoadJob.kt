@@ -7,10 +7,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /**
- * Only the run whose generation still equals retryToken publishes results or errors.
+ * Only the run whose generation still equals searchToken publishes results or errors.
  */
-suspend fun PlayerViewModel.loadRecommendations(generation: Long) {
-        pageIndex = 1
+suspend fun VodHomeViewModel.loadRecommendations(generation: Long) {
+        recommendPage = 1
         recommendEnded = false
         recommendLoading = true
         stateFlow.value = stateFlow.value.copy(isSearchRecommendPaging = false, searchRecommendEnded = false, isSearchLoading = true)
@@ -19,14 +19,14 @@ suspend fun PlayerViewModel.loadRecommendations(generation: Long) {
             val list = repository.fetchVodRecommend(1).getOrNull()
             val items = list ?: emptyList()
             // A newer request has started; drop this result
-            if (generation != retryToken) return
+            if (generation != searchToken) return
             // The list ends exactly when no items came back. A null fetch result counts as an
             // empty list.
             recommendEnded = items.isEmpty()
             stateFlow.value = stateFlow.value.copy(searchRecommend = items, isSearchRecommendPaging = false, searchRecommendEnded = recommendEnded, isSearchLoading = false)
         } catch (e: Exception) {
             // Failures from superseded runs are dropped silently.
-            if (generation == retryToken) {
+            if (generation == searchToken) {
                 stateFlow.value = stateFlow.value.copy(isSearchLoading = false)
                 errorFlow.value = e.message ?: "加载推荐失败"
             }
@@ -36,9 +36,8 @@ suspend fun PlayerViewModel.loadRecommendations(generation: Long) {
         }
     }
 
-suspend fun AppUpdateChecker.runUpdateCheck(generation: Long) {
-        // The generation value is the delay in milliseconds.
-        delay(generation)
+suspend fun AppUpdateChecker.runUpdateCheck(delayMillis: Long) {
+        delay(delayMillis)
         checkUpdate()
     }
 

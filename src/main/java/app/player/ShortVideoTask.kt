@@ -3,11 +3,11 @@ package app.player
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import app.ui.common.ProgressHolder
 
-suspend fun loadShortVideos(loader: PlayerViewModel2) {
+suspend fun loadShortVideos(viewModel: ShortVideoFeedViewModel) {
     // The page and list are reset before fetching, so the old items are not shown while loading.
     // On failure the list stays empty.
-    loader.currentPage = 1
-    loader.stateFlow.value = loader.stateFlow.value.copy(
+    viewModel.currentPage = 1
+    viewModel.stateFlow.value = viewModel.stateFlow.value.copy(
         items = emptyList(),
         selectedIndex = 0,
         isLoading = true,
@@ -15,9 +15,9 @@ suspend fun loadShortVideos(loader: PlayerViewModel2) {
         error = null
     )
 
-    loader.repository.fetchShortRecommend(loader.currentPage)
+    viewModel.repository.fetchShortRecommend(viewModel.currentPage)
         .onSuccess { page ->
-            loader.stateFlow.value = loader.stateFlow.value.copy(
+            viewModel.stateFlow.value = viewModel.stateFlow.value.copy(
                 items = page.items,
                 playHeader = page.playHeader,
                 selectedIndex = 0,
@@ -27,20 +27,20 @@ suspend fun loadShortVideos(loader: PlayerViewModel2) {
                 error = null
             )
         }.onFailure { error ->
-            loader.stateFlow.value = loader.stateFlow.value.copy(
+            viewModel.stateFlow.value = viewModel.stateFlow.value.copy(
                 isLoading = false,
                 error = error.message ?: "加载失败"
             )
         }
 }
 
-suspend fun loadCategories(loader: PlayerViewModel) {
-    loader.stateFlow.value = loader.stateFlow.value.copy(isLoadingNav = true)
+suspend fun loadCategories(viewModel: VodHomeViewModel) {
+    viewModel.stateFlow.value = viewModel.stateFlow.value.copy(isLoadingNav = true)
     try {
-        loader.repository.restoreSession()
+        viewModel.repository.restoreSession()
         // A failed fetch gives an empty list, so the tabs hold only the search and history
         // entries. Only exceptions reach the catch.
-        val categories = loader.repository.fetchVodCategories().getOrNull() ?: emptyList()
+        val categories = viewModel.repository.fetchVodCategories().getOrNull() ?: emptyList()
         // The search tab always comes first and history always comes last.
         val items = buildList {
             add(VodTab.Search)
@@ -49,20 +49,20 @@ suspend fun loadCategories(loader: PlayerViewModel) {
             }
             add(VodTab.History)
         }
-        loader.stateFlow.value = loader.stateFlow.value.copy(
+        viewModel.stateFlow.value = viewModel.stateFlow.value.copy(
             navItems = items,
             categories = categories,
             isLoadingNav = false
         )
         // Reload the content of the tab that is currently selected
-        when (val selected = loader.stateFlow.value.selectedNav) {
-            VodTab.History -> loader.loadHistory(null)
-            is VodTab.Category -> loader.loadCategory(selected.id)
-            VodTab.Search -> loader.loadDefaultResults()
+        when (val selected = viewModel.stateFlow.value.selectedNav) {
+            VodTab.History -> viewModel.loadHistory(null)
+            is VodTab.Category -> viewModel.loadCategory(selected.id)
+            VodTab.Search -> viewModel.loadDefaultResults()
         }
     } catch (error: Exception) {
-        loader.stateFlow.value = loader.stateFlow.value.copy(isLoadingNav = false)
-        loader.errorFlow.value = error.message ?: "加载分类失败"
+        viewModel.stateFlow.value = viewModel.stateFlow.value.copy(isLoadingNav = false)
+        viewModel.errorFlow.value = error.message ?: "加载分类失败"
     }
 }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.viewModelScope
 import com.cylalix.me.ui.activity.MainActivity
 import com.cylalix.me.ui.activity.PlayerActivity
-import app.player.PromoPreloadViewModel
+import app.player.DesktopConfigViewModel
 import app.player.loadDesktopConfig
 import app.update.AppUpdateChecker
 import kotlinx.coroutines.delay
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /** MainActivity 的 LaunchedEffect：会员有效时启动一次更新检查，并按阶段预加载推广或直接进入播放页。 */
 internal class AutoExitCoroutine(
-    private val activity: MainActivity, private val viewModel: PromoPreloadViewModel,
+    private val activity: MainActivity, private val viewModel: DesktopConfigViewModel,
 
     private val stage: Int, private val isPlayable: Boolean,
     private val expireTime: Long,

@@ -5,7 +5,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 import java.util.HashSet
 
@@ -17,7 +17,7 @@ import java.util.HashSet
  * 当前页不是 4 时把记录的索引重置为 -1。
  */
 class AutoPlayLoop(
-    private val playlist: PlayerViewModel2,
+    private val playlist: ShortVideoFeedViewModel,
     private val indexState: MutableIntState,
     private val lastIndex: MutableIntState,
     private val loadingState: MutableState<Boolean>,

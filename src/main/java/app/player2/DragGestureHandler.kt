@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.media3.exoplayer.ExoPlayer
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -118,7 +118,7 @@ class DragGestureHandler private constructor(
         isDraggingProgress: MutableState<Boolean>,
         isUiLocked: MutableState<Boolean>,
         coroutineScope: CoroutineScope,
-        vm: PlayerViewModel2,
+        vm: ShortVideoFeedViewModel,
         uiState: State<UiState>,
         coverAlpha: Animatable<Float, AnimationVector1D>,
         coverTransitionJobs: HashSet<Job>,

@@ -5,13 +5,13 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import kotlinx.coroutines.CoroutineScope
 import java.util.HashSet
 
 class EpisodeComposables(
     private val startPage: Int,
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: ShortVideoFeedViewModel,
     private val animatable: Animatable<Float, *>,
     private val visibleState: MutableState<Boolean>,
     private val coverState: State<Float>,

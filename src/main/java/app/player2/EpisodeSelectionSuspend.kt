@@ -13,7 +13,7 @@ import com.cylalix.me.data.model.VodEpisode
 import com.cylalix.me.data.repository.ShortVideoRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 
 suspend fun applyPendingEpisodeSelection(
@@ -21,7 +21,7 @@ suspend fun applyPendingEpisodeSelection(
     busy: MutableState<Boolean>,
     episodes: State<UiState>,
     focus: MutableIntState,
-    star: PlayerViewModel2,
+    star: ShortVideoFeedViewModel,
     animatable: Animatable<Float, AnimationVector1D>,
     loaded: HashSet<String>,
     context: Context,

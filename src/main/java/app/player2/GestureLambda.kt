@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.media3.exoplayer.ExoPlayer
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -60,7 +60,7 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
         dragY: Ref.FloatRef,
         locked: Ref.BooleanRef,
         scope: CoroutineScope,
-        viewModel: PlayerViewModel2,
+        viewModel: ShortVideoFeedViewModel,
         stateHolder: State<UiState>,
         animatable: Animatable<*, *>,
         visible: MutableState<*>,
@@ -151,7 +151,7 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                 val dragY = this.dragY as Ref.FloatRef
                 val locked = this.locked as Ref.BooleanRef
                 val scope = this.scope as CoroutineScope
-                val viewModel = this.viewModel as PlayerViewModel2
+                val viewModel = this.viewModel as ShortVideoFeedViewModel
                 val stateHolder = this.stateHolder as State<UiState>
                 val animatable = this.animatable as Animatable<*, *>
                 val pendingUrls = this.pendingUrls as HashSet<*>

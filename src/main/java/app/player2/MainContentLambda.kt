@@ -19,7 +19,7 @@ import app.home.ui.BootReceiverEnabler
 import app.home.ui.HomeDesktopScreen
 import app.home.ui.HotelDesktopScreen
 import app.player.ShortVideoViewModel
-import app.player.PromoPreloadViewModel
+import app.player.DesktopConfigViewModel
 import app.player.MultiTaskContinuation
 
 /** MainActivity 的界面内容：TvTheme 下的主界面。 */
@@ -39,7 +39,7 @@ private fun MainContentBody(activity: MainActivity) {
         // viewModel() returns the same instance on every recomposition for the same
         // ViewModelStoreOwner.
         val shortVideoViewModel: ShortVideoViewModel = viewModel()
-        val promoPreloadViewModel: PromoPreloadViewModel = viewModel()
+        val promoPreloadViewModel: DesktopConfigViewModel = viewModel()
 
         // ① ShortVideoViewModel 的状态流 collectAsState
         val loading by shortVideoViewModel.loading.collectAsState()
@@ -48,7 +48,7 @@ private fun MainContentBody(activity: MainActivity) {
         val errorState = shortVideoViewModel.message.collectAsState()
         val title by shortVideoViewModel.deviceId.collectAsState()
 
-        // ② 其余 ShortVideoViewModel 状态流与 PromoPreloadViewModel 的 2 个状态流
+        // ② 其余 ShortVideoViewModel 状态流与 DesktopConfigViewModel 的 2 个状态流
         val userTypeState = shortVideoViewModel.userName.collectAsState()
         val timestampState = shortVideoViewModel.expireTime.collectAsState()
         val timestamp by timestampState

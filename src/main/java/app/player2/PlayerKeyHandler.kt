@@ -13,8 +13,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.media3.exoplayer.ExoPlayer
-import app.player.PlayerViewModel2
-import app.player.PlaybackTask
+import app.player.ShortVideoFeedViewModel
+import app.player.LongPressTask
 import app.player.UiState
 import app.ui.dialog.DialogHelper
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ class PlayerKeyHandler(
     private val rootView: FrameLayout,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: ShortVideoFeedViewModel,
     private val player: ExoPlayer,
     private val overlayVisible: MutableState<Boolean>,
     private val isLocked: MutableState<Boolean>,
@@ -110,7 +110,7 @@ class PlayerKeyHandler(
                 // pendingJob.
                 pendingJob.value?.cancel()
                 pendingJob.value = scope.launch(
-                    block = PlaybackTask(
+                    block = LongPressTask(
                         isKeyHeld = isKeyHeld,
                         isScrubbing = isScrubbing,
                         overlayVisible = overlayVisible,

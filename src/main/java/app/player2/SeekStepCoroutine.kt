@@ -6,7 +6,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 import kotlinx.coroutines.Job
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 suspend fun seekStep(
     direction: Int,
     uiState: State<UiState>,
-    vm: PlayerViewModel2,
+    vm: ShortVideoFeedViewModel,
     coverAlpha: Animatable<Float, AnimationVector1D>,
     coverTransitionInProgress: MutableState<Boolean>,
     coverJobs: HashSet<Job>,

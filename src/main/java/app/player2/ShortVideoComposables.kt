@@ -62,7 +62,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.tv.material3.Text
 import app.player.MultiTaskContinuation
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 import app.update.InstallAndPlayTask
 import app.update.UiSideEffectCoroutine
@@ -84,14 +84,14 @@ import kotlinx.coroutines.Dispatchers
 
 /**
  * The short-video feed: one player without a controller over the selected item of
- * PlayerViewModel2's pages, moved by keys (PlayerKeyHandler), swipes and drags (GestureLambda) and
+ * ShortVideoFeedViewModel's pages, moved by keys (PlayerKeyHandler), swipes and drags (GestureLambda) and
  * the end of an item (AutoPlayLoop), each change behind a fade of the item's cover.
  */
 @Composable
 fun ShortVideoRoot(rootLayout: FrameLayout, activity: ShortVideoComposeActivity?) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val viewModel = viewModel<PlayerViewModel2>()
+    val viewModel = viewModel<ShortVideoFeedViewModel>()
     val uiState = viewModel.uiState.collectAsState()
     val player = remember { ExoPlayer.Builder(context).build() }
     val rootFocusRequester = remember { FocusRequester() }
@@ -375,7 +375,7 @@ object ShortVideoComposables {
      */
     @Suppress("UNCHECKED_CAST")
     suspend fun animateCoverFade(
-        viewModel: PlayerViewModel2,
+        viewModel: ShortVideoFeedViewModel,
         animatable: Animatable<*, *>,
         busy: MutableState<Boolean>,
         uiState: State<UiState>,

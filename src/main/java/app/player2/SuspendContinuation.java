@@ -13,7 +13,7 @@ public final class SuspendContinuation extends ContinuationImpl {
 	public MutableState state1;
 	public MutableState state2;
 	public MutableState state3;
-	public app.player.PlayerViewModel2 animatable0;
+	public app.player.ShortVideoFeedViewModel animatable0;
 	public int index1;
 	public int index2;
 

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.compose.thunks.ThemeValues.TvTheme
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.update.UiSideEffectCoroutine
 import app.vod.ui.VodRootScreen
 import com.cylalix.me.ui.activity.VodComposeActivity
@@ -61,7 +61,7 @@ class VodComposeContent(
                 contentAlignment = Alignment.TopStart
             ) {
                 // Writes the ViewModel back to the activity on every recomposition of this box.
-                val vm = viewModel<PlayerViewModel>().also { activity.viewModel = it }
+                val vm = viewModel<VodHomeViewModel>().also { activity.viewModel = it }
                 val errorState = vm.errorFlow.collectAsState()
                 // A new error cancels the running side-effect coroutine and starts another with
                 // the new state.

@@ -19,7 +19,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.player.VodPlayerViewModel
+import app.player.VodDetailViewModel
 import app.compose.thunks.ThemeValues.TvTheme
 import app.vod.ui.VodDetailScreen
 import com.cylalix.me.ui.activity.VodDetailComposeActivity
@@ -50,7 +50,7 @@ fun VodDetailContent(parent: VodDetailComposeActivity, id: String) {
         ) {
             // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so it
             // survives recomposition.
-            val vodVm: VodPlayerViewModel = viewModel()
+            val vodVm: VodDetailViewModel = viewModel()
             val playRequest by vodVm.pendingPlayRequest.collectAsState()
             val playError by vodVm.playError.collectAsState()
             // The resume episode is read again each time the screen comes back, e.g. from the
@@ -62,8 +62,8 @@ fun VodDetailContent(parent: VodDetailComposeActivity, id: String) {
                 parent.lifecycle.addObserver(observer)
                 onDispose { parent.lifecycle.removeObserver(observer) }
             }
-            // Keyed on id, so only a new id triggers loadIf again.
-            LaunchedEffect(id) { vodVm.loadIf(id) }
+            // Keyed on id, so only a new id triggers loadIfNew again.
+            LaunchedEffect(id) { vodVm.loadIfNew(id) }
             // Runs whenever the play request or the error changes; each is cleared once handled.
             LaunchedEffect(playRequest, playError) {
                 vodDetailPlayEffect(parent, vodVm, playRequest, playError)

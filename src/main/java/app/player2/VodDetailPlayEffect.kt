@@ -2,7 +2,7 @@ package app.player2
 
 import android.content.Intent
 import app.player.PlayRequest
-import app.player.VodPlayerViewModel
+import app.player.VodDetailViewModel
 import app.ui.dialog.DialogHelper
 import app.ui.dialog.ToastType
 import com.cylalix.me.ui.activity.VodDetailComposeActivity
@@ -13,7 +13,7 @@ import com.cylalix.me.ui.activity.VodPlayerComposeActivity
  */
 fun vodDetailPlayEffect(
     activity: VodDetailComposeActivity,
-    vm: VodPlayerViewModel,
+    vm: VodDetailViewModel,
     playRequest: PlayRequest?,
     playRequestError: String?,
 ) {

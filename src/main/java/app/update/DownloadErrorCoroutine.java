@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import androidx.compose.runtime.State;
 
 import app.compose.functions.Function2;
-import app.player.PlayerViewModel2;
+import app.player.ShortVideoFeedViewModel;
 import app.player.UiState;
 import app.ui.dialog.DialogHelper;
 import app.ui.dialog.ToastType;
@@ -31,7 +31,7 @@ import util.ResultUtils;
 
 /**
  * The constructor sets the kind. Kind 0 comes from the MainActivity constructor and reports a
- * download failure; kind 1 comes from the PlayerViewModel2 constructor and shows the player's load
+ * download failure; kind 1 comes from the ShortVideoFeedViewModel constructor and shows the player's load
  * error. state and error hold different types for each kind, and create casts them back to match.
  */
 public final class DownloadErrorCoroutine extends SuspendLambda implements Function2 {
@@ -41,7 +41,7 @@ public final class DownloadErrorCoroutine extends SuspendLambda implements Funct
     public final Object state;
     public final Object error;
 
-    public DownloadErrorCoroutine(FrameLayout layout, Context context, PlayerViewModel2 viewModel, State uiState, Continuation completion) {
+    public DownloadErrorCoroutine(FrameLayout layout, Context context, ShortVideoFeedViewModel viewModel, State uiState, Continuation completion) {
         super(2, completion);
         kind = 1;
         this.layout = layout;
@@ -65,7 +65,7 @@ public final class DownloadErrorCoroutine extends SuspendLambda implements Funct
             case 0:
                 return new DownloadErrorCoroutine((MainActivity) context, layout, (androidx.compose.animation.core.i) state, (Exception) error, completion);
             default:
-                return new DownloadErrorCoroutine(layout, context, (PlayerViewModel2) state, (State) error, completion);
+                return new DownloadErrorCoroutine(layout, context, (ShortVideoFeedViewModel) state, (State) error, completion);
         }
     }
 
@@ -113,7 +113,7 @@ public final class DownloadErrorCoroutine extends SuspendLambda implements Funct
                 ToastType toastType = ToastType.ERROR;
                 // The toast stays up for 3000 ms.
                 DialogHelper.showToast(layout, this.context, str, 3000L, toastType);
-                MutableStateFlow uiState = ((PlayerViewModel2) stateValue).stateFlow;
+                MutableStateFlow uiState = ((ShortVideoFeedViewModel) stateValue).stateFlow;
                 Object expected = null;
                 UiState uiStateImpl = (UiState) uiState.getValue();
                 UiState copy = UiState.copy(uiStateImpl, null, null, 0, false, false, null, 31);

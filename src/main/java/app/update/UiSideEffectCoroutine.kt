@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.core.content.FileProvider
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player.UiState
-import app.player.UiState2
+import app.player.VodDetailUiState
 import app.player2.ShortVideoComposables
 import app.ui.common.ProgressHolder
 import app.ui.dialog.DialogHelper
@@ -113,7 +113,7 @@ class UiSideEffectCoroutine(
             }
             4 -> {
                 val vodActivity = primary as VodComposeActivity
-                val playerViewModel = secondary as PlayerViewModel
+                val playerViewModel = secondary as VodHomeViewModel
                 val queryError = tertiary as State<String?>
                 val error = queryError.value
                 if (error != null) {
@@ -122,7 +122,7 @@ class UiSideEffectCoroutine(
                 }
             }
             else -> {
-                val state = primary as UiState2
+                val state = primary as VodDetailUiState
                 val onLoadMore = secondary as () -> Unit
                 val shouldLoadMore = tertiary as State<Boolean>
                 if (shouldLoadMore.value && !state.isEpisodesLoading && !state.episodesEnded) {

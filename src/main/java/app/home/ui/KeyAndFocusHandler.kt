@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.input.key.KeyEvent
 import app.player.FocusState2
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.vod.ui.NavSection
 
 internal class KeyAndFocusHandler(
@@ -47,7 +47,7 @@ internal class KeyAndFocusHandler(
         val fs = polled as FocusState
         if(fs.isFocused){
             focus.value=NavSection.TOP_NAV
-            (keyHandled as PlayerViewModel).updateFocus(onFocus as FocusState2)
+            (keyHandled as VodHomeViewModel).updateFocus(onFocus as FocusState2)
         }
         Unit
     }

@@ -6,7 +6,7 @@ import app.player.Category2
 import app.player.FocusState2
 import app.player.FocusStateActive
 import app.player.FocusStateInactive
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player.UiState3
 
 /**
@@ -17,7 +17,7 @@ import app.player.UiState3
 class DpadFocusHandler(
     val focusState: FocusState2,
     val firstRowRequester: FocusRequester,
-    val focusNavigator: PlayerViewModel,
+    val focusNavigator: VodHomeViewModel,
     val sideRequester: FocusRequester,
     val bottomRequester: FocusRequester,
     val tailRequester: FocusRequester,

@@ -4,14 +4,14 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.focus.FocusRequester
-import app.player.UiState2
+import app.player.VodDetailUiState
 import com.cylalix.me.data.model.VodDetail
 import com.cylalix.me.data.model.VodEpisode
 import kotlinx.coroutines.delay
 
 class EpisodeFocusCoroutine(
     private val detail: VodDetail?,
-    private val uiState: UiState2,
+    private val uiState: VodDetailUiState,
     private val focused: MutableState<Boolean>,
     private val episodes: List<VodEpisode>,
     private val onNotFound: () -> Unit,

@@ -1,12 +1,12 @@
 package app.vod.ui
 
 import androidx.lifecycle.viewModelScope
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player.PlayerViewModelTask
 import kotlinx.coroutines.launch
 
 class PlayerStateUpdater(
-    private val viewModel: PlayerViewModel,
+    private val viewModel: VodHomeViewModel,
     private val kind: Int
 ) : (Any?) -> Unit {
     /**

@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.focus.FocusRequester
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player2.IndexedListGetter
 
 class RowItemsBuilder(
     private val items: List<Any?>,
     private val initialIndex: Int,
-    private val state: PlayerViewModel,
+    private val state: VodHomeViewModel,
     private val tabs: List<Any?>,
     private val focusState: State<Any?>,
     private val selectedState: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import app.player.ClearHistoryTask;
 import app.player.LoadMoreContinuation;
 import app.player.LoadRecommendContinuation;
 import app.player.PagedState;
-import app.player.PlayerViewModel;
+import app.player.VodHomeViewModel;
 import app.player.UiState3;
 
 /**
@@ -15,9 +15,9 @@ import app.player.UiState3;
  */
 public final class ViewModelAction implements a4.a_2 {
     public final int actionId;
-    public final PlayerViewModel viewModel;
+    public final VodHomeViewModel viewModel;
 
-    public ViewModelAction(PlayerViewModel viewModel, int actionId) {
+    public ViewModelAction(VodHomeViewModel viewModel, int actionId) {
         this.actionId = actionId;
         this.viewModel = viewModel;
     }
@@ -36,7 +36,7 @@ public final class ViewModelAction implements a4.a_2 {
                 break;
             }
             case 1: {
-                PlayerViewModel playerViewModel = this.viewModel;
+                VodHomeViewModel playerViewModel = this.viewModel;
                 LinkedHashMap itemCache = playerViewModel.itemCache;
                 String currentId = playerViewModel.currentId;
                 if (currentId != null) {
@@ -75,7 +75,7 @@ public final class ViewModelAction implements a4.a_2 {
                 break;
             }
             case 4: {
-                PlayerViewModel playerViewModel = this.viewModel;
+                VodHomeViewModel playerViewModel = this.viewModel;
                 String query = ((UiState3) playerViewModel.stateFlow.getValue()).query;
                 if (query.length() != 0) {
                     playerViewModel.search(i4.n_2.L0(query));
@@ -86,20 +86,20 @@ public final class ViewModelAction implements a4.a_2 {
                 this.viewModel.search("");
                 break;
             case 6: {
-                PlayerViewModel playerViewModel = this.viewModel;
+                VodHomeViewModel playerViewModel = this.viewModel;
                 // Recommendations page only when nothing is playing, loading, loading more or
                 // searching.
                 if (i4.n_2.T0(i4.n_2.k1(((UiState3) playerViewModel.stateFlow.getValue()).query).toString()) && !playerViewModel.isPlaying && !playerViewModel.isLoading && !((UiState3) playerViewModel.stateFlow.getValue()).isLoadingMore && !((UiState3) playerViewModel.stateFlow.getValue()).isSearching) {
-                    int nextPage = playerViewModel.pageIndex + 1;
+                    int nextPage = playerViewModel.recommendPage + 1;
                     // The token is bumped before the launch and handed to the continuation, so
                     // each launch carries a fresh token. For example, 4 becomes 5.
-                    long token = playerViewModel.retryToken = 1L + playerViewModel.retryToken;
-                    l4.j1_2 retryJob = playerViewModel.retryJob;
-                    // The previous retry is cancelled before the new job replaces it in retryJob.
+                    long token = playerViewModel.searchToken = 1L + playerViewModel.searchToken;
+                    l4.j1_2 retryJob = playerViewModel.searchJob;
+                    // The previous retry is cancelled before the new job replaces it in searchJob.
                     if (retryJob != null) {
                         retryJob.cancel(null);
                     }
-                    playerViewModel.retryJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(playerViewModel), null, null, new LoadRecommendContinuation(playerViewModel, nextPage, token, null), 3);
+                    playerViewModel.searchJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(playerViewModel), null, null, new LoadRecommendContinuation(playerViewModel, nextPage, token, null), 3);
                 }
                 break;
             }
@@ -112,7 +112,7 @@ public final class ViewModelAction implements a4.a_2 {
             }
             // Every actionId not matched above lands here.
             default: {
-                PlayerViewModel playerViewModel = this.viewModel;
+                VodHomeViewModel playerViewModel = this.viewModel;
                 l4.a0_2.u(androidx.lifecycle.j0_2.f(playerViewModel), null, null, new ClearHistoryTask(playerViewModel, null, 0), 3);
                 break;
             }

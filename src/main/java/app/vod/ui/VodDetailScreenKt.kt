@@ -56,13 +56,13 @@ import coil.request.ImageRequest
 import androidx.tv.material3.Text
 import app.compose.thunks.ThemeValues
 import app.home.ui.LoadingIndicator
-import app.player.UiState2
+import app.player.VodDetailUiState
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalLayoutApi::class, ExperimentalFoundationApi::class)
 @Composable
 fun VodDetailScreen(
-    uiState: UiState2,
+    uiState: VodDetailUiState,
     onPlay: (Int) -> Unit,
     onLoadNextEpisodes: () -> Unit,
     onBack: () -> Unit

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.Dp
 import com.cylalix.me.data.model.VodItem
 import app.compose.thunks.TvDimensions
 import app.home.ui.KeyAndFocusHandler
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player.FocusState2
 import app.player.FocusStateActive
 import app.player.FocusStateInactive
@@ -87,7 +87,7 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
     constructor(
         items: List<FocusState2>,
         selectedIndex: Int,
-        handler: PlayerViewModel,
+        handler: VodHomeViewModel,
         focusRequesters: List<FocusRequester>,
         focusHandler: State<*>,
         keyHandler: List<*>,
@@ -211,7 +211,7 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                 val index = (p2 as Number).toInt()
                 val `$composer` = p3 as Composer
                 val `$dirty` = (p4 as Number).toInt()
-                val viewModel = handler as PlayerViewModel
+                val viewModel = handler as VodHomeViewModel
                 var dpadfocushandler: Int
                 if ((`$dirty` and 6) == 0) {
                     dpadfocushandler = (if (`$composer`.changed(`$this$itemsIndexed`)) 4 else 2) or `$dirty`

@@ -55,7 +55,7 @@ import androidx.tv.material3.Text
 import androidx.compose.ui.platform.LocalContext
 import app.compose.thunks.ThemeValues
 import app.desktop.remote.HistoryEntry
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player.VodTab
 import com.cylalix.me.data.model.VodItem
 import kotlinx.coroutines.launch
@@ -795,7 +795,7 @@ fun VodHistoryPanel(
 @Composable
 fun VodRootScreen(
     rootLayout: FrameLayout,
-    viewModel: PlayerViewModel,
+    viewModel: VodHomeViewModel,
     onOpenDetail: (String) -> Unit,
     onExitRequest: () -> Unit
 ) {

@@ -32,7 +32,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import app.home.ui.HomeDesktopScreen
 import home.LifecycleObserverDisposable
-import app.player.VodPlayerViewModel
+import app.player.VodDetailViewModel
 import app.player2.ListenerDisposable
 import playback.setOverlayShown
 import app.ui.common.ProgressHolder
@@ -174,7 +174,7 @@ public class i(
             }
             21 -> {
                 val activity = c as VodDetailComposeActivity
-                val viewModel = d as VodPlayerViewModel
+                val viewModel = d as VodDetailViewModel
                 val scope = p1 as DisposableEffectScope
                 val index = VodDetailComposeActivity.DEFAULT_INDEX
                 val listener = DispatchingObserver(viewModel, 1)

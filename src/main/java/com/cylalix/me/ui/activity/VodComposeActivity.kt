@@ -13,7 +13,7 @@ import app.ui2.BackPressedHandler
 import app.ui.dialog.DialogHelper
 import systembars.SystemBarsHelper
 import android.content.Intent
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player.VodTab
 
 /**
@@ -27,7 +27,7 @@ class VodComposeActivity : ComponentActivity() {
 
     lateinit var rootLayout: FrameLayout
 
-    var viewModel: PlayerViewModel? = null
+    var viewModel: VodHomeViewModel? = null
 
     /**
      * 显示退出确认弹窗
@@ -91,16 +91,16 @@ class VodComposeActivity : ComponentActivity() {
         // 按当前分类更新恢复状态
         when (category) {
             is VodTab.Category -> {
-                // A category id that is missing from secondaryCache gives 0.
-                val size = vm.secondaryCache[category.id] ?: 0
+                // A category id that is missing from focusIndexByCategory gives 0.
+                val size = vm.focusIndexByCategory[category.id] ?: 0
                 stateFlow.value = stateFlow.value.copy(gridPendingFocusIndex = size, restoreFocusToken = nextVersion)
             }
             VodTab.Search -> {
                 // A keyword made only of whitespace counts as empty and takes the hotList branch.
                 if (stateFlow.value.searchQuery.trim().isBlank()) {
-                    stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = vm.pendingCount, restoreFocusToken = nextVersion)
+                    stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = vm.hotFocusIndex, restoreFocusToken = nextVersion)
                 } else {
-                    stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = vm.retryCount, restoreFocusToken = nextVersion)
+                    stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = vm.searchFocusIndex, restoreFocusToken = nextVersion)
                 }
             }
             VodTab.History -> stateFlow.value = stateFlow.value.copy(historyPendingFocusIndex = stateFlow.value.historyLastFocusIndex, restoreFocusToken = nextVersion)

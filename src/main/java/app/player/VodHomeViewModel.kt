@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class PlayerViewModel(application: Application) : AndroidViewModel(application) {
+class VodHomeViewModel(application: Application) : AndroidViewModel(application) {
     val repository = TvRepository(application)
-    val settingsStore = WatchHistoryRepository(application)
+    val historyStore = WatchHistoryRepository(application)
     /**
      * The first list holds only the fixed Search and History entries, and Search is the initial
      * selection.
@@ -48,24 +48,24 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     val errorFlow = MutableStateFlow<String?>(null)
     val categoryPages = LinkedHashMap<String, PagedState>()
     // Last focused index per category id
-    val secondaryCache = LinkedHashMap<String, Int>()
+    val focusIndexByCategory = LinkedHashMap<String, Int>()
     var currentCategoryId: String? = null
     // Hot-list paging: a page is loading / an empty page has ended it
     var recommendLoading = false
     var recommendEnded = false
-    var pageIndex = 1
+    var recommendPage = 1
     var loadJob: Job? = null
     var loadToken = 0L
     private var initJob: Job? = null
-    var retryJob: Job? = null
-    var retryToken = 0L
+    var searchJob: Job? = null
+    var searchToken = 0L
     // Last focused index of the search results / of the hot list
-    var retryCount = 0
-    var pendingCount = 0
+    var searchFocusIndex = 0
+    var hotFocusIndex = 0
 
     init {
         if (initJob?.isActive != true) {
-            initJob = viewModelScope.launch { loadCategories(this@PlayerViewModel) }
+            initJob = viewModelScope.launch { loadCategories(this@VodHomeViewModel) }
         }
     }
 
@@ -108,7 +108,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
 
     private suspend fun loadHistoryPage(page: Int?) {
         // Newest first, as the store keeps them. A focus index past the end lands on the last entry.
-        val items = settingsStore.getHistory()
+        val items = historyStore.getHistory()
         stateFlow.value = stateFlow.value.copy(
             historyItems = items,
             isHistoryLoading = false,
@@ -121,11 +121,11 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         if (stateFlow.value.searchRecommend.isNotEmpty()) {
             return
         }
-        val token = ++retryToken
-        // Search and default loads share retryJob and retryToken, so starting one cancels the
+        val token = ++searchToken
+        // Search and default loads share searchJob and searchToken, so starting one cancels the
         // other.
-        retryJob?.cancel()
-        retryJob = viewModelScope.launch { loadRecommendations(token) }
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch { loadRecommendations(token) }
     }
 
     fun requestFocus() {
@@ -192,7 +192,7 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     fun updateQuery(query: String) {
         val state = stateFlow
         state.value = state.value.copy(searchQuery = query, isSearchLoading = false)
-        retryJob?.cancel()
+        searchJob?.cancel()
         // The state keeps the text as typed, but the search uses the trimmed form. For example, "
         // news " is searched as "news".
         val trimmed = state.value.searchQuery.trim()
@@ -208,8 +208,8 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             searchResults = emptyList(),
             isSearchLoading = true
         )
-        val token = ++retryToken
-        retryJob = viewModelScope.launch { DelayedLoadTask(0, this@PlayerViewModel, trimmed, token).run() }
+        val token = ++searchToken
+        searchJob = viewModelScope.launch { DelayedLoadTask(0, this@VodHomeViewModel, trimmed, token).run() }
     }
 
     fun loadMoreCategory() {
@@ -226,11 +226,11 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         val state = stateFlow.value
         // The hot list pages only while the query is blank and nothing is loading or searching.
         if (state.searchQuery.trim().isBlank() && !recommendLoading && !recommendEnded && !state.isSearchRecommendPaging && !state.isSearchLoading) {
-            val nextPage = pageIndex + 1
+            val nextPage = recommendPage + 1
             // The token is bumped before the launch, so each launch carries a fresh token.
-            val token = ++retryToken
-            retryJob?.cancel()
-            retryJob = viewModelScope.launch { loadRecommend(nextPage, token) }
+            val token = ++searchToken
+            searchJob?.cancel()
+            searchJob = viewModelScope.launch { loadRecommend(nextPage, token) }
         }
     }
 
@@ -256,15 +256,15 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
     fun onCategoryItemFocused(index: Int) {
         // Without a current category the position is dropped.
         val key = currentCategoryId ?: return
-        secondaryCache[key] = index
+        focusIndexByCategory[key] = index
     }
 
     fun onHotItemFocused(index: Int) {
-        pendingCount = index
+        hotFocusIndex = index
     }
 
     fun onSearchItemFocused(index: Int) {
-        retryCount = index
+        searchFocusIndex = index
     }
 
     fun onHistoryItemFocused(index: Int) {
@@ -303,13 +303,13 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
         // An out-of-range index is ignored.
         val item = stateFlow.value.historyItems.getOrNull(index) ?: return
         viewModelScope.launch {
-            settingsStore.remove(item.vodId)
+            historyStore.remove(item.vodId)
             // Focus stays at the same position, or the new last entry.
             loadHistoryPage(index)
         }
     }
 
     fun clearHistory() {
-        viewModelScope.launch { ClearHistoryTask(0, this@PlayerViewModel).run() }
+        viewModelScope.launch { ClearHistoryTask(0, this@VodHomeViewModel).run() }
     }
 }

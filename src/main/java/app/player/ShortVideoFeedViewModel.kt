@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-class PlayerViewModel2(application: Application) : AndroidViewModel(application) {
+class ShortVideoFeedViewModel(application: Application) : AndroidViewModel(application) {
 
     internal val repository = TvRepository(application)
 
@@ -32,7 +32,7 @@ class PlayerViewModel2(application: Application) : AndroidViewModel(application)
 
     init {
         viewModelScope.launch {
-            loadShortVideos(this@PlayerViewModel2)
+            loadShortVideos(this@ShortVideoFeedViewModel)
         }
     }
 
@@ -41,7 +41,7 @@ class PlayerViewModel2(application: Application) : AndroidViewModel(application)
         // isLoading starts true, so calls are ignored until a load clears it.
         if (current.isLoading || current.ended) return
         viewModelScope.launch {
-            PlayerLoader.loadNextPage(this@PlayerViewModel2, current)
+            PlayerLoader.loadNextPage(this@ShortVideoFeedViewModel, current)
         }
     }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Job
 import app.update.ImageLoader
 
-internal class PromoPreloadViewModel(application: Application) : AndroidViewModel(application) {
+internal class DesktopConfigViewModel(application: Application) : AndroidViewModel(application) {
     val repository = TvRepository(application)
     val configService = ActivationRepository(application)
     val isLoading = MutableStateFlow(true)

@@ -6,7 +6,7 @@ import com.cylalix.me.data.model.VodEpisode
 /**
  * episodesEnded stays true once any empty page arrives. episodePageIndex never moves backwards.
  */
-data class UiState2(
+data class VodDetailUiState(
     val vodId: String,
     val isLoading: Boolean,
     val detail: VodDetail?,

@@ -15,18 +15,18 @@ import kotlinx.coroutines.launch
 /**
  * VOD detail: the title's detail, its episode pages, the resume episode and the play request.
  */
-class VodPlayerViewModel(application: Application) : AndroidViewModel(application) {
+class VodDetailViewModel(application: Application) : AndroidViewModel(application) {
     val repository = TvRepository(application)
     val historyStore = WatchHistoryRepository(application)
     // episodePageIndex is zero-based, so -1 makes the first page asked for page 1.
-    val mutableUiState = MutableStateFlow(UiState2("", true, null, null, -1, emptyList(), false, false))
-    val uiState: StateFlow<UiState2> = mutableUiState.asStateFlow()
+    val mutableUiState = MutableStateFlow(VodDetailUiState("", true, null, null, -1, emptyList(), false, false))
+    val uiState: StateFlow<VodDetailUiState> = mutableUiState.asStateFlow()
     val playError = MutableStateFlow<String?>(null)
     val pendingPlayRequest = MutableStateFlow<PlayRequest?>(null)
     var requestSeq = 0L
     val episodeGroups = LinkedHashMap<Int, List<VodEpisode>>()
 
-    fun loadIf(id: String) {
+    fun loadIfNew(id: String) {
         if (id == mutableUiState.value.vodId) return
         MultiTaskContinuation(8, this, id).execute()
     }
@@ -35,7 +35,7 @@ class VodPlayerViewModel(application: Application) : AndroidViewModel(applicatio
         val state = mutableUiState.value
         if (state.isEpisodesLoading || state.episodesEnded) return
         val seq = ++requestSeq
-        viewModelScope.launch { EpisodeLoader(this@VodPlayerViewModel, state.vodId, state.episodePageIndex + 2, seq, true).load() }
+        viewModelScope.launch { EpisodeLoader(this@VodDetailViewModel, state.vodId, state.episodePageIndex + 2, seq, true).load() }
     }
 
     /** The history episode of this title, read again when the screen comes back. */

@@ -3,7 +3,7 @@ package app.player
 /**
  * kind 2: loads a title's detail, its resume episode and its first episode page.
  */
-internal class SuspendTask(
+internal class VodDetailLoadTask(
     private val owner: Any,
     private val id: String,
     private val secondary: Any?,
@@ -12,7 +12,7 @@ internal class SuspendTask(
     suspend fun run() {
         when (kind) {
             2 -> {
-                val vm = owner as VodPlayerViewModel
+                val vm = owner as VodDetailViewModel
                 val state = vm.mutableUiState
                 state.value = state.value.copy(vodId = id, isLoading = true)
                 vm.repository.restoreSession()
