@@ -27,7 +27,7 @@ internal class EpisodeLoader(
             }
 
             // The page is cached by its number whether or not it is appended.
-            owner.episodeGroups[page] = episodes
+            owner.episodePages[page] = episodes
 
             // 多页合并
             val merged = if (append)

@@ -41,7 +41,7 @@ suspend fun AppUpdateChecker.runUpdateCheck(delayMillis: Long) {
         checkUpdate()
     }
 
-suspend fun PlayerActivity.reloadCurrentChannel(generation: Long) {
+suspend fun PlayerActivity.reloadCurrentPrograms(generation: Long) {
         val result = withContext(Dispatchers.IO) { fetchEpgText() }
         // Programs reload only if this is still the latest EPG request and the fetch succeeded.
         if (generation == epgRequestId && result.isSuccess) {

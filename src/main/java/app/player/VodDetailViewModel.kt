@@ -24,11 +24,11 @@ class VodDetailViewModel(application: Application) : AndroidViewModel(applicatio
     val playError = MutableStateFlow<String?>(null)
     val pendingPlayRequest = MutableStateFlow<PlayRequest?>(null)
     var requestSeq = 0L
-    val episodeGroups = LinkedHashMap<Int, List<VodEpisode>>()
+    val episodePages = LinkedHashMap<Int, List<VodEpisode>>()
 
     fun loadIfNew(id: String) {
         if (id == mutableUiState.value.vodId) return
-        MultiTaskContinuation(8, this, id).execute()
+        TaskDispatcher(8, this, id).execute()
     }
 
     fun loadNextEpisodes() {

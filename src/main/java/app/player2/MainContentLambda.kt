@@ -20,7 +20,7 @@ import app.home.ui.HomeDesktopScreen
 import app.home.ui.HotelDesktopScreen
 import app.player.ShortVideoViewModel
 import app.player.DesktopConfigViewModel
-import app.player.MultiTaskContinuation
+import app.player.TaskDispatcher
 
 /** MainActivity 的界面内容：TvTheme 下的主界面。 */
 @Composable
@@ -68,7 +68,7 @@ private fun MainContentBody(activity: MainActivity) {
         }
 
         // ④ error 变化时弹出错误提示
-        LaunchedEffect(errorState.value) { MultiTaskContinuation(5, errorState, activity).execute() }
+        LaunchedEffect(errorState.value) { TaskDispatcher(5, errorState, activity).execute() }
 
         // ⑤ ActivationScreen: !loading && (!ended || timestamp <= now)
         if (!loading && (!ended || timestamp <= System.currentTimeMillis())) {

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.rtsp.RtspMediaSource
 import androidx.media3.exoplayer.source.BaseMediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import app.player.MultiTaskContinuation
+import app.player.TaskDispatcher
 import com.cylalix.me.ui.activity.PlayerActivity
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient
 
 internal suspend fun CoroutineScope.loadMediaSource(activity: PlayerActivity, key: String, requestId: Long) {
     val resolved = activity.programCache[key] ?: withContext(Dispatchers.IO) {
-        MultiTaskContinuation(6, activity, key).execute() as ResolvedPlayInfo
+        TaskDispatcher(6, activity, key).execute() as ResolvedPlayInfo
     }
 
     // A newer load request has started meanwhile; drop this one.

@@ -61,7 +61,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.tv.material3.Text
-import app.player.MultiTaskContinuation
+import app.player.TaskDispatcher
 import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 import app.update.InstallAndPlayTask
@@ -168,7 +168,7 @@ fun ShortVideoRoot(rootLayout: FrameLayout, activity: ShortVideoComposeActivity?
     }
     LaunchedEffect(uiState.value.selectedIndex, uiState.value.items.size) {
         UiSideEffectCoroutine(3, uiState, coverCache, context).run()
-        MultiTaskContinuation(7, viewModel, uiState).execute()
+        TaskDispatcher(7, viewModel, uiState).execute()
     }
     // A page asked for at the last item moves the selection to its first item; an empty page
     // drops the request.

@@ -3,7 +3,7 @@ package app.update
 import android.content.Context
 import android.util.Log
 import android.widget.FrameLayout
-import app.player.MultiTaskContinuation
+import app.player.TaskDispatcher
 import app.ui.common.ProgressHolder
 import app.ui.dialog.DialogHelper
 import app.ui.dialog.ToastType
@@ -69,7 +69,7 @@ class AppUpdateChecker(
             // The dialog works on views, so it has to run on Main whatever dispatcher checkUpdate
             // was called from.
             withContext(Dispatchers.Main) {
-                MultiTaskContinuation(1, this@AppUpdateChecker, update).execute()
+                TaskDispatcher(1, this@AppUpdateChecker, update).execute()
             }
         } catch (e: Exception) {
             Log.e("AppUpdateChecker", "检测更新失败", e)

@@ -3,7 +3,7 @@ package com.cylalix.me.update
 import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
-import app.player.MultiTaskContinuation
+import app.player.TaskDispatcher
 import com.cylalix.me.TestServer
 import com.cylalix.me.data.remote.ApiClient
 import com.cylalix.me.desktop.DesktopScreen
@@ -113,7 +113,7 @@ class AppUpdateTest {
         val activity = startAndPassTheCheck()
         assertFalse(shows("发现新版本"))
         val offered = runBlocking { ApiClient.apiService.checkUpdate(100) }.data!!
-        MultiTaskContinuation(1, activity.resumePendingInstallCallback!!, offered.copy(forceUpdate = true)).execute()
+        TaskDispatcher(1, activity.resumePendingInstallCallback!!, offered.copy(forceUpdate = true)).execute()
         waitFor("the forced dialog") { shows("此版本为强制更新") }
         assertFalse(shows("稍后更新"))
         press(KeyEvent.KEYCODE_BACK)

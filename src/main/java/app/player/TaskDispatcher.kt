@@ -43,7 +43,7 @@ import org.json.JSONObject
  *  9 — 网格滚动任务
  * else (10) — 状态为 true 时执行回调
  */
-internal class MultiTaskContinuation(
+internal class TaskDispatcher(
     private val taskId: Int,
     private val state: Any?,
     private val input: Any?,
