@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.media3.common.Player
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 import java.util.HashSet
 
@@ -18,7 +18,7 @@ import java.util.HashSet
  * 播放状态不是 STATE_ENDED 时把记录的索引重置为 -1。
  */
 class AutoPlayLoop(
-    private val viewModel: PlayerViewModel2,
+    private val viewModel: ShortVideoFeedViewModel,
     private val playbackState: MutableIntState,
     private val autoAdvancedIndex: MutableIntState,
     private val busy: MutableState<Boolean>,

@@ -13,7 +13,7 @@ import com.cylalix.me.data.model.VodEpisode
 import com.cylalix.me.data.repository.ShortVideoRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import app.player.PlayerViewModel2
+import app.player.ShortVideoFeedViewModel
 import app.player.UiState
 
 suspend fun applyPendingEpisodeSelection(
@@ -21,7 +21,7 @@ suspend fun applyPendingEpisodeSelection(
     busy: MutableState<Boolean>,
     uiState: State<UiState>,
     direction: MutableIntState,
-    viewModel: PlayerViewModel2,
+    viewModel: ShortVideoFeedViewModel,
     animatable: Animatable<Float, AnimationVector1D>,
     visited: HashSet<String>,
     context: Context,

@@ -13,7 +13,7 @@ import app.ui2.BackPressedHandler
 import app.ui.dialog.DialogHelper
 import systembars.SystemBarsHelper
 import android.content.Intent
-import app.player.PlayerViewModel
+import app.player.VodHomeViewModel
 import app.player.VodTab
 
 /**
@@ -27,7 +27,7 @@ class VodComposeActivity : ComponentActivity() {
 
     lateinit var rootLayout: FrameLayout
 
-    var viewModel: PlayerViewModel? = null
+    var viewModel: VodHomeViewModel? = null
 
     /**
      * 显示退出确认弹窗
@@ -91,16 +91,16 @@ class VodComposeActivity : ComponentActivity() {
         // 按当前分类更新恢复状态
         when (selectedTab) {
             is VodTab.Category -> {
-                // A category id that is missing from secondaryCache gives 0.
-                val focusIndex = vm.secondaryCache[selectedTab.id] ?: 0
+                // A category id that is missing from focusIndexByCategory gives 0.
+                val focusIndex = vm.focusIndexByCategory[selectedTab.id] ?: 0
                 stateFlow.value = stateFlow.value.copy(gridPendingFocusIndex = focusIndex, restoreFocusToken = nextFocusToken)
             }
             VodTab.Search -> {
                 // A keyword made only of whitespace counts as empty and takes the hotList branch.
                 if (stateFlow.value.searchQuery.trim().isBlank()) {
-                    stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = vm.pendingCount, restoreFocusToken = nextFocusToken)
+                    stateFlow.value = stateFlow.value.copy(searchRecommendPendingFocusIndex = vm.hotFocusIndex, restoreFocusToken = nextFocusToken)
                 } else {
-                    stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = vm.retryCount, restoreFocusToken = nextFocusToken)
+                    stateFlow.value = stateFlow.value.copy(searchResultsPendingFocusIndex = vm.searchFocusIndex, restoreFocusToken = nextFocusToken)
                 }
             }
             VodTab.History -> stateFlow.value = stateFlow.value.copy(historyPendingFocusIndex = stateFlow.value.historyLastFocusIndex, restoreFocusToken = nextFocusToken)
