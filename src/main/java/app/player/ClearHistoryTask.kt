@@ -1,14 +1,14 @@
 package app.player
 
 /**
- * regime picks the owner type; an owner of any other type fails the cast with ClassCastException.
+ * kind picks the owner type; an owner of any other type fails the cast with ClassCastException.
  */
 class ClearHistoryTask(
-    private val regime: Int,
+    private val kind: Int,
     private val owner: Any,
 ) {
     suspend fun run() {
-        when (regime) {
+        when (kind) {
             0 -> {
                 val vm = owner as VodHomeViewModel
                 vm.historyStore.clear()

@@ -9,16 +9,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Each regime checks token against the owner's current value, so superseded requests do nothing.
+ * Each kind checks token against the owner's current value, so superseded requests do nothing.
  */
 class DelayedLoadTask(
-    private val regime: Int,
+    private val kind: Int,
     private val owner: Any,
     private val secondary: Any?,
     private val token: Long,
 ) {
     suspend fun run() {
-        when (regime) {
+        when (kind) {
             0 -> {
                 val vm = owner as VodHomeViewModel
                 // 300 ms debounce before the search runs.

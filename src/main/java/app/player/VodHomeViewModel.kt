@@ -102,17 +102,17 @@ class VodHomeViewModel(application: Application) : AndroidViewModel(application)
         loadJob = viewModelScope.launch { loadData(pagedState, categoryId, token) }
     }
 
-    fun loadHistory(page: Int?) {
-        viewModelScope.launch { loadHistoryPage(page) }
+    fun loadHistory(focusIndex: Int?) {
+        viewModelScope.launch { reloadHistory(focusIndex) }
     }
 
-    private suspend fun loadHistoryPage(page: Int?) {
+    private suspend fun reloadHistory(focusIndex: Int?) {
         // Newest first, as the store keeps them. A focus index past the end lands on the last entry.
         val items = historyStore.getHistory()
         stateFlow.value = stateFlow.value.copy(
             historyItems = items,
             isHistoryLoading = false,
-            historyPendingFocusIndex = page?.coerceAtMost(items.lastIndex) ?: stateFlow.value.historyPendingFocusIndex
+            historyPendingFocusIndex = focusIndex?.coerceAtMost(items.lastIndex) ?: stateFlow.value.historyPendingFocusIndex
         )
     }
 
@@ -305,7 +305,7 @@ class VodHomeViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             historyStore.remove(item.vodId)
             // Focus stays at the same position, or the new last entry.
-            loadHistoryPage(index)
+            reloadHistory(index)
         }
     }
 
