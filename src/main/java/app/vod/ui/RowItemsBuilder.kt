@@ -11,7 +11,7 @@ import app.player2.IndexedListGetter
 class RowItemsBuilder(
     private val items: List<Any?>,
     private val initialIndex: Int,
-    private val state: VodHomeViewModel,
+    private val viewModel: VodHomeViewModel,
     private val tabs: List<Any?>,
     private val focusState: State<Any?>,
     private val selectedState: MutableState<Boolean>,
@@ -35,7 +35,7 @@ class RowItemsBuilder(
                 VodGridItemContent(
                     items = items,
                     initialIndex = initialIndex,
-                    state = state,
+                    state = viewModel,
                     tabs = tabs,
                     focusState = focusState,
                     list = items,

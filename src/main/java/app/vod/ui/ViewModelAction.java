@@ -36,9 +36,9 @@ public final class ViewModelAction implements a4.a_2 {
                 break;
             }
             case 1: {
-                VodHomeViewModel playerViewModel = this.viewModel;
-                LinkedHashMap itemCache = playerViewModel.itemCache;
-                String currentId = playerViewModel.currentId;
+                VodHomeViewModel vodHomeViewModel = this.viewModel;
+                LinkedHashMap itemCache = vodHomeViewModel.itemCache;
+                String currentId = vodHomeViewModel.currentId;
                 if (currentId != null) {
                     PagedState cached = (PagedState) itemCache.get(currentId);
                     // Nothing is requested without a current id or a cached page state, or while
@@ -46,14 +46,14 @@ public final class ViewModelAction implements a4.a_2 {
                     if (cached != null && !cached.loading && !cached.ended) {
                         PagedState pagedState = (PagedState) itemCache.get(currentId);
                         if (pagedState != null) {
-                            l4.j1_2 loadJob = playerViewModel.loadJob;
+                            l4.j1_2 loadJob = vodHomeViewModel.loadJob;
                             // While loadJob is still active, a second concurrent page load is
                             // blocked. The new job is stored back so the next call sees it.
                             if ((loadJob == null || !loadJob.isActive()) && !pagedState.loading && !pagedState.ended) {
                                 // This requests the page after the cached one. For example, cached
                                 // page 2 loads page 3.
                                 int nextPage = pagedState.page + 1;
-                                playerViewModel.loadJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(playerViewModel), null, null, new LoadMoreContinuation(pagedState, playerViewModel, currentId, nextPage, null), 3);
+                                vodHomeViewModel.loadJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(vodHomeViewModel), null, null, new LoadMoreContinuation(pagedState, vodHomeViewModel, currentId, nextPage, null), 3);
                             }
                         }
                     }
@@ -75,10 +75,10 @@ public final class ViewModelAction implements a4.a_2 {
                 break;
             }
             case 4: {
-                VodHomeViewModel playerViewModel = this.viewModel;
-                String query = ((UiState3) playerViewModel.stateFlow.getValue()).query;
+                VodHomeViewModel vodHomeViewModel = this.viewModel;
+                String query = ((UiState3) vodHomeViewModel.stateFlow.getValue()).query;
                 if (query.length() != 0) {
-                    playerViewModel.search(i4.n_2.L0(query));
+                    vodHomeViewModel.search(i4.n_2.L0(query));
                 }
                 break;
             }
@@ -86,20 +86,20 @@ public final class ViewModelAction implements a4.a_2 {
                 this.viewModel.search("");
                 break;
             case 6: {
-                VodHomeViewModel playerViewModel = this.viewModel;
+                VodHomeViewModel vodHomeViewModel = this.viewModel;
                 // Recommendations page only when nothing is playing, loading, loading more or
                 // searching.
-                if (i4.n_2.T0(i4.n_2.k1(((UiState3) playerViewModel.stateFlow.getValue()).query).toString()) && !playerViewModel.isPlaying && !playerViewModel.isLoading && !((UiState3) playerViewModel.stateFlow.getValue()).isLoadingMore && !((UiState3) playerViewModel.stateFlow.getValue()).isSearching) {
-                    int nextPage = playerViewModel.recommendPage + 1;
+                if (i4.n_2.T0(i4.n_2.k1(((UiState3) vodHomeViewModel.stateFlow.getValue()).query).toString()) && !vodHomeViewModel.isPlaying && !vodHomeViewModel.isLoading && !((UiState3) vodHomeViewModel.stateFlow.getValue()).isLoadingMore && !((UiState3) vodHomeViewModel.stateFlow.getValue()).isSearching) {
+                    int nextPage = vodHomeViewModel.recommendPage + 1;
                     // The token is bumped before the launch and handed to the continuation, so
                     // each launch carries a fresh token. For example, 4 becomes 5.
-                    long token = playerViewModel.searchToken = 1L + playerViewModel.searchToken;
-                    l4.j1_2 retryJob = playerViewModel.searchJob;
-                    // The previous retry is cancelled before the new job replaces it in searchJob.
-                    if (retryJob != null) {
-                        retryJob.cancel(null);
+                    long token = vodHomeViewModel.searchToken = 1L + vodHomeViewModel.searchToken;
+                    l4.j1_2 previousSearchJob = vodHomeViewModel.searchJob;
+                    // The previous search is cancelled before the new job replaces it in searchJob.
+                    if (previousSearchJob != null) {
+                        previousSearchJob.cancel(null);
                     }
-                    playerViewModel.searchJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(playerViewModel), null, null, new LoadRecommendContinuation(playerViewModel, nextPage, token, null), 3);
+                    vodHomeViewModel.searchJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(vodHomeViewModel), null, null, new LoadRecommendContinuation(vodHomeViewModel, nextPage, token, null), 3);
                 }
                 break;
             }
@@ -112,8 +112,8 @@ public final class ViewModelAction implements a4.a_2 {
             }
             // Every actionId not matched above lands here.
             default: {
-                VodHomeViewModel playerViewModel = this.viewModel;
-                l4.a0_2.u(androidx.lifecycle.j0_2.f(playerViewModel), null, null, new ClearHistoryTask(playerViewModel, null, 0), 3);
+                VodHomeViewModel vodHomeViewModel = this.viewModel;
+                l4.a0_2.u(androidx.lifecycle.j0_2.f(vodHomeViewModel), null, null, new ClearHistoryTask(vodHomeViewModel, null, 0), 3);
                 break;
             }
         }

@@ -52,32 +52,33 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
     /**
      * Sets kind 0, the poster grid. Here leftRequester holds the grid's LazyGridState and
      * rightRequester holds TvDimensions, whatever their names suggest.
+     * selectedIndex likewise holds the column count.
      */
     constructor(
         items: List<VodItem>,
         firstRequester: FocusRequester,
         focusRequesters: List<FocusRequester>,
-        handler: () -> Unit,
-        focusHandler: (Int) -> Unit,
+        onFocused: () -> Unit,
+        onFocusedIndex: (Int) -> Unit,
         scope: CoroutineScope,
-        leftRequester: LazyGridState,
+        gridState: LazyGridState,
         secondRequester: FocusRequester,
-        selectedIndex: Int,
-        rightRequester: TvDimensions,
-        keyHandler: (VodItem) -> Unit
+        columnCount: Int,
+        dimens: TvDimensions,
+        onItemClick: (VodItem) -> Unit
     ) {
         this.kind = 0
         this.items = items
         this.firstRequester = firstRequester
         this.focusRequesters = focusRequesters
-        this.handler = handler
-        this.focusHandler = focusHandler
+        this.handler = onFocused
+        this.focusHandler = onFocusedIndex
         this.scope = scope
-        this.leftRequester = leftRequester
+        this.leftRequester = gridState
         this.secondRequester = secondRequester
-        this.selectedIndex = selectedIndex
-        this.rightRequester = rightRequester
-        this.keyHandler = keyHandler
+        this.selectedIndex = columnCount
+        this.rightRequester = dimens
+        this.keyHandler = onItemClick
     }
 
     /**
@@ -87,10 +88,10 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
     constructor(
         items: List<FocusState2>,
         selectedIndex: Int,
-        handler: VodHomeViewModel,
+        viewModel: VodHomeViewModel,
         focusRequesters: List<FocusRequester>,
-        focusHandler: State<*>,
-        keyHandler: List<*>,
+        uiStateHolder: State<*>,
+        tabs: List<*>,
         scope: MutableState<*>,
         firstRequester: FocusRequester,
         secondRequester: FocusRequester,
@@ -100,10 +101,10 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
         this.kind = 1
         this.items = items
         this.selectedIndex = selectedIndex
-        this.handler = handler
+        this.handler = viewModel
         this.focusRequesters = focusRequesters
-        this.focusHandler = focusHandler
-        this.keyHandler = keyHandler
+        this.focusHandler = uiStateHolder
+        this.keyHandler = tabs
         this.scope = scope
         this.firstRequester = firstRequester
         this.secondRequester = secondRequester
