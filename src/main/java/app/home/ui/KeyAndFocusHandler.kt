@@ -3,7 +3,7 @@ package app.home.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.input.key.KeyEvent
-import app.player.FocusState2
+import app.player.VodTab
 import app.player.VodHomeViewModel
 import app.vod.ui.NavSection
 
@@ -47,7 +47,7 @@ internal class KeyAndFocusHandler(
         val focusState = input as FocusState
         if(focusState.isFocused){
             focus.value=NavSection.TOP_NAV
-            (onBackOrViewModel as VodHomeViewModel).updateFocus(onSelectOrFocusState as FocusState2)
+            (onBackOrViewModel as VodHomeViewModel).updateFocus(onSelectOrFocusState as VodTab)
         }
         Unit
     }

@@ -2,10 +2,10 @@ package app.vod.ui
 
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
-import app.player.Category2
-import app.player.FocusState2
-import app.player.FocusStateActive
-import app.player.FocusStateInactive
+import app.player.VodTab.Category
+import app.player.VodTab
+import app.player.VodTab.Search
+import app.player.VodTab.History
 import app.player.VodHomeViewModel
 import app.player.UiState3
 
@@ -15,7 +15,7 @@ import app.player.UiState3
  * Handles DPAD navigation depending on the current focus state.
  */
 class DpadFocusHandler(
-    val focusState: FocusState2,
+    val focusState: VodTab,
     val firstRowRequester: FocusRequester,
     val viewModel: VodHomeViewModel,
     val sideRequester: FocusRequester,
@@ -39,11 +39,11 @@ class DpadFocusHandler(
             android.view.KeyEvent.KEYCODE_DPAD_DOWN -> {
                 // 下方向键：下移焦点
                 when (focusState) {
-                    FocusStateActive -> {
+                    Search -> {
                         firstRowRequester.requestFocus()
                         true
                     }
-                    FocusStateInactive -> {
+                    History -> {
                         // The holder is read only after cycleMode() returns, so the branch below
                         // sees the state at that point.
                         viewModel.cycleMode()
@@ -57,7 +57,7 @@ class DpadFocusHandler(
                         }
                         true
                     }
-                    is Category2 -> {
+                    is Category -> {
                         viewModel.cycleMode()
                         tailRequester.requestFocus()
                         true

@@ -21,10 +21,10 @@ import com.cylalix.me.data.model.VodItem
 import app.compose.thunks.TvDimensions
 import app.home.ui.KeyAndFocusHandler
 import app.player.VodHomeViewModel
-import app.player.FocusState2
-import app.player.FocusStateActive
-import app.player.FocusStateInactive
-import app.player.Category2
+import app.player.VodTab
+import app.player.VodTab.Search
+import app.player.VodTab.History
+import app.player.VodTab.Category
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -86,7 +86,7 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
      * State and keyHandler holds a List.
      */
     constructor(
-        items: List<FocusState2>,
+        items: List<VodTab>,
         selectedIndex: Int,
         viewModel: VodHomeViewModel,
         focusRequesters: List<FocusRequester>,
@@ -226,17 +226,17 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                     if (isTraceInProgress()) {
                         traceEventStart(2039820996, dirtyFlags, -1, "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:214)")
                     }
-                    val item = items[index] as FocusState2
+                    val item = items[index] as VodTab
                     `$composer`.startReplaceGroup(-896528280)
                     // Only a comparison. A selectedIndex outside the list marks no row as
                     // selected.
                     val selected = index == selectedIndex
-                    // The two singleton states take fixed labels and Category2 uses its own name.
-                    // Any other FocusState2 throws NoWhenBranchMatchedException.
+                    // The two singleton tabs take fixed labels and Category uses its own name.
+                    // Any other VodTab throws NoWhenBranchMatchedException.
                     val label = when (item) {
-                        FocusStateActive -> "搜索"
-                        FocusStateInactive -> "记录"
-                        is Category2 -> item.categoryName
+                        Search -> "搜索"
+                        History -> "记录"
+                        is Category -> item.name
                         else -> throw NoWhenBranchMatchedException()
                     }
                     val clickChanged = `$composer`.changedInstance(viewModel) or `$composer`.changed(item)
