@@ -7,7 +7,7 @@ import app.player.VodTab
 import app.player.VodTab.Search
 import app.player.VodTab.History
 import app.player.VodHomeViewModel
-import app.player.UiState3
+import app.player.CategoryUiState
 
 /**
  * DPAD key event handler for a row item.
@@ -23,7 +23,7 @@ class DpadFocusHandler(
     val tailRequester: FocusRequester,
     val index: Int,
     val items: List<*>,
-    val uiStateHolder: State<UiState3>
+    val uiStateHolder: State<CategoryUiState>
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
     
     /**
@@ -50,7 +50,7 @@ class DpadFocusHandler(
                         val state = uiStateHolder.value
                         // Focus goes to the side target only when there are entries and they are
                         // not hidden. Otherwise it goes to the bottom target.
-                        if (state.entries.isNotEmpty() && !state.isHidden) {
+                        if (state.historyItems.isNotEmpty() && !state.isHidden) {
                             sideRequester.requestFocus()
                         } else {
                             bottomRequester.requestFocus()

@@ -7,7 +7,7 @@ import app.player.LoadMoreContinuation;
 import app.player.LoadRecommendContinuation;
 import app.player.PagedState;
 import app.player.VodHomeViewModel;
-import app.player.UiState3;
+import app.player.CategoryUiState;
 
 /**
  * Runs one no-argument view-model action chosen by actionId. Any id outside 0 to 7 clears the
@@ -27,24 +27,24 @@ public final class ViewModelAction implements a4.a_2 {
         switch (this.actionId) {
             case 0: {
                 o4.t0_2 mutableStateFlow = this.viewModel.stateFlow;
-                // State is written only while a toast is set, so clearing an already-empty message
+                // State is written only while a restore is pending, so consuming an already-consumed restore
                 // emits no new state. Cases 2, 3 and 7 follow the same pattern for their own
-                // message fields.
-                if (((UiState3) mutableStateFlow.getValue()).toastMessage != null) {
-                    mutableStateFlow.j(null, UiState3.copy$default((UiState3) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 3932159));
+                // restore fields.
+                if (((CategoryUiState) mutableStateFlow.getValue()).gridPendingFocusIndex != null) {
+                    mutableStateFlow.j(null, CategoryUiState.copy$default((CategoryUiState) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 3932159));
                 }
                 break;
             }
             case 1: {
                 VodHomeViewModel vodHomeViewModel = this.viewModel;
-                LinkedHashMap itemCache = vodHomeViewModel.itemCache;
-                String currentId = vodHomeViewModel.currentId;
-                if (currentId != null) {
-                    PagedState cached = (PagedState) itemCache.get(currentId);
+                LinkedHashMap categoryPages = vodHomeViewModel.categoryPages;
+                String currentCategoryId = vodHomeViewModel.currentCategoryId;
+                if (currentCategoryId != null) {
+                    PagedState cached = (PagedState) categoryPages.get(currentCategoryId);
                     // Nothing is requested without a current id or a cached page state, or while
                     // that state is loading or has ended.
                     if (cached != null && !cached.loading && !cached.ended) {
-                        PagedState pagedState = (PagedState) itemCache.get(currentId);
+                        PagedState pagedState = (PagedState) categoryPages.get(currentCategoryId);
                         if (pagedState != null) {
                             l4.j1_2 loadJob = vodHomeViewModel.loadJob;
                             // While loadJob is still active, a second concurrent page load is
@@ -53,7 +53,7 @@ public final class ViewModelAction implements a4.a_2 {
                                 // This requests the page after the cached one. For example, cached
                                 // page 2 loads page 3.
                                 int nextPage = pagedState.page + 1;
-                                vodHomeViewModel.loadJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(vodHomeViewModel), null, null, new LoadMoreContinuation(pagedState, vodHomeViewModel, currentId, nextPage, null), 3);
+                                vodHomeViewModel.loadJob = l4.a0_2.u(androidx.lifecycle.j0_2.f(vodHomeViewModel), null, null, new LoadMoreContinuation(pagedState, vodHomeViewModel, currentCategoryId, nextPage, null), 3);
                             }
                         }
                     }
@@ -62,34 +62,34 @@ public final class ViewModelAction implements a4.a_2 {
             }
             case 2: {
                 o4.t0_2 mutableStateFlow = this.viewModel.stateFlow;
-                if (((UiState3) mutableStateFlow.getValue()).infoMessage != null) {
-                    mutableStateFlow.j(null, UiState3.copy$default((UiState3) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 3670015));
+                if (((CategoryUiState) mutableStateFlow.getValue()).searchRecommendPendingFocusIndex != null) {
+                    mutableStateFlow.j(null, CategoryUiState.copy$default((CategoryUiState) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 3670015));
                 }
                 break;
             }
             case 3: {
                 o4.t0_2 mutableStateFlow = this.viewModel.stateFlow;
-                if (((UiState3) mutableStateFlow.getValue()).dialogMessage != null) {
-                    mutableStateFlow.j(null, UiState3.copy$default((UiState3) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 3145727));
+                if (((CategoryUiState) mutableStateFlow.getValue()).searchResultsPendingFocusIndex != null) {
+                    mutableStateFlow.j(null, CategoryUiState.copy$default((CategoryUiState) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 3145727));
                 }
                 break;
             }
             case 4: {
                 VodHomeViewModel vodHomeViewModel = this.viewModel;
-                String query = ((UiState3) vodHomeViewModel.stateFlow.getValue()).query;
+                String query = ((CategoryUiState) vodHomeViewModel.stateFlow.getValue()).searchQuery;
                 if (query.length() != 0) {
-                    vodHomeViewModel.search(i4.n_2.L0(query));
+                    vodHomeViewModel.updateQuery(i4.n_2.L0(query));
                 }
                 break;
             }
             case 5:
-                this.viewModel.search("");
+                this.viewModel.updateQuery("");
                 break;
             case 6: {
                 VodHomeViewModel vodHomeViewModel = this.viewModel;
-                // Recommendations page only when nothing is playing, loading, loading more or
+                // Recommendations page only when nothing is loading, ended, still paging or
                 // searching.
-                if (i4.n_2.T0(i4.n_2.k1(((UiState3) vodHomeViewModel.stateFlow.getValue()).query).toString()) && !vodHomeViewModel.isPlaying && !vodHomeViewModel.isLoading && !((UiState3) vodHomeViewModel.stateFlow.getValue()).isLoadingMore && !((UiState3) vodHomeViewModel.stateFlow.getValue()).isSearching) {
+                if (i4.n_2.T0(i4.n_2.k1(((CategoryUiState) vodHomeViewModel.stateFlow.getValue()).searchQuery).toString()) && !vodHomeViewModel.recommendLoading && !vodHomeViewModel.recommendEnded && !((CategoryUiState) vodHomeViewModel.stateFlow.getValue()).isSearchRecommendPaging && !((CategoryUiState) vodHomeViewModel.stateFlow.getValue()).isSearchLoading) {
                     int nextPage = vodHomeViewModel.recommendPage + 1;
                     // The token is bumped before the launch and handed to the continuation, so
                     // each launch carries a fresh token. For example, 4 becomes 5.
@@ -105,8 +105,8 @@ public final class ViewModelAction implements a4.a_2 {
             }
             case 7: {
                 o4.t0_2 mutableStateFlow = this.viewModel.stateFlow;
-                if (((UiState3) mutableStateFlow.getValue()).errorMessage != null) {
-                    mutableStateFlow.j(null, UiState3.copy$default((UiState3) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 4063231));
+                if (((CategoryUiState) mutableStateFlow.getValue()).historyPendingFocusIndex != null) {
+                    mutableStateFlow.j(null, CategoryUiState.copy$default((CategoryUiState) mutableStateFlow.getValue(), null, null, null, null, false, false, false, false, null, null, false, false, null, false, null, false, 0, null, null, null, null, 0L, 4063231));
                 }
                 break;
             }
