@@ -5,7 +5,7 @@ import app.player.VodHomeViewModel
 import app.player.PlayerViewModelTask
 import kotlinx.coroutines.launch
 
-class PlayerStateUpdater(
+class ViewModelValueAction(
     private val viewModel: VodHomeViewModel,
     private val kind: Int
 ) : (Any?) -> Unit {
@@ -16,36 +16,36 @@ class PlayerStateUpdater(
         when (kind) {
             0 -> {
                 val index = value as Int
-                val key = viewModel.currentKey
-                // Without a current key the position is dropped.
+                val key = viewModel.currentCategoryId
+                // Without a current category the position is dropped.
                 if (key != null) {
-                    viewModel.savedPositions[key] = index
+                    viewModel.focusIndexByCategory[key] = index
                 }
             }
             1 -> viewModel.savedIndex = value as Int
             2 -> viewModel.savedSubIndex = value as Int
             3 -> {
                 val text = value as String
-                val inputText = viewModel.uiState.value.inputText
+                val query = viewModel.stateFlow.value.searchQuery
                 // Typed input is limited to 30 characters
-                if (inputText.length < 30) {
+                if (query.length < 30) {
                     // Text longer than the free room is cut: 28 characters plus "abc" keeps 30,
                     // ending in "ab".
-                    viewModel.setInputText((inputText + text).take(30))
+                    viewModel.updateQuery((query + text).take(30))
                 }
             }
             4 -> {
                 val index = value as Int
-                val uiState = viewModel.uiState
+                val stateFlow = viewModel.stateFlow
                 // Skips the write when the index is unchanged.
-                if (uiState.value.selectedIndex != index) {
-                    uiState.value = uiState.value.copy(selectedIndex = index)
+                if (stateFlow.value.historyLastFocusIndex != index) {
+                    stateFlow.value = stateFlow.value.copy(historyLastFocusIndex = index)
                 }
             }
             else -> {
                 val index = value as Int
                 // An out-of-range index is ignored.
-                val item = viewModel.uiState.value.contentItems.getOrNull(index)
+                val item = viewModel.stateFlow.value.historyItems.getOrNull(index)
                 if (item != null) {
                     viewModel.viewModelScope.launch {
                         PlayerViewModelTask(viewModel, item, index, null, 3)()
