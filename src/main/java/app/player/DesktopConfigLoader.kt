@@ -87,7 +87,7 @@ internal suspend fun DesktopConfigViewModel.loadDesktopConfig(type: Int) {
                     }
                     try {
                         // Preload runs whenever the config changed, even if persisting failed.
-                        preloadImages(resolved)
+                        preloadMedia(resolved)
                     } catch (ignored: Exception) {
                     }
                 }

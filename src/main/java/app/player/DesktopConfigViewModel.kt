@@ -23,15 +23,15 @@ internal class DesktopConfigViewModel(application: Application) : AndroidViewMod
     val config: StateFlow<DesktopConfig?> = _config.asStateFlow()
     var loadJob: Job? = null
 
-    suspend fun preloadImages(config: DesktopConfig) {
+    suspend fun preloadMedia(config: DesktopConfig) {
         val application = getApplication<Application>()
-        val list = ArrayList<String>(32)
+        val urls = ArrayList<String>(32)
         // The "http" prefix also matches "https", and case is ignored. Other schemes and relative
         // paths are not preloaded.
-        config.setting.backgroundImage?.trim()?.takeIf { it.startsWith("http", true) }?.let { list += it }
+        config.setting.backgroundImage?.trim()?.takeIf { it.startsWith("http", true) }?.let { urls += it }
         for (app in config.apps) {
             val icon = app.icon.trim()
-            if (icon.startsWith("http", true)) list += icon
+            if (icon.startsWith("http", true)) urls += icon
         }
         val hotelInfo = config.setting.hotelInfo
         val promo = hotelInfo?.promoUrl?.trim().orEmpty()
@@ -43,12 +43,12 @@ internal class DesktopConfigViewModel(application: Application) : AndroidViewMod
             val isVideo = hotelInfo?.promoType == "video"
             // Non-video promos are always preloaded. Video promos are preloaded only when they are
             // MP4, so a video ending in ".m3u8" is skipped.
-            if (isMp4Video || !isVideo) list += promo
+            if (isMp4Video || !isVideo) urls += promo
         }
-        if (list.isNotEmpty()) {
+        if (urls.isNotEmpty()) {
             // URLs are preloaded one after another on the IO dispatcher, in the order collected.
             withContext(Dispatchers.IO) {
-                for (url in list) {
+                for (url in urls) {
                     // A failed preload must not stop the remaining ones.
                     try {
                         DesktopMediaCache.preload(application, url)
