@@ -2,12 +2,12 @@ package app.vod.ui
 
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
-import app.player.Category2
-import app.player.FocusState2
-import app.player.FocusStateActive
-import app.player.FocusStateInactive
+import app.player.VodTab.Category
+import app.player.VodTab
+import app.player.VodTab.Search
+import app.player.VodTab.History
 import app.player.VodHomeViewModel
-import app.player.UiState3
+import app.player.CategoryUiState
 
 /**
  * DPAD key event handler for a row item.
@@ -15,7 +15,7 @@ import app.player.UiState3
  * Handles DPAD navigation depending on the current focus state.
  */
 class DpadFocusHandler(
-    val focusState: FocusState2,
+    val focusState: VodTab,
     val firstRowRequester: FocusRequester,
     val viewModel: VodHomeViewModel,
     val sideRequester: FocusRequester,
@@ -23,7 +23,7 @@ class DpadFocusHandler(
     val tailRequester: FocusRequester,
     val index: Int,
     val items: List<*>,
-    val uiStateHolder: State<UiState3>
+    val uiStateHolder: State<CategoryUiState>
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
     
     /**
@@ -39,25 +39,25 @@ class DpadFocusHandler(
             android.view.KeyEvent.KEYCODE_DPAD_DOWN -> {
                 // 下方向键：下移焦点
                 when (focusState) {
-                    FocusStateActive -> {
+                    Search -> {
                         firstRowRequester.requestFocus()
                         true
                     }
-                    FocusStateInactive -> {
+                    History -> {
                         // The holder is read only after cycleMode() returns, so the branch below
                         // sees the state at that point.
                         viewModel.cycleMode()
                         val state = uiStateHolder.value
                         // Focus goes to the side target only when there are entries and they are
                         // not hidden. Otherwise it goes to the bottom target.
-                        if (state.entries.isNotEmpty() && !state.isHidden) {
+                        if (state.historyItems.isNotEmpty() && !state.isHidden) {
                             sideRequester.requestFocus()
                         } else {
                             bottomRequester.requestFocus()
                         }
                         true
                     }
-                    is Category2 -> {
+                    is Category -> {
                         viewModel.cycleMode()
                         tailRequester.requestFocus()
                         true

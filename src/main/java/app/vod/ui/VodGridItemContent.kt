@@ -21,10 +21,10 @@ import com.cylalix.me.data.model.VodItem
 import app.compose.thunks.TvDimensions
 import app.home.ui.KeyAndFocusHandler
 import app.player.VodHomeViewModel
-import app.player.FocusState2
-import app.player.FocusStateActive
-import app.player.FocusStateInactive
-import app.player.Category2
+import app.player.VodTab
+import app.player.VodTab.Search
+import app.player.VodTab.History
+import app.player.VodTab.Category
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -52,32 +52,33 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
     /**
      * Sets kind 0, the poster grid. Here leftRequester holds the grid's LazyGridState and
      * rightRequester holds TvDimensions, whatever their names suggest.
+     * selectedIndex likewise holds the column count.
      */
     constructor(
         items: List<VodItem>,
         firstRequester: FocusRequester,
         focusRequesters: List<FocusRequester>,
-        handler: () -> Unit,
-        focusHandler: (Int) -> Unit,
+        onFocused: () -> Unit,
+        onFocusedIndex: (Int) -> Unit,
         scope: CoroutineScope,
-        leftRequester: LazyGridState,
+        gridState: LazyGridState,
         secondRequester: FocusRequester,
-        selectedIndex: Int,
-        rightRequester: TvDimensions,
-        keyHandler: (VodItem) -> Unit
+        columnCount: Int,
+        dimens: TvDimensions,
+        onItemClick: (VodItem) -> Unit
     ) {
         this.kind = 0
         this.items = items
         this.firstRequester = firstRequester
         this.focusRequesters = focusRequesters
-        this.handler = handler
-        this.focusHandler = focusHandler
+        this.handler = onFocused
+        this.focusHandler = onFocusedIndex
         this.scope = scope
-        this.leftRequester = leftRequester
+        this.leftRequester = gridState
         this.secondRequester = secondRequester
-        this.selectedIndex = selectedIndex
-        this.rightRequester = rightRequester
-        this.keyHandler = keyHandler
+        this.selectedIndex = columnCount
+        this.rightRequester = dimens
+        this.keyHandler = onItemClick
     }
 
     /**
@@ -85,12 +86,12 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
      * State and keyHandler holds a List.
      */
     constructor(
-        items: List<FocusState2>,
+        items: List<VodTab>,
         selectedIndex: Int,
-        handler: VodHomeViewModel,
+        viewModel: VodHomeViewModel,
         focusRequesters: List<FocusRequester>,
-        focusHandler: State<*>,
-        keyHandler: List<*>,
+        uiStateHolder: State<*>,
+        tabs: List<*>,
         scope: MutableState<*>,
         firstRequester: FocusRequester,
         secondRequester: FocusRequester,
@@ -100,10 +101,10 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
         this.kind = 1
         this.items = items
         this.selectedIndex = selectedIndex
-        this.handler = handler
+        this.handler = viewModel
         this.focusRequesters = focusRequesters
-        this.focusHandler = focusHandler
-        this.keyHandler = keyHandler
+        this.focusHandler = uiStateHolder
+        this.keyHandler = tabs
         this.scope = scope
         this.firstRequester = firstRequester
         this.secondRequester = secondRequester
@@ -225,17 +226,17 @@ class VodGridItemContent : Function4<Any?, Any?, Any?, Any?, Unit> {
                     if (isTraceInProgress()) {
                         traceEventStart(2039820996, dirtyFlags, -1, "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:214)")
                     }
-                    val item = items[index] as FocusState2
+                    val item = items[index] as VodTab
                     `$composer`.startReplaceGroup(-896528280)
                     // Only a comparison. A selectedIndex outside the list marks no row as
                     // selected.
                     val selected = index == selectedIndex
-                    // The two singleton states take fixed labels and Category2 uses its own name.
-                    // Any other FocusState2 throws NoWhenBranchMatchedException.
+                    // The two singleton tabs take fixed labels and Category uses its own name.
+                    // Any other VodTab throws NoWhenBranchMatchedException.
                     val label = when (item) {
-                        FocusStateActive -> "搜索"
-                        FocusStateInactive -> "记录"
-                        is Category2 -> item.categoryName
+                        Search -> "搜索"
+                        History -> "记录"
+                        is Category -> item.name
                         else -> throw NoWhenBranchMatchedException()
                     }
                     val clickChanged = `$composer`.changedInstance(viewModel) or `$composer`.changed(item)
