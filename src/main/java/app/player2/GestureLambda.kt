@@ -156,9 +156,9 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                 val animatable = this.animatable as Animatable<*, *>
                 val pendingUrls = this.pendingUrls as HashSet<*>
                 val context = this.context as Context
-                val seekPosition = this.seekPosition as MutableIntState
-                val seekBase = this.seekBase as MutableIntState
-                val hintType = this.hintType as MutableIntState
+                val retryCount = this.seekPosition as MutableIntState
+                val errorCount = this.seekBase as MutableIntState
+                val pendingAdvance = this.hintType as MutableIntState
                 val change = p1 as PointerInputChange
                 val dragAmount = p2 as Offset
                 // Once this drag has triggered a swipe, later moves are still consumed so nothing
@@ -195,7 +195,7 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                             scope.launch {
                                 animateCoverFade(
                                     viewModel, animatable, visible as MutableState<Boolean>, stateHolder,
-                                    pendingUrls as HashSet<String>, context, direction, indexState, seekPosition, seekBase,
+                                    pendingUrls as HashSet<String>, context, direction, indexState, retryCount, errorCount,
                                     hintVisible as MutableState<Boolean>, mirror as MutableState<Boolean>,
                                     stateHolder.value.selectedIndex + 1, 1
                                 )
@@ -206,7 +206,7 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                             // loadMore only runs when no load is in flight and the list has not
                             // ended. A drag at the very end with nothing left to load does
                             // nothing.
-                            hintType.intValue = 1
+                            pendingAdvance.intValue = 1
                             (loadedCount as MutableState<Int>).value = size
                             viewModel.loadNextPage()
                         }
@@ -216,7 +216,7 @@ class GestureLambda : Function2<Any?, Any?, Any?> {
                             scope.launch {
                                 animateCoverFade(
                                     viewModel, animatable, visible as MutableState<Boolean>, stateHolder,
-                                    pendingUrls as HashSet<String>, context, direction, indexState, seekPosition, seekBase,
+                                    pendingUrls as HashSet<String>, context, direction, indexState, retryCount, errorCount,
                                     hintVisible as MutableState<Boolean>, mirror as MutableState<Boolean>,
                                     stateHolder.value.selectedIndex - 1, -1
                                 )

@@ -447,9 +447,9 @@ object ShortVideoComposables {
         player: ExoPlayer,
         hintVisible: MutableState<Boolean>,
         overlayVisible: MutableState<Boolean>,
-        isLocked: MutableState<Boolean>,
+        coverBusy: MutableState<Boolean>,
     ) {
-        if (overlayVisible.value || isLocked.value) return
+        if (overlayVisible.value || coverBusy.value) return
         isDragging.value = true
         dragOffset.value += 1f
     }
@@ -462,7 +462,7 @@ object ShortVideoComposables {
         player: ExoPlayer,
         hintVisible: MutableState<Boolean>,
         overlayVisible: MutableState<Boolean>,
-        isLocked: MutableState<Boolean>,
+        coverBusy: MutableState<Boolean>,
     ) {
         if (!isDragging.value) return
         isDragging.value = false
