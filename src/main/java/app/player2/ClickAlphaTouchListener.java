@@ -7,26 +7,24 @@ import android.view.View;
 public final class ClickAlphaTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		boolean handled = true;
-
-		// Action 0 (down) dims to 0.75; 1 (up) restores and clicks; 3 (cancel) restores without
+		// Down dims to 0.75; up restores and clicks; cancel restores without
 		// clicking. Returning true consumes every event, so the click is fired by hand.
 		switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				view.setAlpha(0.75F);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				view.setAlpha(1.0F);
 				view.performClick();
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 			default:
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				view.setAlpha(1.0F);
 		}
 
-		return handled;
+		return true;
 	}
 
 	public ClickAlphaTouchListener() {

@@ -1,5 +1,6 @@
 package app.player2;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,35 +10,31 @@ import android.widget.TextView;
 public final class TextToggleTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		boolean handled = true;
-
-		// The view must be a TextView. Down shows focusedBackground with white text (-1). Up and
+		// The view must be a TextView. Down shows focusedBackground with white text. Up and
 		// cancel restore normalBackground and a color chosen by selected, then enabled. Only up
 		// clicks; returning true consumes every event, so performClick is called by hand.
 		switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				view.setBackground(this.focusedBackground);
-				int pressedColor = -1;
-
-				((TextView) view).setTextColor(pressedColor);
+				((TextView) view).setTextColor(Color.WHITE);
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				view.setBackground(this.normalBackground);
-				((TextView) view).setTextColor(this.isSelected ? -1 : (this.isEnabled ? -678365 : -2039584));
+				((TextView) view).setTextColor(this.isSelected ? Color.WHITE : (this.isEnabled ? -678365 : -2039584));
 
 				((TextView) view).performClick();
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 			default:
 				break;
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				view.setBackground(this.normalBackground);
-				((TextView) view).setTextColor(this.isSelected ? -1 : (this.isEnabled ? -678365 : -2039584));
+				((TextView) view).setTextColor(this.isSelected ? Color.WHITE : (this.isEnabled ? -678365 : -2039584));
 
 		}
 
 
-		return handled;
+		return true;
 	}
 
 	public final GradientDrawable focusedBackground;
