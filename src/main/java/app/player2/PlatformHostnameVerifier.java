@@ -12,17 +12,17 @@ public final class PlatformHostnameVerifier implements HostnameVerifier {
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     @Override
-    public final boolean verify(String s, SSLSession sslSession) {
+    public final boolean verify(String hostname, SSLSession session) {
         // Every kind returns the same answer: the platform default verifier's result.
         switch (kind) {
             case 0: {
-                return PLATFORM_VERIFIER.verify(s, sslSession);
+                return PLATFORM_VERIFIER.verify(hostname, session);
             }
             case 1: {
-                return PLATFORM_VERIFIER.verify(s, sslSession);
+                return PLATFORM_VERIFIER.verify(hostname, session);
             }
             default: {
-                return PLATFORM_VERIFIER.verify(s, sslSession);
+                return PLATFORM_VERIFIER.verify(hostname, session);
             }
         }
     }
