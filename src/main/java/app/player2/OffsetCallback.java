@@ -11,16 +11,15 @@ public final class OffsetCallback implements Function1 {
         ((Offset) offset).unbox_impl();
         // The tap offset is unboxed and dropped. The callback always gets the index fixed at
         // construction, boxed as an Integer.
-        Integer index = value;
         callback.invoke(index);
         return Unit.INSTANCE;
     }
 
     public final Function1 callback;
-    public final int value;
+    public final int index;
 
-    public OffsetCallback(Function1 callback, int value) {
+    public OffsetCallback(Function1 callback, int index) {
         this.callback = callback;
-        this.value = value;
+        this.index = index;
     }
 }

@@ -19,26 +19,26 @@ suspend fun seekStep(
     vm: ShortVideoFeedViewModel,
     coverAlpha: Animatable<Float, AnimationVector1D>,
     coverTransitionInProgress: MutableState<Boolean>,
-    coverJobs: HashSet<Job>,
+    coverCache: HashSet<Job>,
     context: Context,
-    lastDirection: MutableIntState,
-    lastStepSize: MutableIntState,
-    lastStepTime: MutableIntState,
-    cumulativeSteps: MutableIntState,
-    pendingStep: MutableState<Int>,
-    seekStep: MutableState<Int>
+    skipCount: MutableIntState,
+    playedCount: MutableIntState,
+    retryCount: MutableIntState,
+    errorCount: MutableIntState,
+    firstFrameRendered: MutableState<Int>,
+    ended: MutableState<Int>
 ) {
     val currentIndex = uiState.value.selectedIndex
     // direction is added as-is, so nextIndex can fall below 0 or past the last item. No range
     // check happens here; the index goes to animateCoverFade unchanged.
     val nextIndex = currentIndex + direction
 
-    // The step-tracking states are passed through untouched, so all step bookkeeping happens
+    // The per-item counters and flags are passed through untouched, so all their resets happen
     // inside animateCoverFade.
     animateCoverFade(
-        vm, coverAlpha, coverTransitionInProgress, uiState, coverJobs, context,
-        lastDirection, lastStepSize, lastStepTime, cumulativeSteps,
-        pendingStep, seekStep,
+        vm, coverAlpha, coverTransitionInProgress, uiState, coverCache, context,
+        skipCount, playedCount, retryCount, errorCount,
+        firstFrameRendered, ended,
         nextIndex, direction
     )
 }
