@@ -30,12 +30,11 @@ class VodEpisodeLoader(
     suspend operator fun invoke(): Unit {
         // The token is fixed at construction. Any newer request bumps loadEpisodesRequestToken,
         // and then this request's writes are skipped.
-        val requestToken = token
         try {
             val loaded = withContext(Dispatchers.IO) {
                 repository.fetchVodEpisodes(vodId, page)
             }
-            if (requestToken == loadEpisodesRequestToken.longValue) {
+            if (token == loadEpisodesRequestToken.longValue) {
                 // A failed fetch is treated as an empty page and cached that way.
                 val list = loaded.getOrNull() ?: emptyList()
                 pageEpisodes[page] = list
@@ -56,7 +55,7 @@ class VodEpisodeLoader(
             }
         } finally {
             // Runs even if the fetch throws, but only the newest request clears the loading flag.
-            if (requestToken == loadEpisodesRequestToken.longValue) {
+            if (token == loadEpisodesRequestToken.longValue) {
                 isLoadingEpisodes.value = false
             }
         }
