@@ -33,7 +33,7 @@ private fun MainContentBody(activity: MainActivity) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(ThemeValues.colorSurface),
+            .background(ThemeValues.colorBackground),
         contentAlignment = Alignment.TopStart
     ) {
         // viewModel() returns the same instance on every recomposition for the same

@@ -108,7 +108,7 @@ class VodPlayerContentLambda(
             val showResolvingUi = isResolving.value && playbackUrl.value.isBlank()
             if (showResolvingUi) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    val dimens = ThemeValues.LocalTypography.current
+                    val dimens = ThemeValues.LocalTvDimensions.current
                     // Sizes scale with the theme, e.g. an iconSmall of 24 gives a 10.8 dp dot.
                     val dotSize = dimens.iconSmall * 0.45f
                     val gap = dimens.paddingSmall * 0.6f

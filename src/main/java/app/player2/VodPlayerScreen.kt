@@ -234,7 +234,7 @@ fun VodPlayerScreen(
     onPlaybackStatus: (Boolean) -> Unit
 ) {
     val context = LocalContext.current
-    val dimens = ThemeValues.LocalTypography.current
+    val dimens = ThemeValues.LocalTvDimensions.current
     val density = LocalDensity.current
     val historyStore = remember { WatchHistoryRepository(context) }
     val player = remember { createPlayer() }

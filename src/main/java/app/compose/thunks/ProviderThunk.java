@@ -74,7 +74,7 @@ public final class ProviderThunk implements Supplier0 {
     Unit unit = Unit.INSTANCE;
     switch (currentKind) {
       case 0:
-        return ThemeValues.INSTANCE.getTypography();
+        return ThemeValues.INSTANCE.getDefaultDimensions();
       case 1:
         return TransitionKt.a();
       case 2:

@@ -23,7 +23,7 @@ object ThemeValues {
      * Unscaled FHD defaults. TvTheme builds a scaled copy from these same base numbers, so a
      * change here should be mirrored there.
      */
-    val typography = TvDimensions(screenSize = ScreenSize.FHD,
+    val defaultDimensions = TvDimensions(screenSize = ScreenSize.FHD,
         titleLarge = 28.sp,
         titleMedium = 22.sp,
         titleSmall = 18.sp,
@@ -47,9 +47,9 @@ object ThemeValues {
     )
 
     /**
-     * Reading this with no TvTheme above throws instead of falling back to typography.
+     * Reading this with no TvTheme above throws instead of falling back to defaultDimensions.
      */
-    val LocalTypography = compositionLocalOf<TvDimensions> {
+    val LocalTvDimensions = compositionLocalOf<TvDimensions> {
         error("No TvDimensions provided")
     }
 
@@ -57,10 +57,10 @@ object ThemeValues {
 
     val colorPrimary = Color(0xFFF5A623)
     val colorSecondary = Color(0xFFE8940E)
-    val colorSurface = Color(0xFF121212)
-    val colorBackground = Color(0xFF1E1E1E)
+    val colorBackground = Color(0xFF121212)
+    val colorSurface = Color(0xFF1E1E1E)
     val colorOutline = Color(0xFF2D2D2D)
-    val colorOnPrimary = Color(0xFFE0E0E0)
+    val colorText = Color(0xFFE0E0E0)
     val colorMuted = Color(0xFF888888)
     val colorHint = Color(0xFF666666)
     val colorAccent = Color(0xFF4CAF50)
@@ -73,10 +73,10 @@ object ThemeValues {
         onPrimary = Color.White,
         secondary = Color(0xFFFFBE4D),
         onSecondary = Color.White,
-        background = colorSurface,
-        onBackground = colorOnPrimary,
-        surface = colorBackground,
-        onSurface = Color(0xFFE0E0E0),
+        background = colorBackground,
+        onBackground = colorText,
+        surface = colorSurface,
+        onSurface = colorText,
         surfaceVariant = colorOutline,
         surfaceTint = colorPrimary,
         error = Color(0xFFF44336)
@@ -108,8 +108,8 @@ object ThemeValues {
             }
         }
 
-        // Calculate typography dimensions, recomputed when the window size or density changes
-        val typographyDimensions = remember(
+        // Calculate the scaled dimensions, recomputed when the window size or density changes
+        val scaledDimensions = remember(
             screenWidth,
             screenHeight,
             density.density) {
@@ -141,8 +141,8 @@ object ThemeValues {
             )
         }
 
-        // Everything inside content reads the scaled dimensions through LocalTypography.
-        CompositionLocalProvider(LocalTypography provides typographyDimensions) {
+        // Everything inside content reads the scaled dimensions through LocalTvDimensions.
+        CompositionLocalProvider(LocalTvDimensions provides scaledDimensions) {
             MaterialTheme(colorScheme = colorScheme, content = content)
         }
     }

@@ -79,7 +79,7 @@ fun ActivationScreen(
     onActivate: (String) -> Unit,
     onClearError: () -> Unit
 ) {
-    val t = ThemeValues.LocalTypography.current
+    val t = ThemeValues.LocalTvDimensions.current
     var code by remember { mutableStateOf("") }
     val firstKeyFocusRequester = remember { FocusRequester() }
 
@@ -132,7 +132,7 @@ fun ActivationScreen(
         ) {
             Text(
                 "我的电视",
-                color = ThemeValues.colorOnPrimary,
+                color = ThemeValues.colorText,
                 fontSize = t.titleLarge,
                 fontWeight = FontWeight.Bold
             )
@@ -152,7 +152,7 @@ fun ActivationScreen(
                     .width(clampedWidth)
                     .height(clampedHeight)
                     .clip(RoundedCornerShape(t.cornerLarge))
-                    .background(ThemeValues.colorBackground)
+                    .background(ThemeValues.colorSurface)
                     .border(
                         borderWidth,
                         if (code.isNotEmpty()) ThemeValues.colorPrimary.copy(alpha = 0.5f) else Color.Transparent,
@@ -178,7 +178,7 @@ fun ActivationScreen(
                             Text(
                                 c.toString(),
                                 modifier = Modifier.padding(horizontal = keyW),
-                                color = ThemeValues.colorOnPrimary,
+                                color = ThemeValues.colorText,
                                 fontSize = t.titleSmall,
                                 fontWeight = FontWeight.Bold
                             )
@@ -274,7 +274,7 @@ fun ActivationScreen(
                 ) {
                     LoadingIndicator()
                     Spacer(Modifier.height(t.paddingLarge))
-                    Text("正在验证...", color = ThemeValues.colorOnPrimary, fontSize = t.bodyLarge)
+                    Text("正在验证...", color = ThemeValues.colorText, fontSize = t.bodyLarge)
                 }
             }
         }
@@ -317,11 +317,11 @@ fun FlatKeyboardButton(
         // held.
         isPressed -> ThemeValues.colorSecondary
         isFocused -> ThemeValues.colorPrimary
-        else      -> ThemeValues.colorBackground
+        else      -> ThemeValues.colorSurface
     }
     val textColor = when {
         isPressed || isFocused -> Color.White
-        else                      -> ThemeValues.colorOnPrimary
+        else                      -> ThemeValues.colorText
     }
 
     // 轻微缩放（无阴影）
@@ -376,7 +376,7 @@ fun LoadingIndicator() {
     // One infinite transition drives all three dots, so their offsets stay fixed relative to each
     // other.
     val infiniteTransition = rememberInfiniteTransition(label = "loading")
-    val t = ThemeValues.LocalTypography.current
+    val t = ThemeValues.LocalTvDimensions.current
     Row(
         horizontalArrangement = Arrangement.spacedBy(t.paddingMedium),
         verticalAlignment = Alignment.Top

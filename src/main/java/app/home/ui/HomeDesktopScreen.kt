@@ -102,7 +102,7 @@ fun HomeDesktopScreen(
     onExitRequest: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val t = ThemeValues.LocalTypography.current
+    val t = ThemeValues.LocalTvDimensions.current
     val context = LocalContext.current
 
     // 加载背景图
@@ -217,7 +217,7 @@ fun HomeDesktopScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(ThemeValues.colorSurface)
+            .background(ThemeValues.colorBackground)
             .onKeyEvent { event ->
                 if (event.type == KeyEventType.KeyDown) {
                     val now = System.currentTimeMillis()
@@ -485,7 +485,7 @@ fun AddAppCard(
     modifier: Modifier,
     onOpenDrawer: () -> Unit
 ) {
-    val t = ThemeValues.LocalTypography.current
+    val t = ThemeValues.LocalTvDimensions.current
     val focusRequester = remember { FocusRequester() }
     var isFocused by remember { mutableStateOf(false) }
     // Both card kinds share these sizes. The border is at least 1 dp, so paddingSmall 8 dp gives
@@ -568,7 +568,7 @@ fun HomeAppCard(
     onExitEdit: () -> Unit,
     onDelete: () -> Unit
 ) {
-    val t = ThemeValues.LocalTypography.current
+    val t = ThemeValues.LocalTvDimensions.current
     val context = LocalContext.current
     val cardFocusRequester = remember { FocusRequester() }
     val deleteFocusRequester = remember { FocusRequester() }
@@ -732,7 +732,7 @@ fun AppListDialog(
     onDismiss: () -> Unit
 ) {
     val context = LocalContext.current
-    val t = ThemeValues.LocalTypography.current
+    val t = ThemeValues.LocalTvDimensions.current
     val packageManager = context.packageManager
 
     // 桌面可启动的应用，排除自身；选择模式下再排除已在桌面上的应用
@@ -761,7 +761,7 @@ fun AppListDialog(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(ThemeValues.colorSurface)
+                .background(ThemeValues.colorBackground)
                 .padding(t.paddingLarge)
         ) {
             Text(

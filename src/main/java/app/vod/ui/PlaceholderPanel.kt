@@ -14,7 +14,7 @@ import app.compose.thunks.ThemeValues
 object PlaceholderPanel {
     @Composable
     fun sectionTitle(text: String, modifier: Modifier?) {
-        Text(text, modifier = modifier ?: Modifier, color = Color.White, fontSize = ThemeValues.LocalTypography.current.titleSmall)
+        Text(text, modifier = modifier ?: Modifier, color = Color.White, fontSize = ThemeValues.LocalTvDimensions.current.titleSmall)
     }
 
     @Composable

@@ -72,7 +72,7 @@ fun VodDetailScreen(
     val isLoadingMore = uiState.isEpisodesLoading
     val detail = uiState.detail
     val episodes = uiState.episodes
-    val dimens = ThemeValues.LocalTypography.current
+    val dimens = ThemeValues.LocalTvDimensions.current
     val firstEpisodeRequester = remember { FocusRequester() }
     val focusRequesters = remember { mutableStateMapOf<Int, FocusRequester>() }
     val itemBringIntoViewRequesters = remember { mutableStateMapOf<Int, BringIntoViewRequester>() }

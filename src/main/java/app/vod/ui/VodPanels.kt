@@ -88,7 +88,7 @@ fun VodSearchPanel(
     onExit: () -> Unit
 ) {
     val scope = rememberCoroutineScope()
-    val dimens = ThemeValues.LocalTypography.current
+    val dimens = ThemeValues.LocalTvDimensions.current
     val panelShape = RoundedCornerShape(dimens.cornerLarge)
     val dividerColor = Color(0x25FFFFFF)
     val panelColor = ContentBackground.copy(alpha = 0.72f)
@@ -506,7 +506,7 @@ fun VodGridPanel(
 ) {
     val gridState = rememberLazyGridState()
     val scope = rememberCoroutineScope()
-    val dimens = ThemeValues.LocalTypography.current
+    val dimens = ThemeValues.LocalTvDimensions.current
     val density = LocalDensity.current
     // Keyed on title, so it returns to 0 when the category changes.
     var focusedIdx by remember(title) { mutableIntStateOf(0) }
@@ -635,7 +635,7 @@ fun VodHistoryPanel(
     onClear: () -> Unit,
     onExit: () -> Unit
 ) {
-    val dimens = ThemeValues.LocalTypography.current
+    val dimens = ThemeValues.LocalTvDimensions.current
     val density = LocalDensity.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -800,7 +800,7 @@ fun VodRootScreen(
     onExitRequest: () -> Unit
 ) {
     val state by viewModel.uiState.collectAsState()
-    val dimens = ThemeValues.LocalTypography.current
+    val dimens = ThemeValues.LocalTvDimensions.current
     // Stays Zero until the content box is measured, so the first frame lays out with zero width.
     var contentSize by remember { mutableStateOf(IntSize.Zero) }
 
