@@ -99,7 +99,7 @@ object DesktopScreen {
         while (true) {
             idle(100)
             if (done()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what; on screen: ${texts()} (vm: ${lastStarted?.let { a -> androidx.lifecycle.ViewModelProvider(a)[app.player.ShortVideoViewModel::class.java].let { "loading=${it.loading.value} in=${it.loggedIn.value} type=${it.points.value} exp=${it.expireTime.value}" } + " promo " + androidx.lifecycle.ViewModelProvider(a)[app.player.DesktopConfigViewModel::class.java].let { "loading=${it.isLoading.value} config=${it.config.value != null} error=${it.error.value} job=${it.loadJob?.isActive}" } }}, windows: ${windows().size}, compose roots: ${composeRoots().size}, clock ${SystemClock.uptimeMillis()})")
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what; on screen: ${texts()} (vm: ${lastStarted?.let { a -> androidx.lifecycle.ViewModelProvider(a)[app.player.ShortVideoViewModel::class.java].let { "loading=${it.loading.value} loggedIn=${it.loggedIn.value} points=${it.points.value} exp=${it.expireTime.value}" } + " desktop config " + androidx.lifecycle.ViewModelProvider(a)[app.player.DesktopConfigViewModel::class.java].let { "loading=${it.isLoading.value} config=${it.config.value != null} error=${it.error.value} job=${it.loadJob?.isActive}" } }}, windows: ${windows().size}, compose roots: ${composeRoots().size}, clock ${SystemClock.uptimeMillis()})")
             Thread.sleep(20)
         }
     }
