@@ -27,10 +27,10 @@ fun AsyncImage(
         // resolver added.
         if (model is n2.i && model.y.a != null) return@run model // Use the request as it is.
 
-        // ContentScale.None uses the original-size resolver; other scales use a StreamConfig kept
-        // across recompositions.
+        // ContentScale.None uses the original-size resolver; other scales use a
+        // ConstraintsSizeResolver kept across recompositions.
         val sizeResolver =
-            if (contentScale != ContentScale.None) remember { StreamConfig() } else CoroutineAction.originalSizeResolver
+            if (contentScale != ContentScale.None) remember { ConstraintsSizeResolver() } else CoroutineAction.originalSizeResolver
         if (model is n2.i) {
             // Keyed on model and resolver, so the request is rebuilt only when one of them
             // changes.
@@ -65,10 +65,10 @@ fun AsyncImage(
 
 // Draw the image.
     val sizeResolver = requestResolved.v
-    // Only a StreamConfig resolver is added to the modifier chain; the original-size resolver is
-    // not.
+    // Only a ConstraintsSizeResolver is added to the modifier chain; the original-size resolver
+    // is not.
     ImageContent(
-        modifier = if (sizeResolver is StreamConfig) modifier.then(sizeResolver as Modifier) else modifier,
+        modifier = if (sizeResolver is ConstraintsSizeResolver) modifier.then(sizeResolver as Modifier) else modifier,
         painter = painter,
         contentDescription = contentDescription,
         alignment = alignment,
