@@ -64,9 +64,9 @@ object ThemeValues {
     val colorMuted = Color(0xFF888888)
     val colorHint = Color(0xFF666666)
     val colorAccent = Color(0xFF4CAF50)
-    val colorHighlight = Color(0xFF232323)
-    val colorOverlay = Color(0xFF313131)
-    val colorFocus = Color(0xFF424242)
+    val colorGradientTop = Color(0xFF232323)
+    val colorGradientMiddle = Color(0xFF313131)
+    val colorGradientBottom = Color(0xFF424242)
 
     val colorScheme = darkColorScheme(
         primary = colorPrimary,

@@ -118,7 +118,7 @@ fun ActivationScreen(
             .fillMaxSize()
             .background(
                 Brush.verticalGradient(
-                    listOf(ThemeValues.colorHighlight, ThemeValues.colorOverlay, ThemeValues.colorFocus)
+                    listOf(ThemeValues.colorGradientTop, ThemeValues.colorGradientMiddle, ThemeValues.colorGradientBottom)
                 )
             ),
         contentAlignment = Alignment.Center
