@@ -6,7 +6,7 @@ import app.compose.functions.Function3
 import app.compose.functions.Supplier0
 
 class AppItemClickAction(
-    val mode: ImageSource,
+    val mode: ViewMode,
     val icon: Drawable?,
     val onAppSelected: Function3<String, String?, String, Unit>?,
     val packageName: String?,

@@ -9,7 +9,7 @@ import app.compose.functions.Function1
 import app.compose.functions.Function3
 
 class AppItemPointerHandler(
-    val mode: ImageSource,
+    val mode: ViewMode,
     val icon: Drawable?,
     val onAppSelected: Function3<String, String?, String, Unit>?,
     val packageName: String?,
@@ -18,7 +18,7 @@ class AppItemPointerHandler(
 ) : PointerInputEventHandler {
     /**
      * Each tap runs FocusKeyHandler kind 0. The six arguments must keep this order, because that
-     * kind reads them by position: image source, icon, callback, package name, label and launch
+     * kind reads them by position: view mode, icon, callback, package name, label and launch
      * callback.
      */
     @Suppress("UNCHECKED_CAST")

@@ -29,9 +29,9 @@ class FocusKeyHandler(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(input: Any): Any {
         if (kind == 0) {
-            // Tap on an app entry: the fields hold the image source, the icon, the two callbacks and the app's strings
+            // Tap on an app entry: the fields hold the view mode, the icon, the two callbacks and the app's strings
             val packageName = imageFocusRequester as String?
-            when ((backgroundVideoUrlState as ImageSource).ordinal) {
+            when ((backgroundVideoUrlState as ViewMode).ordinal) {
                 0 -> {
                     val iconBase64 = HomeDesktopScreen.drawableToDataUri(coroutineScope as Drawable)
                     (logoFocusRequester as Function3<String, String?, String, Unit>?)
