@@ -71,10 +71,9 @@ public final class DownloadErrorCoroutine extends SuspendLambda implements Funct
 
     @Override
     public final Object invoke(Object scopeArg, Object completionArg) {
-        int kind2 = kind;
         CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) completionArg;
-        switch (kind2) {
+        switch (kind) {
             default:
                 // Runs the copy at once and returns Unit, which holds because neither branch
                 // suspends.
@@ -88,11 +87,10 @@ public final class DownloadErrorCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         Unit unit;
-        int i = kind;
         unit = Unit.INSTANCE;
         Object stateValue = state;
         Object errorValue = error;
-        switch (i) {
+        switch (kind) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultUtils.throwOnFailure(result);

@@ -44,10 +44,9 @@ public final class DownloadProgressTextCoroutine extends SuspendLambda implement
 
     @Override
     public final Object invoke(Object scopeArg, Object completionArg) {
-        int kind2 = kind;
         CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) completionArg;
-        switch (kind2) {
+        switch (kind) {
             default:
                 // Runs the copy at once and returns Unit. This is correct only because
                 // invokeSuspend never suspends.
@@ -60,10 +59,9 @@ public final class DownloadProgressTextCoroutine extends SuspendLambda implement
 
     @Override
     public final Object invokeSuspend(Object result) {
-        int i = kind;
         Unit unit = Unit.INSTANCE;
         ProgressHolder progressHolder = holder;
-        switch (i) {
+        switch (kind) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // A failure result is rethrown before the text changes.

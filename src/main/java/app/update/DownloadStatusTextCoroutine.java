@@ -43,10 +43,9 @@ public final class DownloadStatusTextCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invoke(Object scopeArg, Object completionArg) {
-        int i = kind;
         CoroutineScope scope = (CoroutineScope) scopeArg;
         Continuation continuation = (Continuation) completionArg;
-        switch (i) {
+        switch (kind) {
             default:
                 // Returns Unit rather than COROUTINE_SUSPENDED. This is correct only because
                 // invokeSuspend finishes in one call.
@@ -59,10 +58,9 @@ public final class DownloadStatusTextCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object result) {
-        int i = kind;
         Unit unit = Unit.INSTANCE;
         StatusCallback onStatus = this.onStatus;
-        switch (i) {
+        switch (kind) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // A failure result is rethrown before any status is sent.
