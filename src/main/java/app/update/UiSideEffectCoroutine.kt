@@ -100,14 +100,14 @@ class UiSideEffectCoroutine(
                 Unit
             }
             3 -> {
-                val state0 = primary as State<UiState>
+                val uiState = primary as State<UiState>
                 val coverPreloadCache = secondary as HashSet<String>
                 val context = tertiary as Context
-                val dataList = state0.value.items
-                val prevIndex = state0.value.selectedIndex - 1
+                val dataList = uiState.value.items
+                val prevIndex = uiState.value.selectedIndex - 1
                 val prevItem = dataList.getOrNull(prevIndex) as ShortVideoItem?
                 ShortVideoComposables.preloadCover(coverPreloadCache, context, prevItem?.cover)
-                val nextIndex = state0.value.selectedIndex + 1
+                val nextIndex = uiState.value.selectedIndex + 1
                 val nextItem = dataList.getOrNull(nextIndex) as ShortVideoItem?
                 ShortVideoComposables.preloadCover(coverPreloadCache, context, nextItem?.cover)
             }
