@@ -30,10 +30,10 @@ internal class AutoExitCoroutine(
         val e = expireTime
         activity.resumeChecked = v && e > System.currentTimeMillis() && s > 0
         if (!isPaused && isPlayable && expireTime > System.currentTimeMillis()) {
-            // busy is set here and never cleared here, so the update check is scheduled
+            // updateCheckStarted is set here and never cleared here, so the update check is scheduled
             // at most once while it stays true.
-            if (!activity.busy) {
-                activity.busy = true
+            if (!activity.updateCheckStarted) {
+                activity.updateCheckStarted = true
                 if (activity.updateChecker == null) {
                     val rl = activity.rootLayout
                     val sc = activity.coroutineScope

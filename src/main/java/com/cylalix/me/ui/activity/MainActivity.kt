@@ -35,7 +35,7 @@ class MainActivity : ComponentActivity() {
 
     var exitRequested = false
     var resumeChecked = false
-    var busy = false
+    var updateCheckStarted = false
 
     /** 待安装应用（安装权限获取后恢复下载） */
     var pendingInstallApp: DesktopApp? = null
