@@ -33,7 +33,7 @@ class FocusKeyHandler(
             val packageName = imageFocusRequester as String?
             when ((backgroundVideoUrlState as ViewMode).ordinal) {
                 0 -> {
-                    val iconBase64 = HomeDesktopScreen.drawableToDataUri(coroutineScope as Drawable)
+                    val iconBase64 = drawableToDataUri(coroutineScope as Drawable)
                     (logoFocusRequester as Function3<String, String?, String, Unit>?)
                         ?.invoke(packageName!!, searchFocusRequester as String?, iconBase64)
                 }
