@@ -13,7 +13,7 @@ import java.io.File;
 
 @StabilityInferred(parameters = 0)
 public final class TvApplication extends Application implements ImageLoaderFactory {
-    public static final int stabilityParameter = 0;
+    public static final int $stable = 0;
 
     /**
      * The app-wide coil loader: a memory cache, a disk cache in cacheDir/image_cache, and the
