@@ -18,7 +18,7 @@ class AppItemClickAction(
         // throws. A null callback is skipped.
         when (mode.ordinal) {
             0 -> {
-                val iconBase64 = drawableToDataUri(icon!!)
+                val iconBase64 = HomeDesktopScreen.drawableToDataUri(icon!!)
                 onAppSelected?.invoke(packageName!!, label, iconBase64)
             }
             1 -> {
