@@ -113,12 +113,12 @@ class UiSideEffectCoroutine(
             }
             4 -> {
                 val vodActivity = primary as VodComposeActivity
-                val playerViewModel = secondary as VodHomeViewModel
+                val viewModel = secondary as VodHomeViewModel
                 val queryError = tertiary as State<String?>
                 val error = queryError.value
                 if (error != null) {
                     DialogHelper.showToast(vodActivity.rootLayout, vodActivity, error, 3000, ToastType.ERROR)
-                    playerViewModel.errorFlow.value = null
+                    viewModel.errorFlow.value = null
                 }
             }
             else -> {
