@@ -14,15 +14,15 @@ public final class DownloadFileContinuation extends ContinuationImpl {
     public Object resultValue;
     public TransferState tempFile;
     public int stateBits;
-    public final DesktopMediaCache downloader;
+    public final DesktopMediaCache cache;
     public File file;
     public File targetFile;
     public String url;
     public int stage;
 
-    public DownloadFileContinuation(DesktopMediaCache downloader, ContinuationImpl completion) {
+    public DownloadFileContinuation(DesktopMediaCache cache, ContinuationImpl completion) {
         super(completion);
-        this.downloader = downloader;
+        this.cache = cache;
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class DownloadFileContinuation extends ContinuationImpl {
         this.resultValue = result;
         // Flags the resumed call so the download resumes where it suspended.
         this.stateBits |= Integer.MIN_VALUE;
-        return this.downloader.download(null, null, this);
+        return this.cache.download(null, null, this);
     }
 }
