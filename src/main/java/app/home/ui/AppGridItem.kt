@@ -26,9 +26,9 @@ internal fun LazyGridScope.appGridItems(
     apps: List<ResolveInfo>,
     packageManager: PackageManager,
     mode: ViewMode,
-    onLaunch: (ViewMode, String, String) -> Unit,
+    onAppSelected: (ViewMode, String, String) -> Unit,
     onAppLaunch: (String) -> Unit,
-    theme: TvDimensions,
+    dimens: TvDimensions,
     borderWidth: Dp,
     fontSize: Float,
 ) {
@@ -39,8 +39,8 @@ internal fun LazyGridScope.appGridItems(
         // Keyed on every value the handler captures, so a changed mode, icon, callback, package or
         // label builds a new handler. A remembered one would otherwise keep the old values.
         val pointerHandler: PointerInputEventHandler =
-            remember(mode.ordinal, icon, onLaunch, packageName, label, onAppLaunch) {
-                AppItemPointerHandler(mode, icon, onLaunch, packageName, label, onAppLaunch)
+            remember(mode.ordinal, icon, onAppSelected, packageName, label, onAppLaunch) {
+                AppItemPointerHandler(mode, icon, onAppSelected, packageName, label, onAppLaunch)
             }
         // The packageName key restarts gesture detection when this cell shows a different package.
         val buttonModifier: Modifier = Modifier.fillMaxWidth().pointerInput(packageName, pointerHandler)
@@ -49,31 +49,31 @@ internal fun LazyGridScope.appGridItems(
             focusedContainerColor = Color.White.copy(alpha = 0.18f),
             pressedContainerColor = Color.White.copy(alpha = 0.24f),
         )
-        val shape = CardDefaults.shape(RoundedCornerShape(theme.cornerMedium))
+        val shape = CardDefaults.shape(RoundedCornerShape(dimens.cornerMedium))
         val scale = CardDefaults.scale(focusedScale = 1.1f)
         // The outline appears only on focus and uses the card's corner radius, so it follows the
         // rounded corners.
         val border = CardDefaults.border(
             focusedBorder = Border(
                 border = BorderStroke(width = borderWidth, color = Color.White.copy(alpha = 0.65f)),
-                shape = RoundedCornerShape(theme.cornerMedium),
+                shape = RoundedCornerShape(dimens.cornerMedium),
             ),
         )
         // Uses the same keys as the pointer handler, so click and long press always see the same
         // mode and app.
-        val onLaunchClick: () -> Unit =
-            remember(mode.ordinal, icon, onLaunch, packageName, label, onAppLaunch) {
-                AppItemClickAction(mode, icon, onLaunch, packageName, label, onAppLaunch)
+        val onItemClick: () -> Unit =
+            remember(mode.ordinal, icon, onAppSelected, packageName, label, onAppLaunch) {
+                AppItemClickAction(mode, icon, onAppSelected, packageName, label, onAppLaunch)
             }
         Card(
-            onClick = onLaunchClick,
+            onClick = onItemClick,
             modifier = buttonModifier,
             shape = shape,
             colors = colors,
             scale = scale,
             border = border,
         ) {
-            AppItemContent(fontSize, icon, label, theme)
+            AppItemContent(fontSize, icon, label, dimens)
         }
     }
 }
