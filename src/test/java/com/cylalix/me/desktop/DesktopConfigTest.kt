@@ -5,7 +5,6 @@ import com.cylalix.me.desktop.DesktopScreen.shows
 import com.cylalix.me.desktop.DesktopScreen.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -44,9 +43,10 @@ class DesktopConfigTest {
         DesktopScreen.setOnline(true)
         DesktopScreen.start()
         waitFor("the server's desktop") { shows("欢迎回家") && shows("文件管理") }
-        waitFor("the new config stored") { runBlocking { store.readConfigHash(1) } != "stale" }
-        assertEquals(64, runBlocking { store.readConfigHash(1) }!!.length)
-        assertTrue(runBlocking { store.readConfigJson(1) }!!.contains("欢迎回家"))
+        // The test thread reads while the loader writes on another: wait for both new values at once.
+        waitFor("the new config and its SHA-256 stored") {
+            runBlocking { store.readConfigHash(1)?.length == 64 && store.readConfigJson(1)?.contains("欢迎回家") == true }
+        }
     }
 
     @Test
